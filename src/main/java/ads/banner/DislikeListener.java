@@ -1,0 +1,28 @@
+package ads.banner;
+
+import com.bytedance.sdk.openadsdk.TTAdDislike;
+
+import ads.utils.AdLog;
+
+public class DislikeListener implements TTAdDislike.DislikeInteractionCallback {
+    public final BannerLoadListener parent;
+    public DislikeListener(BannerLoadListener parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onShow() {}
+
+    @Override
+    public void onSelected(int i, String s, boolean b) {
+        AdLog.log("tt-BannerImp-onSelected-Dislike :"+s);
+        // Only the view is removed. The ad stays loaded and the counts stay unchanged until
+        // destroyExpressAd runs.
+        if (parent.layout != null) {
+            parent.layout.removeAllViews();
+        }
+    }
+
+    @Override
+    public void onCancel() {}
+}

@@ -1,0 +1,217 @@
+package app.image;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import java.util.LinkedList;
+import java.util.Queue;
+
+/**
+ * Scanline flood fill over AppConfig.pixels, painting into AppConfig.bufferPixels. Pixel (x, row)
+ * lives at index row times width plus x.
+ */
+public class FloodFillTool {
+
+    public int height;
+    public int width;
+    public boolean[] visited;
+    public Queue<Segment> pending;
+    public int[] targetRgb;
+    public int[] tolerance;
+    public int fillColor;
+    public Bitmap scratchBitmap = null;
+
+    /**
+     * An inclusive run start to end on one row, already painted, whose rows above and below still
+     * need checking.
+     */
+    public class Segment {
+        public int start;
+        public int end;
+        public int row;
+
+        public Segment(int expStart, int expEnd, int expRow) {
+            this.start = expStart;
+            this.end = expEnd;
+            this.row = expRow;
+        }
+    }
+
+    /**
+     * Alpha is ignored. Each channel must lie within target plus or minus tolerance: target red
+     * 100 with tolerance 50 accepts red 50 to 150.
+     */
+    public boolean matchesTarget(int expIndex) {
+        int pixel = AppConfig.pixels[expIndex];
+        int r = (pixel >>> 16) & 255;
+        int g = (pixel >>> 8) & 255;
+        int b = pixel & 255;
+        return r >= this.targetRgb[0] - this.tolerance[0] && r <= this.targetRgb[0] + this.tolerance[0] &&
+               g >= this.targetRgb[1] - this.tolerance[1] && g <= this.targetRgb[1] + this.tolerance[1] &&
+               b >= this.targetRgb[2] - this.tolerance[2] && b <= this.targetRgb[2] + this.tolerance[2];
+    }
+
+    // Paints the run of matching pixels left and right of the seed, then queues that run
+    public void scanSpan(int expStart, int expRow) {
+        // The seed pixel is painted without a match test, so callers check it first.
+        int leftIndex = (expRow * this.width) + expStart;
+        int leftX = expStart;
+        while (true) {
+            // With all sizes set, the colour is tiled from sourceBitmap. With width 700 and
+            // imageWidth 100, index 1450 maps to x 50 and row 2 modulo gridWidth. If sourceBitmap
+            // is null or recycled, the pixel is only marked visited.
+            if (AppConfig.sourceWidth != 0 && this.width != 0 && AppConfig.imageWidth != 0 && AppConfig.gridWidth != 0) {
+                int mapX = (leftIndex % this.width) % AppConfig.imageWidth;
+                int mapY = ((leftIndex / this.width) % AppConfig.gridWidth);
+                if (AppConfig.sourceBitmap != null && !AppConfig.sourceBitmap.isRecycled()) {
+                    // Positions outside sourceBitmap fall back to the flat fill colour.
+                    if (mapX < 0 || mapY < 0 || mapX >= AppConfig.sourceBitmap.getWidth() || mapY >= AppConfig.sourceBitmap.getHeight()) {
+                        AppConfig.bufferPixels[leftIndex] = this.fillColor;
+                    } else {
+                        AppConfig.bufferPixels[leftIndex] = AppConfig.sourceBitmap.getPixel(mapX, mapY);
+                    }
+                }
+            } else {
+                AppConfig.bufferPixels[leftIndex] = this.fillColor;
+            }
+            // Marked before moving on, so no pixel joins two spans.
+            this.visited[leftIndex] = true;
+            leftX--;
+            leftIndex--;
+            // leftX < 0 is tested first, so the scan never wraps into the previous row.
+            if (leftX < 0 || this.visited[leftIndex] || !matchesTarget(leftIndex)) {
+                break;
+            }
+        }
+        int xStart = leftX + 1;
+        // The right scan restarts at the seed, so the seed is written by both loops.
+        int rightIndex = (this.width * expRow) + expStart;
+        int rightX = expStart;
+        while (true) {
+            if (AppConfig.sourceWidth != 0 && this.width != 0 && AppConfig.imageWidth != 0 && AppConfig.gridWidth != 0) {
+                int mapX2 = (rightIndex % this.width) % AppConfig.imageWidth;
+                int mapY2 = ((rightIndex / this.width) % AppConfig.gridWidth);
+                if (AppConfig.sourceBitmap != null && !AppConfig.sourceBitmap.isRecycled()) {
+                    if (mapX2 < 0 || mapY2 < 0 || mapX2 >= AppConfig.sourceBitmap.getWidth() || mapY2 >= AppConfig.sourceBitmap.getHeight()) {
+                        AppConfig.bufferPixels[rightIndex] = this.fillColor;
+                    } else {
+                        AppConfig.bufferPixels[rightIndex] = AppConfig.sourceBitmap.getPixel(mapX2, mapY2);
+                    }
+                }
+            } else {
+                AppConfig.bufferPixels[rightIndex] = this.fillColor;
+            }
+            this.visited[rightIndex] = true;
+            rightX++;
+            rightIndex++;
+            if (rightX >= this.width || this.visited[rightIndex] || !matchesTarget(rightIndex)) {
+                break;
+            }
+        }
+        // The queued run covers xStart through rightX - 1 inclusive.
+        this.pending.offer(new Segment(xStart, rightX - 1, expRow));
+    }
+
+    public FloodFillTool(Bitmap bitmap) {
+        this.width = 0;
+        this.height = 0;
+        this.fillColor = 0;
+        this.targetRgb = new int[]{0, 0, 0};
+        this.tolerance = new int[]{0, 0, 0};
+        loadImage(bitmap);
+    }
+
+    /**
+     * The first argument becomes the target colour and the second the fill colour. Sizes come from
+     * the canvas, so AppConfig.pixels must already hold canvasWidth times canvasHeight entries.
+     */
+    public FloodFillTool(int expFillColor, int expTargetColor) {
+        this.width = 0;
+        this.height = 0;
+        this.fillColor = 0;
+        this.targetRgb = new int[]{0, 0, 0};
+        this.tolerance = new int[]{0, 0, 0};
+        this.width = AppConfig.canvasWidth;
+        this.height = AppConfig.canvasHeight;
+        setFillColor(expTargetColor);
+        setTargetColor(expFillColor);
+    }
+
+    public void loadImage(Bitmap bitmap) {
+        this.width = bitmap.getWidth();
+        this.height = bitmap.getHeight();
+        // The RGB_565 copy drops alpha and quantises colours, so matching compares these reduced
+        // values.
+        this.scratchBitmap = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.RGB_565);
+        new Canvas(this.scratchBitmap).drawBitmap(bitmap, 0.0f, 0.0f, null);
+        AppConfig.bufferPixels = new int[this.width * this.height];
+        AppConfig.pixels = new int[this.width * this.height];
+        // Both buffers are read starting at (1, 1) of the RGB_565 copy
+        this.scratchBitmap.getPixels(AppConfig.bufferPixels, 0, this.width, 1, 1, this.width - 1, this.height - 1);
+        this.scratchBitmap.getPixels(AppConfig.pixels, 0, this.width, 1, 1, this.width - 1, this.height - 1);
+    }
+
+    /**
+     * expSeedIndex is the x coordinate and expFillColor the row, as passed to scanSpan. The paint
+     * colour comes from setFillColor.
+     */
+    public void fill(int expSeedIndex, int expFillColor) {
+        if (AppConfig.pixels == null || AppConfig.pixels.length == 0) {
+            return;
+        }
+        System.err.println("boook:: floodFill");
+        reset();
+        // With width 700, x 10 and row 2, this gives 1410. The result wraps modulo the pixel
+        // count.
+        int seedIndex = ((this.width * expFillColor) + expSeedIndex) % AppConfig.pixels.length;
+        new StringBuilder().append("O0oOO00000ooo.expPixels ").append(seedIndex).append(": ").append(AppConfig.pixels[seedIndex]);
+        int targetPixel = AppConfig.pixels[seedIndex];
+        // The target is taken from the seed pixel, replacing any value set by setTargetColor.
+        this.targetRgb[0] = (targetPixel >> 16) & 255;
+        this.targetRgb[1] = (targetPixel >> 8) & 255;
+        this.targetRgb[2] = targetPixel & 255;
+        scanSpan(expSeedIndex, expFillColor);
+        while (this.pending.size() > 0) {
+            Segment expSegment = this.pending.remove();
+            // Neighbour indices are computed once per run and then advanced with x.
+            int belowIndex = ((expSegment.row + 1) * this.width) + expSegment.start;
+            int aboveIndex = ((expSegment.row - 1) * this.width) + expSegment.start;
+            int aboveRow = expSegment.row - 1;
+            int belowRow = expSegment.row + 1;
+            for (int x = expSegment.start; x <= expSegment.end; x++) {
+                // The row guards stop scans past the top and bottom edges. visited keeps a run
+                // from being queued twice.
+                if (expSegment.row > 0 && aboveIndex >= 0 && aboveIndex < this.visited.length && !this.visited[aboveIndex] && matchesTarget(aboveIndex)) {
+                    scanSpan(x, aboveRow);
+                }
+                if (expSegment.row < this.height - 1 && belowIndex >= 0 && belowIndex < this.visited.length && !this.visited[belowIndex] && matchesTarget(belowIndex)) {
+                    scanSpan(x, belowRow);
+                }
+                belowIndex++;
+                aboveIndex++;
+            }
+        }
+    }
+
+    public void reset() {
+        // Sized from pixels, so this must run after the image is loaded.
+        this.visited = new boolean[AppConfig.pixels.length];
+        this.pending = new LinkedList();
+    }
+
+    public void setTargetColor(int expTargetColor) {
+        this.targetRgb[0] = (expTargetColor >> 16) & 255;
+        this.targetRgb[1] = (expTargetColor >> 8) & 255;
+        this.targetRgb[2] = expTargetColor & 255;
+    }
+
+    public void setFillColor(int expTargetColor) {
+        this.fillColor = expTargetColor;
+    }
+
+    public void setTolerance(int expTargetColor) {
+        System.err.println("boook:: setTolerance");
+        // The same tolerance applies to all three channels.
+        this.tolerance = new int[]{expTargetColor, expTargetColor, expTargetColor};
+    }
+}

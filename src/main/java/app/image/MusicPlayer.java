@@ -1,0 +1,45 @@
+package app.image;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+public class MusicPlayer {
+
+    public MediaPlayer player;
+
+    /**
+     * If create fails, the exception is swallowed and player may stay null, which is why every
+     * other method checks it. Stream type 3 is the music stream.
+     */
+    public void load(Context context, int resId) {
+        try {
+            this.player = MediaPlayer.create(context, resId);
+            this.player.setLooping(true);
+            this.player.setAudioStreamType(3);
+        } catch (Exception e) {
+        }
+    }
+
+    public void resume() {
+        MediaPlayer mediaPlayer = this.player;
+        // Starts only while AppConfig.musicEnabled is true, so music switched off stays silent on
+        // resume.
+        if (mediaPlayer != null && !mediaPlayer.isPlaying() && AppConfig.musicEnabled) {
+            this.player.start();
+        }
+    }
+
+    public void pause() {
+        MediaPlayer mediaPlayer = this.player;
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            this.player.pause();
+        }
+    }
+
+    public void release() {
+        MediaPlayer mediaPlayer = this.player;
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
+}

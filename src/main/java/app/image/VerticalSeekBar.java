@@ -1,0 +1,70 @@
+package app.image;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import androidx.appcompat.widget.AppCompatSeekBar;
+
+/**
+ * SeekBar drawn and touched vertically by swapping width and height in measure, size and draw.
+ */
+public class VerticalSeekBar extends AppCompatSeekBar {
+    public VerticalSeekBar(Context context) {
+        super(context);
+    }
+
+    public VerticalSeekBar(Context context, AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+    }
+
+    public VerticalSeekBar(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+    }
+
+    @Override
+    public void onSizeChanged(int i, int i2, int i3, int i4) {
+        super.onSizeChanged(i2, i, i4, i3);
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        // Rotates the canvas so the horizontal track runs bottom to top; the translate moves it
+        // back into view.
+        canvas.rotate(-90.0f);
+        canvas.translate((float) (-getHeight()), 0.0f);
+        super.onDraw(canvas);
+    }
+
+    @Override
+    public synchronized void onMeasure(int i, int i2) {
+        super.onMeasure(i2, i);
+        setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        if (!isEnabled()) {
+            return false;
+        }
+        // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE; other actions are consumed
+        // without change.
+        switch (motionEvent.getAction()) {
+            case 0:
+            case 1:
+            case 2:
+                float height = (float) getHeight();
+                if (height != 0.0f) {
+                    // Top gives max, bottom gives 0: max 100, height 400, y 100 gives 75. The zero
+                    // check avoids dividing by zero before layout.
+                    setProgress(getMax() - ((int) ((((float) getMax()) * motionEvent.getY()) / height)));
+                }
+                new StringBuilder().append(getProgress()).append("");
+                // Re-runs the swapped size pass so the thumb is redrawn at the new progress.
+                onSizeChanged(getWidth(), getHeight(), 0, 0);
+                break;
+        }
+        return true;
+    }
+}

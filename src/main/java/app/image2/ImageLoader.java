@@ -1,0 +1,113 @@
+package app.image2;
+
+import numbergame.app.R;
+
+import model.Profile;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.common.tools.CommonUtils;
+import com.common.tools.ImageSaver;
+
+import target.ImageTarget;
+
+import cache.CacheStrategy;
+
+import request.ImageRequestListener;
+import request.ImageRequestBuilder;
+
+import transition.TransitionOptionsFactory;
+
+/**
+ * Loads list images, preferring a saved copy over bundled assets; the callback is optional and
+ * reports the request result.
+ */
+public final class ImageLoader implements ImageRequestListener {
+
+    public Context context;
+    public ImageLoadCallback callback;
+    public ImageRequestBuilder requestBuilder;
+
+    public ImageLoader(Context context,
+                       ImageLoadCallback callback) {
+        this.context = context;
+        this.callback = callback;
+        init();
+    }
+
+    /**
+     * Without a callback, load results are not reported.
+     */
+    public ImageLoader(Context context) {
+        this.context = context;
+        init();
+    }
+
+    public final void init(){
+        requestBuilder = new ImageRequestBuilder();
+        requestBuilder.setPlaceholder(R.drawable.dconnect);
+        requestBuilder.setCacheStrategy(CacheStrategy.DEFAULT);
+    }
+
+    public final boolean isSavedImage(String imageFileName, String catName){
+        return new ImageSaver(this.context).setFileName(imageFileName).setFolderName(catName).exists();
+    }
+
+    public final void loadFromAssets(ImageView dest, String Parent_folder_name, String pic ){
+        Uri uri = Uri.parse("file:///android_asset/" + Parent_folder_name + pic);
+        Glide
+                .with(dest)
+                .load(uri)
+                .o00000O0(TransitionOptionsFactory.defaultTransition())
+                .OooO00o(requestBuilder)
+                .o0Oo0oo(this)
+                .into(dest);
+    }
+
+    public final void showSavedImage(ImageView dest, String folderName, String imageFileName){
+        Bitmap b = new ImageSaver(context).setFileName(imageFileName).setFolderName(folderName).loadBitmap();
+        dest.setImageBitmap(b);
+    }
+
+    public void load(Profile imageItem, ImageView dest, ProgressBar progressBar){
+        imageItem.isHidden();
+        final String path = "file:///android_asset/pic_b/" + imageItem.getName();
+        // The saved copy is looked up by the file and folder name taken from the pic_b path.
+        if(isSavedImage(  CommonUtils.getFileName(path), CommonUtils.getFolderName(path))){
+            showSavedImage(dest, CommonUtils.getFolderName(path), CommonUtils.getFileName(path));
+            // The progress bar is hidden only here; the asset branch leaves it as is.
+            progressBar.setVisibility(View.GONE);
+        } else {
+            // Hidden items load nothing from assets.
+            if(!imageItem.isHidden())
+                loadFromAssets(dest, "pic_m/", imageItem.getSubtitle());
+        }
+    }
+
+    @Override
+    public boolean onLoadFailed(GlideException e, Object model, ImageTarget target, boolean isFirstResource) {
+        if(callback != null)
+            callback.onFailed();
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(Object resource, Object model, ImageTarget target, DataSource dataSource, boolean isFirstResource) {
+        if(callback != null)
+            callback.onReady();
+        return false;
+    }
+
+    public interface ImageLoadCallback{
+        void onReady();
+        void onFailed();
+    }
+}

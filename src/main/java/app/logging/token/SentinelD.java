@@ -1,0 +1,10 @@
+package app.logging.token;
+
+/**
+ * Single shared instance with Object's default toString; compare by identity.
+ */
+public final class SentinelD implements Token {
+	public static final SentinelD INSTANCE= new SentinelD();
+	private SentinelD() {
+	}
+}

@@ -1,0 +1,180 @@
+package app.settings;
+
+import app.main.R;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.common.tools.AppInfoHelper;
+import com.common.tools.LifecycleHelper;
+import com.common.tools.MoreAppsHelper;
+
+import app.sound.SoundPlayer;
+
+public class SettingsActivity extends AppCompatActivity implements View.OnClickListener, View.OnLongClickListener {
+
+    public ImageView closeButton;
+    public ImageView moreAppsButton;
+    public ToggleButton musicSwitch;
+    public TextView musicLabel;
+    public SettingsPrefs prefs;
+    public ImageView shareButton;
+    public SoundPlayer soundPlayer;
+    public ToggleButton soundSwitch;
+    public TextView soundLabel;
+    public TextView titleView;
+
+    /**
+     * Falls back to the app name when the helper gives no share text.
+     */
+    public static void shareApp(Context context) {
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.SEND");
+        intent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.app_name));
+        String shareText = AppInfoHelper.getShareText(context);
+        if (shareText.isEmpty()) {
+            shareText = context.getString(R.string.app_name);
+        }
+        intent.putExtra("android.intent.extra.TEXT", shareText);
+        intent.setType("text/plain");
+        context.startActivity(intent);
+    }
+
+    public final void closeActivity() {
+        finish();
+        // Zero animation ids close the screen without a transition.
+        overridePendingTransition(0, 0);
+    }
+
+    public void playClickSound() {
+        if (GameSettings.soundEnabled) {
+            this.soundPlayer.play(R.raw.click);
+        }
+    }
+
+    /**
+     * Copies the stored setting into the shared flag and the toggle. setChecked does not fire the
+     * click listener, so nothing is written back.
+     */
+    public final void syncSoundSwitch() {
+        GameSettings.soundEnabled = this.prefs.isSoundOn(this);
+        if (GameSettings.soundEnabled) {
+            this.soundSwitch.setChecked(true);
+        } else {
+            this.soundSwitch.setChecked(false);
+        }
+    }
+
+    public final void syncMusicSwitch() {
+        GameSettings.musicEnabled = this.prefs.isMusicOn(this);
+        if (GameSettings.musicEnabled) {
+            this.musicSwitch.setChecked(true);
+        } else {
+            this.musicSwitch.setChecked(false);
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        closeActivity();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Runs before the switch handling below, so tapping the sound switch plays or skips the
+        // click by the previous setting.
+        playClickSound();
+        int id = view.getId();
+        if (id == R.id.close) {
+            closeActivity();
+        } else if (!(id == R.id.moreApps || id == R.id.share)) {
+            if (id == R.id.switch_music) {
+                if (this.musicSwitch.isChecked()) {
+                    GameSettings.musicEnabled = true;
+                    this.prefs.setMusicOn(this, true);
+                    return;
+                }
+                GameSettings.musicEnabled = false;
+                this.prefs.setMusicOn(this, false);
+            } else if (id == R.id.switch_sound) {
+                if (this.soundSwitch.isChecked()) {
+                    GameSettings.soundEnabled = true;
+                    this.prefs.setSoundOn(this, true);
+                    return;
+                }
+                GameSettings.soundEnabled = false;
+                this.prefs.setSoundOn(this, false);
+            }
+        } else {
+            // A short tap only hints that these buttons need a long press
+            Toast makeText = Toast.makeText(getApplicationContext(), R.string.long_press, 1);
+            makeText.setGravity(17, 0, 0);
+            makeText.show();
+            this.soundPlayer.play(R.raw.colortouch1);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        // Hides the title bar (1) and sets the fullscreen flag (1024). The window feature has to
+        // be requested before setContentView.
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_settings);
+        this.soundPlayer = new SoundPlayer(this);
+        // Keeps a prefs object that was already set and creates one only when none exists.
+        if (this.prefs == null) {
+            this.prefs = new SettingsPrefs("name_sound", "key_sound");
+        }
+        this.titleView = (TextView) findViewById(R.id.title);
+        this.musicLabel = (TextView) findViewById(R.id.tv_music);
+        this.soundLabel = (TextView) findViewById(R.id.tv_sound);
+        this.closeButton = (ImageView) findViewById(R.id.close);
+        this.shareButton = (ImageView) findViewById(R.id.share);
+        this.moreAppsButton = (ImageView) findViewById(R.id.moreApps);
+        this.musicSwitch = (ToggleButton) findViewById(R.id.switch_music);
+        this.soundSwitch = (ToggleButton) findViewById(R.id.switch_sound);
+        this.closeButton.setOnClickListener(this);
+        this.shareButton.setOnClickListener(this);
+        this.moreAppsButton.setOnClickListener(this);
+        this.moreAppsButton.setOnLongClickListener(this);
+        this.shareButton.setOnLongClickListener(this);
+        this.soundSwitch.setOnClickListener(this);
+        this.musicSwitch.setOnClickListener(this);
+        syncMusicSwitch();
+        syncSoundSwitch();
+        if (!AppInfoHelper.isMoreAppsEnabled(this)) {
+            // 8 is View.GONE, so the button takes no space in the layout.
+            this.moreAppsButton.setVisibility(8);
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        playClickSound();
+        int id = view.getId();
+        if (id == R.id.moreApps) {
+            MoreAppsHelper.showMoreApps(this, true);
+        } else if (id == R.id.share) {
+            shareApp(this);
+        }
+        // Returning true consumes the long press, so no short click follows it.
+        return true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        LifecycleHelper.onActivityResumed(this);
+    }
+}

@@ -1,0 +1,690 @@
+package app.sticker.view;
+
+import app.settings.GameSettings;
+import app.settings.PixelEffect;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.CornerPathEffect;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.PorterDuff;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.common.tools.AppInfoHelper;
+import com.kids.fruits.coloring.R;
+import com.plattysoft.leonids.ParticleSystem;
+
+import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Coloring canvas with brush strokes, flood fill and draggable stickers.
+ */
+public class StickerCanvasView extends View {
+    public DoodleActivity activity;
+    public Paint bitmapPaint;
+    public int bitmapHeight = 300;
+    public int bitmapWidth = 300;
+    public boolean canDraw;
+    public RectF canvasRect;
+    public boolean isDrawingMode;
+    public RectF deleteRect;
+    public Bitmap drawingBitmap;
+    public RectF drawArea;
+    public Path drawPath;
+    public boolean isDraggingSticker;
+    public int lastX;
+    public int lastY;
+    public Paint eraserPaint;
+    public ArrayList<StickerItem> stickers;
+    public Bitmap textureBitmap;
+    public int selectedIndex;
+    public Bitmap deleteIcon;
+    public float maxStickerSize;
+    public static int stickerSize = 44;
+    public Canvas drawCanvas;
+    public boolean flushed;
+    public Paint strokePaint;
+    public boolean showDeleteIcon;
+    public float strokeWidth;
+    public float lastTouchX;
+    public float lastTouchY;
+    public Bitmap overlayBitmap;
+    public boolean fullscreen;
+    public float scaleX;
+    public float scaleY;
+    public float minTouchX;
+    public float minTouchY;
+    public float brushWidth;
+    public boolean redrawPending;
+    public final String stickerTag = "STICKER_TEST";
+    public boolean touchLocked;
+    public ExecutorService executor = Executors.newSingleThreadExecutor();
+    public int frameCounter = 0;
+    public boolean needsFlush;
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
+    public boolean isStroking;
+    public StickerCanvasView self;
+    public Paint borderPaint;
+
+    public StickerCanvasView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.canvasRect = new RectF();
+        this.isDrawingMode = true;
+        this.redrawPending = true;
+        this.isDraggingSticker = false;
+        this.maxStickerSize = 500.0f;
+        this.strokeWidth = 8.0f;
+        this.selectedIndex = -1;
+        this.stickers = new ArrayList<>();
+        this.drawArea = new RectF();
+        this.showDeleteIcon = false;
+        this.canDraw = false;
+        this.textureBitmap = null;
+        this.brushWidth = 8.0f;
+        // The context must be a DoodleActivity, or construction throws ClassCastException.
+        this.activity = (DoodleActivity) context;
+        this.self = this;
+        this.isStroking = false;
+        this.touchLocked = false;
+        this.canDraw = false;
+        if (!AppInfoHelper.isTablet(context)) {
+            this.fullscreen = true;
+        } else {
+            this.fullscreen = true;
+        }
+        initPaints();
+        this.scaleX = 1.0f;
+        this.scaleY = 1.0f;
+        this.minTouchX = 50.0f;
+        this.minTouchY = 50.0f;
+        // Sticker bitmaps are a quarter of the screen width on each side, so 1080 wide gives 270.
+        this.bitmapHeight = Math.round(GameSettings.width / 4.0f);
+        this.bitmapWidth = Math.round(GameSettings.width / 4.0f);
+        // Sets the shared static size of the delete target. 1080 wide gives round(203.8) = 204.
+        stickerSize = Math.round(GameSettings.width / 5.3f);
+        this.deleteRect = new RectF();
+        this.deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.stick_delete);
+        // Until this runs, onTouchEvent returns false.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            public void run() {
+                StickerCanvasView.this.canDraw = true;
+            }
+        }, 500L);
+    }
+
+
+    /* Moves the cursor overlay to the given position. */
+    public final void moveCursor(float x, float y) {
+        DoodleActivity.cursor.setX(x);
+        DoodleActivity.cursor.setY(y);
+    }
+
+
+    public void addSticker(int drawableId) {
+        if (drawableId != 0) {
+            this.isDrawingMode = false;
+            StickerItem p = new StickerItem(scaleBitmap(BitmapFactory.decodeResource(getResources(), drawableId), this.bitmapHeight, this.bitmapWidth), drawableId, 0, 200);
+            this.stickers.add(p);
+            invalidate();
+        }
+    }
+
+
+    public final void dragSticker(int touchX, int touchY) {
+        int dx = touchX - this.lastX;
+        int dy = touchY - this.lastY;
+        this.lastX = touchX;
+        this.lastY = touchY;
+        // Only the upper bound is checked here; callers check for -1 before dragging.
+        if (this.selectedIndex < this.stickers.size()) {
+            this.stickers.get(this.selectedIndex).x += dx;
+            this.stickers.get(this.selectedIndex).y += dy;
+            // Pulls the sticker back inside drawArea and refreshes the bounds used for hit
+            // testing.
+            this.stickers.get(this.selectedIndex).clampPosition();
+        }
+    }
+
+
+    /**
+     * selectedIndex is left pointing at the removed slot; handleDeleteTap clears it straight
+     * after.
+     */
+    public void removeSelectedSticker() {
+        int i = this.selectedIndex;
+        if (i != -1) {
+            this.stickers.remove(i);
+            invalidate();
+        }
+    }
+
+
+    /* Draws the source bitmap scaled into a new bitmap of the sticker size. */
+    public Bitmap scaleBitmap(Bitmap src, int height, int width) {
+        // The output size comes from bitmapWidth and bitmapHeight, not the arguments, so the
+        // arguments only set the scale. Paint(2) turns on bitmap filtering.
+        Bitmap out = Bitmap.createBitmap(this.bitmapWidth, this.bitmapHeight, Bitmap.Config.ARGB_8888);
+        float xs = (float) width / src.getWidth();
+        float xs2 = (float) height / src.getHeight();
+        float centerX = width / 2.0f;
+        float centerY = height / 2.0f;
+        Matrix matrix = new Matrix();
+        // Drawing the source centered on the target center, then scaling about that center,
+        // stretches it to fill width by height. A 512-pixel source into 270 scales by about 0.527;
+        // it is placed at -121 and ends up spanning 0 to 270.
+        matrix.setScale(xs, xs2, centerX, centerY);
+        Canvas canvas = new Canvas(out);
+        canvas.setMatrix(matrix);
+        canvas.drawBitmap(src, centerX - (src.getWidth() / 2.0f), centerY - (src.getHeight() / 2.0f), new Paint(2));
+        return out;
+    }
+
+
+    public final void handleDeleteTap(int tapX, int tapY) {
+        if (this.deleteRect.contains(tapX, tapY)) {
+            removeSelectedSticker();
+        }
+        // Selection is cleared on every lift, whether or not the sticker was deleted.
+        this.selectedIndex = -1;
+        this.isDraggingSticker = false;
+    }
+
+
+    public final void resetStrokeWidth() {
+        // The down handler reapplies GameSettings.strokeSize to the paint on each stroke, so the
+        // global value is the one that lasts.
+        GameSettings.strokeSize = 20;
+        this.strokePaint.setStrokeWidth(20);
+    }
+
+
+    public void clearCanvas() {
+        invalidate();
+        Bitmap bitmap = this.drawingBitmap;
+        if (bitmap != null) {
+            // -1 is opaque white. flushed is cleared below so the overlay is restamped on the next
+            // pending redraw.
+            bitmap.eraseColor(-1);
+        } else {
+            onSizeChanged(GameSettings.width, GameSettings.height, GameSettings.width, GameSettings.height);
+        }
+        this.flushed = false;
+    }
+
+
+    public final void initPaints() {
+        this.drawPath = new Path();
+        this.strokePaint = new Paint();
+        this.strokePaint.setAntiAlias(true);
+        this.strokePaint.setStyle(Paint.Style.STROKE);
+        this.strokePaint.setStrokeJoin(Paint.Join.ROUND);
+        this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
+        this.strokePaint.setPathEffect(new CornerPathEffect(10.0f));
+        this.bitmapPaint = new Paint(4);
+        this.eraserPaint = new Paint(1);
+        this.eraserPaint.setColor(-16777216);
+        this.borderPaint = new Paint();
+        this.borderPaint.setAntiAlias(true);
+        this.borderPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        this.borderPaint.setStrokeJoin(Paint.Join.ROUND);
+        this.borderPaint.setStrokeCap(Paint.Cap.ROUND);
+        this.borderPaint.setColor(-16777216);
+        this.borderPaint.setStrokeWidth(5.0f);
+        resetStrokeWidth();
+    }
+
+
+    public void resetCanvas() {
+        // drawCanvas is null until the first size change. The catch swallows that
+        // NullPointerException and skips the remaining reset steps.
+        try {
+            this.isDrawingMode = true;
+            this.redrawPending = true;
+            this.drawPath = new Path();
+            // Clearing to transparent is followed by clearCanvas, which fills the bitmap white
+            // again.
+            this.drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            this.stickers.clear();
+            this.textureBitmap = null;
+            GameSettings.pageIndex = 0;
+            this.activity.setStickers(this.activity.loadStickers(0));
+            this.activity.refreshPanel();
+            DoodleActivity.isLoading = false;
+            clearCanvas();
+            invalidate();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /* Plays star particle bursts from the given view. */
+    public void showStarEffects(View cursorView) {
+        new ParticleSystem(this.activity, 5, R.drawable.spark_bluedot, 200L).OooOOOO(0.45f, 0.75f).OooOO0o(cursorView, 4);
+        new ParticleSystem(this.activity, 5, R.drawable.effect_star1, 300L).OooOOOO(0.35f, 0.7f).OooOO0o(cursorView, 3);
+        new ParticleSystem(this.activity, 5, R.drawable.effect_star2, 400L).OooOOOO(0.3f, 0.68f).OooOO0o(cursorView, 2);
+        new ParticleSystem(this.activity, 5, R.drawable.effect_star3, 250L).OooOOOO(0.42f, 0.6f).OooOO0o(cursorView, 4);
+        new ParticleSystem(this.activity, 5, R.drawable.spark_yellowdot, 350L).OooOOOO(0.37f, 0.65f).OooOO0o(cursorView, 3);
+    }
+
+    @Override
+    public void dispatchDraw(Canvas canvas) {
+        canvas.drawColor(-1);
+        if (this.drawCanvas == null) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getWidth());
+        }
+        try {
+            // The delete target is a stickerSize square in the bottom-right corner, lifted by
+            // height/50. At 1080x1920 with size 204 it spans x 876..1080 and y 1677.6..1881.6.
+            this.deleteRect.set(GameSettings.width - stickerSize, ((GameSettings.height - stickerSize) - (GameSettings.height / 50.0f)), GameSettings.width, (GameSettings.height - (GameSettings.height / 50.0f)));
+            this.drawArea.set(0.0f, 0.0f, GameSettings.width, GameSettings.height);
+            if (!this.fullscreen) {
+                this.canvasRect.set(0.0f, 0.0f, GameSettings.width, GameSettings.height - Math.round(GameSettings.height / 12.7f));
+            } else {
+                this.canvasRect.set(0.0f, 0.0f, GameSettings.width, GameSettings.height);
+            }
+            this.frameCounter++;
+            if (this.frameCounter == 100) {
+                this.frameCounter = 0;
+            }
+            // Layers are drawn bottom to top: drawing bitmap, eraser ring, overlay, texture,
+            // stickers in list order, then the delete icon.
+            canvas.save();
+            // The path in progress is painted into the bitmap on every frame, so a stroke shows
+            // before the finger lifts. On lift it is painted once more and reset.
+            this.drawCanvas.drawPath(this.drawPath, this.strokePaint);
+            canvas.drawBitmap(this.drawingBitmap, null, this.drawArea, this.bitmapPaint);
+            if (!this.fullscreen) {
+                canvas.drawLine(0.0f, GameSettings.height - Math.round(GameSettings.height / 12.7f), GameSettings.width, GameSettings.height - Math.round(GameSettings.height / 12.7f), this.borderPaint);
+                this.drawCanvas.drawLine(0.0f, GameSettings.height - Math.round(GameSettings.height / 12.7f), GameSettings.width, GameSettings.height - Math.round(GameSettings.height / 12.7f), this.borderPaint);
+            }
+            if (GameSettings.brushMode == 2 && this.isStroking) {
+                // frameCounter wraps at 100, so the eraser sound plays on frames 0, 30, 60 and 90:
+                // three 30-frame gaps and one of 10.
+                if (this.frameCounter % 30 == 0) {
+                    this.activity.soundPlayer.playSound(R.raw.eraser);
+                }
+                this.strokePaint.setShader(null);
+                this.eraserPaint.setColor(-16777216);
+                // A black disc under a white one at 90% radius leaves a ring. A radius of 40 gives
+                // a 4-pixel outline around a white center of 36.
+                canvas.drawCircle(GameSettings.touchX, GameSettings.touchY, GameSettings.eraserRadius, this.eraserPaint);
+                this.eraserPaint.setColor(-1);
+                canvas.drawCircle(GameSettings.touchX, GameSettings.touchY, (float) (GameSettings.eraserRadius * 0.9d), this.eraserPaint);
+            }
+            if (this.overlayBitmap != null) {
+                canvas.drawBitmap(this.overlayBitmap, null, this.canvasRect, this.bitmapPaint);
+            }
+            if (this.textureBitmap != null) {
+                canvas.drawBitmap(this.textureBitmap, null, this.drawArea, this.bitmapPaint);
+            }
+            if (this.stickers.size() > 0) {
+                for (StickerItem sticker : this.stickers) {
+                    canvas.drawBitmap(sticker.bitmap, sticker.x, sticker.y, sticker.paint);
+                }
+            }
+            if (this.showDeleteIcon) {
+                canvas.drawBitmap(this.deleteIcon, null, this.deleteRect, null);
+            }
+            if (this.redrawPending) {
+                if (this.drawCanvas == null) {
+                    onSizeChanged(getWidth(), getHeight(), getWidth(), getWidth());
+                }
+                // Stamping the overlay into drawCanvas after a stroke puts the outline back on top
+                // of new paint in the bitmap. flushed keeps it from being restamped on every
+                // redraw.
+                if (this.overlayBitmap != null && (!this.flushed || this.needsFlush)) {
+                    System.err.println("ooo::" + this.drawCanvas + "--" + this.overlayBitmap + "---" + this.bitmapPaint);
+                    this.drawCanvas.drawBitmap(this.overlayBitmap, null, this.canvasRect, this.bitmapPaint);
+                    this.flushed = true;
+                    this.needsFlush = false;
+                }
+                this.redrawPending = false;
+                // Refreshes pixelBuffer from the bitmap once per pending redraw, after any overlay
+                // stamp.
+                this.drawingBitmap.getPixels(GameSettings.pixelBuffer, 0, GameSettings.width, 0, 0, GameSettings.width, GameSettings.height);
+            }
+            canvas.restore();
+            super.dispatchDraw(canvas);
+        } catch (Exception e) {
+            StringBuilder t = new StringBuilder();
+            t.append("dispatchDraw: ");
+            t.append(e);
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        GameSettings.layoutCount++;
+        // Only the first call sets up the drawing bitmap and the pixel buffers. Every later call,
+        // including those made from dispatchDraw and clearCanvas, just raises layoutCount, so a
+        // later size change keeps the first bitmap and buffer sizes.
+        if (GameSettings.layoutCount < 2) {
+            if (GameSettings.width == 0 || GameSettings.height == 0) {
+                GameSettings.width = 700;
+                GameSettings.height = 700;
+            }
+            if (this.drawingBitmap == null || this.drawCanvas == null) {
+                this.drawingBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+                this.drawCanvas = new Canvas(this.drawingBitmap);
+                this.drawCanvas.drawColor(-1);
+            }
+            GameSettings.width = w;
+            GameSettings.height = h;
+            // Both buffers hold one int per pixel with a row stride of width, matching the
+            // getPixels and setPixels calls elsewhere. A 720x1280 view gives 921,600 ints each.
+            GameSettings.pixels = new int[GameSettings.width * GameSettings.height];
+            GameSettings.pixelBuffer = new int[GameSettings.width * GameSettings.height];
+            System.err.println("  OOo00oO00o0o0.pixels:" + GameSettings.pixels.length);
+            DoodleActivity.getGameManager().refresh();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // Multi-touch events are ignored but still return canDraw.
+        if (!this.touchLocked && event.getPointerCount() == 1) {
+            float touchX = event.getX();
+            float touchY = event.getY();
+            GameSettings.touchX = touchX;
+            GameSettings.touchY = touchY;
+            // Masking with 255 drops the pointer index: 0 is down, 1 up, 2 move, and any other
+            // action returns false.
+            int action = event.getAction() & 255;
+            if (action != 0) {
+                if (action != 1) {
+                    if (action == 2) {
+                        if (!this.isDrawingMode) {
+                            if (this.selectedIndex != -1) {
+                                dragSticker((int) touchX, (int) touchY);
+                                this.showDeleteIcon = true;
+                                if (this.deleteRect.contains((int) touchX, (int) touchY)) {
+                                    this.deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.p1);
+                                } else {
+                                    this.deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.p0);
+                                }
+                            } else {
+                                this.showDeleteIcon = false;
+                            }
+                            if (this.isDraggingSticker) {
+                                dragSticker((int) touchX, (int) touchY);
+                            }
+                        }
+                        if (this.isDrawingMode && GameSettings.brushMode != 0) {
+                            float dx = Math.abs(touchX - this.lastTouchX);
+                            float dy = Math.abs(touchY - this.lastTouchY);
+                            if (dx >= 0.0f || dy >= 0.0f) {
+                                // Curving to the midpoint with the last point as control smooths
+                                // the line. From (10,10) to (20,30) the curve ends at (15,20).
+                                this.drawPath.quadTo(this.lastTouchX, this.lastTouchY, (this.lastTouchX + touchX) / 2.0f, (this.lastTouchY + touchY) / 2.0f);
+                                this.lastTouchX = touchX;
+                                this.lastTouchY = touchY;
+                            }
+                        }
+                    } else {
+                        return false;
+                    }
+                } else {
+                    if (this.stickers.size() > 0 && !this.isDrawingMode) {
+                        handleDeleteTap((int) touchX, (int) touchY);
+                    }
+                    this.showDeleteIcon = false;
+                    try {
+                        moveCursor(this.lastTouchX, this.lastTouchY);
+                        this.activity.soundPlayer.playStrokeEnd();
+                        showStarEffects(DoodleActivity.cursor);
+                        if (this.isDrawingMode) {
+                            if (GameSettings.brushMode != 0) {
+                                // Marks the overlay for restamping so the outline is drawn over
+                                // this stroke on the next redraw or fill.
+                                this.needsFlush = true;
+                                this.drawPath.lineTo(this.lastTouchX, this.lastTouchY);
+                                this.drawCanvas.drawPath(this.drawPath, this.strokePaint);
+                                this.drawPath.reset();
+                                this.isStroking = false;
+                            } else {
+                                // The overlay is stamped into the bitmap before the pixels are
+                                // read, so the fill sees the outline art. It is stamped only once,
+                                // or again after a stroke has set needsFlush.
+                                if (this.overlayBitmap != null && (!this.flushed || this.needsFlush)) {
+                                    System.err.println("ooo::" + this.drawCanvas + "--" + this.overlayBitmap + "---" + this.bitmapPaint);
+                                    this.drawCanvas.drawBitmap(this.overlayBitmap, null, this.canvasRect, this.bitmapPaint);
+                                    this.flushed = true;
+                                    this.needsFlush = false;
+                                }
+                                // The whole bitmap is copied into GameSettings.pixels before the
+                                // fill is queued, so the background task starts from what is on
+                                // screen now.
+                                this.drawingBitmap.getPixels(GameSettings.pixels, 0, GameSettings.width, 0, 0, GameSettings.width, GameSettings.height);
+                                // A lift outside the bitmap makes getPixel throw
+                                // IllegalArgumentException, which the catch below absorbs.
+                                int pixel = this.drawingBitmap.getPixel((int) this.lastTouchX, (int) this.lastTouchY);
+                                int red = Color.red(pixel);
+                                int green = Color.green(pixel);
+                                int blue = Color.blue(pixel);
+                                // Gray pixels are filled as white; black outlines are not filled
+                                int targetColor = -1;
+                                // A pixel of (128,128,128) fills as white and (0,0,0) returns
+                                // without filling. Pure white or any colored pixel is passed on as
+                                // its own value.
+                                if (red < 255 && red == green && red == blue) {
+                                    if (red <= 0) {
+                                        // Returning here skips the invalidate, the early canDraw
+                                        // return and the sticker reload below.
+                                        return false;
+                                    }
+                                } else {
+                                    targetColor = pixel;
+                                }
+                                invalidate();
+                                applyPixelEffect(targetColor);
+                            }
+                            if (this.overlayBitmap != null) {
+                                // With an overlay present, the lift ends here, skipping the
+                                // sticker-panel reload below.
+                                invalidate();
+                                return this.canDraw;
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // Once every sticker is gone and the activity has asked for a reload, drawing
+                    // mode comes back and the panel returns to page 0.
+                    if (this.stickers.isEmpty()) {
+                        DoodleActivity doodleActivity = this.activity;
+                        if (doodleActivity.needsReload) {
+                            doodleActivity.needsReload = false;
+                            this.isDrawingMode = true;
+                            GameSettings.pageIndex = 0;
+                            doodleActivity.setStickers(doodleActivity.loadStickers(0));
+                            this.activity.refreshPanel();
+                            DoodleActivity.isLoading = false;
+                        }
+                    }
+                }
+            } else {
+                this.lastTouchX = event.getX();
+                this.lastTouchY = event.getY();
+                if (!this.isDrawingMode) {
+                    for (int i = 0; i < this.stickers.size(); i++) {
+                        // The first hit in list order is selected, which is the lowest of
+                        // overlapping stickers, since later ones are drawn above.
+                        if (this.stickers.get(i).bounds.contains((int) touchX, (int) touchY)) {
+                            this.selectedIndex = i;
+                            this.lastX = (int) touchX;
+                            this.lastY = (int) touchY;
+                            break;
+                        }
+                    }
+                }
+                if (this.isDrawingMode && GameSettings.brushMode != 0) {
+                    this.strokePaint.setStrokeWidth(GameSettings.strokeSize);
+                    // brushMode 2 paints plain white at brushSize. While loading, the stroke is
+                    // white at strokeSize. Otherwise the selected color replaces any pattern
+                    // shader. brushMode 0 draws no stroke and fills on lift instead.
+                    if (GameSettings.brushMode == 2 || DoodleActivity.isLoading) {
+                        if (GameSettings.brushMode == 2) {
+                            this.strokePaint.setShader(null);
+                            this.strokePaint.setColor(-1);
+                            this.strokePaint.setStrokeWidth(GameSettings.brushSize);
+                        } else {
+                            this.strokePaint.setColor(-1);
+                        }
+                    } else {
+                        setPathColor(GameSettings.selectedColor);
+                    }
+                    // moveTo and lineTo on the same point give a zero-length segment that the
+                    // round cap draws as a dot, so a tap with no move still marks the canvas.
+                    this.drawPath.moveTo(touchX, touchY);
+                    this.drawPath.lineTo(touchX, touchY);
+                    this.isStroking = true;
+                }
+                this.activity.onTouchDown();
+            }
+            invalidate();
+        }
+        // The return value is read at the end of each event. Returning false on a down stops
+        // Android from delivering the rest of that gesture, so touches begun in the first 500 ms,
+        // or while a fill is running, are dropped after their down.
+        return this.canDraw;
+    }
+
+    public void setPathColor(int color) {
+        System.err.println("color cliked inside color");
+        this.strokePaint.setShader(null);
+        this.strokePaint.setColor(color);
+    }
+
+    /* Uses a tiled drawable as the stroke shader. */
+    public void setPattern(String patternName) {
+        System.err.println("color cliked inside pattern");
+        try {
+            invalidate();
+            Bitmap patternBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(patternName, "drawable", this.activity.getPackageName()));
+            BitmapShader shader = new BitmapShader(patternBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+            this.strokePaint.setColor(-1);
+            this.strokePaint.setShader(shader);
+            int filterWidth = patternBitmap.getWidth();
+            int filterHeight = patternBitmap.getHeight();
+            GameSettings.patternWidth = filterWidth;
+            GameSettings.patternHeight = filterHeight;
+            // The previous pattern bitmap is recycled before being replaced.
+            if (GameSettings.patternBitmap != null) {
+                GameSettings.patternBitmap.recycle();
+                GameSettings.patternBitmap = null;
+            }
+            GameSettings.patternBitmap = Bitmap.createScaledBitmap(patternBitmap, GameSettings.patternWidth, GameSettings.patternHeight, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setTexture(String tag) {
+        try {
+            // A null tag throws here, and the catch leaves the texture and drawing mode unchanged.
+            // An empty tag removes the texture.
+            if (!tag.equals("")) {
+                // The texture is scaled to the view size at the time of the call.
+                this.textureBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(tag, "drawable", this.activity.getPackageName())), getWidth(), getHeight(), false);
+            } else {
+                this.textureBitmap = null;
+            }
+            this.isDrawingMode = false;
+            invalidate();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /* Runs the fill on a background thread, then copies the pixels back on the main thread. */
+    public void applyPixelEffect(final int mode) {
+        // The single-thread executor runs fills one at a time in request order. canDraw stays
+        // false from the start of a fill until its pixels are copied back.
+        this.executor.execute(new Runnable() {
+            public void run() {
+                StickerCanvasView.this.canDraw = false;
+                PixelEffect effect = new PixelEffect(mode, GameSettings.selectedColor);
+                effect.setRadius(60);
+                effect.setTouchPoint((int) StickerCanvasView.this.lastTouchX, (int) StickerCanvasView.this.lastTouchY);
+                StickerCanvasView.this.mainHandler.post(new Runnable() {
+                    public void run() {
+                        // The copy back into the bitmap is posted to the main thread, where the
+                        // bitmap is drawn, and writes GameSettings.pixels over the whole bitmap.
+                        StickerCanvasView.this.drawingBitmap.setPixels(GameSettings.pixels, 0, GameSettings.width, 0, 0, GameSettings.width, GameSettings.height);
+                        StickerCanvasView.this.invalidate();
+                        StickerCanvasView.this.canDraw = true;
+                    }
+                });
+            }
+        });
+    }
+
+    public class StickerItem {
+        public Bitmap bitmap;
+        public Rect bounds;
+        public Paint paint;
+        public int resId;
+        public int x;
+        public int y;
+
+        public StickerItem(Bitmap sticker, int id, int posX, int posY) {
+            this.paint = new Paint();
+            this.paint.setAntiAlias(true);
+            this.x = posX;
+            this.y = posY;
+            this.bitmap = sticker;
+            this.resId = id;
+            this.bounds = new Rect(posX, posY, StickerCanvasView.this.bitmapWidth + posX, StickerCanvasView.this.bitmapHeight + posY);
+        }
+
+        /**
+         * Keeps the bitmap inside drawArea by moving x and y, then sets bounds to the new box. A
+         * sticker wider than drawArea ends with a negative x, because the right-edge check runs
+         * after the left.
+         */
+        public void clampPosition() {
+            int r;
+            int b;
+            if (this.x < 0) {
+                this.x = 0;
+            }
+            if (this.y < 0) {
+                this.y = 0;
+            }
+            if (this.x + this.bitmap.getWidth() > StickerCanvasView.this.drawArea.right) {
+                r = (int) StickerCanvasView.this.drawArea.right;
+                this.x = r - this.bitmap.getWidth();
+            } else {
+                r = this.x + this.bitmap.getWidth();
+            }
+            if (this.y + this.bitmap.getHeight() > StickerCanvasView.this.drawArea.bottom) {
+                b = (int) StickerCanvasView.this.drawArea.bottom;
+                this.y = b - this.bitmap.getHeight();
+            } else {
+                b = this.y + this.bitmap.getHeight();
+            }
+            this.bounds.left = this.x;
+            this.bounds.top = this.y;
+            this.bounds.right = r;
+            this.bounds.bottom = b;
+        }
+    }
+}

@@ -1,0 +1,563 @@
+package drawing.view;
+
+import paint.brush.CanvasConfig;
+import paint.brush.BrushSettings;
+
+import editor.screen.EditorActivity;
+
+import coloring.app.R;
+
+import stickers.actions.StickerActions;
+
+import sticker.StickerItem;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.CornerPathEffect;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.PorterDuff;
+import android.graphics.RectF;
+import android.graphics.Shader;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.common.tools.AppInfoHelper;
+import com.plattysoft.leonids.ParticleSystem;
+
+import java.util.ArrayList;
+
+public class DoodleView extends View {
+    public Paint eraserPaint;
+    public Bitmap canvasBitmap;
+    public Paint bitmapPaint;
+    public Canvas drawCanvas;
+    public Path drawPath;
+    public Paint drawPaint;
+    public Paint linePaint;
+    public Bitmap outlineBitmap;
+    public boolean outlineDrawn;
+    public boolean outlineDirty;
+    public float lastX;
+    public float lastY;
+    public StickerActions.OnStickerTouchListener stickerTouchListener;
+    public Matrix stickerMatrix = new Matrix();
+    public RectF canvasRect = new RectF();
+    public int frameCounter = 0;
+    public RectF outlineRect = new RectF();
+    public boolean drawingEnabled = true;
+    public boolean snapshotPending = true;
+    public ArrayList<StickerItem> stickers = new ArrayList<>();
+    public boolean touchReady = false;
+    public Bitmap textureBitmap = null;
+    public EditorActivity activity;
+    public DoodleView instance;
+    public boolean isDrawing;
+    public boolean touchLocked;
+    public boolean fullHeight;
+
+    public DoodleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // The context must be an EditorActivity; any other context fails this cast.
+        this.activity = (EditorActivity) context;
+        this.instance = this;
+        this.isDrawing = false;
+        this.touchLocked = false;
+        this.touchReady = false;
+        this.snapshotPending = true;
+        if (AppInfoHelper.isEnabled(context, AppInfoHelper.FEATURE_KEY)) {
+            this.fullHeight = false;
+        } else {
+            this.fullHeight = true;
+        }
+        this.fullHeight = true;
+        initPaints();
+        // Touch events are only consumed after a short delay.
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                DoodleView.this.touchReady = true;
+            }
+        }, 500L);
+    }
+
+    /**
+     * An id of 0 is ignored. The decoded resource is recycled once scaled, and the sticker keeps
+     * only its size x size copy.
+     */
+    public void addSticker(int drawableId, float rotation, int size, Point point) {
+        if (drawableId != 0) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("drawable: ");
+            sb.append(drawableId);
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append("rotation: ");
+            sb2.append(rotation);
+            StringBuilder sb3 = new StringBuilder();
+            sb3.append("size: ");
+            sb3.append(size);
+            StringBuilder sb4 = new StringBuilder();
+            sb4.append("point.x: ");
+            sb4.append(point.x);
+            Bitmap decodeResource = BitmapFactory.decodeResource(getContext().getResources(), drawableId);
+            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeResource, size, size, false);
+            decodeResource.recycle();
+            StickerItem sticker = new StickerItem(drawableId, point, size);
+            sticker.setRotation(rotation);
+            sticker.setBitmap(createScaledBitmap);
+            this.stickers.add(sticker);
+            StringBuilder sb5 = new StringBuilder();
+            sb5.append("size: ");
+            sb5.append(this.stickers.size());
+            this.stickers.size();
+            invalidate();
+        }
+    }
+
+    public void notifyStickerTouched(int drawableId, int size, Point position, float rotation) {
+        StickerActions.OnStickerTouchListener listener = this.stickerTouchListener;
+        // Does nothing when no listener is set.
+        if (listener != null) {
+            listener.onStickerTouched(drawableId, size, position, rotation);
+        }
+    }
+
+    /**
+     * Also resets the shared width, so the next touch-down uses 20.
+     */
+    public final void initStrokeWidth() {
+        BrushSettings.strokeWidth = 20;
+        this.drawPaint.setStrokeWidth(20.0f);
+    }
+
+    /**
+     * Erases to opaque white. With no bitmap yet it tries to create one from the stored size.
+     * outlineDrawn is reset so the outline is baked in again.
+     */
+    public void clearCanvas() {
+        invalidate();
+        Bitmap bitmap = this.canvasBitmap;
+        if (bitmap != null) {
+            bitmap.eraseColor(-1);
+        } else {
+            onSizeChanged(BrushSettings.canvasWidth, BrushSettings.canvasHeight, BrushSettings.canvasWidth, BrushSettings.canvasHeight);
+        }
+        this.outlineDrawn = false;
+    }
+
+    public final void initPaints() {
+        this.drawPath = new Path();
+        this.drawPaint = new Paint();
+        this.drawPaint.setAntiAlias(true);
+        this.drawPaint.setStyle(Paint.Style.STROKE);
+        this.drawPaint.setStrokeJoin(Paint.Join.ROUND);
+        this.drawPaint.setStrokeCap(Paint.Cap.ROUND);
+        // Rounds sharp corners where path segments meet.
+        this.drawPaint.setPathEffect(new CornerPathEffect(10.0f));
+        // 4 is FILTER_BITMAP_FLAG and 1 is ANTI_ALIAS_FLAG. -16777216 is opaque black
+        // (0xFF000000).
+        this.bitmapPaint = new Paint(4);
+        this.eraserPaint = new Paint(1);
+        this.eraserPaint.setColor(-16777216);
+        this.linePaint = new Paint();
+        this.linePaint.setAntiAlias(true);
+        this.linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        this.linePaint.setStrokeJoin(Paint.Join.ROUND);
+        this.linePaint.setStrokeCap(Paint.Cap.ROUND);
+        this.linePaint.setColor(-16777216);
+        this.linePaint.setStrokeWidth(5.0f);
+        initStrokeWidth();
+    }
+
+    /**
+     * The anchor view marks where sparkles appear after a touch ends.
+     */
+    public final void moveEffectAnchor(float x, float y) {
+        EditorActivity.effectAnchor.setX(x);
+        EditorActivity.effectAnchor.setY(y);
+    }
+
+    public void resetDrawing() {
+        // A NullPointerException is caught here, for example when there is no canvas yet because
+        // the view has not been sized.
+        try {
+            this.drawingEnabled = true;
+            this.snapshotPending = true;
+            this.drawPath = new Path();
+            // Clearing to transparent is followed by clearCanvas, which leaves the bitmap white.
+            this.drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            this.stickers.clear();
+            this.textureBitmap = null;
+            BrushSettings.selectedPosition = 0;
+            EditorActivity editor = this.activity;
+            editor.setSelectedItem(editor.getItemAt(0));
+            this.activity.refreshTools();
+            EditorActivity.patternSelected = false;
+            clearCanvas();
+            invalidate();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Fires five one-shot particle bursts from the given view, each with its own image, lifetime
+     * and speed.
+     */
+    public void showSparkles(View view) {
+        new ParticleSystem(this.activity, 5, R.drawable.spark_bluedot, 200L).setSpeedRange(0.45f, 0.75f).oneShot(view, 4);
+        new ParticleSystem(this.activity, 5, R.drawable.effect_star1, 300L).setSpeedRange(0.35f, 0.7f).oneShot(view, 3);
+        new ParticleSystem(this.activity, 5, R.drawable.effect_star2, 400L).setSpeedRange(0.3f, 0.68f).oneShot(view, 2);
+        new ParticleSystem(this.activity, 5, R.drawable.effect_star3, 250L).setSpeedRange(0.42f, 0.6f).oneShot(view, 4);
+        new ParticleSystem(this.activity, 5, R.drawable.spark_yellowdot, 350L).setSpeedRange(0.37f, 0.65f).oneShot(view, 3);
+    }
+
+    @Override
+    public void dispatchDraw(Canvas canvas) {
+        canvas.drawColor(-1);
+        if (this.drawCanvas == null) {
+            // Sets up the bitmap and canvas if drawing starts before the view has been sized.
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getWidth());
+        }
+        try {
+            if (!this.fullHeight) {
+                RectF rectF = this.outlineRect;
+                float f = (float) BrushSettings.canvasWidth;
+                int height = BrushSettings.canvasHeight;
+                // The bottom twelfth-or-so is kept out of the outline area. With a height of 1270,
+                // round(1270 / 12.7) = 100, so the outline ends at y = 1170.
+                rectF.set(0.0f, 0.0f, f, height - Math.round(height / 12.7f));
+            } else {
+                this.outlineRect.set(0.0f, 0.0f, (float) BrushSettings.canvasWidth, (float) BrushSettings.canvasHeight);
+            }
+            if (++this.frameCounter == 100) {
+                this.frameCounter = 0;
+            }
+            canvas.save();
+            // The stroke in progress is drawn into the backing bitmap every frame, before that
+            // bitmap is copied to the screen, so it shows while the finger moves.
+            this.drawCanvas.drawPath(this.drawPath, this.drawPaint);
+            this.canvasRect.set(0.0f, 0.0f, (float) BrushSettings.canvasWidth, (float) BrushSettings.canvasHeight);
+            canvas.drawBitmap(this.canvasBitmap, null, this.canvasRect, this.bitmapPaint);
+            if (!this.fullHeight) {
+                // Separator line above the reserved bottom area.
+                int i2 = BrushSettings.canvasHeight;
+                float round2 = (float) (i2 - Math.round(i2 / 12.7f));
+                float f3 = (float) BrushSettings.canvasWidth;
+                int i3 = BrushSettings.canvasHeight;
+                // The line is drawn on screen and also into the bitmap, so fills stop at it.
+                canvas.drawLine(0.0f, round2, f3, (float) (i3 - Math.round(i3 / 12.7f)), this.linePaint);
+                Canvas canvas3 = this.drawCanvas;
+                int i4 = BrushSettings.canvasHeight;
+                float round3 = (float) (i4 - Math.round(i4 / 12.7f));
+                float f4 = (float) BrushSettings.canvasWidth;
+                int i5 = BrushSettings.canvasHeight;
+                canvas3.drawLine(0.0f, round3, f4, (float) (i5 - Math.round(i5 / 12.7f)), this.linePaint);
+            }
+            if (BrushSettings.drawMode == 2 && this.isDrawing) {
+                // frameCounter runs 0..99, so the eraser sound restarts at counts 0, 30, 60 and
+                // 90.
+                if (this.frameCounter % 30 == 0) {
+                    this.activity.soundPlayer.play(R.raw.eraser);
+                }
+                this.drawPaint.setShader(null);
+                this.eraserPaint.setColor(-16777216);
+                // A black disc with a white disc at 90% radius over it leaves a thin ring. A
+                // radius of 40 gives a 4 px border.
+                canvas.drawCircle(BrushSettings.touchX, BrushSettings.touchY, BrushSettings.eraserRadius, this.eraserPaint);
+                this.eraserPaint.setColor(-1);
+                float f5 = BrushSettings.touchX;
+                float f6 = BrushSettings.touchY;
+                double d = BrushSettings.eraserRadius;
+                canvas.drawCircle(f5, f6, (float) (d * 0.9d), this.eraserPaint);
+            }
+            // Drawn after the painted bitmap so outline lines stay on top of colour. Texture and
+            // stickers then cover the outline.
+            if (this.outlineBitmap != null) {
+                canvas.drawBitmap(this.outlineBitmap, null, this.outlineRect, this.bitmapPaint);
+            }
+            if (this.textureBitmap != null) {
+                canvas.drawBitmap(this.textureBitmap, null, this.canvasRect, this.bitmapPaint);
+            }
+            for (int i6 = 0; i6 < this.stickers.size(); i6++) {
+                StickerItem sticker = this.stickers.get(i6);
+                Point position = sticker.position;
+                // Translate to the sticker's corner, then rotate about its centre. A size-120
+                // sticker at (50, 80) turns around (110, 140).
+                this.stickerMatrix.setTranslate((float) position.x, (float) position.y);
+                int size = sticker.size;
+                int half = size / 2;
+                this.stickerMatrix.postRotate(sticker.rotation, (float) (half + position.x), (float) (size / 2 + position.y));
+                canvas.drawBitmap(sticker.bitmap, this.stickerMatrix, sticker.paint);
+            }
+            if (this.snapshotPending) {
+                if (this.drawCanvas == null) {
+                    onSizeChanged(getWidth(), getHeight(), getWidth(), getWidth());
+                }
+                // The outline is baked into the bitmap the first time, and again after any
+                // freehand stroke, so later fills and snapshots see its borders.
+                if (this.outlineBitmap != null && (!this.outlineDrawn || this.outlineDirty)) {
+                    System.err.println("ooo::" + this.drawCanvas + "--" + this.outlineBitmap + "---" + this.bitmapPaint);
+                    this.drawCanvas.drawBitmap(this.outlineBitmap, null, this.outlineRect, this.bitmapPaint);
+                    this.outlineDrawn = true;
+                    this.outlineDirty = false;
+                }
+                this.snapshotPending = false;
+                int width = BrushSettings.canvasWidth;
+                // snapshotPixels receives a copy of the canvas only when a snapshot was requested.
+                // The flag is cleared so this happens once per request.
+                this.canvasBitmap.getPixels(BrushSettings.snapshotPixels, 0, width, 0, 0, width, BrushSettings.canvasHeight);
+            }
+            canvas.restore();
+            super.dispatchDraw(canvas);
+        } catch (Exception e) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("dispatchDraw: ");
+            sb.append(e);
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onSizeChanged(int i, int i2, int i3, int i4) {
+        super.onSizeChanged(i, i2, i3, i4);
+        // Only the first call does any setup, because the counter is bumped before the test. Later
+        // resizes keep the original bitmap and pixel arrays.
+        if (++BrushSettings.sizeChangeCount < 2) {
+            if (BrushSettings.canvasWidth == 0 || BrushSettings.canvasHeight == 0) {
+                BrushSettings.canvasWidth = 700;
+                BrushSettings.canvasHeight = 700;
+            }
+            BrushSettings.canvasWidth = i;
+            BrushSettings.canvasHeight = i2;
+            if (this.canvasBitmap == null || this.drawCanvas == null) {
+                this.canvasBitmap = Bitmap.createBitmap(BrushSettings.canvasWidth, BrushSettings.canvasHeight, Bitmap.Config.ARGB_8888);
+                this.drawCanvas = new Canvas(this.canvasBitmap);
+                this.drawCanvas.drawColor(-1);
+            }
+            // Both buffers hold one int per canvas pixel, so a 1080x1920 canvas needs 2,073,600
+            // entries each. getPixels and setPixels rely on this exact size.
+            BrushSettings.fillPixels = new int[BrushSettings.canvasWidth * BrushSettings.canvasHeight];
+            BrushSettings.snapshotPixels = new int[BrushSettings.canvasWidth * BrushSettings.canvasHeight];
+            StringBuilder sb = new StringBuilder();
+            sb.append("   OoOooOO0o000o.pixels:");
+            sb.append(BrushSettings.fillPixels.length);
+            System.err.println(sb.toString());
+            EditorActivity.getInstance().onCanvasReady();
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent motionEvent) {
+        if (!this.touchLocked && motionEvent.getPointerCount() == 1) {
+            float x = motionEvent.getX();
+            float y = motionEvent.getY();
+            BrushSettings.touchX = x;
+            BrushSettings.touchY = y;
+            // Masks off the pointer index. 0 is down, 1 is up and 2 is move; any other action is
+            // not handled.
+            int action = motionEvent.getAction() & 255;
+            int targetColor = -1;
+            if (action == 0) {
+                this.lastX = motionEvent.getX();
+                this.lastY = motionEvent.getY();
+                if (!this.drawingEnabled) {
+                    // With painting off, a touch picks the topmost sticker (the last drawn) and
+                    // hands it to the listener. Only one sticker is removed per touch.
+                    for (int index = this.stickers.size() - 1; index >= 0; index--) {
+                        if (this.stickers.get(index).contains((int) x, (int) y)) {
+                            StickerItem sticker = this.stickers.get(index);
+                            notifyStickerTouched(sticker.drawableId, sticker.size, sticker.position, sticker.rotation);
+                            this.stickers.remove(index);
+                            break;
+                        }
+                    }
+                }
+                if (this.drawingEnabled && BrushSettings.drawMode != 0) {
+                    this.drawPaint.setStrokeWidth((float) BrushSettings.strokeWidth);
+                    // A colour is set only when no pattern is chosen. With a pattern, white keeps
+                    // the shader from setPattern as the visible fill.
+                    if (BrushSettings.drawMode != 2 && !EditorActivity.patternSelected) {
+                        setPathColor(BrushSettings.brushColor);
+                    } else if (BrushSettings.drawMode == 2) {
+                        this.drawPaint.setShader(null);
+                        this.drawPaint.setColor(-1);
+                        this.drawPaint.setStrokeWidth((float) BrushSettings.eraserWidth);
+                    } else {
+                        this.drawPaint.setColor(-1);
+                    }
+                    // A zero-length segment makes a tap without movement still leave a round dot.
+                    this.drawPath.moveTo(x, y);
+                    this.drawPath.lineTo(x, y);
+                    this.isDrawing = true;
+                }
+                this.activity.setCanvasTouched(true);
+            } else if (action == 1) {
+                try {
+                    moveEffectAnchor(this.lastX, this.lastY);
+                    this.activity.soundPlayer.stop();
+                    showSparkles(EditorActivity.effectAnchor);
+                    if (this.drawingEnabled) {
+                        if (BrushSettings.drawMode == 0) {
+                            // The outline must be in the bitmap before its pixels are read.
+                            // Otherwise the fill would run through the outline lines.
+                            if (this.outlineBitmap != null && (!this.outlineDrawn || this.outlineDirty)) {
+                                System.err.println("ooo::" + this.drawCanvas + "--" + this.outlineBitmap + "---" + this.bitmapPaint);
+                                this.drawCanvas.drawBitmap(this.outlineBitmap, null, this.outlineRect, this.bitmapPaint);
+                                this.outlineDrawn = true;
+                                this.outlineDirty = false;
+                            }
+                            int width = BrushSettings.canvasWidth;
+                            this.canvasBitmap.getPixels(BrushSettings.fillPixels, 0, width, 0, 0, width, BrushSettings.canvasHeight);
+                            int pixel = this.canvasBitmap.getPixel((int) this.lastX, (int) this.lastY);
+                            int red = Color.red(pixel);
+                            int green = Color.green(pixel);
+                            int blue = Color.blue(pixel);
+                            // Gray pixels are filled as white; black outline pixels are not filled.
+                            if (red < 255 && red == green && red == blue) {
+                                // Pure black is outline, so nothing is filled and no redraw is
+                                // requested. Any other gray keeps targetColor at -1 (white).
+                                if (red <= 0) {
+                                    return false;
+                                }
+                            } else {
+                                targetColor = pixel;
+                            }
+                            invalidate();
+                            CanvasConfig canvasConfig = new CanvasConfig(targetColor, BrushSettings.brushColor);
+                            canvasConfig.setTolerance(60);
+                            // The fill works on fillPixels, which is copied from the bitmap just
+                            // above and written back just below. A tolerance of 60 also takes in
+                            // near-matching colours.
+                            canvasConfig.floodFill((int) this.lastX, (int) this.lastY);
+                            int fillWidth = BrushSettings.canvasWidth;
+                            this.canvasBitmap.setPixels(BrushSettings.fillPixels, 0, fillWidth, 0, 0, fillWidth, BrushSettings.canvasHeight);
+                        } else {
+                            // Marks the outline for re-baking so it ends up above this stroke.
+                            this.outlineDirty = true;
+                            this.drawPath.lineTo(this.lastX, this.lastY);
+                            this.drawCanvas.drawPath(this.drawPath, this.drawPaint);
+                            this.drawPath.reset();
+                            this.isDrawing = false;
+                        }
+                    }
+                    if (this.stickers.isEmpty()) {
+                        EditorActivity editor = this.activity;
+                        if (editor.stickersActive) {
+                            editor.stickersActive = false;
+                            this.drawingEnabled = true;
+                            BrushSettings.selectedPosition = 0;
+                            editor.setSelectedItem(editor.getItemAt(0));
+                            this.activity.refreshTools();
+                            EditorActivity.patternSelected = false;
+                        }
+                    }
+                } catch (Exception e) {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("onTouchEvent: ");
+                    sb.append(e);
+                    e.printStackTrace();
+                }
+                // Repeated outside the try so painting is re-enabled even when the block above
+                // throws. Normally the first check has already cleared stickersActive.
+                if (this.stickers.isEmpty()) {
+                    EditorActivity editor = this.activity;
+                    if (editor.stickersActive) {
+                        editor.stickersActive = false;
+                        this.drawingEnabled = true;
+                        BrushSettings.selectedPosition = 0;
+                        editor.setSelectedItem(editor.getItemAt(0));
+                        this.activity.refreshTools();
+                        EditorActivity.patternSelected = false;
+                    }
+                }
+            } else if (action != 2) {
+                return false;
+            } else {
+                if (this.drawingEnabled && BrushSettings.drawMode != 0) {
+                    float abs = Math.abs(x - this.lastX);
+                    float abs2 = Math.abs(y - this.lastY);
+                    if (abs >= 0.0f || abs2 >= 0.0f) {
+                        // Each move adds a curve whose control point is the previous touch and
+                        // whose end is the midpoint. This smooths the stroke between samples.
+                        this.drawPath.quadTo(this.lastX, this.lastY, (this.lastX + x) / 2.0f, (this.lastY + y) / 2.0f);
+                        this.lastX = x;
+                        this.lastY = y;
+                    }
+                }
+            }
+            invalidate();
+        }
+        // Returns false for the first 500 ms. A rejected down event means the rest of that gesture
+        // is not delivered here.
+        return this.touchReady;
+    }
+
+    public void setPathColor(int color) {
+        System.err.println("color cliked inside color");
+        // Removes any pattern shader so the solid colour shows.
+        this.drawPaint.setShader(null);
+        this.drawPaint.setColor(color);
+    }
+
+    public void setPattern(String str) {
+        try {
+            System.err.println("color cliked inside pattern");
+            invalidate();
+            Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(str, "drawable", this.activity.getPackageName()));
+            Shader.TileMode mode = Shader.TileMode.REPEAT;
+            BitmapShader bitmapShader = new BitmapShader(decodeResource, mode, mode);
+            this.drawPaint.setColor(-1);
+            this.drawPaint.setShader(bitmapShader);
+            int width = decodeResource.getWidth();
+            int height = decodeResource.getHeight();
+            BrushSettings.patternWidth = width;
+            BrushSettings.patternHeight = height;
+            // The previous pattern bitmap is recycled before it is replaced. The new one is a copy
+            // at the resource's own size.
+            Bitmap previous = BrushSettings.patternBitmap;
+            if (previous != null) {
+                previous.recycle();
+                BrushSettings.patternBitmap = null;
+            }
+            BrushSettings.patternBitmap = Bitmap.createScaledBitmap(decodeResource, BrushSettings.patternWidth, BrushSettings.patternHeight, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setTexture(String str) {
+        try {
+            // An empty name removes the texture. Either way painting is turned off, so touches
+            // then pick stickers instead of drawing.
+            if (!str.equals("")) {
+                int identifier = getResources().getIdentifier(str, "drawable", this.activity.getPackageName());
+                Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), identifier);
+                // The texture is stretched to the view's current size.
+                this.textureBitmap = Bitmap.createScaledBitmap(decodeResource, getWidth(), getHeight(), false);
+            } else {
+                this.textureBitmap = null;
+            }
+            this.drawingEnabled = false;
+            invalidate();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Replaces any earlier listener; only one is kept.
+     */
+    public void addOnStickerTouchListener(StickerActions.OnStickerTouchListener listener) {
+        this.stickerTouchListener = listener;
+    }
+}
