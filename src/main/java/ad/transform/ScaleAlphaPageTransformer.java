@@ -2,9 +2,9 @@ package ad.transform;
 
 import android.view.View;
 
-import com.bytedance.adsdk.ugeno.viewpager.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 
-public class ScaleAlphaPageTransformer implements ViewPager.OooOOO_2 {
+public class ScaleAlphaPageTransformer implements ViewPager.PageTransformer {
     public final float scaleDelta = 0.8f;
 
     //最小的可见Page透明度
@@ -12,7 +12,7 @@ public class ScaleAlphaPageTransformer implements ViewPager.OooOOO_2 {
 
 
     @Override
-    public void OooO00o(View page, float position) {
+    public void transformPage(View page, float position) {
         // Both sides reduce to 1 - 0.2 * |position|: 1 when centred, 0.8 at ±1.
         float scaleFactor = 1 + (position < 0 ? 1 - scaleDelta : -(1 - scaleDelta)) * position;
 
