@@ -1,5 +1,7 @@
 package app.logging.token;
 
+import listener.Token;
+
 /**
  * Single shared instance printing "(", so identity comparison is enough.
  */

@@ -1,5 +1,7 @@
 package app.logging.token;
 
+import listener.Token;
+
 /**
  * Single shared instance with Object's default toString; compare by identity.
  */
