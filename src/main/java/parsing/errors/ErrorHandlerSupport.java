@@ -2,8 +2,7 @@ package parsing.errors;
 
 import androidx.annotation.NonNull;
 
-import logging.DebugLog;
-import logging.FailureReporter;
+import android.util.Log;
 
 public final class ErrorHandlerSupport {
     // Touches the ErrorHandler constants so they are initialized.
@@ -13,15 +12,15 @@ public final class ErrorHandlerSupport {
 
     public static void logParsingError(Exception exception) {
         // When the debug log is disabled the error is not recorded anywhere.
-        if (DebugLog.isEnabled()) {
-            DebugLog.error("ParsingErrorLogger", "An error occurred during parsing process", exception);
+        if (Log.isLoggable("ParsingErrorLogger", Log.ERROR)) {
+            Log.e("ParsingErrorLogger", "An error occurred during parsing process", exception);
         }
     }
 
     public static void logError(Exception exception) {
-        if (FailureReporter.isEnabled()) {
+        if (Log.isLoggable("ErrorLogHandler", Log.ERROR)) {
             // getMessage is null for exceptions built without a message.
-            FailureReporter.fail(exception.getMessage(), exception);
+            Log.e("ErrorLogHandler", exception.getMessage(), exception);
         }
     }
 
