@@ -2,7 +2,6 @@ package app.gallery.adapter;
 
 import app.gallery.R;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -13,6 +12,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.ScreenUtils;
 
 import java.util.ArrayList;
 
@@ -27,13 +28,13 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
 
     /**
-     * Needs context to be an Activity, or the casts throw ClassCastException. Rows are a sixth of
-     * the screen width, with height = width / 0.78; a 1080 px wide screen gives 180 x 231.
+     * Rows are a sixth of the screen width, with height = width / 0.78; a 1080 px wide screen
+     * gives 180 x 231.
      */
     public final void initSizes() {
-        itemHeight = DisplayUtils.Screen.getHeight((Activity) context)
+        itemHeight = ScreenUtils.getScreenHeight()
         ;
-        itemWidth = DisplayUtils.Screen.getWidth((Activity) context) / 6;
+        itemWidth = ScreenUtils.getScreenWidth() / 6;
         itemHeight = Math.round(itemWidth / 0.78f);
     }
 
