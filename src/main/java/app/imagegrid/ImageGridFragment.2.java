@@ -578,7 +578,7 @@ public class ImageGridFragment extends LazyFragment {
                     if (items.get(position).getOption() != null && items.get(position).getOption().containsKey("tag")) {
                         String tag = (String) items.get(position).getOption().get("tag");
                         if (!tag.isEmpty()){
-                            TagStore.putFlag(getActivity(),CommonUtils.getFileName(items.get(position).getPic())+"-"+tag, false);
+                            TagStore.setFlag(getActivity(),CommonUtils.getFileName(items.get(position).getPic())+"-"+tag, false);
                         }
 
                     }
@@ -693,7 +693,7 @@ public class ImageGridFragment extends LazyFragment {
 
         if (extrasAdded) return;
         extrasAdded = true;
-        List<ImageItem> extras = ImagePool.getExtraItems(getActivity());
+        List<ImageItem> extras = ImagePool.getRandomImages(getActivity());
 
         if (extras != null && extras.size()>0) {
             if (items.size() > 0) {

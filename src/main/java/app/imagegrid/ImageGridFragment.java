@@ -368,7 +368,7 @@ public class ImageGridFragment extends LazyFragment {
     public final void addExtraItems() {
         if (!extrasAdded) {
             extrasAdded = true;
-            List<ImageItem> items = ImagePool.getItems(getActivity());
+            List<ImageItem> items = ImagePool.getRandomImages(getActivity());
             if (items != null && items.size() > 0 && this.items.size() > 0) {
                 int pos1 = new Random().nextInt(this.items.size());
                 this.items.add(pos1, items.get(0));

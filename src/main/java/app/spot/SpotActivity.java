@@ -376,7 +376,7 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
      * finish() runs only when the exit helper calls onExit. The flag passed to it is ignored.
      */
     public void exitActivity() {
-        ExitHelper.getInstance().showExit(SpotActivity.this, new ExitListener() {
+        ExitHelper.getInstance().showExitDialog(SpotActivity.this, new ExitListener() {
             @Override
             public void onExit(int flag) {
                 finish();

@@ -35,7 +35,7 @@ public class NumberMainActivity extends AppCompatActivity {
         // Volume keys adjust the media stream while this screen is shown, matching the game-usage
         // sound pool.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        Membership.setup(this, true);
+        Membership.init(this, true);
         AdLoader.getInstance(getApplicationContext()).load();
     }
 }

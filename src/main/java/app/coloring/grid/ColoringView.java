@@ -132,7 +132,7 @@ public class ColoringView extends  View {
         eraserActive = false;
         inputBlocked = false;
         touchEnabled = false;
-        if (!ImagePool.isEnabled(context)) {
+        if (!ImagePool.isAdEnabled(context)) {
             bannerHidden = true;
         } else {
             bannerHidden = true;

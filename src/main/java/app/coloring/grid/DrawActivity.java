@@ -888,7 +888,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         adContainer = findViewById(R.id.adViewTop);
         // The banner is shown only when ads are enabled. onResume hides the container again if ads
         // are off at that point.
-        if (!ImagePool.isAdsEnabled(this)) {
+        if (!ImagePool.isAdEnabled(this)) {
             adContainer.setVisibility(View.GONE);
         } else {
             ExitHelper.getInstance().showBanner(this, adContainer, AdPosType.CENTER_NONE);
@@ -1305,7 +1305,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         hideColorDrawer(colorDrawer);
         hideBrushDrawer(brushDrawer);
         bgMusic.resume();
-        if (!ImagePool.isAdsEnabled(this)) {
+        if (!ImagePool.isAdEnabled(this)) {
             adContainer.setVisibility(View.GONE);
         }
         PermissionHelper.checkPermissions(this);

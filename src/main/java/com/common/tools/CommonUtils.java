@@ -75,13 +75,8 @@ public class CommonUtils {
         DownloadManager.getInstance().create(url).setPath(tmpFile.getAbsolutePath()).setListener(new DownloadListenerAdapter() {
             @Override
             public void onCompleted(DownloadTask downloadTask) {
-                new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        tmpFile.renameTo(finalFile);
-                    }
-                }).start();
-                if (listener != null) {
+                // Runs on the download's thread: the file has its final name before the listener hears of it.
+                if (tmpFile.renameTo(finalFile) && listener != null) {
                     new Handler(Looper.getMainLooper()).post(() -> notifyFileReady(listener, finalFile));
                 }
             }
