@@ -6,6 +6,8 @@ import pickercore.ColorListener;
 import pickercore.ColorHelper;
 import pickercore.TouchHandler;
 
+import app.widget.colorpicker.SelectorView;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;

@@ -1,0 +1,7 @@
+package pickercore;
+
+import android.view.MotionEvent;
+
+public interface TouchTarget {
+    void handleTouch(MotionEvent event);
+}
