@@ -2,25 +2,29 @@ package app.imageeditor;
 
 import colorpicker.widget.ColorPickerView;
 
-import coloring.common.SoundPlayer;
-import coloring.common.HomeActivity;
-import coloring.common.StickerAdapter;
-import coloring.common.VerticalSeekBar;
-import coloring.common.MusicPlayer;
-import coloring.common.PreferenceHelper;
+import app.helper.AdHelper;
+import app.image.MainActivity;
+import app.image.StickerAdapter;
+import app.image.VerticalSeekBar;
+import app.image.MusicPlayer;
+import app.image.PrefsStore;
 import coloring.common.AppState;
 
 import preview.screen.ResultActivity;
 
 import coloringbook.res.R;
 
+import drawing.view.DoodleView;
+
 import sticker.widget.StickerView;
 
-import listeners.ColorChangeListener;
+import stickers.actions.StickerActions;
 
-import utils.ScreenUtils;
-import utils.ImageSaver2;
-import utils.EditorItem;
+import picker.ColorChangeListener;
+
+import com.blankj.utilcode.util.ScreenUtils;
+import app.image.ImageSaver2;
+import app.image.ItemInfo;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -29,7 +33,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.PointF;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -77,15 +81,15 @@ import java.util.List;
 import adsdk.mediation.ExitListener;
 
 /**
- * Colouring editor that draws on a DrawingView over a picked photo. It offers a strip of colour,
+ * Colouring editor that draws on a DoodleView over a picked photo. It offers a strip of colour,
  * glitter or pattern items, stickers, a five-slot custom colour history, 2× zoom, and save and
  * finish actions. Drawing state shared with other screens lives in static AppState fields.
  */
 public class ImageEditorActivity extends AppCompatActivity implements View.OnClickListener {
-    public DrawingView drawingView;
+    public DoodleView drawingView;
 
     public static ImageView previewImage;
-    public PreferenceHelper preferences;
+    public PrefsStore preferences;
     public int selectedColor;
     public ArrayList<Integer> stickerIds = new ArrayList<>();
     public HorizontalAdapter horizontalAdapter;
@@ -107,7 +111,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     public static String currentPatternName;
     public static boolean isSpecialPen;
     public MusicPlayer backgroundMusic;
-    public SoundPlayer soundPlayer;
+    public AdHelper soundPlayer;
     public boolean colorPickerChanged = false;
     public boolean isZoomed = false;
     public static float zoomPivotX;
@@ -132,8 +136,8 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     public final void initDrawingState() {
         isSpecialPen = false;
         AppState.penType = 0;
-        AppState.screenWidth = ScreenUtils.getScreenWidth(this);
-        AppState.screenHeight = ScreenUtils.getScreenHeight(this);
+        AppState.screenWidth = ScreenUtils.getScreenWidth();
+        AppState.screenHeight = ScreenUtils.getScreenHeight();
         AppState.screenRatio = AppState.screenWidth / (double) AppState.screenHeight;
         AppState.pendingRefresh = false;
         AppState.toolMode = -1;
@@ -162,10 +166,10 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     public final void initAudio() {
-        soundPlayer = new SoundPlayer(this);
-        soundPlayer.load();
+        soundPlayer = new AdHelper(this);
+        soundPlayer.init();
         backgroundMusic = new MusicPlayer();
-        backgroundMusic.start(this, R.raw.coloring);
+        backgroundMusic.load(this, R.raw.coloring);
     }
 
     public final void bindViews() {
@@ -228,7 +232,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                 // width 801 at progress 50 gives 400. The value is stored even when it is not
                 // applied, and the vertical bar reuses it as the X pivot.
                 zoomPivotX = ((zoomFrame.getWidth() * progress) / 100);
-                if (zoomPivotX < zoomFrame.getHeight()) {
+                if (zoomPivotX < zoomFrame.getWidth()) {
                     zoomFrame.setPivotX((zoomFrame.getWidth() * progress) / 100);
                     zoomFrame.setPivotY(zoomPivotY);
                 }
@@ -266,22 +270,22 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
 
     public final void initStickerSize() {
         // This is integer division, so a 1920 px tall screen gives 640 px stickers.
-        AppState.stickerSize = ScreenUtils.getScreenHeight(this) / 3;
+        AppState.stickerSize = ScreenUtils.getScreenHeight() / 3;
     }
 
     public final void requestPickerPermissions() {
         ImagePicker.requestPermissions(this, new ImagePicker.PickerCallback() {
             @Override
             public void onGallery() {
-                soundPlayer.play(R.raw.click);
+                soundPlayer.playSound(R.raw.click);
                 // The gallery opens only after both requests, 2 and then 9, are granted. Any
                 // denial stops without feedback.
-                PermissionHelper.request(ImageEditorActivity.this, 2, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.requestPermission(ImageEditorActivity.this, 2, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onResult(int requestCode, boolean granted) {
                         if (granted) {
 
-                            PermissionHelper.request(ImageEditorActivity.this, 9, new PermissionHelper.PermissionCallback() {
+                            PermissionHelper.requestPermission(ImageEditorActivity.this, 9, new PermissionHelper.PermissionCallback() {
                                 @Override
                                 public void onResult(int requestCode, boolean granted) {
                                     if (granted) openGallery();
@@ -294,9 +298,9 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onCamera() {
-                soundPlayer.play(R.raw.click);
+                soundPlayer.playSound(R.raw.click);
                 // The camera path asks only for request 9.
-                PermissionHelper.request(ImageEditorActivity.this, 9, new PermissionHelper.PermissionCallback() {
+                PermissionHelper.requestPermission(ImageEditorActivity.this, 9, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onResult(int requestCode, boolean granted) {
                         if (granted) openCamera();
@@ -306,7 +310,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onSkip() {
-                soundPlayer.play(R.raw.click);
+                soundPlayer.playSound(R.raw.click);
                 finish();
                 try {
                     Object skip = ImagePool.getConfig(ImageEditorActivity.this, "skipToMain");
@@ -315,7 +319,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                     // editor closes either way.
                     if (skip != null && (Boolean) skip) return;
                 } catch (Exception ignored) {}
-                startActivity(new Intent(ImageEditorActivity.this, HomeActivity.class));
+                startActivity(new Intent(ImageEditorActivity.this, MainActivity.class));
             }
         });
     }
@@ -345,7 +349,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
 
-    public final void setupHorizontalList(List<EditorItem> items) {
+    public final void setupHorizontalList(List<ItemInfo> items) {
         horizontalAdapter = new HorizontalAdapter(items, getApplication());
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
         horizontalRecyclerView.setLayoutManager(layoutManager);
@@ -399,7 +403,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onClick(View v) {
                     animateClicked(v);
-                    soundPlayer.stop();
+                    soundPlayer.stopAll();
 
                     colorIndex = index;
                     // Choosing a slot loads its colour into the picker and makes it the brush
@@ -458,7 +462,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
      */
     public final void setBrushSize(int size) {
         AppState.toolMode = 1;
-        soundPlayer.play(R.raw.select);
+        soundPlayer.playSound(R.raw.select);
         AppState.brushSize = size;
         AppState.pendingRefresh = false;
     }
@@ -492,7 +496,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         if (this.preferences == null) {
-            this.preferences = new PreferenceHelper("pref_name", "pref_key");
+            this.preferences = new PrefsStore("pref_name", "pref_key");
         }
         instance = this;
         textureMode = false;
@@ -517,13 +521,13 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         initColorPicker();
         // setupHorizontalList must come before resetColor, which calls notifyDataSetChanged on
         // horizontalAdapter.
-        List<EditorItem> initialItems = getItemsForType(0);
+        List<ItemInfo> initialItems = getItemsForType(0);
         setupHorizontalList(initialItems);
         resetColor();
         // drawingView is created after the list exists but before showItems, which may call
         // setPattern on it.
-        drawingView = new DrawingView(this, null);
-        drawingView.init();
+        drawingView = new DoodleView(this, null);
+        drawingView.initPaints();
         showItems(initialItems);
         initStickers();
         drawingView.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -557,9 +561,9 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
 
         // Touching a sticker on the canvas lifts it into a new StickerView. Any sticker already
         // floating is released first, so at most one is editable at a time.
-        drawingView.addOnStickerTouchListener(new DrawingView.StickerTouchListener() {
+        drawingView.addOnStickerTouchListener(new StickerActions.OnStickerTouchListener() {
             @Override
-            public void onStickerTouch(int resourceId, int size, Point position, float scale) {
+            public void onStickerTouched(int resourceId, int size, Point position, float scale) {
                 if (stickerView != null) {
                     stickerView.release();
                     stickerView = null;
@@ -571,7 +575,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                         // This reads the current stickerView field, not the instance that raised
                         // the event. The view is then removed by the child index the event
                         // reports.
-                        drawingView.commitSticker(stickerView.getDrawableId(), stickerView.getCurrentAngle(),
+                        drawingView.addSticker(stickerView.getDrawableId(), stickerView.getCurrentAngle(),
                                 stickerView.getSize(), stickerView.getPoints());
                         sceneLayout.performClick();
                         sceneLayout.removeViewAt(index);
@@ -595,17 +599,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void saveDrawing() {
-        PermissionHelper.request(this, 9,
+        PermissionHelper.requestPermission(this, 9,
                 new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onResult(int requestCode, boolean granted) {
                         if (granted) {
                             // The cache is destroyed whether or not saving succeeded. The shutter
-                            // sound plays only when saveImage returns normally.
+                            // sound plays only when saveBitmap returns normally.
                             drawingView.setDrawingCacheEnabled(true);
                             try {
-                                ImageSaver2.saveImage(ImageEditorActivity.this, drawingView.getDrawingCache());
-                                soundPlayer.play(R.raw.camera_click);
+                                ImageSaver2.saveBitmap(ImageEditorActivity.this, getContentResolver(), drawingView.getDrawingCache(), "", "");
+                                soundPlayer.playSound(R.raw.camera_click);
                             } catch (Exception ignored) {}
                             drawingView.destroyDrawingCache();
                         }
@@ -615,6 +619,13 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
 
 
     public void onColorPickerClosed() {
+    }
+
+    /**
+     * The canvas calls this once it has its size. There is no page to load: the photo comes
+     * later, through the picker's result.
+     */
+    public void onCanvasReady() {
     }
 
     /**
@@ -648,7 +659,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onCommit(int index) {
-                drawingView.commitSticker(
+                drawingView.addSticker(
                         stickerView.getDrawableId(),
                         stickerView.getCurrentAngle(),
                         stickerView.getSize(),
@@ -689,9 +700,10 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
             Uri selectedImage = intent != null ? intent.getParcelableExtra("path") : null;
             try {
                 Bitmap imageBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
-                // The picked image becomes the background of drawingView.
-                // ImagePicker.finishPicking runs only when loading succeeded.
-                drawingView.setBackground(new BitmapDrawable(getResources(), imageBitmap));
+                // The picked image is drawn over drawingView's paint layer, stretched to it, so
+                // the pens colour on it. ImagePicker.finishPicking runs only when loading succeeded.
+                drawingView.drawCanvas.drawBitmap(imageBitmap, null, new Rect(0, 0, drawingView.canvasBitmap.getWidth(), drawingView.canvasBitmap.getHeight()), null);
+                drawingView.invalidate();
                 ImagePicker.finishPicking(this);
             } catch (IOException e) {
                 new StringBuilder().append("onActivityResult: ").append(e.toString());
@@ -717,7 +729,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
      * its verticalBias.
      */
     public class HorizontalAdapter extends RecyclerView.Adapter<HorizontalAdapter.MyViewHolder> {
-        public List<EditorItem> items = Collections.emptyList();
+        public List<ItemInfo> items = Collections.emptyList();
         public Context context;
         public int thumbnailSize;
         public int itemWidth;
@@ -733,12 +745,12 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
             }
         }
 
-        public HorizontalAdapter(List<EditorItem> list, Application application) {
+        public HorizontalAdapter(List<ItemInfo> list, Application application) {
             this.items = list;
             this.context = application;
 
-            int screenWidth = ScreenUtils.getScreenWidth(ImageEditorActivity.this);
-            int screenHeight = ScreenUtils.getScreenHeight(ImageEditorActivity.this);
+            int screenWidth = ScreenUtils.getScreenWidth();
+            int screenHeight = ScreenUtils.getScreenHeight();
 
             // For a 1080 px wide screen, 1080 / 5.2 ≈ 207.7, so thumbnailSize is 208 and itemWidth
             // is round(83.2) = 83 px.
@@ -758,13 +770,13 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                 }
 
                 if (ImageEditorActivity.isTextureMode(ImageEditorActivity.this)) {
-                    drawingView.setTexture(items.get(index).getTag());
+                    drawingView.setTexture(items.get(index).getLabel());
                 } else {
                     if (isSpecialPen) {
-                        drawingView.setPattern(items.get(index).getTag());
-                        currentPatternName = items.get(index).getTag();
+                        drawingView.setPattern(items.get(index).getLabel());
+                        currentPatternName = items.get(index).getLabel();
                     } else {
-                        AppState.brushColor = ContextCompat.getColor(context, items.get(index).getColorRes());
+                        AppState.brushColor = ContextCompat.getColor(context, items.get(index).count);
                         drawingView.setPathColor(AppState.brushColor);
                     }
                 }
@@ -792,12 +804,11 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
 
         public final void updateItemBias(MyViewHolder holder, int position) {
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) holder.thumbnail.getLayoutParams();
-            // While an item is pending, the first row bound with the selection equal to the
-            // pending index is raised and clears the mark, whatever its own position. After that,
-            // a row is raised only if it is the selected one. Bias 0 puts the thumbnail at the top
+            // While an item is pending, the row at the pending index is raised when it binds and
+            // clears the mark. After that, a row is raised only if it is the selected one. Bias 0 puts the thumbnail at the top
             // of its constraints and 1 at the bottom.
             if (ImageEditorActivity.this.pendingItemIndex != -1) {
-                if (ImageEditorActivity.this.selectedItemPosition == ImageEditorActivity.this.pendingItemIndex) {
+                if (position == ImageEditorActivity.this.pendingItemIndex) {
                     params.verticalBias = 0.0f;
                     holder.thumbnail.setLayoutParams(params);
                     ImageEditorActivity.this.pendingItemIndex = -1;
@@ -817,7 +828,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
 
-            holder.thumbnail.setImageResource(items.get(position).drawableRes);
+            holder.thumbnail.setImageResource(items.get(position).index);
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 // position is the value captured at bind time. The list is only refreshed through
                 // notifyDataSetChanged, which rebinds every row and renews the capture.
@@ -826,14 +837,14 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                     if (stickerPanel.getVisibility() == View.VISIBLE) {
                         stickerPanel.setVisibility(View.GONE);
                     }
-                    drawingView.drawMode = true;
-                    soundPlayer.play(R.raw.click);
+                    drawingView.drawingEnabled = true;
+                    soundPlayer.playSound(R.raw.click);
                     ensurePenMode();
                     selectedItemPosition = position;
                     notifyDataSetChanged();
 
                     if (ImageEditorActivity.isTextureMode(ImageEditorActivity.this)) {
-                        drawingView.setTexture(items.get(position).getTag());
+                        drawingView.setTexture(items.get(position).getLabel());
                     } else {
                         // Pattern and glitter pens (penType 1 and 2) always load the item tag as a
                         // pattern. With penType 0, the current isSpecialPen value decides.
@@ -841,10 +852,10 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                             isSpecialPen = true;
                         }
                         if (isSpecialPen) {
-                            drawingView.setPattern(items.get(position).getTag());
-                            currentPatternName = items.get(position).getTag();
+                            drawingView.setPattern(items.get(position).getLabel());
+                            currentPatternName = items.get(position).getLabel();
                         } else {
-                            AppState.brushColor = ContextCompat.getColor(context, items.get(position).getColorRes());
+                            AppState.brushColor = ContextCompat.getColor(context, items.get(position).count);
                             drawingView.setPathColor(AppState.brushColor);
                         }
                     }
@@ -861,100 +872,100 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
 
-    public List<EditorItem> getColorItems() {
-        List<EditorItem> items = new ArrayList<>();
+    public List<ItemInfo> getColorItems() {
+        List<ItemInfo> items = new ArrayList<>();
         items.clear();
 
         // The first two entries share id 1. List order is display order, and the last entry (red2)
         // is what showItems selects.
-        items.add(new EditorItem(1, R.drawable.c10_white_sn, "Image 2", R.color.color25));
-        items.add(new EditorItem(1, R.drawable.c14_light_black_sn, "Image 2", R.color.color26));
+        items.add(new ItemInfo(1, R.drawable.c10_white_sn, "Image 2", R.color.color25));
+        items.add(new ItemInfo(1, R.drawable.c14_light_black_sn, "Image 2", R.color.color26));
 
-        items.add(new EditorItem(2, R.drawable.c13_gray_sn, "Image 1", R.color.grey));
-        items.add(new EditorItem(3, R.drawable.c9_grey2_sn, "Image 1", R.color.color24));
-        items.add(new EditorItem(4, R.drawable.c8_brown2_sn, "Image 2", R.color.color23));
-        items.add(new EditorItem(5, R.drawable.c8_brown1_sn, "Image 1", R.color.color22));
-        items.add(new EditorItem(6, R.drawable.c8_brown0_sn, "Image 1", R.color.color220));
+        items.add(new ItemInfo(2, R.drawable.c13_gray_sn, "Image 1", R.color.grey));
+        items.add(new ItemInfo(3, R.drawable.c9_grey2_sn, "Image 1", R.color.color24));
+        items.add(new ItemInfo(4, R.drawable.c8_brown2_sn, "Image 2", R.color.color23));
+        items.add(new ItemInfo(5, R.drawable.c8_brown1_sn, "Image 1", R.color.color22));
+        items.add(new ItemInfo(6, R.drawable.c8_brown0_sn, "Image 1", R.color.color220));
 
-        items.add(new EditorItem(7, R.drawable.c7_pink3_sn, "Image 3", R.color.color21));
-        items.add(new EditorItem(8, R.drawable.c7_pink2_sn, "Image 2", R.color.color20));
-        items.add(new EditorItem(9, R.drawable.c7_pink1_sn, "Image 1", R.color.color19));
+        items.add(new ItemInfo(7, R.drawable.c7_pink3_sn, "Image 3", R.color.color21));
+        items.add(new ItemInfo(8, R.drawable.c7_pink2_sn, "Image 2", R.color.color20));
+        items.add(new ItemInfo(9, R.drawable.c7_pink1_sn, "Image 1", R.color.color19));
 
-        items.add(new EditorItem(10, R.drawable.c6_purple3_sn, "Image 3", R.color.color18));
-        items.add(new EditorItem(11, R.drawable.c6_purple2_sn, "Image 2", R.color.color17));
-        items.add(new EditorItem(12, R.drawable.c6_purple1_sn, "Image 1", R.color.color16));
+        items.add(new ItemInfo(10, R.drawable.c6_purple3_sn, "Image 3", R.color.color18));
+        items.add(new ItemInfo(11, R.drawable.c6_purple2_sn, "Image 2", R.color.color17));
+        items.add(new ItemInfo(12, R.drawable.c6_purple1_sn, "Image 1", R.color.color16));
 
-        items.add(new EditorItem(13, R.drawable.c5_blue4_sn, "Image 3", R.color.color15));
-        items.add(new EditorItem(14, R.drawable.c5_blue3_sn, "Image 2", R.color.color14));
-        items.add(new EditorItem(15, R.drawable.c5_blue2_sn, "Image 1", R.color.color13));
-        items.add(new EditorItem(16, R.drawable.c5_blue1_sn, "Image 3", R.color.color12));
-        items.add(new EditorItem(17, R.drawable.c5_blue0_sn, "Image 3", R.color.color120));
+        items.add(new ItemInfo(13, R.drawable.c5_blue4_sn, "Image 3", R.color.color15));
+        items.add(new ItemInfo(14, R.drawable.c5_blue3_sn, "Image 2", R.color.color14));
+        items.add(new ItemInfo(15, R.drawable.c5_blue2_sn, "Image 1", R.color.color13));
+        items.add(new ItemInfo(16, R.drawable.c5_blue1_sn, "Image 3", R.color.color12));
+        items.add(new ItemInfo(17, R.drawable.c5_blue0_sn, "Image 3", R.color.color120));
 
-        items.add(new EditorItem(18, R.drawable.c4_green4_sn, "Image 2", R.color.color11));
-        items.add(new EditorItem(19, R.drawable.c4_green3_sn, "Image 1", R.color.color10));
-        items.add(new EditorItem(20, R.drawable.c4_green2_sn, "Image 3", R.color.color9));
-        items.add(new EditorItem(21, R.drawable.c4_green1_sn, "Image 2", R.color.color8));
-        items.add(new EditorItem(22, R.drawable.c12_skin_sn, "Image 2", R.color.skin));
-        items.add(new EditorItem(23, R.drawable.c4_green0_sn, "Image 2", R.color.color80));
+        items.add(new ItemInfo(18, R.drawable.c4_green4_sn, "Image 2", R.color.color11));
+        items.add(new ItemInfo(19, R.drawable.c4_green3_sn, "Image 1", R.color.color10));
+        items.add(new ItemInfo(20, R.drawable.c4_green2_sn, "Image 3", R.color.color9));
+        items.add(new ItemInfo(21, R.drawable.c4_green1_sn, "Image 2", R.color.color8));
+        items.add(new ItemInfo(22, R.drawable.c12_skin_sn, "Image 2", R.color.skin));
+        items.add(new ItemInfo(23, R.drawable.c4_green0_sn, "Image 2", R.color.color80));
 
-        items.add(new EditorItem(24, R.drawable.c3_yellow2_sn, "Image 1", R.color.color7));
-        items.add(new EditorItem(25, R.drawable.c3_yellow1_sn, "Image 3", R.color.color6));
-        items.add(new EditorItem(26, R.drawable.c3_yellow0_sn, "Image 3", R.color.color60));
+        items.add(new ItemInfo(24, R.drawable.c3_yellow2_sn, "Image 1", R.color.color7));
+        items.add(new ItemInfo(25, R.drawable.c3_yellow1_sn, "Image 3", R.color.color6));
+        items.add(new ItemInfo(26, R.drawable.c3_yellow0_sn, "Image 3", R.color.color60));
 
-        items.add(new EditorItem(27, R.drawable.c2_orange2_sn, "Image 2", R.color.color5));
-        items.add(new EditorItem(28, R.drawable.c2_orange1_sn, "Image 1", R.color.color4));
+        items.add(new ItemInfo(27, R.drawable.c2_orange2_sn, "Image 2", R.color.color5));
+        items.add(new ItemInfo(28, R.drawable.c2_orange1_sn, "Image 1", R.color.color4));
 
-        items.add(new EditorItem(29, R.drawable.c1_red3_sn, "Image 3", R.color.color3));
-        items.add(new EditorItem(30, R.drawable.c1_red2_sn, "Image 2", R.color.color2));
+        items.add(new ItemInfo(29, R.drawable.c1_red3_sn, "Image 3", R.color.color3));
+        items.add(new ItemInfo(30, R.drawable.c1_red2_sn, "Image 2", R.color.color2));
 
         return items;
     }
 
-    public List<EditorItem> getGlitterItems() {
-        List<EditorItem> items = new ArrayList<>();
+    public List<ItemInfo> getGlitterItems() {
+        List<ItemInfo> items = new ArrayList<>();
         items.clear();
 
-        items.add(new EditorItem(1, R.drawable.git_1_sn, "g_1", R.color.color25));
-        items.add(new EditorItem(2, R.drawable.git_2_sn, "g_2", R.color.color24));
-        items.add(new EditorItem(3, R.drawable.git_3_sn, "g_3", R.color.color23));
-        items.add(new EditorItem(4, R.drawable.git_4_sn, "g_4", R.color.color22));
-        items.add(new EditorItem(5, R.drawable.git_5_sn, "g_5", R.color.color21));
-        items.add(new EditorItem(6, R.drawable.git_6_sn, "g_6", R.color.color20));
-        items.add(new EditorItem(7, R.drawable.git_7_sn, "g_7", R.color.color19));
-        items.add(new EditorItem(8, R.drawable.git_8_sn, "g_8", R.color.color18));
-        items.add(new EditorItem(9, R.drawable.git_9_sn, "g_9", R.color.color17));
-        items.add(new EditorItem(10, R.drawable.git_10_sn, "g_10", R.color.color16));
-        items.add(new EditorItem(11, R.drawable.git_11_sn, "g_11", R.color.color15));
-        items.add(new EditorItem(12, R.drawable.git_12_sn, "g_12", R.color.color14));
+        items.add(new ItemInfo(1, R.drawable.git_1_sn, "g_1", R.color.color25));
+        items.add(new ItemInfo(2, R.drawable.git_2_sn, "g_2", R.color.color24));
+        items.add(new ItemInfo(3, R.drawable.git_3_sn, "g_3", R.color.color23));
+        items.add(new ItemInfo(4, R.drawable.git_4_sn, "g_4", R.color.color22));
+        items.add(new ItemInfo(5, R.drawable.git_5_sn, "g_5", R.color.color21));
+        items.add(new ItemInfo(6, R.drawable.git_6_sn, "g_6", R.color.color20));
+        items.add(new ItemInfo(7, R.drawable.git_7_sn, "g_7", R.color.color19));
+        items.add(new ItemInfo(8, R.drawable.git_8_sn, "g_8", R.color.color18));
+        items.add(new ItemInfo(9, R.drawable.git_9_sn, "g_9", R.color.color17));
+        items.add(new ItemInfo(10, R.drawable.git_10_sn, "g_10", R.color.color16));
+        items.add(new ItemInfo(11, R.drawable.git_11_sn, "g_11", R.color.color15));
+        items.add(new ItemInfo(12, R.drawable.git_12_sn, "g_12", R.color.color14));
         // The list is reversed so the last index, which showItems selects, is g_1.
         Collections.reverse(items);
         return items;
     }
 
-    public List<EditorItem> getPatternItems() {
-        List<EditorItem> items = new ArrayList<>();
+    public List<ItemInfo> getPatternItems() {
+        List<ItemInfo> items = new ArrayList<>();
         items.clear();
 
-        items.add(new EditorItem(1, R.drawable.pat_1_sn, "patt_1", R.color.color25));
-        items.add(new EditorItem(2, R.drawable.pat_2_sn, "patt_2", R.color.color24));
-        items.add(new EditorItem(3, R.drawable.pat_3_sn, "patt_3", R.color.color23));
-        items.add(new EditorItem(4, R.drawable.pat_4_sn, "patt_4", R.color.color22));
-        items.add(new EditorItem(5, R.drawable.pat_5_sn, "patt_5", R.color.color21));
-        items.add(new EditorItem(6, R.drawable.pat_6_sn, "patt_6", R.color.color20));
-        items.add(new EditorItem(7, R.drawable.pat_7_sn, "patt_7", R.color.color19));
-        items.add(new EditorItem(8, R.drawable.pat_8_sn, "patt_8", R.color.color18));
-        items.add(new EditorItem(9, R.drawable.pat_9_sn, "patt_9", R.color.color17));
-        items.add(new EditorItem(10, R.drawable.pat_10_sn, "patt_10", R.color.color16));
-        items.add(new EditorItem(11, R.drawable.pat_11_sn, "patt_11", R.color.color15));
-        items.add(new EditorItem(12, R.drawable.pat_12_sn, "patt_12", R.color.color14));
-        items.add(new EditorItem(13, R.drawable.pat_13_sn, "patt_13", R.color.color13));
-        items.add(new EditorItem(14, R.drawable.pat_14_sn, "patt_14", R.color.color12));
-        items.add(new EditorItem(15, R.drawable.pat_15_sn, "patt_15", R.color.color11));
-        items.add(new EditorItem(16, R.drawable.pat_16_sn, "patt_16", R.color.color10));
-        items.add(new EditorItem(17, R.drawable.pat_17_sn, "patt_17", R.color.color9));
-        items.add(new EditorItem(18, R.drawable.pat_18_sn, "patt_18", R.color.color9));
-        items.add(new EditorItem(19, R.drawable.pat_19_sn, "patt_19", R.color.color9));
-        items.add(new EditorItem(20, R.drawable.pat_20_sn, "patt_20", R.color.color9));
+        items.add(new ItemInfo(1, R.drawable.pat_1_sn, "patt_1", R.color.color25));
+        items.add(new ItemInfo(2, R.drawable.pat_2_sn, "patt_2", R.color.color24));
+        items.add(new ItemInfo(3, R.drawable.pat_3_sn, "patt_3", R.color.color23));
+        items.add(new ItemInfo(4, R.drawable.pat_4_sn, "patt_4", R.color.color22));
+        items.add(new ItemInfo(5, R.drawable.pat_5_sn, "patt_5", R.color.color21));
+        items.add(new ItemInfo(6, R.drawable.pat_6_sn, "patt_6", R.color.color20));
+        items.add(new ItemInfo(7, R.drawable.pat_7_sn, "patt_7", R.color.color19));
+        items.add(new ItemInfo(8, R.drawable.pat_8_sn, "patt_8", R.color.color18));
+        items.add(new ItemInfo(9, R.drawable.pat_9_sn, "patt_9", R.color.color17));
+        items.add(new ItemInfo(10, R.drawable.pat_10_sn, "patt_10", R.color.color16));
+        items.add(new ItemInfo(11, R.drawable.pat_11_sn, "patt_11", R.color.color15));
+        items.add(new ItemInfo(12, R.drawable.pat_12_sn, "patt_12", R.color.color14));
+        items.add(new ItemInfo(13, R.drawable.pat_13_sn, "patt_13", R.color.color13));
+        items.add(new ItemInfo(14, R.drawable.pat_14_sn, "patt_14", R.color.color12));
+        items.add(new ItemInfo(15, R.drawable.pat_15_sn, "patt_15", R.color.color11));
+        items.add(new ItemInfo(16, R.drawable.pat_16_sn, "patt_16", R.color.color10));
+        items.add(new ItemInfo(17, R.drawable.pat_17_sn, "patt_17", R.color.color9));
+        items.add(new ItemInfo(18, R.drawable.pat_18_sn, "patt_18", R.color.color9));
+        items.add(new ItemInfo(19, R.drawable.pat_19_sn, "patt_19", R.color.color9));
+        items.add(new ItemInfo(20, R.drawable.pat_20_sn, "patt_20", R.color.color9));
         // The list is reversed so the last index, which showItems selects, is patt_1.
         Collections.reverse(items);
         return items;
@@ -965,7 +976,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
      * 0 gives colours, 1 patterns and 2 glitter; any other value falls back to colours. These
      * values match AppState.penType as onClick sets it.
      */
-    public final List<EditorItem> getItemsForType(int typeIndex) {
+    public final List<ItemInfo> getItemsForType(int typeIndex) {
         if (typeIndex == 0) {
             return getColorItems();
         } else if (typeIndex == 1) {
@@ -1027,13 +1038,13 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         adapter.addOnItemClickListener(new StickerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                addSticker(position);
+                addSticker(stickerIds.get(position));
             }
         });
         initStickerSize();
     }
 
-    public final void showItems(List<EditorItem> items) {
+    public final void showItems(List<ItemInfo> items) {
         horizontalAdapter = new HorizontalAdapter(items, getApplication());
         horizontalRecyclerView.setAdapter(horizontalAdapter);
         // Selection and pending mark both point at the last index, and the binds that follow apply
@@ -1046,7 +1057,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         if (AppState.penType == 2 || AppState.penType == 1) {
             // Only pattern and glitter pens load the tag as a pattern here. For the plain pen, the
             // colour is applied by selectItem while the rows bind.
-            drawingView.setPattern(items.get(pendingItemIndex).getTag());
+            drawingView.setPattern(items.get(pendingItemIndex).getLabel());
         }
     }
 
@@ -1059,18 +1070,18 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
      * decides whether HomeActivity follows.
      */
     public void exitToMain() {
-        soundPlayer.release();
-        soundPlayer.play(R.raw.click);
+        soundPlayer.playSound(R.raw.click);
         ExitHelper.getInstance().showExitDialog(this, new ExitListener() {
             @Override
             public void onExit(int result) {
+                soundPlayer.release();
                 ImageEditorActivity.this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left_sn);
                 ImageEditorActivity.this.finish();
                 try {
                     Object skip = ImagePool.getConfig(ImageEditorActivity.this, "skipToMain");
                     if (skip != null && (Boolean) skip) return;
                 } catch (Exception ignored) {}
-                ImageEditorActivity.this.startActivity(new Intent(ImageEditorActivity.this, HomeActivity.class));
+                ImageEditorActivity.this.startActivity(new Intent(ImageEditorActivity.this, MainActivity.class));
             }
         });
     }
@@ -1188,7 +1199,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void showSaveDialog() {
-        int screenHeight = ScreenUtils.getScreenHeight(this);
+        int screenHeight = ScreenUtils.getScreenHeight();
         // The dialog size comes from the screen height. For 1080 px, width is 1080 − 120 = 960 and
         // height is 960 + 120 = 1080.
         int width = screenHeight - screenHeight / 9;
@@ -1222,7 +1233,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onClick(View view) {
                     animateClicked(view);
-                    soundPlayer.play(R.raw.click);
+                    soundPlayer.playSound(R.raw.click);
                     dialog.dismiss();
                     saveDrawing();
                 }
@@ -1231,7 +1242,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onClick(View view) {
                     animateClicked(view);
-                    soundPlayer.play(R.raw.click);
+                    soundPlayer.playSound(R.raw.click);
                     dialog.dismiss();
                 }
             });
@@ -1257,7 +1268,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onClick(View view) {
         animateClicked(view);
-        soundPlayer.play(R.raw.click);
+        soundPlayer.playSound(R.raw.click);
         int id = view.getId();
 
 
@@ -1335,7 +1346,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                                     // showItems. hidePanels(false) leaves the brush panel open.
                                     if (id == R.id.pen) {
                                         textureMode = false;
-                                        drawingView.drawMode = true;
+                                        drawingView.drawingEnabled = true;
                                         isSpecialPen = false;
                                         AppState.toolMode = 1;
                                         AppState.pendingRefresh = false;
@@ -1354,7 +1365,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                                     } else {
                                         if (id == R.id.pen_glit) {
                                             textureMode = false;
-                                            drawingView.drawMode = true;
+                                            drawingView.drawingEnabled = true;
                                             isSpecialPen = true;
                                             AppState.toolMode = 1;
                                             AppState.pendingRefresh = false;
@@ -1372,7 +1383,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                                         } else {
                                             if (id == R.id.pen_patt) {
                                                 textureMode = false;
-                                                drawingView.drawMode = true;
+                                                drawingView.drawingEnabled = true;
                                                 isSpecialPen = true;
                                                 AppState.toolMode = 1;
                                                 AppState.pendingRefresh = false;
@@ -1404,7 +1415,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                                                         // Drawing stays off while the sticker panel is
                                                         // toggled. Tapping a list item or a pen button turns
                                                         // it back on.
-                                                        drawingView.drawMode = false;
+                                                        drawingView.drawingEnabled = false;
                                                         if (stickerPanel.getVisibility() == View.VISIBLE) {
                                                             stickerPanel.setVisibility(View.GONE);
                                                         } else {
@@ -1508,13 +1519,13 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         super.onDestroy();
         // Bitmaps held by drawingView are recycled and nulled here, so nothing may draw them after
         // onDestroy.
-        if(drawingView.cacheBitmap!=null){
-            drawingView.cacheBitmap.recycle();
-            drawingView.cacheBitmap=null;
+        if(drawingView.canvasBitmap!=null){
+            drawingView.canvasBitmap.recycle();
+            drawingView.canvasBitmap=null;
         }
-        if(drawingView.overlayBitmap!=null){
-            drawingView.overlayBitmap.recycle();
-            drawingView.overlayBitmap=null;
+        if(drawingView.outlineBitmap!=null){
+            drawingView.outlineBitmap.recycle();
+            drawingView.outlineBitmap=null;
         }
     }
 
@@ -1531,7 +1542,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         backgroundMusic.resume();
         super.onResume();
         com.common.tools.CommonUtils.hideSystemBars(this);
-        PermissionHelper.refresh(this);
+        PermissionHelper.checkPermissions(this);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.imagegrid;
 
-import app.res.R;
+import app.kids.R;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -14,9 +14,11 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.OooOOOO_2;
-import com.blankj.utilcode.util.OooOo00_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.common.model.ImageItem;
@@ -38,12 +40,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-import loadstate.GridLoader;
-import loadstate.ItemClickBinder;
-
-import imagetransform.RoundedCornersTransform;
-
-import imagerequest.ImageRequestBuilder;
+import loader.GridLoader;
+import loader.ItemClickBinder;
 
 /**
  * Lazily created fragment that shows ImageItems in a horizontally scrolling grid. Its arguments
@@ -84,21 +82,21 @@ public class ImageGridFragment extends LazyFragment {
     public boolean extrasAdded = false;
 
     @Override
-    public void OooO() {
+    public void onDestroyViewLazy() {
         // Pending downloads started by loadItems are cancelled after the superclass handling of
-        // OooO.
-        super.OooO();
+        // onDestroyViewLazy.
+        super.onDestroyViewLazy();
         // 取消加载
         CommonUtils.cancelDownloads();
     }
 
     // 处理显示内容
     @Override
-    public void OooO0oo(Bundle savedInstanceState) {
+    public void onCreateViewLazy(Bundle savedInstanceState) {
         // Options are parsed before the decoration and adapter are built. Both read itemType and
         // column on every layout pass and bind, not a copy taken here.
-        super.OooO0oo(savedInstanceState);
-        OooO0o0(R.layout.fragment_image);
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_image);
         // getArguments() must be non-null here. A missing or empty "option" keeps the defaults:
         // column 3, ratio 1.0 and squareType.
         String dataText = getArguments().getString("option");
@@ -107,7 +105,7 @@ public class ImageGridFragment extends LazyFragment {
             // The map is typed String to String, so each option must hold a JSON string such as
             // "4". A value that is not a String, or does not parse, throws inside the matching try
             // and the field keeps its default.
-            HashMap<String, String> map = gson.OooO(dataText, HashMap.class);
+            HashMap<String, String> map = gson.fromJson(dataText, HashMap.class);
             if (map != null && map.containsKey("ratio")){
                 // Each key is parsed in its own try, so one bad value loses only that setting.
                 try {
@@ -133,7 +131,7 @@ public class ImageGridFragment extends LazyFragment {
             }
         }
         imageSaver = new ImageSaver(getActivity());
-        recyclerView = (RecyclerView) OooO00o(R.id.recyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // The grid scrolls horizontally, so its 60 spans run along the vertical axis. Each item
         // takes 60/column of them, so column is the number of items stacked in one vertical strip.
         // With column 3 each item spans 20; with 4 it spans 15.
@@ -168,47 +166,47 @@ public class ImageGridFragment extends LazyFragment {
                 //得到当前条目所占的span数量
                 int size = sizeSizeLookup.getSpanSize(position);
                 // Each side gets the same offset, so two neighbouring cells end up twice that
-                // apart. glowType uses 8f per side and convert subtracts OooOo00_2.OooO00o(16f)
+                // apart. glowType uses 8f per side and convert subtracts SizeUtils.dp2px(16f)
                 // per column in its glowType branch. The other pairs are: circularType 5f with
                 // 10f, rectangleType and glow2Type 2f with 4f, square2Type 6f with 12f, and
                 // squareType and cardType 0f with 0f. Change both places together. An itemType
                 // outside the seven constants leaves outRect untouched.
                 if (itemType == squareType){
-                    outRect.left = OooOo00_2.OooO00o(0f);
-                    outRect.top = OooOo00_2.OooO00o(0f);
-                    outRect.right = OooOo00_2.OooO00o(0f);
-                    outRect.bottom = OooOo00_2.OooO00o(0f);
+                    outRect.left = SizeUtils.dp2px(0f);
+                    outRect.top = SizeUtils.dp2px(0f);
+                    outRect.right = SizeUtils.dp2px(0f);
+                    outRect.bottom = SizeUtils.dp2px(0f);
                 }else if(itemType == glowType){
-                    outRect.left = OooOo00_2.OooO00o(8f);
-                    outRect.top = OooOo00_2.OooO00o(8f);
-                    outRect.right = OooOo00_2.OooO00o(8f);
-                    outRect.bottom = OooOo00_2.OooO00o(8f);
+                    outRect.left = SizeUtils.dp2px(8f);
+                    outRect.top = SizeUtils.dp2px(8f);
+                    outRect.right = SizeUtils.dp2px(8f);
+                    outRect.bottom = SizeUtils.dp2px(8f);
                 }else if(itemType == circularType){
-                    outRect.left = OooOo00_2.OooO00o(5f);
-                    outRect.top = OooOo00_2.OooO00o(5f);
-                    outRect.right = OooOo00_2.OooO00o(5f);
-                    outRect.bottom = OooOo00_2.OooO00o(5f);
+                    outRect.left = SizeUtils.dp2px(5f);
+                    outRect.top = SizeUtils.dp2px(5f);
+                    outRect.right = SizeUtils.dp2px(5f);
+                    outRect.bottom = SizeUtils.dp2px(5f);
                 }else if(itemType == rectangleType){
-                    outRect.left = OooOo00_2.OooO00o(2f);
-                    outRect.top = OooOo00_2.OooO00o(2f);
-                    outRect.right = OooOo00_2.OooO00o(2f);
-                    outRect.bottom = OooOo00_2.OooO00o(2f);
+                    outRect.left = SizeUtils.dp2px(2f);
+                    outRect.top = SizeUtils.dp2px(2f);
+                    outRect.right = SizeUtils.dp2px(2f);
+                    outRect.bottom = SizeUtils.dp2px(2f);
                 }else if(itemType == cardType){
-                    outRect.left = OooOo00_2.OooO00o(0f);
-                    outRect.top = OooOo00_2.OooO00o(0f);
-                    outRect.right = OooOo00_2.OooO00o(0f);
-                    outRect.bottom = OooOo00_2.OooO00o(0f);
+                    outRect.left = SizeUtils.dp2px(0f);
+                    outRect.top = SizeUtils.dp2px(0f);
+                    outRect.right = SizeUtils.dp2px(0f);
+                    outRect.bottom = SizeUtils.dp2px(0f);
                 }
                 else if(itemType == glow2Type){
-                    outRect.left = OooOo00_2.OooO00o(2f);
-                    outRect.top = OooOo00_2.OooO00o(2f);
-                    outRect.right = OooOo00_2.OooO00o(2f);
-                    outRect.bottom = OooOo00_2.OooO00o(2f);
+                    outRect.left = SizeUtils.dp2px(2f);
+                    outRect.top = SizeUtils.dp2px(2f);
+                    outRect.right = SizeUtils.dp2px(2f);
+                    outRect.bottom = SizeUtils.dp2px(2f);
                 }else if(itemType == square2Type){
-                    outRect.left = OooOo00_2.OooO00o(6f);
-                    outRect.top = OooOo00_2.OooO00o(6f);
-                    outRect.right = OooOo00_2.OooO00o(6f);
-                    outRect.bottom = OooOo00_2.OooO00o(6f);
+                    outRect.left = SizeUtils.dp2px(6f);
+                    outRect.top = SizeUtils.dp2px(6f);
+                    outRect.right = SizeUtils.dp2px(6f);
+                    outRect.bottom = SizeUtils.dp2px(6f);
                 }
             }
         });
@@ -221,7 +219,7 @@ public class ImageGridFragment extends LazyFragment {
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                Sound.playSound(Sound.SoundType.CLICK);
+                Sound.play(Sound.SoundType.CLICK);
                 if (CommonUtils.handleAppRecommend(getActivity(), items.get(position))) {
                     return;
                 }
@@ -286,19 +284,19 @@ public class ImageGridFragment extends LazyFragment {
         // 占位加载器
         gridLoader = GridLoader.bind(recyclerView, new ItemClickBinder() {
             @Override
-            public void bindView(View failureView) {
+            public void bind(View failureView) {
                 failureView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        gridLoader.load();
+                        gridLoader.showLoading();
                         loadItems();
                     }
                 });
             }
         });
-        // The loading state is shown before items are parsed; gridLoader.refresh() is reached only
+        // The loading state is shown before items are parsed; gridLoader.showContent() is reached only
         // from a completion check.
-        gridLoader.load();
+        gridLoader.showLoading();
         loadItems();
     }
 
@@ -307,8 +305,8 @@ public class ImageGridFragment extends LazyFragment {
      * state.
      */
     @Override
-    public void OooOOO0() {
-        super.OooOOO0();
+    public void onResumeLazy() {
+        super.onResumeLazy();
         adapter.notifyDataSetChanged();
     }
 
@@ -396,7 +394,7 @@ public class ImageGridFragment extends LazyFragment {
      * Rebuilds this.items from the "data" argument. Items whose files are already local go in at
      * once; items with http files go in from download callbacks. Loading counts as complete when
      * this.items reaches the size of the parsed list, which triggers addExtraItems and
-     * gridLoader.refresh().
+     * gridLoader.showContent().
      */
     public final void loadItems() {
         final String dataText = getArguments().getString("data");
@@ -408,7 +406,7 @@ public class ImageGridFragment extends LazyFragment {
         Gson gson = new Gson();
         // This local list shadows the field. Its size is the target for every completion check
         // below, including the ones inside callbacks.
-        final List<ImageItem> items = gson.OooOO0(dataText, new TypeToken<List<ImageItem>>() {}.getType());
+        final List<ImageItem> items = gson.fromJson(dataText, new TypeToken<List<ImageItem>>() {}.getType());
         if (items == null || items.size() == 0) {
             return;
         }
@@ -417,7 +415,11 @@ public class ImageGridFragment extends LazyFragment {
         for (final ImageItem item : items) {
             // 图片处理
             if (TextUtils.isEmpty(item.getPic()) || item.getPic().startsWith("file")) {
-                this.items.add(item);
+                // An item whose option or data files are still remote goes in from their own
+                // branch below, once they resolve, so it is never added twice.
+                if (resolveItem(item)) {
+                    this.items.add(item);
+                }
                 adapter.notifyDataSetChanged();
             } else {
                 if (item.getPic().startsWith("http")) {
@@ -445,7 +447,7 @@ public class ImageGridFragment extends LazyFragment {
                                     // calls.
                                     if (ImageGridFragment.this.items.size() == items.size()) {
                                         addExtraItems();
-                                        gridLoader.refresh();
+                                        gridLoader.showContent();
                                     }
                                 }
                             });
@@ -458,7 +460,7 @@ public class ImageGridFragment extends LazyFragment {
                         }
                         if (ImageGridFragment.this.items.size() == items.size()) {
                             addExtraItems();
-                            gridLoader.refresh();
+                            gridLoader.showContent();
                         }
                     }
                 }
@@ -487,7 +489,7 @@ public class ImageGridFragment extends LazyFragment {
                                         }
                                         if (ImageGridFragment.this.items.size() == items.size()) {
                                             addExtraItems();
-                                            gridLoader.refresh();
+                                            gridLoader.showContent();
                                         }
                                     }
                                 });
@@ -500,7 +502,7 @@ public class ImageGridFragment extends LazyFragment {
                             }
                             if (ImageGridFragment.this.items.size() == items.size()) {
                                 addExtraItems();
-                                gridLoader.refresh();
+                                gridLoader.showContent();
                             }
                         }
                     }
@@ -528,7 +530,7 @@ public class ImageGridFragment extends LazyFragment {
                                         }
                                         if (ImageGridFragment.this.items.size() == items.size()) {
                                             addExtraItems();
-                                            gridLoader.refresh();
+                                            gridLoader.showContent();
                                         }
                                     }
                                 });
@@ -541,7 +543,7 @@ public class ImageGridFragment extends LazyFragment {
                             }
                             if (ImageGridFragment.this.items.size() == items.size()) {
                                 addExtraItems();
-                                gridLoader.refresh();
+                                gridLoader.showContent();
                             }
                         }
                     }
@@ -560,7 +562,7 @@ public class ImageGridFragment extends LazyFragment {
             }
             if (flag) {
                 addExtraItems();
-                gridLoader.refresh();
+                gridLoader.showContent();
             }
         }
         adapter.notifyDataSetChanged();
@@ -584,7 +586,7 @@ public class ImageGridFragment extends LazyFragment {
             boolean isAppRcmd = item.getOption() != null && item.getOption().containsKey("isAppRcmd") ? (boolean) item.getOption().get("isAppRcmd") : false;
             // Only items flagged isCachePrior consult ImageSaver, using the directory and file
             // name from the same CommonUtils helpers that loadItems uses for downloads.
-            final boolean savedReplace = isCachePrior ? imageSaver.withName(CommonUtils.getFileName(item.getPic())).inDir(CommonUtils.buildFileName(item.getPic())).exists() : false;
+            final boolean savedReplace = isCachePrior ? imageSaver.setFileName(CommonUtils.getFileName(item.getPic())).setDirectoryName(CommonUtils.buildFileName(item.getPic())).exists() : false;
 
             // Hidden first so a recycled holder never keeps the previous row's badge.
             helper.setGone(R.id.tag, false);
@@ -604,13 +606,13 @@ public class ImageGridFragment extends LazyFragment {
 
             }
 
-            // Cell width is (S - P * column) / column, where S is OooOOOO_2.OooO0O0() minus
-            // OooOo00_2.OooO00o(50f) and P is the per-item inset matching the decoration. With S
+            // Cell width is (S - P * column) / column, where S is ScreenUtils.getScreenHeight() (the
+            // grid's cross axis) minus SizeUtils.dp2px(50f) and P is the per-item inset matching the decoration. With S
             // 930, P 0 and column 3 the cell is 310.
             if(itemType == squareType){
                 GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) helper.itemView.getLayoutParams();
-                double screenWidth = OooOOOO_2.OooO0O0() - OooOo00_2.OooO00o(50f);
-                int itemWidth = (int)((screenWidth - OooOo00_2.OooO00o(0f) * column) / column);
+                double screenWidth = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
+                int itemWidth = (int)((screenWidth - SizeUtils.dp2px(0f) * column) / column);
                 //动态设置当前item的宽高
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemWidth;
@@ -627,21 +629,20 @@ public class ImageGridFragment extends LazyFragment {
                 // 有缓存，直接从缓存读取
                 if (savedReplace) {
                     // The cached bitmap is loaded from ImageSaver synchronously on every bind.
-                    helper.setImageBitmap(R.id.iv_drawingItemWhite, imageSaver.withName(CommonUtils.getFileName(item.getPic())).inDir(CommonUtils.buildFileName(item.getPic())).loadBitmap());
+                    helper.setImageBitmap(R.id.iv_drawingItemWhite, imageSaver.setFileName(CommonUtils.getFileName(item.getPic())).setDirectoryName(CommonUtils.buildFileName(item.getPic())).loadBitmap());
                 } else {
                     // 否则默认图片 优先采用图片缓存
                     if(isAppRcmd){
-                        new ImageRequestBuilder();
                         // Only app-recommendation items get rounded corners, of
-                        // OooOo00_2.OooO00o(10f).
-                        ImageRequestBuilder requestBuilder = ImageRequestBuilder.withTransform(new RoundedCornersTransform(OooOo00_2.OooO00o(10f)));
+                        // SizeUtils.dp2px(10f).
+                        RequestOptions requestBuilder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
 
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .OooO00o(requestBuilder)
-                                .o0ooOoO(((ImageView) helper.getView(R.id.iv_drawingItemWhite)));
+                        Glide.with(mContext).load(item.getPic())
+                                .apply(requestBuilder)
+                                .into(((ImageView) helper.getView(R.id.iv_drawingItemWhite)));
                     }else{
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .o0ooOoO(((ImageView) helper.getView(R.id.iv_drawingItemWhite)));
+                        Glide.with(mContext).load(item.getPic())
+                                .into(((ImageView) helper.getView(R.id.iv_drawingItemWhite)));
                     }
                 }
 
@@ -660,10 +661,10 @@ public class ImageGridFragment extends LazyFragment {
                 }
             }else if(itemType == glowType){
                 GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) helper.itemView.getLayoutParams();
-                double screenWidth = OooOOOO_2.OooO0O0() - OooOo00_2.OooO00o(50f);
-                // Here P is OooOo00_2.OooO00o(16f), twice the decoration's 8f per side. With S
+                double screenWidth = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
+                // Here P is SizeUtils.dp2px(16f), twice the decoration's 8f per side. With S
                 // 930, P 48 and column 3 the cell is (930 - 144) / 3 = 262.
-                int itemWidth = (int)((screenWidth - OooOo00_2.OooO00o(16f) * column) / column);
+                int itemWidth = (int)((screenWidth - SizeUtils.dp2px(16f) * column) / column);
 
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemWidth;
@@ -683,31 +684,30 @@ public class ImageGridFragment extends LazyFragment {
                     // hide the second and third and round only the first.
                     helper.setGone(R.id.iv_drawingItemGlow2, true);
                     helper.setGone(R.id.iv_drawingItemGlow3, true);
-                    helper.setImageBitmap(R.id.iv_drawingItemGlow, imageSaver.withName(CommonUtils.getFileName(item.getPic())).inDir(CommonUtils.buildFileName(item.getPic())).loadBitmap());
-                    helper.setImageBitmap(R.id.iv_drawingItemGlow2, imageSaver.withName(CommonUtils.getFileName(item.getPic())).inDir(CommonUtils.buildFileName(item.getPic())).loadBitmap());
-                    helper.setImageBitmap(R.id.iv_drawingItemGlow3, imageSaver.withName(CommonUtils.getFileName(item.getPic())).inDir(CommonUtils.buildFileName(item.getPic())).loadBitmap());
+                    helper.setImageBitmap(R.id.iv_drawingItemGlow, imageSaver.setFileName(CommonUtils.getFileName(item.getPic())).setDirectoryName(CommonUtils.buildFileName(item.getPic())).loadBitmap());
+                    helper.setImageBitmap(R.id.iv_drawingItemGlow2, imageSaver.setFileName(CommonUtils.getFileName(item.getPic())).setDirectoryName(CommonUtils.buildFileName(item.getPic())).loadBitmap());
+                    helper.setImageBitmap(R.id.iv_drawingItemGlow3, imageSaver.setFileName(CommonUtils.getFileName(item.getPic())).setDirectoryName(CommonUtils.buildFileName(item.getPic())).loadBitmap());
                 } else {
                     // 否则默认图片 优先采用图片缓存
                     if(isAppRcmd){
-                        new ImageRequestBuilder();
-                        ImageRequestBuilder requestBuilder = ImageRequestBuilder.withTransform(new RoundedCornersTransform(OooOo00_2.OooO00o(10f)));
+                        RequestOptions requestBuilder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
 
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .OooO00o(requestBuilder)
-                                .o0ooOoO(((ImageView) helper.getView(R.id.iv_drawingItemGlow)));
+                        Glide.with(mContext).load(item.getPic())
+                                .apply(requestBuilder)
+                                .into(((ImageView) helper.getView(R.id.iv_drawingItemGlow)));
                         helper.setGone(R.id.iv_drawingItemGlow2, false);
                         helper.setGone(R.id.iv_drawingItemGlow3, false);
                     }else {
                         helper.setGone(R.id.iv_drawingItemGlow2, true);
                         helper.setGone(R.id.iv_drawingItemGlow3, true);
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .o0ooOoO(((ImageView) helper.getView(R.id.iv_drawingItemGlow)));
+                        Glide.with(mContext).load(item.getPic())
+                                .into(((ImageView) helper.getView(R.id.iv_drawingItemGlow)));
 
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .o0ooOoO(((ImageView) helper.getView(R.id.iv_drawingItemGlow2)));
+                        Glide.with(mContext).load(item.getPic())
+                                .into(((ImageView) helper.getView(R.id.iv_drawingItemGlow2)));
 
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .o0ooOoO(((ImageView) helper.getView(R.id.iv_drawingItemGlow3)));
+                        Glide.with(mContext).load(item.getPic())
+                                .into(((ImageView) helper.getView(R.id.iv_drawingItemGlow3)));
                     }
                 }
 
@@ -723,8 +723,8 @@ public class ImageGridFragment extends LazyFragment {
                 }
             } else if(itemType == circularType) {
                 GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) helper.itemView.getLayoutParams();
-                double screenWidth = OooOOOO_2.OooO0O0() - OooOo00_2.OooO00o(50f);
-                int itemWidth = (int)((screenWidth - OooOo00_2.OooO00o(10f) * column) / column);
+                double screenWidth = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
+                int itemWidth = (int)((screenWidth - SizeUtils.dp2px(10f) * column) / column);
 
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemWidth;
@@ -739,19 +739,18 @@ public class ImageGridFragment extends LazyFragment {
                 helper.setGone(R.id.square2_layout, false);
                 // 有缓存，直接从缓存读取
                 if (savedReplace) {
-                    helper.setImageBitmap(R.id.imageViewInside, imageSaver.withName(CommonUtils.getFileName(item.getPic())).inDir(CommonUtils.buildFileName(item.getPic())).loadBitmap());
+                    helper.setImageBitmap(R.id.imageViewInside, imageSaver.setFileName(CommonUtils.getFileName(item.getPic())).setDirectoryName(CommonUtils.buildFileName(item.getPic())).loadBitmap());
                 } else {
                     // 否则默认图片 优先采用图片缓存
                     if(isAppRcmd){
-                        new ImageRequestBuilder();
-                        ImageRequestBuilder requestBuilder = ImageRequestBuilder.withTransform(new RoundedCornersTransform(OooOo00_2.OooO00o(10f)));
+                        RequestOptions requestBuilder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
 
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .OooO00o(requestBuilder)
-                                .o0ooOoO(((ImageView) helper.getView(R.id.imageViewInside)));
+                        Glide.with(mContext).load(item.getPic())
+                                .apply(requestBuilder)
+                                .into(((ImageView) helper.getView(R.id.imageViewInside)));
                     }else{
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .o0ooOoO(((ImageView) helper.getView(R.id.imageViewInside)));
+                        Glide.with(mContext).load(item.getPic())
+                                .into(((ImageView) helper.getView(R.id.imageViewInside)));
                     }
                 }
 
@@ -767,8 +766,8 @@ public class ImageGridFragment extends LazyFragment {
                 }
             }else if(itemType == rectangleType) {
                 GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) helper.itemView.getLayoutParams();
-                double screenWidth = OooOOOO_2.OooO0O0() - OooOo00_2.OooO00o(50f);
-                int itemWidth = (int)((screenWidth - OooOo00_2.OooO00o(4f) * column) / column);
+                double screenWidth = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
+                int itemWidth = (int)((screenWidth - SizeUtils.dp2px(4f) * column) / column);
 
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemWidth;
@@ -783,19 +782,18 @@ public class ImageGridFragment extends LazyFragment {
                 helper.setGone(R.id.square2_layout, false);
                 // 有缓存，直接从缓存读取
                 if (savedReplace) {
-                    helper.setImageBitmap(R.id.thumbnail, imageSaver.withName(CommonUtils.getFileName(item.getPic())).inDir(CommonUtils.buildFileName(item.getPic())).loadBitmap());
+                    helper.setImageBitmap(R.id.thumbnail, imageSaver.setFileName(CommonUtils.getFileName(item.getPic())).setDirectoryName(CommonUtils.buildFileName(item.getPic())).loadBitmap());
                 } else {
                     // 否则默认图片 优先采用图片缓存
                     if(isAppRcmd){
-                        new ImageRequestBuilder();
-                        ImageRequestBuilder requestBuilder = ImageRequestBuilder.withTransform(new RoundedCornersTransform(OooOo00_2.OooO00o(10f)));
+                        RequestOptions requestBuilder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
 
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .OooO00o(requestBuilder)
-                                .o0ooOoO(((ImageView) helper.getView(R.id.thumbnail)));
+                        Glide.with(mContext).load(item.getPic())
+                                .apply(requestBuilder)
+                                .into(((ImageView) helper.getView(R.id.thumbnail)));
                     }else{
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .o0ooOoO(((ImageView) helper.getView(R.id.thumbnail)));
+                        Glide.with(mContext).load(item.getPic())
+                                .into(((ImageView) helper.getView(R.id.thumbnail)));
                     }
                 }
 
@@ -811,8 +809,8 @@ public class ImageGridFragment extends LazyFragment {
                 }
             }else if(itemType == cardType) {
                 GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) helper.itemView.getLayoutParams();
-                double screenWidth = OooOOOO_2.OooO0O0() - OooOo00_2.OooO00o(50f);
-                int itemWidth = (int)((screenWidth - OooOo00_2.OooO00o(0f) * column) / column);
+                double screenWidth = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
+                int itemWidth = (int)((screenWidth - SizeUtils.dp2px(0f) * column) / column);
 
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemWidth;
@@ -827,7 +825,7 @@ public class ImageGridFragment extends LazyFragment {
                 helper.setGone(R.id.square2_layout, false);
 
                 // 锁图标按卡片内宽等比缩放
-                int innerWidth = layoutParams.width - OooOo00_2.OooO00o(10f) * 2;
+                int innerWidth = layoutParams.width - SizeUtils.dp2px(10f) * 2;
                 // The cast requires card_lock's parent to be a FrameLayout.
                 FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) helper.getView(R.id.card_lock).getLayoutParams();
                 // Multiplying before dividing keeps integer precision. An inner width of 480 gives
@@ -836,19 +834,18 @@ public class ImageGridFragment extends LazyFragment {
                 layoutParams2.height = layoutParams2.width * 147 / 281;
                 // 有缓存，直接从缓存读取
                 if (savedReplace) {
-                    helper.setImageBitmap(R.id.card_thumbnail, imageSaver.withName(CommonUtils.getFileName(item.getPic())).inDir(CommonUtils.buildFileName(item.getPic())).loadBitmap());
+                    helper.setImageBitmap(R.id.card_thumbnail, imageSaver.setFileName(CommonUtils.getFileName(item.getPic())).setDirectoryName(CommonUtils.buildFileName(item.getPic())).loadBitmap());
                 } else {
                     // 否则默认图片 优先采用图片缓存
                     if(isAppRcmd){
-                        new ImageRequestBuilder();
-                        ImageRequestBuilder requestBuilder = ImageRequestBuilder.withTransform(new RoundedCornersTransform(OooOo00_2.OooO00o(10f)));
+                        RequestOptions requestBuilder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
 
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .OooO00o(requestBuilder)
-                                .o0ooOoO(((ImageView) helper.getView(R.id.card_thumbnail)));
+                        Glide.with(mContext).load(item.getPic())
+                                .apply(requestBuilder)
+                                .into(((ImageView) helper.getView(R.id.card_thumbnail)));
                     }else{
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .o0ooOoO(((ImageView) helper.getView(R.id.card_thumbnail)));
+                        Glide.with(mContext).load(item.getPic())
+                                .into(((ImageView) helper.getView(R.id.card_thumbnail)));
                     }
                 }
 
@@ -865,8 +862,8 @@ public class ImageGridFragment extends LazyFragment {
             }
             else if(itemType == glow2Type){
                 GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) helper.itemView.getLayoutParams();
-                double screenWidth = OooOOOO_2.OooO0O0() - OooOo00_2.OooO00o(50f);
-                int itemWidth = (int)((screenWidth - OooOo00_2.OooO00o(4f) * column) / column);
+                double screenWidth = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
+                int itemWidth = (int)((screenWidth - SizeUtils.dp2px(4f) * column) / column);
 
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemWidth;
@@ -884,31 +881,30 @@ public class ImageGridFragment extends LazyFragment {
                     // Same three-layer arrangement as glowType, using the glow_thumbnail views.
                     helper.setGone(R.id.glow_thumbnail2, true);
                     helper.setGone(R.id.glow_thumbnail3, true);
-                    helper.setImageBitmap(R.id.glow_thumbnail, imageSaver.withName(CommonUtils.getFileName(item.getPic())).inDir(CommonUtils.buildFileName(item.getPic())).loadBitmap());
-                    helper.setImageBitmap(R.id.glow_thumbnail2, imageSaver.withName(CommonUtils.getFileName(item.getPic())).inDir(CommonUtils.buildFileName(item.getPic())).loadBitmap());
-                    helper.setImageBitmap(R.id.glow_thumbnail3, imageSaver.withName(CommonUtils.getFileName(item.getPic())).inDir(CommonUtils.buildFileName(item.getPic())).loadBitmap());
+                    helper.setImageBitmap(R.id.glow_thumbnail, imageSaver.setFileName(CommonUtils.getFileName(item.getPic())).setDirectoryName(CommonUtils.buildFileName(item.getPic())).loadBitmap());
+                    helper.setImageBitmap(R.id.glow_thumbnail2, imageSaver.setFileName(CommonUtils.getFileName(item.getPic())).setDirectoryName(CommonUtils.buildFileName(item.getPic())).loadBitmap());
+                    helper.setImageBitmap(R.id.glow_thumbnail3, imageSaver.setFileName(CommonUtils.getFileName(item.getPic())).setDirectoryName(CommonUtils.buildFileName(item.getPic())).loadBitmap());
                 } else {
                     // 否则默认图片 优先采用图片缓存
                     if(isAppRcmd){
-                        new ImageRequestBuilder();
-                        ImageRequestBuilder requestBuilder = ImageRequestBuilder.withTransform(new RoundedCornersTransform(OooOo00_2.OooO00o(10f)));
+                        RequestOptions requestBuilder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
 
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .OooO00o(requestBuilder)
-                                .o0ooOoO(((ImageView) helper.getView(R.id.glow_thumbnail)));
+                        Glide.with(mContext).load(item.getPic())
+                                .apply(requestBuilder)
+                                .into(((ImageView) helper.getView(R.id.glow_thumbnail)));
                         helper.setGone(R.id.glow_thumbnail2, false);
                         helper.setGone(R.id.glow_thumbnail3, false);
                     }else {
                         helper.setGone(R.id.glow_thumbnail2, true);
                         helper.setGone(R.id.glow_thumbnail3, true);
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .o0ooOoO(((ImageView) helper.getView(R.id.glow_thumbnail)));
+                        Glide.with(mContext).load(item.getPic())
+                                .into(((ImageView) helper.getView(R.id.glow_thumbnail)));
 
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .o0ooOoO(((ImageView) helper.getView(R.id.glow_thumbnail2)));
+                        Glide.with(mContext).load(item.getPic())
+                                .into(((ImageView) helper.getView(R.id.glow_thumbnail2)));
 
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .o0ooOoO(((ImageView) helper.getView(R.id.glow_thumbnail3)));
+                        Glide.with(mContext).load(item.getPic())
+                                .into(((ImageView) helper.getView(R.id.glow_thumbnail3)));
                     }
                 }
 
@@ -924,8 +920,8 @@ public class ImageGridFragment extends LazyFragment {
                 }
             }else if(itemType == square2Type){
                 GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) helper.itemView.getLayoutParams();
-                double screenWidth = OooOOOO_2.OooO0O0() - OooOo00_2.OooO00o(50f);
-                int itemWidth = (int)((screenWidth - OooOo00_2.OooO00o(12f) * column) / column);
+                double screenWidth = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
+                int itemWidth = (int)((screenWidth - SizeUtils.dp2px(12f) * column) / column);
 
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemWidth;
@@ -940,19 +936,18 @@ public class ImageGridFragment extends LazyFragment {
                 helper.setGone(R.id.square2_layout, true);
                 // 有缓存，直接从缓存读取
                 if (savedReplace) {
-                    helper.setImageBitmap(R.id.square2_thumbnail, imageSaver.withName(CommonUtils.getFileName(item.getPic())).inDir(CommonUtils.buildFileName(item.getPic())).loadBitmap());
+                    helper.setImageBitmap(R.id.square2_thumbnail, imageSaver.setFileName(CommonUtils.getFileName(item.getPic())).setDirectoryName(CommonUtils.buildFileName(item.getPic())).loadBitmap());
                 } else {
                     // 否则默认图片 优先采用图片缓存
                     if(isAppRcmd){
-                        new ImageRequestBuilder();
-                        ImageRequestBuilder requestBuilder = ImageRequestBuilder.withTransform(new RoundedCornersTransform(OooOo00_2.OooO00o(10f)));
+                        RequestOptions requestBuilder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
 
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .OooO00o(requestBuilder)
-                                .o0ooOoO(((ImageView) helper.getView(R.id.square2_thumbnail)));
+                        Glide.with(mContext).load(item.getPic())
+                                .apply(requestBuilder)
+                                .into(((ImageView) helper.getView(R.id.square2_thumbnail)));
                     }else{
-                        Glide.OooOo00(mContext).OooOOO0(item.getPic())
-                                .o0ooOoO(((ImageView) helper.getView(R.id.square2_thumbnail)));
+                        Glide.with(mContext).load(item.getPic())
+                                .into(((ImageView) helper.getView(R.id.square2_thumbnail)));
                     }
                 }
 

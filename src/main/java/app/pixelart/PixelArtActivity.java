@@ -1,9 +1,9 @@
 package app.pixelart;
 
-import game.core.SoundPlayer;
-import game.core.PrefsHelper;
+import app.helper.AdHelper;
+import app.image.MusicPlayer;
+import app.image.PrefsStore;
 import game.core.BrushSettings;
-import game.core.BgmPlayer;
 
 import coloring.book.R;
 
@@ -27,19 +27,18 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.common.tools.AdHelper;
-import com.common.tools.AdManager;
-import com.common.tools.AppInfoHelper;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.common.tools.CommonUtils;
+import com.common.tools.ExitHelper;
+import com.common.tools.ImagePool;
 import com.union.utils.AdPosType;
-
-import display.ScreenUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import ads.AdCallback;
+import adsdk.mediation.ExitListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,11 +49,11 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
     public RelativeLayout adContainer;
     public LinearLayout drawingBoard;
     public LinearLayout pictureContainer;
-    public BgmPlayer bgmPlayer;
+    public MusicPlayer bgmPlayer;
     public int pictureIndex;
     public PixelGridView pixelGrid;
     public ArrayList<Cell> filledCells;
-    public SoundPlayer soundPlayer;
+    public AdHelper soundPlayer;
     public static boolean hintOn = false;
 
     public ImageView backButton;
@@ -70,7 +69,7 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
     public ImageView checkMark6, checkMark7, checkMark8, checkMark9, checkMark10;
     public ImageView checkMark11, checkMark12;
 
-    public PrefsHelper prefs;
+    public PrefsStore prefs;
     public int screenWidth = 0;
     public int screenHeight = 0;
 
@@ -87,11 +86,11 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
         // off.
         hintOn = false;
         if (prefs == null) {
-            prefs = new PrefsHelper("pref_name", "pref_key");
+            prefs = new PrefsStore("pref_name", "pref_key");
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        soundPlayer = new SoundPlayer(this);
+        soundPlayer = new AdHelper(this);
         // This matches the first swatch, which initViews marks as selected.
         BrushSettings.selectedColor = 0;
         BrushSettings.eraseMode = false;
@@ -125,9 +124,9 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        AdHelper.refreshState(this);
+        CommonUtils.hideSystemBars(this);
         bgmPlayer.resume();
-        if (!AppInfoHelper.isAppAvailable(this, AppInfoHelper.ADS_KEY)) {
+        if (!ImagePool.isAdEnabled(this)) {
             // The banner is hidden again on every resume when ads are unavailable.
             adContainer.setVisibility(View.GONE);
         }
@@ -141,11 +140,11 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onBackPressed() {
-        // The activity finishes only inside onAdClosed, so Back does nothing until AdManager
+        // The activity finishes only inside onExit, so Back does nothing until ExitHelper
         // delivers that callback.
-        AdManager.getInstance().showInterstitial(this, new AdCallback() {
+        ExitHelper.getInstance().showExitDialog(this, new ExitListener() {
             @Override
-            public void onAdClosed(int adType) {
+            public void onExit(int adType) {
                 finish();
                 overridePendingTransition(0, R.anim.slide_out_left_sn);
             }
@@ -156,8 +155,8 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
         // The lock is hidden here, and loadPicture decides whether to show it again. buildGrid
         // must therefore run first, or the lock state gets overwritten.
         lockButton.setVisibility(View.GONE);
-        screenWidth = ScreenUtils.getWidth(this);
-        screenHeight = ScreenUtils.getHeight(this);
+        screenWidth = ScreenUtils.getScreenWidth();
+        screenHeight = ScreenUtils.getScreenHeight();
         // This is the height/width ratio cut to three characters. For example, 2340/1080 gives
         // "2.1", 1024/768 gives "1.3", and a landscape 768/1024 gives "0.7".
         String ratio = String.valueOf((float) screenHeight / screenWidth).substring(0, 3);
@@ -243,8 +242,8 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final void initBgm() {
-        bgmPlayer = new BgmPlayer();
-        bgmPlayer.play(this, R.raw.submenu_sn);
+        bgmPlayer = new MusicPlayer();
+        bgmPlayer.load(this, R.raw.submenu_sn);
     }
 
     /**
@@ -286,12 +285,12 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
         } else {
             hintButton.setImageResource(R.drawable.hint_off);
         }
-        boolean unlocked = AdHelper.isUnlocked(PixelArtActivity.this, getPictureKey()) ? true : false;
+        boolean unlocked = CommonUtils.needsReward(PixelArtActivity.this, getPictureKey()) ? true : false;
         if (unlocked) {
             lockButton.setVisibility(View.GONE);
         } else {
             // Pictures below index 20 are always open. From index 20 on, the lock shows until
-            // AdHelper reports this picture's key as unlocked.
+            // CommonUtils.needsReward reports this picture's key as unlocked.
             if (pictureIndex < 20) {
                 lockButton.setVisibility(View.GONE);
             } else {
@@ -344,10 +343,10 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final void loadBannerAd() {
-        if (!AppInfoHelper.isAppAvailable(PixelArtActivity.this, AppInfoHelper.ADS_KEY)) {
+        if (!ImagePool.isAdEnabled(PixelArtActivity.this)) {
             adContainer.setVisibility(View.GONE);
         } else {
-            AdManager.getInstance().showBanner(PixelArtActivity.this, adContainer, AdPosType.CENTER_NONE);
+            ExitHelper.getInstance().showBanner(PixelArtActivity.this, adContainer, AdPosType.CENTER_NONE);
         }
     }
 
@@ -467,21 +466,21 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
             selectCheckmark(checkMark10);
         } else if (id == R.id.color11) {
             // Colour 11
-            soundPlayer.playSound(R.raw.colortouch1);
+            soundPlayer.playSound(R.raw.colortouch11);
             BrushSettings.selectedColor = 10;
             BrushSettings.eraseMode = false;
             selectCheckmark(checkMark11);
         } else if (id == R.id.color12) {
             // Colour 12
-            soundPlayer.playSound(R.raw.colortouch11);
+            soundPlayer.playSound(R.raw.colortouch12);
             BrushSettings.selectedColor = 11;
             BrushSettings.eraseMode = false;
             selectCheckmark(checkMark12);
         } else if (id == R.id.lock) {
             soundPlayer.playSound(R.raw.colortouch9);
-            AdHelper.requestUnlock(PixelArtActivity.this, getPictureKey(), new AdHelper.LockListener() {
+            CommonUtils.showRewardDialog(PixelArtActivity.this, getPictureKey(), new CommonUtils.OnDoneListener() {
                 @Override
-                public void onUnlocked() {
+                public void onDone() {
                     lockButton.setVisibility(View.GONE);
                 }
             });
@@ -500,7 +499,7 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Reschedules itself on the main looper every 2500 ms, so the single call in onCreate keeps
-     * the hint button bouncing.
+     * the hint button bouncing until the screen finishes.
      */
     public void animateHint() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.bounce_low);
@@ -509,7 +508,9 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                animateHint();
+                if (!isFinishing()) {
+                    animateHint();
+                }
             }
         }, 2500);
     }
@@ -543,9 +544,9 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
 
     public final void showCompleteDialog() {
         soundPlayer.playSound(R.raw.clap);
-        soundPlayer.stop();
+        soundPlayer.stopAll();
         // The dialog background is a square the width of the screen.
-        final int dialogSize = ScreenUtils.getWidth(this);
+        final int dialogSize = ScreenUtils.getScreenWidth();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
         params.height = dialogSize;
         params.width = dialogSize;
@@ -565,10 +566,10 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    soundPlayer.pause();
-                    AdManager.getInstance().showInterstitial(PixelArtActivity.this, new AdCallback() {
+                    soundPlayer.stopAll();
+                    ExitHelper.getInstance().showExitDialog(PixelArtActivity.this, new ExitListener() {
                         @Override
-                        public void onAdClosed(int adType) {
+                        public void onExit(int adType) {
                             // Closing reloads the same picture (the index is unchanged) on a fresh
                             // grid, which discards the player's coloring.
                             hintOn = false;
@@ -582,10 +583,10 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    soundPlayer.pause();
-                    AdManager.getInstance().showInterstitial(PixelArtActivity.this, new AdCallback() {
+                    soundPlayer.stopAll();
+                    ExitHelper.getInstance().showExitDialog(PixelArtActivity.this, new ExitListener() {
                         @Override
-                        public void onAdClosed(int adType) {
+                        public void onExit(int adType) {
                             hintOn = false;
                             // "Next" advances the index, and getPictureJson wraps it back to 0
                             // after the last picture.
@@ -628,8 +629,8 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final String readGridAsset() {
-        // Returns null if the asset cannot be opened or read.
-        String json = null;
+        // Returns an empty string, which no JSON parses, if the asset cannot be opened or read.
+        String json = "";
         try {
             InputStream is;
             if (LevelConfig.gridSize == 10) {

@@ -1,9 +1,10 @@
 package drawing.view;
 
-import paint.brush.CanvasConfig;
-import paint.brush.BrushSettings;
+import app.image.AppConfig;
+import app.image.FloodFillTool;
+import coloring.common.AppState;
 
-import editor.screen.EditorActivity;
+import app.imageeditor.ImageEditorActivity;
 
 import coloring.app.R;
 
@@ -31,7 +32,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.common.tools.AppInfoHelper;
+import com.common.tools.ImagePool;
 import com.plattysoft.leonids.ParticleSystem;
 
 import java.util.ArrayList;
@@ -59,22 +60,24 @@ public class DoodleView extends View {
     public ArrayList<StickerItem> stickers = new ArrayList<>();
     public boolean touchReady = false;
     public Bitmap textureBitmap = null;
-    public EditorActivity activity;
+    public ImageEditorActivity activity;
     public DoodleView instance;
     public boolean isDrawing;
     public boolean touchLocked;
     public boolean fullHeight;
+    /** The paint layer as it was before the last stroke or fill, for undo. */
+    public Bitmap undoBitmap;
 
     public DoodleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The context must be an EditorActivity; any other context fails this cast.
-        this.activity = (EditorActivity) context;
+        // The context must be an ImageEditorActivity; any other context fails this cast.
+        this.activity = (ImageEditorActivity) context;
         this.instance = this;
         this.isDrawing = false;
         this.touchLocked = false;
         this.touchReady = false;
         this.snapshotPending = true;
-        if (AppInfoHelper.isEnabled(context, AppInfoHelper.FEATURE_KEY)) {
+        if (ImagePool.isAdEnabled(context)) {
             this.fullHeight = false;
         } else {
             this.fullHeight = true;
@@ -135,7 +138,7 @@ public class DoodleView extends View {
      * Also resets the shared width, so the next touch-down uses 20.
      */
     public final void initStrokeWidth() {
-        BrushSettings.strokeWidth = 20;
+        AppState.brushSize = 20;
         this.drawPaint.setStrokeWidth(20.0f);
     }
 
@@ -149,7 +152,7 @@ public class DoodleView extends View {
         if (bitmap != null) {
             bitmap.eraseColor(-1);
         } else {
-            onSizeChanged(BrushSettings.canvasWidth, BrushSettings.canvasHeight, BrushSettings.canvasWidth, BrushSettings.canvasHeight);
+            onSizeChanged(AppConfig.canvasWidth, AppConfig.canvasHeight, AppConfig.canvasWidth, AppConfig.canvasHeight);
         }
         this.outlineDrawn = false;
     }
@@ -182,8 +185,8 @@ public class DoodleView extends View {
      * The anchor view marks where sparkles appear after a touch ends.
      */
     public final void moveEffectAnchor(float x, float y) {
-        EditorActivity.effectAnchor.setX(x);
-        EditorActivity.effectAnchor.setY(y);
+        ImageEditorActivity.previewImage.setX(x);
+        ImageEditorActivity.previewImage.setY(y);
     }
 
     public void resetDrawing() {
@@ -197,11 +200,11 @@ public class DoodleView extends View {
             this.drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             this.stickers.clear();
             this.textureBitmap = null;
-            BrushSettings.selectedPosition = 0;
-            EditorActivity editor = this.activity;
-            editor.setSelectedItem(editor.getItemAt(0));
-            this.activity.refreshTools();
-            EditorActivity.patternSelected = false;
+            AppState.penType = 0;
+            ImageEditorActivity editor = this.activity;
+            editor.setupHorizontalList(editor.getItemsForType(0));
+            this.activity.resetColor();
+            ImageEditorActivity.isSpecialPen = false;
             clearCanvas();
             invalidate();
         } catch (NullPointerException e) {
@@ -231,13 +234,13 @@ public class DoodleView extends View {
         try {
             if (!this.fullHeight) {
                 RectF rectF = this.outlineRect;
-                float f = (float) BrushSettings.canvasWidth;
-                int height = BrushSettings.canvasHeight;
+                float f = (float) AppConfig.canvasWidth;
+                int height = AppConfig.canvasHeight;
                 // The bottom twelfth-or-so is kept out of the outline area. With a height of 1270,
                 // round(1270 / 12.7) = 100, so the outline ends at y = 1170.
                 rectF.set(0.0f, 0.0f, f, height - Math.round(height / 12.7f));
             } else {
-                this.outlineRect.set(0.0f, 0.0f, (float) BrushSettings.canvasWidth, (float) BrushSettings.canvasHeight);
+                this.outlineRect.set(0.0f, 0.0f, (float) AppConfig.canvasWidth, (float) AppConfig.canvasHeight);
             }
             if (++this.frameCounter == 100) {
                 this.frameCounter = 0;
@@ -246,38 +249,38 @@ public class DoodleView extends View {
             // The stroke in progress is drawn into the backing bitmap every frame, before that
             // bitmap is copied to the screen, so it shows while the finger moves.
             this.drawCanvas.drawPath(this.drawPath, this.drawPaint);
-            this.canvasRect.set(0.0f, 0.0f, (float) BrushSettings.canvasWidth, (float) BrushSettings.canvasHeight);
+            this.canvasRect.set(0.0f, 0.0f, (float) AppConfig.canvasWidth, (float) AppConfig.canvasHeight);
             canvas.drawBitmap(this.canvasBitmap, null, this.canvasRect, this.bitmapPaint);
             if (!this.fullHeight) {
                 // Separator line above the reserved bottom area.
-                int i2 = BrushSettings.canvasHeight;
+                int i2 = AppConfig.canvasHeight;
                 float round2 = (float) (i2 - Math.round(i2 / 12.7f));
-                float f3 = (float) BrushSettings.canvasWidth;
-                int i3 = BrushSettings.canvasHeight;
+                float f3 = (float) AppConfig.canvasWidth;
+                int i3 = AppConfig.canvasHeight;
                 // The line is drawn on screen and also into the bitmap, so fills stop at it.
                 canvas.drawLine(0.0f, round2, f3, (float) (i3 - Math.round(i3 / 12.7f)), this.linePaint);
                 Canvas canvas3 = this.drawCanvas;
-                int i4 = BrushSettings.canvasHeight;
+                int i4 = AppConfig.canvasHeight;
                 float round3 = (float) (i4 - Math.round(i4 / 12.7f));
-                float f4 = (float) BrushSettings.canvasWidth;
-                int i5 = BrushSettings.canvasHeight;
+                float f4 = (float) AppConfig.canvasWidth;
+                int i5 = AppConfig.canvasHeight;
                 canvas3.drawLine(0.0f, round3, f4, (float) (i5 - Math.round(i5 / 12.7f)), this.linePaint);
             }
-            if (BrushSettings.drawMode == 2 && this.isDrawing) {
+            if (AppState.toolMode == 2 && this.isDrawing) {
                 // frameCounter runs 0..99, so the eraser sound restarts at counts 0, 30, 60 and
                 // 90.
                 if (this.frameCounter % 30 == 0) {
-                    this.activity.soundPlayer.play(R.raw.eraser);
+                    this.activity.soundPlayer.playSound(R.raw.eraser);
                 }
                 this.drawPaint.setShader(null);
                 this.eraserPaint.setColor(-16777216);
                 // A black disc with a white disc at 90% radius over it leaves a thin ring. A
                 // radius of 40 gives a 4 px border.
-                canvas.drawCircle(BrushSettings.touchX, BrushSettings.touchY, BrushSettings.eraserRadius, this.eraserPaint);
+                canvas.drawCircle(AppState.touchX, AppState.touchY, AppState.eraserRadius, this.eraserPaint);
                 this.eraserPaint.setColor(-1);
-                float f5 = BrushSettings.touchX;
-                float f6 = BrushSettings.touchY;
-                double d = BrushSettings.eraserRadius;
+                float f5 = AppState.touchX;
+                float f6 = AppState.touchY;
+                double d = AppState.eraserRadius;
                 canvas.drawCircle(f5, f6, (float) (d * 0.9d), this.eraserPaint);
             }
             // Drawn after the painted bitmap so outline lines stay on top of colour. Texture and
@@ -312,10 +315,10 @@ public class DoodleView extends View {
                     this.outlineDirty = false;
                 }
                 this.snapshotPending = false;
-                int width = BrushSettings.canvasWidth;
+                int width = AppConfig.canvasWidth;
                 // snapshotPixels receives a copy of the canvas only when a snapshot was requested.
                 // The flag is cleared so this happens once per request.
-                this.canvasBitmap.getPixels(BrushSettings.snapshotPixels, 0, width, 0, 0, width, BrushSettings.canvasHeight);
+                this.canvasBitmap.getPixels(AppState.snapshotPixels, 0, width, 0, 0, width, AppConfig.canvasHeight);
             }
             canvas.restore();
             super.dispatchDraw(canvas);
@@ -332,27 +335,27 @@ public class DoodleView extends View {
         super.onSizeChanged(i, i2, i3, i4);
         // Only the first call does any setup, because the counter is bumped before the test. Later
         // resizes keep the original bitmap and pixel arrays.
-        if (++BrushSettings.sizeChangeCount < 2) {
-            if (BrushSettings.canvasWidth == 0 || BrushSettings.canvasHeight == 0) {
-                BrushSettings.canvasWidth = 700;
-                BrushSettings.canvasHeight = 700;
+        if (++AppState.stepCount < 2) {
+            if (AppConfig.canvasWidth == 0 || AppConfig.canvasHeight == 0) {
+                AppConfig.canvasWidth = 700;
+                AppConfig.canvasHeight = 700;
             }
-            BrushSettings.canvasWidth = i;
-            BrushSettings.canvasHeight = i2;
+            AppConfig.canvasWidth = i;
+            AppConfig.canvasHeight = i2;
             if (this.canvasBitmap == null || this.drawCanvas == null) {
-                this.canvasBitmap = Bitmap.createBitmap(BrushSettings.canvasWidth, BrushSettings.canvasHeight, Bitmap.Config.ARGB_8888);
+                this.canvasBitmap = Bitmap.createBitmap(AppConfig.canvasWidth, AppConfig.canvasHeight, Bitmap.Config.ARGB_8888);
                 this.drawCanvas = new Canvas(this.canvasBitmap);
                 this.drawCanvas.drawColor(-1);
             }
             // Both buffers hold one int per canvas pixel, so a 1080x1920 canvas needs 2,073,600
             // entries each. getPixels and setPixels rely on this exact size.
-            BrushSettings.fillPixels = new int[BrushSettings.canvasWidth * BrushSettings.canvasHeight];
-            BrushSettings.snapshotPixels = new int[BrushSettings.canvasWidth * BrushSettings.canvasHeight];
+            AppConfig.pixels = AppConfig.bufferPixels = new int[AppConfig.canvasWidth * AppConfig.canvasHeight];
+            AppState.snapshotPixels = new int[AppConfig.canvasWidth * AppConfig.canvasHeight];
             StringBuilder sb = new StringBuilder();
             sb.append("   OoOooOO0o000o.pixels:");
-            sb.append(BrushSettings.fillPixels.length);
+            sb.append(AppConfig.pixels.length);
             System.err.println(sb.toString());
-            EditorActivity.getInstance().onCanvasReady();
+            ImageEditorActivity.getInstance().onCanvasReady();
         }
     }
 
@@ -361,8 +364,8 @@ public class DoodleView extends View {
         if (!this.touchLocked && motionEvent.getPointerCount() == 1) {
             float x = motionEvent.getX();
             float y = motionEvent.getY();
-            BrushSettings.touchX = x;
-            BrushSettings.touchY = y;
+            AppState.touchX = x;
+            AppState.touchY = y;
             // Masks off the pointer index. 0 is down, 1 is up and 2 is move; any other action is
             // not handled.
             int action = motionEvent.getAction() & 255;
@@ -370,6 +373,9 @@ public class DoodleView extends View {
             if (action == 0) {
                 this.lastX = motionEvent.getX();
                 this.lastY = motionEvent.getY();
+                if (this.drawingEnabled) {
+                    this.undoBitmap = this.canvasBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                }
                 if (!this.drawingEnabled) {
                     // With painting off, a touch picks the topmost sticker (the last drawn) and
                     // hands it to the listener. Only one sticker is removed per touch.
@@ -382,16 +388,16 @@ public class DoodleView extends View {
                         }
                     }
                 }
-                if (this.drawingEnabled && BrushSettings.drawMode != 0) {
-                    this.drawPaint.setStrokeWidth((float) BrushSettings.strokeWidth);
+                if (this.drawingEnabled && AppState.toolMode != 0) {
+                    this.drawPaint.setStrokeWidth((float) AppState.brushSize);
                     // A colour is set only when no pattern is chosen. With a pattern, white keeps
                     // the shader from setPattern as the visible fill.
-                    if (BrushSettings.drawMode != 2 && !EditorActivity.patternSelected) {
-                        setPathColor(BrushSettings.brushColor);
-                    } else if (BrushSettings.drawMode == 2) {
+                    if (AppState.toolMode != 2 && !ImageEditorActivity.isSpecialPen) {
+                        setPathColor(AppState.brushColor);
+                    } else if (AppState.toolMode == 2) {
                         this.drawPaint.setShader(null);
                         this.drawPaint.setColor(-1);
-                        this.drawPaint.setStrokeWidth((float) BrushSettings.eraserWidth);
+                        this.drawPaint.setStrokeWidth((float) AppState.eraserWidth);
                     } else {
                         this.drawPaint.setColor(-1);
                     }
@@ -400,14 +406,14 @@ public class DoodleView extends View {
                     this.drawPath.lineTo(x, y);
                     this.isDrawing = true;
                 }
-                this.activity.setCanvasTouched(true);
+                this.activity.hidePanels(true);
             } else if (action == 1) {
                 try {
                     moveEffectAnchor(this.lastX, this.lastY);
-                    this.activity.soundPlayer.stop();
-                    showSparkles(EditorActivity.effectAnchor);
+                    this.activity.soundPlayer.stopAll();
+                    showSparkles(ImageEditorActivity.previewImage);
                     if (this.drawingEnabled) {
-                        if (BrushSettings.drawMode == 0) {
+                        if (AppState.toolMode == 0) {
                             // The outline must be in the bitmap before its pixels are read.
                             // Otherwise the fill would run through the outline lines.
                             if (this.outlineBitmap != null && (!this.outlineDrawn || this.outlineDirty)) {
@@ -416,8 +422,8 @@ public class DoodleView extends View {
                                 this.outlineDrawn = true;
                                 this.outlineDirty = false;
                             }
-                            int width = BrushSettings.canvasWidth;
-                            this.canvasBitmap.getPixels(BrushSettings.fillPixels, 0, width, 0, 0, width, BrushSettings.canvasHeight);
+                            int width = AppConfig.canvasWidth;
+                            this.canvasBitmap.getPixels(AppConfig.pixels, 0, width, 0, 0, width, AppConfig.canvasHeight);
                             int pixel = this.canvasBitmap.getPixel((int) this.lastX, (int) this.lastY);
                             int red = Color.red(pixel);
                             int green = Color.green(pixel);
@@ -433,14 +439,14 @@ public class DoodleView extends View {
                                 targetColor = pixel;
                             }
                             invalidate();
-                            CanvasConfig canvasConfig = new CanvasConfig(targetColor, BrushSettings.brushColor);
+                            FloodFillTool canvasConfig = new FloodFillTool(targetColor, AppState.brushColor);
                             canvasConfig.setTolerance(60);
                             // The fill works on fillPixels, which is copied from the bitmap just
                             // above and written back just below. A tolerance of 60 also takes in
                             // near-matching colours.
-                            canvasConfig.floodFill((int) this.lastX, (int) this.lastY);
-                            int fillWidth = BrushSettings.canvasWidth;
-                            this.canvasBitmap.setPixels(BrushSettings.fillPixels, 0, fillWidth, 0, 0, fillWidth, BrushSettings.canvasHeight);
+                            canvasConfig.fill((int) this.lastX, (int) this.lastY);
+                            int fillWidth = AppConfig.canvasWidth;
+                            this.canvasBitmap.setPixels(AppConfig.bufferPixels, 0, fillWidth, 0, 0, fillWidth, AppConfig.canvasHeight);
                         } else {
                             // Marks the outline for re-baking so it ends up above this stroke.
                             this.outlineDirty = true;
@@ -451,14 +457,14 @@ public class DoodleView extends View {
                         }
                     }
                     if (this.stickers.isEmpty()) {
-                        EditorActivity editor = this.activity;
-                        if (editor.stickersActive) {
-                            editor.stickersActive = false;
+                        ImageEditorActivity editor = this.activity;
+                        if (editor.textureMode) {
+                            editor.textureMode = false;
                             this.drawingEnabled = true;
-                            BrushSettings.selectedPosition = 0;
-                            editor.setSelectedItem(editor.getItemAt(0));
-                            this.activity.refreshTools();
-                            EditorActivity.patternSelected = false;
+                            AppState.penType = 0;
+                            editor.setupHorizontalList(editor.getItemsForType(0));
+                            this.activity.resetColor();
+                            ImageEditorActivity.isSpecialPen = false;
                         }
                     }
                 } catch (Exception e) {
@@ -470,20 +476,20 @@ public class DoodleView extends View {
                 // Repeated outside the try so painting is re-enabled even when the block above
                 // throws. Normally the first check has already cleared stickersActive.
                 if (this.stickers.isEmpty()) {
-                    EditorActivity editor = this.activity;
-                    if (editor.stickersActive) {
-                        editor.stickersActive = false;
+                    ImageEditorActivity editor = this.activity;
+                    if (editor.textureMode) {
+                        editor.textureMode = false;
                         this.drawingEnabled = true;
-                        BrushSettings.selectedPosition = 0;
-                        editor.setSelectedItem(editor.getItemAt(0));
-                        this.activity.refreshTools();
-                        EditorActivity.patternSelected = false;
+                        AppState.penType = 0;
+                        editor.setupHorizontalList(editor.getItemsForType(0));
+                        this.activity.resetColor();
+                        ImageEditorActivity.isSpecialPen = false;
                     }
                 }
             } else if (action != 2) {
                 return false;
             } else {
-                if (this.drawingEnabled && BrushSettings.drawMode != 0) {
+                if (this.drawingEnabled && AppState.toolMode != 0) {
                     float abs = Math.abs(x - this.lastX);
                     float abs2 = Math.abs(y - this.lastY);
                     if (abs >= 0.0f || abs2 >= 0.0f) {
@@ -520,16 +526,16 @@ public class DoodleView extends View {
             this.drawPaint.setShader(bitmapShader);
             int width = decodeResource.getWidth();
             int height = decodeResource.getHeight();
-            BrushSettings.patternWidth = width;
-            BrushSettings.patternHeight = height;
+            AppState.patternWidth = width;
+            AppState.patternHeight = height;
             // The previous pattern bitmap is recycled before it is replaced. The new one is a copy
             // at the resource's own size.
-            Bitmap previous = BrushSettings.patternBitmap;
+            Bitmap previous = AppState.patternBitmap;
             if (previous != null) {
                 previous.recycle();
-                BrushSettings.patternBitmap = null;
+                AppState.patternBitmap = null;
             }
-            BrushSettings.patternBitmap = Bitmap.createScaledBitmap(decodeResource, BrushSettings.patternWidth, BrushSettings.patternHeight, false);
+            AppState.patternBitmap = Bitmap.createScaledBitmap(decodeResource, AppState.patternWidth, AppState.patternHeight, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -551,6 +557,29 @@ public class DoodleView extends View {
             invalidate();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Tool mode 2: touches paint white at the current brush size, inside a ring that follows the
+     * finger.
+     */
+    public void setEraserMode() {
+        AppState.toolMode = 2;
+        AppState.eraserWidth = AppState.brushSize;
+        AppState.eraserRadius = AppState.brushSize / 2f;
+        this.drawingEnabled = true;
+    }
+
+    /**
+     * Puts back the paint layer as it was before the last stroke or fill; a second undo does
+     * nothing until something is drawn again.
+     */
+    public void undo() {
+        if (this.undoBitmap != null && this.drawCanvas != null) {
+            this.drawCanvas.drawBitmap(this.undoBitmap, 0, 0, null);
+            this.undoBitmap = null;
+            invalidate();
         }
     }
 

@@ -1,10 +1,11 @@
 /*
  * Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library), which no registry serves:
  * the members this app calls, written from its callers. One layout per item, item and child
- * clicks, and a span size lookup for a grid.
+ * clicks, a span size lookup for a grid, and items that fade in as they first show.
  */
 package com.chad.library.adapter.base;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -100,5 +101,21 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setSpanSizeLookup(SpanSizeLookup spanSizeLookup) {
         mSpanSizeLookup = spanSizeLookup;
+    }
+
+    public boolean mOpenAnimationEnable;
+    public int mLastAnimatedPosition = -1;
+
+    public void openLoadAnimation() {
+        mOpenAnimationEnable = true;
+    }
+
+    @Override
+    public void onViewAttachedToWindow(K holder) {
+        super.onViewAttachedToWindow(holder);
+        if (mOpenAnimationEnable && holder.getLayoutPosition() > mLastAnimatedPosition) {
+            mLastAnimatedPosition = holder.getLayoutPosition();
+            ObjectAnimator.ofFloat(holder.itemView, "alpha", 0f, 1f).setDuration(300).start();
+        }
     }
 }
