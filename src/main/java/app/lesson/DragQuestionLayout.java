@@ -72,7 +72,7 @@ public class DragQuestionLayout extends RelativeLayout implements DragController
 		}
 		// The source is made invisible while the shadow stands in for it. checkAnswer restores
 		// alpha later.
-		view.setAlpha(0);
+		view.setAlpha(0f);
 		dragLayout.getChildCount();
 	}
 

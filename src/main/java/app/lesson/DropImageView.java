@@ -76,8 +76,8 @@ public class DropImageView extends ImageView implements DragSource, DragTarget
     public void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset, DragInfo dragInfo,
                             Object state)
     {
-        dropEnabled = false;
-        dragInfo.setBackgroundColor(android.R.color.holo_blue_bright);
+        dropEnabled = true;
+        dragInfo.setBackgroundColor(getContext().getColor(android.R.color.holo_blue_bright));
     }
 
     @Override
@@ -99,7 +99,7 @@ public class DropImageView extends ImageView implements DragSource, DragTarget
     {
         if (dropEnabled)
         {
-            setAlpha(1);
+            setAlpha(1f);
         }
     }
 

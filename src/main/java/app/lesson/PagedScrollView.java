@@ -97,7 +97,7 @@ public class PagedScrollView extends HorizontalScrollView implements GestureDete
 
 			scrollX = currentPage * pageWidth;
 
-			smoothScrollTo(0, scrollX);
+			smoothScrollTo(scrollX, 0);
 			return eventConsumed;
 		}
 		return eventConsumed;

@@ -4,7 +4,7 @@ import app.main.R;
 
 import app.lesson.PagedScrollView;
 import app.lesson.ProgressStore;
-import app.lesson.ScreenMetrics;
+import app.display.DisplayInfo;
 
 import app.ui2.AnimUtils;
 import app.ui2.CloseListener;
@@ -182,15 +182,15 @@ public class LevelSelectScreen implements ItemSelectListener {
     public SoundPlayer progressTracker;
     public int firstIndex;
     public int lastIndex;
-    public ScreenMetrics screenMetrics;
+    public DisplayInfo screenMetrics;
     public ContextSingleton gameService;
 
     public LevelSelectScreen(Lesson host) {
         super();
         final Activity context = host.getContext();
         progressStore = ProgressStore.getInstance(context);
-        progressTracker = progressStore.soundPlayer;
-        screenMetrics = new ScreenMetrics(context);
+        progressTracker = progressStore.adsHelper;
+        screenMetrics = new DisplayInfo(context);
         this.host = host;
         timer = null;
         // A Handler built with no looper argument binds to the calling thread. This constructor
@@ -244,7 +244,7 @@ public class LevelSelectScreen implements ItemSelectListener {
         final ImageView iconView = new ImageView(context);
         final int resId = R.drawable.fd_back;
         iconView.setImageResource(resId);
-        final int marginLeft = screenMetrics.getMargin() * 1;
+        final int marginLeft = screenMetrics.getUnitSize() * 1;
         final int marginTop = screenMetrics.getWidth() * 80/768;
         final int targetWidth = getScreenWidth();
         // Example: a 100 px header and a 20 px margin give min(70, 80) = 70 px wide.
@@ -261,12 +261,12 @@ public class LevelSelectScreen implements ItemSelectListener {
     }
 
     public int getScreenWidth() {
-        return screenMetrics.getMargin();
+        return screenMetrics.getUnitSize();
     }
 
     public final RelativeLayout addLevelLayout(int levelNo, RelativeLayout levelGroup, int rows, int columns, int innerWidth, int innerHeight, int leftMargin, int rightMargin, RelativeLayout previous) {
         Activity context = host.getContext();
-        int screen_height = screenMetrics.getMargin();
+        int screen_height = screenMetrics.getUnitSize();
 
         int columnWidth = calcLevelSize(innerWidth, innerHeight, columns, rows);
         // Icons are columnWidth wide and this tall, capped at 95% of the height split over the
@@ -334,7 +334,7 @@ public class LevelSelectScreen implements ItemSelectListener {
             Activity context = host.getContext();
             int screen_width = screenMetrics.getWidth();
             int screen_height = screenMetrics.getHeight();
-            int blankSpace = screenMetrics.getMargin();
+            int blankSpace = screenMetrics.getUnitSize();
 
             // Page width leaves five margins of slack, and the pager steps by this width plus one
             // margin.
@@ -661,7 +661,7 @@ public class LevelSelectScreen implements ItemSelectListener {
        int frameIndex = (int)Math.ceil((0.0 + timerDuration - 3)/timerFrameTime);
        
        frameIndex = (frameIndex == 12) ? 11 : frameIndex;
-       String iconName = "timer" + frameIndex;
+       String iconName = "tm_" + frameIndex;
        Context context = host.getContext();
        // getIdentifier returns 0 when no drawable has that name.
        int resId = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
