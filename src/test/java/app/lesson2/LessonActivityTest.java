@@ -112,7 +112,7 @@ public class LessonActivityTest {
     public void finishedQuestionStoresItsStars() {
         DragQuestionLayout question = openLevel(104);
         drag(question, slotFor(question, false));
-        while (question.dragLayout.getChildCount() > 0) {
+        for (int i = 0; i < LessonActivity.ANSWERS.length; i++) {
             drag(question, slotFor(question, true));
         }
         idle(2000);
@@ -128,7 +128,7 @@ public class LessonActivityTest {
             store.saveQuestionStars(ProgressStore.TSectionType.BASIC_SKILLS, page, level, 3);
         }
         DragQuestionLayout question = openLevel(page * 100 + 6);
-        while (question.dragLayout.getChildCount() > 0) {
+        for (int i = 0; i < LessonActivity.ANSWERS.length; i++) {
             drag(question, slotFor(question, true));
         }
         idle(2000);
