@@ -53,7 +53,7 @@ public class OddEvenGameActivity extends AppCompatActivity {
         gridLayout.removeAllViews();
         int totalCells = boardSize * boardRows;
         final int cols = boardSize;
-        final int rows = boardSize;
+        final int rows = boardRows;
         gridLayout.setAlignmentMode(GridLayout.ALIGN_BOUNDS);
         gridLayout.setColumnCount(cols);
         gridLayout.setRowCount(rows);
@@ -156,7 +156,7 @@ public class OddEvenGameActivity extends AppCompatActivity {
         setContentView(R.layout.activity_game_odd_even);
         ImmersionBar.with(this)
                 .hideBar(BarHide.FLAG_HIDE_BAR)
-                .OooOooo();
+                .init();
         // A store that is already assigned is kept. One is only created when none exists.
         if (prefs == null)
             prefs = new PreferenceStore("pref_name", "pref_key");

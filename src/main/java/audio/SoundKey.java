@@ -1,0 +1,7 @@
+package audio;
+
+/**
+ * Marks a key of a sound loader's map.
+ */
+public interface SoundKey {
+}
