@@ -1,6 +1,12 @@
 package listener;
 
+import coloring.tools.ToolType;
+
+import style.ColorStyle;
+
 import android.graphics.PointF;
+
+import java.util.List;
 
 /**
  * Every callback is a no-op, so subclasses override only the events they need.
@@ -48,4 +54,43 @@ public abstract class BaseListener implements GameListener {
 
     @Override
     public void onMessage(String message) { /* Do nothing */ }
+
+    @Override
+    public void setPalette(List<ColorStyle> palette) { /* Do nothing */ }
+
+    @Override
+    public void updateProgress(int progress) { /* Do nothing */ }
+
+    @Override
+    public void setColorCount(int count) { /* Do nothing */ }
+
+    @Override
+    public void onNewPicture() { /* Do nothing */ }
+
+    @Override
+    public void showError(String message) { /* Do nothing */ }
+
+    @Override
+    public void onToolHit(ToolType toolType) { /* Do nothing */ }
+
+    @Override
+    public void onToolMiss(ToolType toolType) { /* Do nothing */ }
+
+    @Override
+    public void onPictureCompleted() { /* Do nothing */ }
+
+    @Override
+    public void onColoringProgress() { /* Do nothing */ }
+
+    @Override
+    public void showToolEffect(ToolType toolType, PointF point, boolean missed) { /* Do nothing */ }
+
+    @Override
+    public void setToolSelected(ToolType toolType, boolean selected) { /* Do nothing */ }
+
+    @Override
+    public void setZoomed(boolean zoomed) { /* Do nothing */ }
+
+    @Override
+    public void onImageShown() { /* Do nothing */ }
 }

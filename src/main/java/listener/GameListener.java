@@ -1,6 +1,12 @@
 package listener;
 
+import coloring.tools.ToolType;
+
+import style.ColorStyle;
+
 import android.graphics.PointF;
+
+import java.util.List;
 
 /**
  * Callbacks for game state, token and score events. BaseListener gives empty defaults.
@@ -72,4 +78,33 @@ public interface GameListener {
      * Reports progress as an int. This interface does not fix its range.
      */
     public void onProgress(int progress);
+
+    /**
+     * The colour-by-zone screen's events: its palette, progress in percent, tools and zoom.
+     */
+    public void setPalette(List<ColorStyle> palette);
+
+    public void updateProgress(int progress);
+
+    public void setColorCount(int count);
+
+    public void onNewPicture();
+
+    public void showError(String message);
+
+    public void onToolHit(ToolType toolType);
+
+    public void onToolMiss(ToolType toolType);
+
+    public void onPictureCompleted();
+
+    public void onColoringProgress();
+
+    public void showToolEffect(ToolType toolType, PointF point, boolean missed);
+
+    public void setToolSelected(ToolType toolType, boolean selected);
+
+    public void setZoomed(boolean zoomed);
+
+    public void onImageShown();
 }

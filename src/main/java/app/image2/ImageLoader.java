@@ -6,6 +6,7 @@ import model.Profile;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -13,28 +14,24 @@ import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.common.tools.CommonUtils;
 import com.common.tools.ImageSaver;
-
-import target.ImageTarget;
-
-import cache.CacheStrategy;
-
-import request.ImageRequestListener;
-import request.ImageRequestBuilder;
-
-import transition.TransitionOptionsFactory;
 
 /**
  * Loads list images, preferring a saved copy over bundled assets; the callback is optional and
  * reports the request result.
  */
-public final class ImageLoader implements ImageRequestListener {
+public final class ImageLoader implements RequestListener<Drawable> {
 
     public Context context;
     public ImageLoadCallback callback;
-    public ImageRequestBuilder requestBuilder;
+    public RequestOptions requestBuilder;
 
     public ImageLoader(Context context,
                        ImageLoadCallback callback) {
@@ -52,13 +49,13 @@ public final class ImageLoader implements ImageRequestListener {
     }
 
     public final void init(){
-        requestBuilder = new ImageRequestBuilder();
-        requestBuilder.setPlaceholder(R.drawable.dconnect);
-        requestBuilder.setCacheStrategy(CacheStrategy.DEFAULT);
+        requestBuilder = new RequestOptions()
+                .placeholder(R.drawable.dconnect)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
     }
 
     public final boolean isSavedImage(String imageFileName, String catName){
-        return new ImageSaver(this.context).setFileName(imageFileName).setFolderName(catName).exists();
+        return new ImageSaver(this.context).setFileName(imageFileName).setDirectoryName(catName).exists();
     }
 
     public final void loadFromAssets(ImageView dest, String Parent_folder_name, String pic ){
@@ -66,14 +63,14 @@ public final class ImageLoader implements ImageRequestListener {
         Glide
                 .with(dest)
                 .load(uri)
-                .o00000O0(TransitionOptionsFactory.defaultTransition())
-                .OooO00o(requestBuilder)
-                .o0Oo0oo(this)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .apply(requestBuilder)
+                .listener(this)
                 .into(dest);
     }
 
     public final void showSavedImage(ImageView dest, String folderName, String imageFileName){
-        Bitmap b = new ImageSaver(context).setFileName(imageFileName).setFolderName(folderName).loadBitmap();
+        Bitmap b = new ImageSaver(context).setFileName(imageFileName).setDirectoryName(folderName).loadBitmap();
         dest.setImageBitmap(b);
     }
 
@@ -81,8 +78,8 @@ public final class ImageLoader implements ImageRequestListener {
         imageItem.isHidden();
         final String path = "file:///android_asset/pic_b/" + imageItem.getName();
         // The saved copy is looked up by the file and folder name taken from the pic_b path.
-        if(isSavedImage(  CommonUtils.getFileName(path), CommonUtils.getFolderName(path))){
-            showSavedImage(dest, CommonUtils.getFolderName(path), CommonUtils.getFileName(path));
+        if(isSavedImage(  CommonUtils.getFileName(path), CommonUtils.buildFileName(path))){
+            showSavedImage(dest, CommonUtils.buildFileName(path), CommonUtils.getFileName(path));
             // The progress bar is hidden only here; the asset branch leaves it as is.
             progressBar.setVisibility(View.GONE);
         } else {
@@ -93,14 +90,14 @@ public final class ImageLoader implements ImageRequestListener {
     }
 
     @Override
-    public boolean onLoadFailed(GlideException e, Object model, ImageTarget target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         if(callback != null)
             callback.onFailed();
         return false;
     }
 
     @Override
-    public boolean onResourceReady(Object resource, Object model, ImageTarget target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         if(callback != null)
             callback.onReady();
         return false;

@@ -134,7 +134,7 @@ public abstract class LormeTorActivity extends AppCompatActivity {
         public void onProgressUpdate(Integer... numArr) {
             super.onProgressUpdate(numArr);
             if (this.callback != null) {
-                this.callback.onProgress(numArr);
+                this.callback.onValues(numArr);
             }
         }
 
@@ -149,7 +149,7 @@ public abstract class LormeTorActivity extends AppCompatActivity {
                 LormeTorActivity.this.setupImageView();
             }
             if (this.callback != null) {
-                this.callback.onFinished(isLoaded());
+                this.callback.onResult(isLoaded());
             }
         }
 
@@ -210,7 +210,7 @@ public abstract class LormeTorActivity extends AppCompatActivity {
                 LormeTorActivity.setProgressMax(LormeTorActivity.this, arrayList.size() + 5 + LormeTorActivity.this.zoneMap.getExtraSteps());
             }
             if (this.callback != null) {
-                this.callback.setMax(LormeTorActivity.getProgressMax(LormeTorActivity.this));
+                this.callback.onCount(LormeTorActivity.getProgressMax(LormeTorActivity.this));
             }
             Iterator<ColorDocument.Node> it = arrayList.iterator();
             boolean z = false;
@@ -303,6 +303,7 @@ public abstract class LormeTorActivity extends AppCompatActivity {
                     colorStyle.setColor(i4);
                     colorStyle.setTextColor(i3);
                     colorStyle.setAvailable(!LormeTorActivity.this.zoneMap.containsColor(i4));
+                    LormeTorActivity.this.zoneMap.getPalette().add(colorStyle);
                 }
             }
             LormeTorActivity.this.zoneMap.setOverlay(loadBitmap);
@@ -326,11 +327,11 @@ public abstract class LormeTorActivity extends AppCompatActivity {
                 LormeTorActivity.this.zoneMap.setHintsEnabled(LormeTorActivity.this.allowsHints());
                 LormeTorActivity.this.zoneMap.prepare();
                 LormeTorActivity.setLoaded(LormeTorActivity.this, true);
-                // All three bars get the value of the middle group, by integer division: 7 groups
-                // gives index 3.
-                LormeTorActivity.this.colorBarOne.setConsumeMainColor(((Grid) LormeTorActivity.this.zoneMap.getGroups().get(LormeTorActivity.this.zoneMap.getGroups().size() / 2)).getRows());
+                // The bars get the first, the middle (by integer division: 7 groups gives index 3)
+                // and the last group.
+                LormeTorActivity.this.colorBarOne.setConsumeMainColor(((Grid) LormeTorActivity.this.zoneMap.getGroups().get(0)).getRows());
                 LormeTorActivity.this.colorBarTwo.setConsumeMainColor(((Grid) LormeTorActivity.this.zoneMap.getGroups().get(LormeTorActivity.this.zoneMap.getGroups().size() / 2)).getRows());
-                LormeTorActivity.this.colorBarThree.setConsumeMainColor(((Grid) LormeTorActivity.this.zoneMap.getGroups().get(LormeTorActivity.this.zoneMap.getGroups().size() / 2)).getRows());
+                LormeTorActivity.this.colorBarThree.setConsumeMainColor(((Grid) LormeTorActivity.this.zoneMap.getGroups().get(LormeTorActivity.this.zoneMap.getGroups().size() - 1)).getRows());
             }
         }
 
@@ -449,7 +450,7 @@ public abstract class LormeTorActivity extends AppCompatActivity {
                 }
                 // Palette and progress update only once the tapped group is complete. An
                 // incomplete group just refreshes its palette entry.
-                if (!colorZoneMap2.isGroupComplete(zone)) {
+                if (zone < 0 || !colorZoneMap2.isGroupComplete(zone)) {
                     if (zone >= 0) {
                         this.paletteView.updateZone(zone, colorZoneMap2.getGroupProgress(zone));
                     }
