@@ -252,10 +252,12 @@ public class ColorZoneMap {
      */
     public Point getHintPoint() {
         Tile hint = null;
-        for (int z = zones.size() - 1; z >= 0; z--) {
-            Tile zone = zones.get(z);
-            if (!zone.isMarked() && (hint == null || groups.get(groupOf(z)).getRows() == selectedColor)) {
-                hint = zone;
+        boolean hintOfSelected = false;
+        for (int z = 0; z < zones.size(); z++) {
+            boolean ofSelected = groups.get(groupOf(z)).getRows() == selectedColor;
+            if (!zones.get(z).isMarked() && (hint == null || ofSelected && !hintOfSelected)) {
+                hint = zones.get(z);
+                hintOfSelected = ofSelected;
             }
         }
         if (hint == null || !hintsEnabled) {
