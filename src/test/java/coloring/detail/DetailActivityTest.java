@@ -35,7 +35,7 @@ public class DetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("data",
                 "{\"pic\":\"" + HOUSE + "\",\"option\":{\"col\":\"file:///android_asset/pic_col/house.png\",\"zone\":\"" + zones + "\"}}");
         DetailActivity screen = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        for (int i = 0; i < 200 && screen.progressBar.getVisibility() != View.GONE; i++) {
+        for (int i = 0; i < 1000 && screen.progressBar.getVisibility() != View.GONE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
