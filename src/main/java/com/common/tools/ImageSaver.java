@@ -9,21 +9,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Saves and loads a PNG by file name in one of the app's private directories (Context.getDir),
- * the same place CommonUtils.downloadAndSave and findFileUri use.
+ * Saves and loads one PNG in an app-private directory (Context.getDir), named by the setters.
  */
 public class ImageSaver {
-    private final Context context;
-    private String directoryName = "images";
-    private String fileName = "image.png";
+
+    public Context context;
+    public String directoryName = "images";
+    public String fileName = "image.png";
 
     public ImageSaver(Context context) {
         this.context = context;
-    }
-
-    public ImageSaver setFileName(String fileName) {
-        this.fileName = fileName;
-        return this;
     }
 
     public ImageSaver setDirectoryName(String directoryName) {
@@ -31,21 +26,25 @@ public class ImageSaver {
         return this;
     }
 
-    private File file() {
+    public ImageSaver setFileName(String fileName) {
+        this.fileName = fileName;
+        return this;
+    }
+
+    public File getFile() {
         return new File(context.getDir(directoryName, Context.MODE_PRIVATE), fileName);
     }
 
     public boolean exists() {
-        return file().exists();
+        return getFile().exists();
     }
 
-    /** Null when the file is missing or no image. */
     public Bitmap loadBitmap() {
-        return BitmapFactory.decodeFile(file().getAbsolutePath());
+        return BitmapFactory.decodeFile(getFile().getAbsolutePath());
     }
 
     public void save(Bitmap bitmap) {
-        try (FileOutputStream out = new FileOutputStream(file())) {
+        try (FileOutputStream out = new FileOutputStream(getFile())) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             e.printStackTrace();
