@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.blankj.utilcode.util.OooOo00_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.common.model.ImageItem;
@@ -41,8 +41,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adsdk.mediation.ExitListener;
-import loading.GridLoader;
-import loading.ItemClickBinder;
+import loader.GridLoader;
+import loader.ItemClickBinder;
 
 public class JigsawActivity extends AppCompatActivity implements View.OnClickListener{
     public ImageView piece6, piece9, piece16, piece25;
@@ -135,7 +135,9 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                 // value. A picture that starts with neither "file" nor "http" is never added by
                 // this branch.
                 if (image.getPic().startsWith("file")) {
-                    图片数据.add(image);
+                    if(isItemReady(image)){
+                        图片数据.add(image);
+                    }
                     adapter.notifyDataSetChanged();
                 } else if (image.getPic().startsWith("http")) {
 
@@ -161,7 +163,7 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                                     // skipped while offline, keeps it shown until the root view's
                                     // click handler reruns loadImages.
                                     if(图片数据.size()==images.size()){
-                                        statusLayout.hide();
+                                        statusLayout.showContent();
                                     }
                                 }
                             });
@@ -174,7 +176,7 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                             adapter.notifyDataSetChanged();
                         }
                         if(图片数据.size()==images.size()){
-                            statusLayout.hide();
+                            statusLayout.showContent();
                         }
                     }
                 }
@@ -207,7 +209,7 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                                                 }
 
                                                 if(图片数据.size()==images.size()){
-                                                    statusLayout.hide();
+                                                    statusLayout.showContent();
                                                 }
                                             }
                                         });
@@ -220,7 +222,7 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                                         adapter.notifyDataSetChanged();
                                     }
                                     if(图片数据.size()==images.size()){
-                                        statusLayout.hide();
+                                        statusLayout.showContent();
                                     }
                                 }
                             }
@@ -256,7 +258,7 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                                             }
 
                                             if(图片数据.size()==images.size()){
-                                                statusLayout.hide();
+                                                statusLayout.showContent();
                                             }
                                         }
                                     });
@@ -269,7 +271,7 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                                     adapter.notifyDataSetChanged();
                                 }
                                 if(图片数据.size()==images.size()){
-                                    statusLayout.hide();
+                                    statusLayout.showContent();
                                 }
                             }
                         }
@@ -285,7 +287,7 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                 for (ImageItem info : 图片数据) {
                     if(!isItemReady(info)) isAllReady = false;
                 }
-                if(isAllReady) statusLayout.hide();
+                if(isAllReady) statusLayout.showContent();
             }
             adapter.notifyDataSetChanged();
         }
@@ -317,14 +319,13 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         exitActivity();
     }
 
     @Override
     public void onClick(View v) {
         animateClick(v);
-        Sound.playSound(Sound.SoundType.CLICK);
+        Sound.play(Sound.SoundType.CLICK);
         if (v.getId() == R.id.iv_ps6) {
             selectPieceCount(6);
         } else if (v.getId() == R.id.iv_ps9) {
@@ -396,17 +397,17 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                         spanCount);
                 // Two columns: the outer edge of each column gets 8 and the side facing the other
                 // column gets 4. The gap between columns is therefore two 4s, one from each side.
-                // All sides pass through OooOo00_2.OooO00o.
+                // All sides pass through SizeUtils.dp2px.
                 if (spanIndex == 0) { // 左列外侧留更宽的边距
-                    outRect.left = OooOo00_2.OooO00o(8);
-                    outRect.top = OooOo00_2.OooO00o(indent);
-                    outRect.right = OooOo00_2.OooO00o(indent);
-                    outRect.bottom = OooOo00_2.OooO00o(indent);
+                    outRect.left = SizeUtils.dp2px(8);
+                    outRect.top = SizeUtils.dp2px(indent);
+                    outRect.right = SizeUtils.dp2px(indent);
+                    outRect.bottom = SizeUtils.dp2px(indent);
                 } else {
-                    outRect.left = OooOo00_2.OooO00o(indent);
-                    outRect.top = OooOo00_2.OooO00o(indent);
-                    outRect.right = OooOo00_2.OooO00o(8);
-                    outRect.bottom = OooOo00_2.OooO00o(indent);
+                    outRect.left = SizeUtils.dp2px(indent);
+                    outRect.top = SizeUtils.dp2px(indent);
+                    outRect.right = SizeUtils.dp2px(8);
+                    outRect.bottom = SizeUtils.dp2px(indent);
                 }
 
             }
@@ -416,7 +417,7 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 animateClick(view);
-                Sound.playSound(Sound.SoundType.CLICK);
+                Sound.play(Sound.SoundType.CLICK);
                 // An item handled as an app recommendation stops here. Non-members then go through
                 // handleRewardItem. When it returns true the viewer is not opened, and its onDone
                 // refreshes the list so the lock icons redraw.
@@ -443,7 +444,7 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
         recyclerView.setAdapter(adapter);
 
         // status Layout
-        statusLayout = GridLoader.create(findViewById(R.id.root),
+        statusLayout = GridLoader.bind(findViewById(R.id.root),
                 new ItemClickBinder() {
                     @Override
                     public void bind(View rootView) {
@@ -452,13 +453,13 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                             public void onClick(View v) {
                                 // Tapping the loader's root shows it again and reruns loadImages,
                                 // which serves as the retry after an offline or incomplete load.
-                                statusLayout.show();
+                                statusLayout.showLoading();
                                 loadImages();
                             }
                         });
                     }
                 });
-        statusLayout.show();
+        statusLayout.showLoading();
 
         // init
         loadImages();

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.OooOo00_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -35,8 +35,8 @@ import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 
 import adsdk.mediation.ExitListener;
-import status.GridLoader;
-import status.ItemClickBinder;
+import loader.GridLoader;
+import loader.ItemClickBinder;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -204,8 +204,8 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
 
             // The TypeToken supplies the generic type List<ImageItem>, which a plain Class object
             // cannot express. This is where the untyped data becomes typed items.
-            json = gson.OooOOoo(spotItem.getData());
-            List<ImageItem> items = gson.OooOO0(json, new TypeToken<List<ImageItem>>() {
+            json = gson.toJson(spotItem.getData());
+            List<ImageItem> items = gson.fromJson(json, new TypeToken<List<ImageItem>>() {
             }.getType());
             if (items == null || items.size() == 0) {
                 return;
@@ -217,7 +217,9 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
 
                 // main pic
                 if (TextUtils.isEmpty(imageItem.getPic()) || imageItem.getPic().startsWith("file")) {
-                    images.add(imageItem);
+                    if (resolveItem(imageItem)) {
+                        images.add(imageItem);
+                    }
                     adapter.notifyDataSetChanged();
                 } else if (imageItem.getPic().startsWith("http")) {
 
@@ -368,7 +370,6 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         exitActivity();
     }
 
@@ -376,7 +377,7 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
      * finish() runs only when the exit helper calls onExit. The flag passed to it is ignored.
      */
     public void exitActivity() {
-        ExitHelper.getInstance().showExit(SpotActivity.this, new ExitListener() {
+        ExitHelper.getInstance().showExitDialog(SpotActivity.this, new ExitListener() {
             @Override
             public void onExit(int flag) {
                 finish();
@@ -409,12 +410,12 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
 
         setContentView(R.layout.spot_port);
 
-        ImmersionBar.Ooooooo(this).hideBar(BarHide.FLAG_HIDE_BAR).OooOooo();
+        ImmersionBar.with(this).hideBar(BarHide.FLAG_HIDE_BAR).init();
 
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        BackgroundMusic.start(this, R.raw.spot_bg);
+        BackgroundMusic.play(this, R.raw.spot_bg);
 
         findViewById(R.id.back).setOnClickListener(this);
 
@@ -423,7 +424,7 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         // Outer edges get 8 and the inner side of each column gets 4, so the gap between the two
         // columns is 4 + 4 = 8, matching the screen edges. All sides go through the same
-        // OooOo00_2.OooO00o call.
+        // SizeUtils.dp2px call.
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             public final int spanCountOf(RecyclerView parent) {
                 // -1 is returned when the layout manager is not a GridLayoutManager.
@@ -448,15 +449,15 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                 int index = spanSizeLookup.getSpanIndex(childAdapterPosition, itemSpanCout);
 
                 if (index == 0) { // left col
-                    outRect.left = OooOo00_2.OooO00o(8);
-                    outRect.top = OooOo00_2.OooO00o(4);
-                    outRect.right = OooOo00_2.OooO00o(4);
-                    outRect.bottom = OooOo00_2.OooO00o(4);
+                    outRect.left = SizeUtils.dp2px(8);
+                    outRect.top = SizeUtils.dp2px(4);
+                    outRect.right = SizeUtils.dp2px(4);
+                    outRect.bottom = SizeUtils.dp2px(4);
                 } else { // right col
-                    outRect.left = OooOo00_2.OooO00o(4);
-                    outRect.top = OooOo00_2.OooO00o(4);
-                    outRect.right = OooOo00_2.OooO00o(8);
-                    outRect.bottom = OooOo00_2.OooO00o(4);
+                    outRect.left = SizeUtils.dp2px(4);
+                    outRect.top = SizeUtils.dp2px(4);
+                    outRect.right = SizeUtils.dp2px(8);
+                    outRect.bottom = SizeUtils.dp2px(4);
                 }
             }
         });
@@ -472,11 +473,11 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
             public void onItemClick(final BaseQuickAdapter adapter, View view, final int position) {
                 animateClick(view);
                 Sound.play(Sound.SoundType.CLICK);
-                if (CommonUtils.interceptItemClick(SpotActivity.this, images.get(position))) {
+                if (CommonUtils.handleAppRecommend(SpotActivity.this, images.get(position))) {
                     return;
                 } else {
                     if (!Membership.isMember(SpotActivity.this)) {
-                        if (CommonUtils.requestUnlock(SpotActivity.this, images.get(position), new CommonUtils.OnDoneListener() {
+                        if (CommonUtils.handleRewardItem(SpotActivity.this, images.get(position), new CommonUtils.OnDoneListener() {
                             @Override
                             public void onDone() {
                                 SpotActivity.this.adapter.notifyDataSetChanged();
@@ -514,7 +515,7 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         // Tapping the bound view shows loading again and repeats the whole parse and lookup.
-        statusHelper = GridLoader.attach(recyclerView, new ItemClickBinder() {
+        statusHelper = GridLoader.bind(recyclerView, new ItemClickBinder() {
             @Override
             public void bind(View view) {
                 view.setOnClickListener(new View.OnClickListener() {
@@ -536,7 +537,7 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         BackgroundMusic.release();
-        CommonUtils.release();
+        CommonUtils.cancelDownloads();
     }
 
     @Override
@@ -561,14 +562,14 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
         // onStart resumes music with false and onResume with true, so both calls run on a normal
         // return to the foreground.
-        BackgroundMusic.resume(true);
-        CommonUtils.resume(this);
+        BackgroundMusic.setActive(true);
+        CommonUtils.hideSystemBars(this);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        BackgroundMusic.resume(false);
+        BackgroundMusic.setActive(false);
     }
 
     public class SpotAdapter extends BaseQuickAdapter<ImageItem, BaseViewHolder> {
@@ -579,13 +580,13 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
 
         @Override
         public void convert(BaseViewHolder helper, ImageItem item) {
-            Glide.OooOo00(mContext)
-                    .OooOOO0(item.getPic())
-                    .OoooOO0(R.drawable.loading)
-                    .o0ooOoO((ImageView) helper.getView(R.id.thumbnail));
+            Glide.with(mContext)
+                    .load(item.getPic())
+                    .placeholder(R.drawable.loading)
+                    .into((ImageView) helper.getView(R.id.thumbnail));
 
             // check if has permission
-            if (!CommonUtils.isUnlocked(mContext, item.getPic())) {
+            if (!CommonUtils.needsReward(mContext, item.getPic())) {
                 if (item.getOption() != null) {
                     if (item.getOption().containsKey("isReward")) {
                         if (Membership.isMember(mContext)) {
