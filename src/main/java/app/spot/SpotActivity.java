@@ -104,7 +104,7 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
         // options
         {
             if (item.getOption() != null) {
-                for (Object a : item.getOption().keySet()) {
+                for (String a : item.getOption().keySet()) {
                     if (!(item.getOption().get(a) instanceof String)) {
                         continue;
                     }
@@ -262,7 +262,7 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                 // options
                 {
                     if (imageItem.getOption() != null) {
-                        for (Object a : imageItem.getOption().keySet()) {
+                        for (String a : imageItem.getOption().keySet()) {
                             if (!(imageItem.getOption().get(a) instanceof String)) {
                                 continue;
                             }
