@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +46,7 @@ public class JigsawTest {
         Intent started = shadowOf(picker).getNextStartedActivity();
         assertEquals(PhotoViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("file:///android_asset/jigsaw/tree.png", started.getStringExtra("currentPhotoPath"));
+        started.writeToParcel(Parcel.obtain(), 0); // the pictures travel as a Serializable list
     }
 
     @Test

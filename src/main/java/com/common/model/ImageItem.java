@@ -1,5 +1,6 @@
 package com.common.model;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * One picture of a grid, built by Gson from the config: pic is its image, option its flags
  * (isReward, isAppRcmd, pkg, tag, ...), data further image paths and glass the screen it opens.
  */
-public class ImageItem {
+public class ImageItem implements Serializable {
     private String pic;
     private String glass;
     private List<String> data;
