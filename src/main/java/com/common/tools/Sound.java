@@ -19,8 +19,12 @@ public class Sound {
         ALARM_1, BUTTON_CLICK_2, BUTTON_CLICK_6, CAMERA_CLICK_1, CLICK, CORRECT_2, DRAWER, DRAWER_CLOSE, SELECT, WRONG_2
     }
 
+    public static boolean isEnabled() {
+        return AppConfig.soundEnabled;
+    }
+
     public static void play(SoundType type) {
-        if (!AppConfig.soundEnabled) {
+        if (!isEnabled()) {
             return;
         }
         Context context = Utils.getApp();
