@@ -1,7 +1,7 @@
 package app.image;
 
 import app.resources.R;
-import app.support.AdHelper;
+import app.helper.AdHelper;
 import app.support.AppLifecycle;
 
 import android.content.Intent;
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v)
 	{
-		soundPlayer.play(R.raw.click);
+		soundPlayer.playSound(R.raw.click);
 
 		Intent intent;
 		if (v.getId() == R.id.btn_food)
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		{
 			// If the map is null or parsing fails, the exception is caught and menuItems stays the
 			// empty list. Every menu button then does nothing.
-			HashMap map = ImagePool.loadConfig(this);
+			HashMap map = ImagePool.getConfig(this);
 			if (map.containsKey("main_menu"))
 			{
 				// The raw map value goes back through JSON so Gson can build typed MenuItem

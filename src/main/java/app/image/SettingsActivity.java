@@ -17,7 +17,7 @@ import com.common.tools.ImagePool;
 import com.common.tools.Membership;
 import com.common.tools.TagStore;
 
-import media.sound.AdHelper;
+import app.helper.AdHelper;
 
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
 

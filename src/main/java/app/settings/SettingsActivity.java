@@ -13,11 +13,13 @@ import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.common.tools.AppInfoHelper;
-import com.common.tools.LifecycleHelper;
-import com.common.tools.MoreAppsHelper;
+import com.common.tools.ImagePool;
+import com.common.tools.Membership;
 
-import app.sound.SoundPlayer;
+import app.helper.AdHelper;
+import app.image.AppConfig;
+import app.image.PrefsStore;
+import app.support.AppLifecycle;
 
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener, View.OnLongClickListener {
 
@@ -25,9 +27,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public ImageView moreAppsButton;
     public ToggleButton musicSwitch;
     public TextView musicLabel;
-    public SettingsPrefs prefs;
+    public PrefsStore prefs;
     public ImageView shareButton;
-    public SoundPlayer soundPlayer;
+    public AdHelper soundPlayer;
     public ToggleButton soundSwitch;
     public TextView soundLabel;
     public TextView titleView;
@@ -39,7 +41,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.app_name));
-        String shareText = AppInfoHelper.getShareText(context);
+        String shareText = ImagePool.getShareText(context);
         if (shareText.isEmpty()) {
             shareText = context.getString(R.string.app_name);
         }
@@ -55,8 +57,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void playClickSound() {
-        if (GameSettings.soundEnabled) {
-            this.soundPlayer.play(R.raw.click);
+        if (AppConfig.soundEnabled) {
+            this.soundPlayer.playSound(R.raw.click);
         }
     }
 
@@ -65,8 +67,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      * click listener, so nothing is written back.
      */
     public final void syncSoundSwitch() {
-        GameSettings.soundEnabled = this.prefs.isSoundOn(this);
-        if (GameSettings.soundEnabled) {
+        AppConfig.soundEnabled = this.prefs.isSoundEnabled(this);
+        if (AppConfig.soundEnabled) {
             this.soundSwitch.setChecked(true);
         } else {
             this.soundSwitch.setChecked(false);
@@ -74,8 +76,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final void syncMusicSwitch() {
-        GameSettings.musicEnabled = this.prefs.isMusicOn(this);
-        if (GameSettings.musicEnabled) {
+        AppConfig.musicEnabled = this.prefs.isMusicEnabled(this);
+        if (AppConfig.musicEnabled) {
             this.musicSwitch.setChecked(true);
         } else {
             this.musicSwitch.setChecked(false);
@@ -99,27 +101,27 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } else if (!(id == R.id.moreApps || id == R.id.share)) {
             if (id == R.id.switch_music) {
                 if (this.musicSwitch.isChecked()) {
-                    GameSettings.musicEnabled = true;
-                    this.prefs.setMusicOn(this, true);
+                    AppConfig.musicEnabled = true;
+                    this.prefs.setMusicEnabled(this, true);
                     return;
                 }
-                GameSettings.musicEnabled = false;
-                this.prefs.setMusicOn(this, false);
+                AppConfig.musicEnabled = false;
+                this.prefs.setMusicEnabled(this, false);
             } else if (id == R.id.switch_sound) {
                 if (this.soundSwitch.isChecked()) {
-                    GameSettings.soundEnabled = true;
-                    this.prefs.setSoundOn(this, true);
+                    AppConfig.soundEnabled = true;
+                    this.prefs.setSoundEnabled(this, true);
                     return;
                 }
-                GameSettings.soundEnabled = false;
-                this.prefs.setSoundOn(this, false);
+                AppConfig.soundEnabled = false;
+                this.prefs.setSoundEnabled(this, false);
             }
         } else {
             // A short tap only hints that these buttons need a long press
             Toast makeText = Toast.makeText(getApplicationContext(), R.string.long_press, 1);
             makeText.setGravity(17, 0, 0);
             makeText.show();
-            this.soundPlayer.play(R.raw.colortouch1);
+            this.soundPlayer.playSound(R.raw.colortouch1);
         }
     }
 
@@ -131,10 +133,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         getWindow().setFlags(1024, 1024);
         super.onCreate(bundle);
         setContentView(R.layout.activity_settings);
-        this.soundPlayer = new SoundPlayer(this);
+        this.soundPlayer = new AdHelper(this);
         // Keeps a prefs object that was already set and creates one only when none exists.
         if (this.prefs == null) {
-            this.prefs = new SettingsPrefs("name_sound", "key_sound");
+            this.prefs = new PrefsStore("name_sound", "key_sound");
         }
         this.titleView = (TextView) findViewById(R.id.title);
         this.musicLabel = (TextView) findViewById(R.id.tv_music);
@@ -153,7 +155,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         this.musicSwitch.setOnClickListener(this);
         syncMusicSwitch();
         syncSoundSwitch();
-        if (!AppInfoHelper.isMoreAppsEnabled(this)) {
+        if (!ImagePool.isMoreAppsEnabled(this)) {
             // 8 is View.GONE, so the button takes no space in the layout.
             this.moreAppsButton.setVisibility(8);
         }
@@ -164,7 +166,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         playClickSound();
         int id = view.getId();
         if (id == R.id.moreApps) {
-            MoreAppsHelper.showMoreApps(this, true);
+            Membership.showMoreApps(this, true);
         } else if (id == R.id.share) {
             shareApp(this);
         }
@@ -175,6 +177,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        LifecycleHelper.onActivityResumed(this);
+        AppLifecycle.onResume(this);
     }
 }

@@ -1,0 +1,41 @@
+package app.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.kids.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** The config's flags hide "game", "more apps" and the missing preschool entry; settings opens. */
+    @Test
+    public void menuFollowsTheConfigAndOpensSettings() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.GONE, main.findViewById(R.id.game).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.more_apps).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.bg_preschool).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rate).getVisibility());
+
+        main.findViewById(R.id.settings).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** Back goes to Membership.handleBack, whose stand-in leaves the app. */
+    @Test
+    public void closeLeavesTheApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.close).performClick();
+        assertTrue(main.isFinishing());
+    }
+}
