@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.blankj.utilcode.util.ScreenUtils;
+
 import com.common.tools.CommonUtils;
 
 import java.io.File;
@@ -160,9 +162,9 @@ public class GalleryActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View view, ViewGroup root) {
-            int margin = AppConfig.offsetY;
-            // Cell width is half of offsetY less a fortieth, height one and a half times that: 800
-            // gives 380 x 570.
+            int margin = ScreenUtils.getScreenWidth();
+            // Cell width is half the screen width less a fortieth, height one and a half times
+            // that: 800 gives 380 x 570.
             int width = (margin / 2) - (margin / 40);
             int height = width * 3 / 2;
             if (view == null) {

@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import app.helper.AdHelper;
-import util.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Shows the image and has buttons for deleting and sharing.
@@ -139,7 +139,7 @@ public class ItemViewerActivity extends AppCompatActivity {
 
                 // Dialog is the screen width less a ninth, and an eighth taller than wide: 1080
                 // gives 960 x 1080.
-                int width = ScreenUtils.getScreenWidth(ItemViewerActivity.this) - 0;
+                int width = ScreenUtils.getScreenWidth() - 0;
                 width = width - width / 9;
                 int height = width + width / 8;
                 final FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -1);

@@ -2,7 +2,7 @@ package app.image;
 
 import app.main.R;
 
-import app.pixel.PixelsActivity;
+import app.pixelart.PixelArtActivity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,9 +26,8 @@ import com.common.tools.ImagePool;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
-import app.draw.ImageGridActivity;
+import app.coloring.grid.ImageGridActivity;
 
 import adsdk.mediation.ExitListener;
 
@@ -74,17 +73,19 @@ public class ShareArtActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Picks the next screen by priority: MainActivity when AppConfig.ready, else PixelsActivity
-     * when pixelsReady, else ImageGridActivity.
+     * when pixelsReady, else the ImageGridActivity of the "data" menu item this screen was given,
+     * or MainActivity without one.
      */
     public final void openNextScreen() {
         if (AppConfig.ready) {
             Intent mainIntent = new Intent(ShareArtActivity.this, MainActivity.class);
             startActivity(mainIntent);
         } else if (AppConfig.pixelsReady) {
-            Intent mainIntent = new Intent(ShareArtActivity.this, PixelsActivity.class);
+            Intent mainIntent = new Intent(ShareArtActivity.this, PixelArtActivity.class);
             startActivity(mainIntent);
         } else {
-            Intent mainIntent = new Intent(ShareArtActivity.this, ImageGridActivity.class);
+            Intent mainIntent = new Intent(ShareArtActivity.this, getIntent().hasExtra("data") ? ImageGridActivity.class : MainActivity.class);
+            mainIntent.putExtra("data", getIntent().getStringExtra("data"));
             startActivity(mainIntent);
         }
     }
@@ -174,7 +175,7 @@ public class ShareArtActivity extends AppCompatActivity implements View.OnClickL
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         // The authority must match the FileProvider declared for this package, or getUriForFile
