@@ -33,7 +33,7 @@ public class ImageGridActivityTest {
     @Test
     public void showsTheItemsPicturesAndATapOpensTheItemsScreenWithItsData() {
         ImageGridFragment fragment = start("{\"name\":\"pixels\",\"option\":{\"column\":\"2\",\"sticker\":[{\"pic\":\"s.png\"}]},\"data\":["
-                + "{\"pic\":\"file:///android_asset/a.png\",\"glass\":\"app.imagegrid.ImageGridActivity\"},"
+                + "{\"pic\":\"file:///android_asset/a.png\",\"glass\":\"app.pixelart.PixelArtActivity\"},"
                 + "{\"pic\":\"file:///android_asset/b.png\",\"glass\":\"app.imageeditor.ImageEditorActivity\"}]}");
         assertEquals(2, fragment.column);
         assertEquals(2, fragment.adapter.getItemCount());
@@ -42,7 +42,7 @@ public class ImageGridActivityTest {
 
         fragment.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent started = Shadows.shadowOf(fragment.getActivity()).getNextStartedActivity();
-        assertEquals("app.imagegrid.ImageGridActivity", started.getComponent().getClassName());
+        assertEquals("app.pixelart.PixelArtActivity", started.getComponent().getClassName());
         assertTrue(started.getStringExtra("data").contains("file:///android_asset/a.png"));
         assertEquals("[{\"pic\":\"s.png\"}]", started.getStringExtra("sticker"));
     }
