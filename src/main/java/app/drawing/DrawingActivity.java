@@ -1,12 +1,19 @@
 package app.drawing;
 
-import app.drawing.picker.ColorPickerView;
+import colorpicker.widget.ColorPickerView;
+
+import app.helper.AdHelper;
+import app.image.AppConfig;
+import app.image.ItemInfo;
+import app.image.VerticalSeekBar;
+import app.sticker.view.DoodleActivity;
+import app.sticker.view.StickerCanvasView;
 
 import drawingapp.resources.R;
 
-import colorpicker.ColorChangeListener;
+import picker.ColorChangeListener;
 
-import exitdialog.OnExitListener;
+import adsdk.mediation.ExitListener;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -47,11 +54,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.OooOo00_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -61,7 +67,7 @@ import com.common.model.ImageItem;
 import com.common.tools.CommonUtils;
 import com.common.tools.DatabaseManager;
 import com.common.tools.ExitHelper;
-import com.common.tools.MusicPlayer;
+import com.common.tools.BackgroundMusic;
 import com.common.tools.PermissionHelper;
 import com.common.tools.Sound;
 import com.common.tools.SoundEffects;
@@ -76,9 +82,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-public class DrawingActivity extends FragmentActivity implements View.OnClickListener {
+public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.OnClickListener {
     public static DrawingActivity instance;
-    public static boolean patternMode;
     public static ImageView previewImage;
     public static float pivotX;
     public static float pivotY;
@@ -89,7 +94,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
     public ImageView eraserButton;
     public FrameLayout menuFrame, zoomFrame;
     public HorizontalScrollView leftTopScroll;
-    public DrawView drawView;
+    public StickerCanvasView drawView;
     public ImageView penButton, saveButton, shareButton, newPageButton, stickersButton;
     public DrawerLayout colorDrawerLayout, brushDrawerLayout;
     public SeekBar horizontalSeekBar;
@@ -102,7 +107,6 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
     public HorizontalAdapter menuAdapter;
     public StickerRVAdapter stickerAdapter;
     public int currentColor;
-    public boolean textureMode = false;
     public boolean refreshPending;
     public int selectedMenuPosition = -1;
     public ConstraintLayout popUpPicker;
@@ -120,6 +124,20 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initDefaults();
+        resetClickCount();
+        soundPlayer = new AdHelper(this);
+        setContentView(R.layout.activity_drawing);
+        instance = this;
+        // The views come before the menu, the menu before resetToNewColor, which refreshes it, and
+        // colorPalette (initDefaults) before initColorPicker. The canvas loads the page from the
+        // intent once it has its size.
+        initViews();
+        initHorizontalMenu(getMenuItems(0));
+        initBrushDrawer();
+        initColorDrawer();
+        resetToNewColor();
+        initColorPicker();
     }
 
     /**
@@ -136,7 +154,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
             }else  if(id == R.id.choose_colortype) {
                     // The layout is made visible before the drawer is opened, because a GONE
                     // DrawerLayout cannot show its drawer. colorDrawerOpen tracks the toggle.
-                    drawView.needsRedraw = true;
+                    drawView.isDrawingMode = true;
                 showColorDrawer(colorDrawerLayout);
                     if(!colorDrawerOpen) {
                         colorDrawerLayout.openDrawer(colorDrawer);
@@ -155,29 +173,29 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                         colorChanged = false;
                     updateToolState();
                         } else if(id == R.id.eraser) {
-                            drawView.needsRedraw = true;
+                            drawView.isDrawingMode = true;
                         // The eraser restores its saved mode and sets refreshPending, so the next
                         // menu rebind does not reapply a colour over it.
                         updateMenuIcons(3);
-                            BackgroundMusic.toolType = 2;
-                            BackgroundMusic.pendingReset = true;
-                            BackgroundMusic.savedMode = BackgroundMusic.savedEraser;
+                            AppConfig.imageHeight = 2;
+                            AppConfig.animationEnabled = true;
+                            AppConfig.offsetX = AppConfig.brushSize;
                         closeDrawers();
                             refreshPending = true;
                             updateToolState();
                         } else if(id == R.id.mPaint) {
-                            drawView.needsRedraw = true;
+                            drawView.isDrawingMode = true;
                         updateMenuIcons(6);
-                            BackgroundMusic.toolType = 0;
-                            BackgroundMusic.pendingReset = false;
-                            BackgroundMusic.savedMode = 0;
+                            AppConfig.imageHeight = 0;
+                            AppConfig.animationEnabled = false;
+                            AppConfig.offsetX = 0;
                         closeDrawers();
                             // Leaving texture mode through the bucket returns the menu to the
                             // palette. Other menu modes are kept.
-                            if(BackgroundMusic.menuMode == 3) {
-                                BackgroundMusic.menuMode = 0;
+                            if(AppConfig.sourceWidth == 3) {
+                                AppConfig.sourceWidth = 0;
                             }
-                            updateMenu(getMenuItems(BackgroundMusic.menuMode));
+                            updateMenu(getMenuItems(AppConfig.sourceWidth));
                             if(refreshPending) {
                                 refreshPending = false;
                             }
@@ -199,9 +217,9 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                             updateToolState();
                         } else if(id == R.id.pen) {
                             textureMode = false;
-                            drawView.needsRedraw = true;
-                        BackgroundMusic.toolType = 1;
-                        BackgroundMusic.pendingReset = false;
+                            drawView.isDrawingMode = true;
+                        AppConfig.imageHeight = 1;
+                        AppConfig.animationEnabled = false;
                         updateMenuIcons(1);
                         showBrushDrawer(brushDrawerLayout);
                         if(!brushDrawerOpen) {
@@ -213,10 +231,10 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                         }
                         // The pen, like the bucket, leaves texture mode for the palette and
                         // reloads the menu for the current mode.
-                        if(BackgroundMusic.menuMode == 3) {
-                            BackgroundMusic.menuMode = 0;
+                        if(AppConfig.sourceWidth == 3) {
+                            AppConfig.sourceWidth = 0;
                         }
-                        updateMenu(getMenuItems(BackgroundMusic.menuMode));
+                        updateMenu(getMenuItems(AppConfig.sourceWidth));
                         if(refreshPending) {
                             refreshPending = false;
                         }
@@ -229,7 +247,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                             // released afterwards.
                             PermissionHelper.requestPermission(this, 9, new PermissionHelper.PermissionCallback() {
                                 @Override
-                                public final void onPermissionResult(int requestCode, boolean granted) {
+                                public final void onResult(int requestCode, boolean granted) {
                                     if(granted) {
                                         drawView.setDrawingCacheEnabled(true);
                                         try {
@@ -239,11 +257,11 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                                                 ImageItem item = new Gson().fromJson(stringExtra, ImageItem.class);
                                                 // The saved path is stored as both the art file and
                                                 // the source file of the history entry.
-                                                String savedPath = CommonUtils.saveBitmap(DrawingActivity.this, drawView.getDrawingCache(), item.getPic());
+                                                String savedPath = CommonUtils.saveBitmapAsPng(DrawingActivity.this, drawView.getDrawingCache(), item.getPic());
                                                 HistoryItem historyItem = new HistoryItem();
                                                 historyItem.setArtFile(savedPath);
                                                 historyItem.setSrcFile(savedPath);
-                                                historyItem.setSketch(SketchActivity.class.getName());
+                                                historyItem.setSketch("app.drawing.SketchActivity");
                                                 historyItem.setType(0);
                                                 DatabaseManager.getDatabase(DrawingActivity.this).getDao().insert(historyItem);
                                                 new AlertDialog.Builder(DrawingActivity.this).setMessage(getString(R.string.saved_to_gallery_message)).setPositiveButton(getString(R.string.lbl_ok), null).show();
@@ -258,7 +276,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                             closeDrawers();
                             updateToolState();
                         } else if(id == R.id.stickers) {
-                            drawView.needsRedraw = false;
+                            drawView.isDrawingMode = false;
                             if(stickerLayout.getVisibility() == LinearLayout.VISIBLE) {
                                 stickerLayout.setVisibility(LinearLayout.GONE);
                             } else {
@@ -296,21 +314,21 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
         CommonUtils.hideSystemBars(this);
         hideColorDrawer(colorDrawerLayout);
         hideBrushDrawer(brushDrawerLayout);
-        MusicPlayer.setMuted(false);
+        BackgroundMusic.setActive(true);
         super.onResume();
-        PermissionHelper.onActivityResume(this);
+        PermissionHelper.checkPermissions(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(drawView.cachedBitmap != null) {
-            drawView.cachedBitmap.recycle();
-            drawView.cachedBitmap = null;
+        if(drawView.drawingBitmap != null) {
+            drawView.drawingBitmap.recycle();
+            drawView.drawingBitmap = null;
         }
-        if(drawView.canvasBitmap != null) {
-            drawView.canvasBitmap.recycle();
-            drawView.canvasBitmap = null;
+        if(drawView.overlayBitmap != null) {
+            drawView.overlayBitmap.recycle();
+            drawView.overlayBitmap = null;
         }
         CommonUtils.cancelDownloads();
     }
@@ -324,7 +342,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
         if(keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_HOME) {
             return super.onKeyDown(keyCode, event);
         }
-        ExitHelper.getInstance().showExitDialog(this, new OnExitListener() {
+        ExitHelper.getInstance().showExitDialog(this, new ExitListener() {
             @Override
             public void onExit(int exitPosition) {
                 if(stickerLayout.getVisibility() == LinearLayout.VISIBLE) {
@@ -341,7 +359,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
     @Override
     public void onPause() {
         super.onPause();
-        MusicPlayer.pause();
+        BackgroundMusic.pause();
     }
 
     @Override
@@ -374,7 +392,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(drawView.canvasBitmap == null){
+                if(drawView.overlayBitmap == null){
                     SoundEffects.stop();
                 }
             }
@@ -386,7 +404,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
     }
 
     public void resetClickCount() {
-        BackgroundMusic.clickCount = 0;
+        AppConfig.bufferCount = 0;
     }
 
     /**
@@ -397,7 +415,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
     public void saveAndExit() {
         PermissionHelper.requestPermission(this, 9, new PermissionHelper.PermissionCallback() {
             @Override
-            public final void onPermissionResult(int requestCode, boolean granted) {
+            public final void onResult(int requestCode, boolean granted) {
                 if(granted) {
                     drawView.setDrawingCacheEnabled(true);
                     try {
@@ -405,11 +423,11 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                         String extra = getIntent().getStringExtra("data");
                         if(!TextUtils.isEmpty(extra)) {
                             ImageItem item = new Gson().fromJson(extra, ImageItem.class);
-                            String savedPath = CommonUtils.saveBitmap(DrawingActivity.this, drawView.getDrawingCache(), item.getPic());
+                            String savedPath = CommonUtils.saveBitmapAsPng(DrawingActivity.this, drawView.getDrawingCache(), item.getPic());
                             HistoryItem historyItem = new HistoryItem();
                             historyItem.setArtFile(savedPath);
                             historyItem.setSrcFile(savedPath);
-                            historyItem.setSketch(SketchActivity.class.getName());
+                            historyItem.setSketch("app.drawing.SketchActivity");
                             historyItem.setType(0);
                             DatabaseManager.getDatabase(DrawingActivity.this).getDao().insert(historyItem);
                         }
@@ -429,7 +447,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ExitHelper.getInstance().showExitDialog(this, new OnExitListener() {
+        ExitHelper.getInstance().showExitDialog(this, new ExitListener() {
             @Override
             public void onExit(int exitPosition) {
                 if(stickerLayout.getVisibility() == LinearLayout.VISIBLE) {
@@ -469,7 +487,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
         newPageButton = findViewById(R.id.newPage);
         shareButton = findViewById(R.id.share);
         bucketButton = findViewById(R.id.mPaint);
-        previewImage = findViewById(R.id.iv);
+        cursor = previewImage = findViewById(R.id.iv);
         penButton.setOnClickListener(this);
         eraserButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
@@ -487,7 +505,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                 // The pivot is a percentage of the frame size in integer arithmetic, truncated
                 // before it is stored. For example, a width of 1080 at progress 50 gives 540.
                 pivotX = ((zoomFrame.getWidth() * progress) / 100);
-                if(pivotX < zoomFrame.getHeight()) {
+                if(pivotX < zoomFrame.getWidth()) {
                     zoomFrame.setPivotX(((zoomFrame.getWidth() * progress) / 100));
                     zoomFrame.setPivotY(pivotY);
                 }
@@ -542,7 +560,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
     }
 
     /**
-     * Resets the shared BackgroundMusic state as well as the activity's own fields. The five
+     * Resets the shared AppConfig state as well as the activity's own fields. The five
      * palette slots start with the same colour, and showPicker's 0..4 range depends on that count.
      */
     public void initDefaults() {
@@ -550,11 +568,11 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
         getWindowManager().getDefaultDisplay();
         // Both values are multiplied by 1.0 so the division is done in floating point and is not
         // truncated.
-        BackgroundMusic.screenRatio = ScreenUtils.OooO0O0() * 1.0 / (ScreenUtils.OooO0OO() * 1.0);
-        BackgroundMusic.pendingReset = false;
-        BackgroundMusic.toolType = -1;
-        BackgroundMusic.menuMode = 0;
-        BackgroundMusic.currentItem = null;
+        AppConfig.seed = ScreenUtils.getScreenHeight() * 1.0 / (ScreenUtils.getScreenWidth() * 1.0);
+        AppConfig.animationEnabled = false;
+        AppConfig.imageHeight = -1;
+        AppConfig.sourceWidth = 0;
+        AppConfig.sourceBitmap = null;
         textureMode = false;
         refreshPending = false;
         patternMode = false;
@@ -594,57 +612,57 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
     }
 
     /**
-     * Fits the bitmap inside BackgroundMusic.maxWidth x maxHeight and turns every near-white pixel
+     * Fits the bitmap inside AppConfig.canvasWidth x canvasHeight and turns every near-white pixel
      * transparent. Afterwards it always switches the tool to the bucket icon (toolType 0, icon 6),
      * unless an exception skips the rest of the block.
      */
     public void loadCanvasBitmap(Bitmap bitmap) {
         try {
-            drawView.canvasBitmap = bitmap;
+            drawView.overlayBitmap = bitmap;
             // Both bounds are turned into ratios and the smaller one is used, so the image keeps
             // its aspect ratio and fits both limits. For example, with max 1000 x 1600 and a 500 x
             // 400 bitmap, the height ratio is 4.0 and the width ratio is 2.0. The ratio 2.0 is
             // used, giving 1000 x 800.
-            double heightRatio = (double) BackgroundMusic.maxHeight / (double) bitmap.getHeight();
-            double widthRatio = (double) BackgroundMusic.maxWidth / (double) bitmap.getWidth();
+            double heightRatio = (double) AppConfig.canvasHeight / (double) bitmap.getHeight();
+            double widthRatio = (double) AppConfig.canvasWidth / (double) bitmap.getWidth();
             if(heightRatio > widthRatio) {
                 heightRatio = widthRatio;
             }
             // The (int) cast truncates. A very small ratio can therefore give 0, and then the
             // guard below skips scaling and the transparency pass, leaving canvasBitmap as the
             // unscaled input.
-            BackgroundMusic.bitmapWidth = (int) (drawView.canvasBitmap.getWidth() * heightRatio);
-            BackgroundMusic.bitmapHeight = (int) (drawView.canvasBitmap.getHeight() * heightRatio);
-            if(BackgroundMusic.bitmapHeight > 0 && BackgroundMusic.bitmapWidth > 0) {
-                drawView.canvasBitmap = Bitmap.createScaledBitmap(drawView.canvasBitmap, BackgroundMusic.bitmapWidth, BackgroundMusic.bitmapHeight, true);
+            int bitmapWidth = (int) (drawView.overlayBitmap.getWidth() * heightRatio);
+            int bitmapHeight = (int) (drawView.overlayBitmap.getHeight() * heightRatio);
+            if(bitmapHeight > 0 && bitmapWidth > 0) {
+                drawView.overlayBitmap = Bitmap.createScaledBitmap(drawView.overlayBitmap, bitmapWidth, bitmapHeight, true).copy(Bitmap.Config.ARGB_8888, true);
 
                 // This makes one getPixel call per pixel, plus one setPixel per near-white pixel,
                 // on the calling thread. A 1000 x 800 canvas means 800,000 reads.
-                for(int i = 0; i < drawView.canvasBitmap.getWidth(); i++) {
-                    for(int j = 0; j < drawView.canvasBitmap.getHeight(); j++) {
-                        int pixel = drawView.canvasBitmap.getPixel(i, j);
+                for(int i = 0; i < drawView.overlayBitmap.getWidth(); i++) {
+                    for(int j = 0; j < drawView.overlayBitmap.getHeight(); j++) {
+                        int pixel = drawView.overlayBitmap.getPixel(i, j);
 
                         // Check if the pixel is near-white within the threshold range
                         boolean nearWhite = isNearWhite(pixel, whiteThreshold);
 
                         if(nearWhite) {
                             // Set the pixel to transparent
-                            drawView.canvasBitmap.setPixel(i, j, Color.TRANSPARENT);
+                            drawView.overlayBitmap.setPixel(i, j, Color.TRANSPARENT);
                         }
                     }
                 }
-                drawView.refreshCanvas();
+                drawView.invalidate();
                 // strokeIndex is only initialised when it still holds -1. Any other value set
                 // earlier is kept.
-                if(BackgroundMusic.strokeIndex == -1) {
-                    BackgroundMusic.strokeIndex = 1;
+                if(AppConfig.counter == -1) {
+                    AppConfig.counter = 1;
                 }
             }
 
-            BackgroundMusic.toolType = 0;
+            AppConfig.imageHeight = 0;
             updateMenuIcons(6);
-            BackgroundMusic.savedMode = 0;
-            BackgroundMusic.pendingReset = false;
+            AppConfig.offsetX = 0;
+            AppConfig.animationEnabled = false;
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -708,12 +726,12 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                     this.stickers.add(item);
                 } else if(item.getPic().startsWith("http")) {
                     String fileName = CommonUtils.getFileName(item.getPic());
-                    String folderName = CommonUtils.getFolderName(item.getPic());
-                    String localPath = CommonUtils.findLocalFile((Context) this, folderName, fileName);
+                    String folderName = CommonUtils.buildFileName(item.getPic());
+                    String localPath = CommonUtils.findFileUri((Context) this, folderName, fileName);
                     if(localPath == null) {
                         // Not cached yet: download it and add it once the file is ready
                         if(CommonUtils.isNetworkAvailable((Context) this)) {
-                            CommonUtils.downloadFile((Context) this, item.getPic(), folderName, fileName, (CommonUtils.OnFileReadyListener) new CommonUtils.OnFileReadyListener() {
+                            CommonUtils.downloadAndSave((Context) this, item.getPic(), folderName, fileName, (CommonUtils.OnFileReadyListener) new CommonUtils.OnFileReadyListener() {
                                 @Override
                                 public final void onFileReady(String str) {
                                     // Downloaded stickers are appended when each file is ready,
@@ -758,11 +776,11 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
      * the brush size as the saved mode.
      */
     public void resetToolState() {
-        if(BackgroundMusic.toolType == 2) {
+        if(AppConfig.imageHeight == 2) {
             updateMenuIcons(2);
-            BackgroundMusic.toolType = 1;
-            BackgroundMusic.pendingReset = false;
-            BackgroundMusic.savedMode = BackgroundMusic.brushSize;
+            AppConfig.imageHeight = 1;
+            AppConfig.animationEnabled = false;
+            AppConfig.offsetX = AppConfig.blurRadius;
             updateMenuIcons(1);
         }
     }
@@ -803,12 +821,12 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
     /**
      * Replaces the menu contents and chooses the default row. In palette mode (menuMode 0) that is
      * row 2, which is the color_new swatch once the palette list is reversed. In every other mode
-     * it is row 0. BackgroundMusic.menuMode must already hold the new mode, because it is read
+     * it is row 0. AppConfig.sourceWidth must already hold the new mode, because it is read
      * here.
      */
-    public final void updateMenu(List<MenuItem> items) {
+    public final void updateMenu(List<ItemInfo> items) {
         menuAdapter.setNewData(items);
-        if(BackgroundMusic.menuMode == 0) {
+        if(AppConfig.sourceWidth == 0) {
             pendingTickPosition = BACKGROUND_TICK_INDEX;
         } else {
             pendingTickPosition = DEFAULT_TICK_INDEX;
@@ -818,70 +836,70 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
         // For pattern (1) and graphic (2) lists, the default pattern is applied right away. This
         // needs items to have more than pendingTickPosition entries; the lists hold 20 and 12.
         // Palette and texture defaults are applied later, through selectItem while binding.
-        if(BackgroundMusic.menuMode == 2 || BackgroundMusic.menuMode == 1) {
-            drawView.setPattern(((MenuItem) items.get(pendingTickPosition)).getResourceId());
+        if(AppConfig.sourceWidth == 2 || AppConfig.sourceWidth == 1) {
+            drawView.setPattern(((ItemInfo) items.get(pendingTickPosition)).getLabel());
         }
     }
 
-    public List<MenuItem> getPaletteItems() {
-        ArrayList<MenuItem> items = new ArrayList<>();
+    public List<ItemInfo> getPaletteItems() {
+        ArrayList<ItemInfo> items = new ArrayList<>();
         items.clear();
 
 
 
-        items.add(new MenuItem(1, R.drawable.c10_white, "Image 2", R.color.color25));
-        items.add(new MenuItem(1, R.drawable.c14_light_black, "Image 2", R.color.color26));
-        items.add(new MenuItem(1, R.drawable.c13_gray, "Image 2", R.color.grey));
+        items.add(new ItemInfo(1, R.drawable.c10_white, "Image 2", R.color.color25));
+        items.add(new ItemInfo(1, R.drawable.c14_light_black, "Image 2", R.color.color26));
+        items.add(new ItemInfo(1, R.drawable.c13_gray, "Image 2", R.color.grey));
 
 
-        items.add(new MenuItem(2, R.drawable.c9_grey2, "Image 1", R.color.color24));
+        items.add(new ItemInfo(2, R.drawable.c9_grey2, "Image 1", R.color.color24));
 
 
-        items.add(new MenuItem(3, R.drawable.c8_brown2, "Image 2", R.color.color23));
-        items.add(new MenuItem(4, R.drawable.c8_brown1, "Image 1", R.color.color22));
-        items.add(new MenuItem(5, R.drawable.c8_brown0, "Image 1", R.color.color220));
+        items.add(new ItemInfo(3, R.drawable.c8_brown2, "Image 2", R.color.color23));
+        items.add(new ItemInfo(4, R.drawable.c8_brown1, "Image 1", R.color.color22));
+        items.add(new ItemInfo(5, R.drawable.c8_brown0, "Image 1", R.color.color220));
 
 
-        items.add(new MenuItem(6, R.drawable.c7_pink3, "Image 3", R.color.color21));
-        items.add(new MenuItem(7, R.drawable.c7_pink2, "Image 2", R.color.color20));
-        items.add(new MenuItem(8, R.drawable.c7_pink1, "Image 1", R.color.color19));
+        items.add(new ItemInfo(6, R.drawable.c7_pink3, "Image 3", R.color.color21));
+        items.add(new ItemInfo(7, R.drawable.c7_pink2, "Image 2", R.color.color20));
+        items.add(new ItemInfo(8, R.drawable.c7_pink1, "Image 1", R.color.color19));
 
 
-        items.add(new MenuItem(9, R.drawable.c6_purple3, "Image 3", R.color.color18));
-        items.add(new MenuItem(10, R.drawable.c6_purple2, "Image 2", R.color.color17));
-        items.add(new MenuItem(11, R.drawable.c6_purple1, "Image 1", R.color.color16));
+        items.add(new ItemInfo(9, R.drawable.c6_purple3, "Image 3", R.color.color18));
+        items.add(new ItemInfo(10, R.drawable.c6_purple2, "Image 2", R.color.color17));
+        items.add(new ItemInfo(11, R.drawable.c6_purple1, "Image 1", R.color.color16));
 
 
-        items.add(new MenuItem(12, R.drawable.c5_blue4, "Image 3", R.color.color15));
-        items.add(new MenuItem(13, R.drawable.c5_blue3, "Image 2", R.color.color14));
-        items.add(new MenuItem(14, R.drawable.c5_blue2, "Image 1", R.color.color13));
-        items.add(new MenuItem(15, R.drawable.c5_blue1, "Image 3", R.color.color12));
-        items.add(new MenuItem(16, R.drawable.c5_blue0, "Image 3", R.color.color120));
+        items.add(new ItemInfo(12, R.drawable.c5_blue4, "Image 3", R.color.color15));
+        items.add(new ItemInfo(13, R.drawable.c5_blue3, "Image 2", R.color.color14));
+        items.add(new ItemInfo(14, R.drawable.c5_blue2, "Image 1", R.color.color13));
+        items.add(new ItemInfo(15, R.drawable.c5_blue1, "Image 3", R.color.color12));
+        items.add(new ItemInfo(16, R.drawable.c5_blue0, "Image 3", R.color.color120));
 
 
-        items.add(new MenuItem(17, R.drawable.c4_green4, "Image 2", R.color.color11));
-        items.add(new MenuItem(18, R.drawable.c4_green3, "Image 1", R.color.color10));
-        items.add(new MenuItem(19, R.drawable.c4_green2, "Image 3", R.color.color9));
-        items.add(new MenuItem(20, R.drawable.c4_green1, "Image 2", R.color.color8));
-        items.add(new MenuItem(1, R.drawable.c12_skin, "Image 2", R.color.skin));
-        items.add(new MenuItem(21, R.drawable.c4_green0, "Image 2", R.color.color80));
+        items.add(new ItemInfo(17, R.drawable.c4_green4, "Image 2", R.color.color11));
+        items.add(new ItemInfo(18, R.drawable.c4_green3, "Image 1", R.color.color10));
+        items.add(new ItemInfo(19, R.drawable.c4_green2, "Image 3", R.color.color9));
+        items.add(new ItemInfo(20, R.drawable.c4_green1, "Image 2", R.color.color8));
+        items.add(new ItemInfo(1, R.drawable.c12_skin, "Image 2", R.color.skin));
+        items.add(new ItemInfo(21, R.drawable.c4_green0, "Image 2", R.color.color80));
 
 
-        items.add(new MenuItem(22, R.drawable.c3_yellow2, "Image 1", R.color.color7));
-        items.add(new MenuItem(23, R.drawable.c3_yellow1, "Image 3", R.color.color6));
-        items.add(new MenuItem(24, R.drawable.c3_yellow0, "Image 3", R.color.color60));
+        items.add(new ItemInfo(22, R.drawable.c3_yellow2, "Image 1", R.color.color7));
+        items.add(new ItemInfo(23, R.drawable.c3_yellow1, "Image 3", R.color.color6));
+        items.add(new ItemInfo(24, R.drawable.c3_yellow0, "Image 3", R.color.color60));
 
 
-        items.add(new MenuItem(25, R.drawable.c2_orange2, "Image 2", R.color.color5));
-        items.add(new MenuItem(26, R.drawable.c2_orange1, "Image 1", R.color.color4));
+        items.add(new ItemInfo(25, R.drawable.c2_orange2, "Image 2", R.color.color5));
+        items.add(new ItemInfo(26, R.drawable.c2_orange1, "Image 1", R.color.color4));
 
 
-        items.add(new MenuItem(27, R.drawable.c1_red3, "Image 3", R.color.color3));
-        items.add(new MenuItem(28, R.drawable.c1_red2, "Image 2", R.color.color2));
-        items.add(new MenuItem(29, R.drawable.c1_red1, "Image 2", R.color.color_new));
+        items.add(new ItemInfo(27, R.drawable.c1_red3, "Image 3", R.color.color3));
+        items.add(new ItemInfo(28, R.drawable.c1_red2, "Image 2", R.color.color2));
+        items.add(new ItemInfo(29, R.drawable.c1_red1, "Image 2", R.color.color_new));
 
-        items.add(new MenuItem(30, R.drawable.picked_col_top, "Image 2", R.color.color2));
-        items.add(new MenuItem(30, R.drawable.col_picker, "Image 2", R.color.color2));
+        items.add(new ItemInfo(30, R.drawable.picked_col_top, "Image 2", R.color.color2));
+        items.add(new ItemInfo(30, R.drawable.col_picker, "Image 2", R.color.color2));
 
 
         // After the reverse, index 0 is col_picker (it opens the colour picker), index 1 is
@@ -891,79 +909,79 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
         return items;
     }
 
-    public List<MenuItem> getPatternItems() {
-        ArrayList<MenuItem> patternList = new ArrayList<>();
+    public List<ItemInfo> getPatternItems() {
+        ArrayList<ItemInfo> patternList = new ArrayList<>();
         patternList.clear();
-        patternList.add(new MenuItem(1, R.drawable.pat_1, "patt_1", R.color.color25));
-        patternList.add(new MenuItem(2, R.drawable.pat_2, "patt_2", R.color.color24));
-        patternList.add(new MenuItem(3, R.drawable.pat_3, "patt_3", R.color.color23));
-        patternList.add(new MenuItem(4, R.drawable.pat_4, "patt_4", R.color.color22));
-        patternList.add(new MenuItem(5, R.drawable.pat_5, "patt_5", R.color.color21));
-        patternList.add(new MenuItem(6, R.drawable.pat_6, "patt_6", R.color.color20));
-        patternList.add(new MenuItem(7, R.drawable.pat_7, "patt_7", R.color.color19));
-        patternList.add(new MenuItem(8, R.drawable.pat_8, "patt_8", R.color.color18));
-        patternList.add(new MenuItem(9, R.drawable.pat_9, "patt_9", R.color.color17));
-        patternList.add(new MenuItem(10, R.drawable.pat_10, "patt_10", R.color.color16));
-        patternList.add(new MenuItem(11, R.drawable.pat_11, "patt_11", R.color.color15));
-        patternList.add(new MenuItem(12, R.drawable.pat_12, "patt_12", R.color.color14));
-        patternList.add(new MenuItem(13, R.drawable.pat_13, "patt_13", R.color.color13));
-        patternList.add(new MenuItem(14, R.drawable.pat_14, "patt_14", R.color.color12));
-        patternList.add(new MenuItem(15, R.drawable.pat_15, "patt_15", R.color.color11));
-        patternList.add(new MenuItem(16, R.drawable.pat_16, "patt_16", R.color.color10));
-        patternList.add(new MenuItem(17, R.drawable.pat_17, "patt_17", R.color.color9));
-        patternList.add(new MenuItem(18, R.drawable.pat_18, "patt_18", R.color.color9));
-        patternList.add(new MenuItem(19, R.drawable.pat_19, "patt_19", R.color.color9));
-        patternList.add(new MenuItem(20, R.drawable.pat_20, "patt_20", R.color.color9));
+        patternList.add(new ItemInfo(1, R.drawable.pat_1, "patt_1", R.color.color25));
+        patternList.add(new ItemInfo(2, R.drawable.pat_2, "patt_2", R.color.color24));
+        patternList.add(new ItemInfo(3, R.drawable.pat_3, "patt_3", R.color.color23));
+        patternList.add(new ItemInfo(4, R.drawable.pat_4, "patt_4", R.color.color22));
+        patternList.add(new ItemInfo(5, R.drawable.pat_5, "patt_5", R.color.color21));
+        patternList.add(new ItemInfo(6, R.drawable.pat_6, "patt_6", R.color.color20));
+        patternList.add(new ItemInfo(7, R.drawable.pat_7, "patt_7", R.color.color19));
+        patternList.add(new ItemInfo(8, R.drawable.pat_8, "patt_8", R.color.color18));
+        patternList.add(new ItemInfo(9, R.drawable.pat_9, "patt_9", R.color.color17));
+        patternList.add(new ItemInfo(10, R.drawable.pat_10, "patt_10", R.color.color16));
+        patternList.add(new ItemInfo(11, R.drawable.pat_11, "patt_11", R.color.color15));
+        patternList.add(new ItemInfo(12, R.drawable.pat_12, "patt_12", R.color.color14));
+        patternList.add(new ItemInfo(13, R.drawable.pat_13, "patt_13", R.color.color13));
+        patternList.add(new ItemInfo(14, R.drawable.pat_14, "patt_14", R.color.color12));
+        patternList.add(new ItemInfo(15, R.drawable.pat_15, "patt_15", R.color.color11));
+        patternList.add(new ItemInfo(16, R.drawable.pat_16, "patt_16", R.color.color10));
+        patternList.add(new ItemInfo(17, R.drawable.pat_17, "patt_17", R.color.color9));
+        patternList.add(new ItemInfo(18, R.drawable.pat_18, "patt_18", R.color.color9));
+        patternList.add(new ItemInfo(19, R.drawable.pat_19, "patt_19", R.color.color9));
+        patternList.add(new ItemInfo(20, R.drawable.pat_20, "patt_20", R.color.color9));
 
         Collections.reverse(patternList);
         return patternList;
     }
 
-    public List<MenuItem> getGraphicItems() {
+    public List<ItemInfo> getGraphicItems() {
 
-        ArrayList<MenuItem> graphicList = new ArrayList<>();
+        ArrayList<ItemInfo> graphicList = new ArrayList<>();
         graphicList.clear();
-        graphicList.add(new MenuItem(1, R.drawable.git_1, "g_1", R.color.color25));
-        graphicList.add(new MenuItem(2, R.drawable.git_2, "g_2", R.color.color24));
-        graphicList.add(new MenuItem(3, R.drawable.git_3, "g_3", R.color.color23));
-        graphicList.add(new MenuItem(4, R.drawable.git_4, "g_4", R.color.color22));
-        graphicList.add(new MenuItem(5, R.drawable.git_5, "g_5", R.color.color21));
-        graphicList.add(new MenuItem(6, R.drawable.git_6, "g_6", R.color.color20));
-        graphicList.add(new MenuItem(7, R.drawable.git_7, "g_7", R.color.color19));
-        graphicList.add(new MenuItem(8, R.drawable.git_8, "g_8", R.color.color18));
-        graphicList.add(new MenuItem(9, R.drawable.git_9, "g_9", R.color.color17));
-        graphicList.add(new MenuItem(10, R.drawable.git_10, "g_10", R.color.color16));
-        graphicList.add(new MenuItem(11, R.drawable.git_11, "g_11", R.color.color15));
-        graphicList.add(new MenuItem(12, R.drawable.git_12, "g_12", R.color.color14));
+        graphicList.add(new ItemInfo(1, R.drawable.git_1, "g_1", R.color.color25));
+        graphicList.add(new ItemInfo(2, R.drawable.git_2, "g_2", R.color.color24));
+        graphicList.add(new ItemInfo(3, R.drawable.git_3, "g_3", R.color.color23));
+        graphicList.add(new ItemInfo(4, R.drawable.git_4, "g_4", R.color.color22));
+        graphicList.add(new ItemInfo(5, R.drawable.git_5, "g_5", R.color.color21));
+        graphicList.add(new ItemInfo(6, R.drawable.git_6, "g_6", R.color.color20));
+        graphicList.add(new ItemInfo(7, R.drawable.git_7, "g_7", R.color.color19));
+        graphicList.add(new ItemInfo(8, R.drawable.git_8, "g_8", R.color.color18));
+        graphicList.add(new ItemInfo(9, R.drawable.git_9, "g_9", R.color.color17));
+        graphicList.add(new ItemInfo(10, R.drawable.git_10, "g_10", R.color.color16));
+        graphicList.add(new ItemInfo(11, R.drawable.git_11, "g_11", R.color.color15));
+        graphicList.add(new ItemInfo(12, R.drawable.git_12, "g_12", R.color.color14));
         Collections.reverse(graphicList);
         return graphicList;
     }
 
-    public List<MenuItem> getTextureItems() {
+    public List<ItemInfo> getTextureItems() {
 
-        ArrayList<MenuItem> items = new ArrayList<>();
+        ArrayList<ItemInfo> items = new ArrayList<>();
         items.clear();
-        items.add(new MenuItem(20, R.drawable.txt20, "txtr20", R.color.color23));
-        items.add(new MenuItem(19, R.drawable.txt19, "txtr19", R.color.color22));
-        items.add(new MenuItem(18, R.drawable.txt18, "txtr18", R.color.color220));
-        items.add(new MenuItem(17, R.drawable.txt17, "txtr17", R.color.color21));
-        items.add(new MenuItem(16, R.drawable.txt16, "txtr16", R.color.color20));
-        items.add(new MenuItem(15, R.drawable.txt15, "txtr15", R.color.color19));
-        items.add(new MenuItem(14, R.drawable.txt14, "txtr14", R.color.color18));
-        items.add(new MenuItem(13, R.drawable.txt13, "txtr13", R.color.color17));
-        items.add(new MenuItem(12, R.drawable.txt12, "txtr12", R.color.color16));
-        items.add(new MenuItem(11, R.drawable.txt11, "txtr11", R.color.color15));
-        items.add(new MenuItem(10, R.drawable.txt10, "txtr10", R.color.color14));
-        items.add(new MenuItem(9, R.drawable.txt9, "txtr9", R.color.color13));
-        items.add(new MenuItem(8, R.drawable.txt8, "txtr8", R.color.color12));
-        items.add(new MenuItem(7, R.drawable.txt7, "txtr7", R.color.color120));
-        items.add(new MenuItem(6, R.drawable.txt6, "txtr6", R.color.color11));
-        items.add(new MenuItem(5, R.drawable.txt5, "txtr5", R.color.color10));
-        items.add(new MenuItem(4, R.drawable.txt4, "txtr4", R.color.color9));
-        items.add(new MenuItem(3, R.drawable.txt3, "txtr3", R.color.color8));
-        items.add(new MenuItem(2, R.drawable.txt2, "txtr2", R.color.skin));
-        items.add(new MenuItem(1, R.drawable.txt1, "txtr1", R.color.color80));
-        items.add(new MenuItem(0, R.drawable.c10_white, "", R.color.color25));
+        items.add(new ItemInfo(20, R.drawable.txt20, "txtr20", R.color.color23));
+        items.add(new ItemInfo(19, R.drawable.txt19, "txtr19", R.color.color22));
+        items.add(new ItemInfo(18, R.drawable.txt18, "txtr18", R.color.color220));
+        items.add(new ItemInfo(17, R.drawable.txt17, "txtr17", R.color.color21));
+        items.add(new ItemInfo(16, R.drawable.txt16, "txtr16", R.color.color20));
+        items.add(new ItemInfo(15, R.drawable.txt15, "txtr15", R.color.color19));
+        items.add(new ItemInfo(14, R.drawable.txt14, "txtr14", R.color.color18));
+        items.add(new ItemInfo(13, R.drawable.txt13, "txtr13", R.color.color17));
+        items.add(new ItemInfo(12, R.drawable.txt12, "txtr12", R.color.color16));
+        items.add(new ItemInfo(11, R.drawable.txt11, "txtr11", R.color.color15));
+        items.add(new ItemInfo(10, R.drawable.txt10, "txtr10", R.color.color14));
+        items.add(new ItemInfo(9, R.drawable.txt9, "txtr9", R.color.color13));
+        items.add(new ItemInfo(8, R.drawable.txt8, "txtr8", R.color.color12));
+        items.add(new ItemInfo(7, R.drawable.txt7, "txtr7", R.color.color120));
+        items.add(new ItemInfo(6, R.drawable.txt6, "txtr6", R.color.color11));
+        items.add(new ItemInfo(5, R.drawable.txt5, "txtr5", R.color.color10));
+        items.add(new ItemInfo(4, R.drawable.txt4, "txtr4", R.color.color9));
+        items.add(new ItemInfo(3, R.drawable.txt3, "txtr3", R.color.color8));
+        items.add(new ItemInfo(2, R.drawable.txt2, "txtr2", R.color.skin));
+        items.add(new ItemInfo(1, R.drawable.txt1, "txtr1", R.color.color80));
+        items.add(new ItemInfo(0, R.drawable.c10_white, "", R.color.color25));
         // After the reverse, index 0 is the id-0 c10_white entry with the empty label, so it is
         // the texture picked by default.
         Collections.reverse(items);
@@ -978,7 +996,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
      * 0 = palette, 1 = patterns, 2 = graphics, 3 = textures. Any other value falls back to the
      * palette. These values match COLOR_MODE_1..4.
      */
-    public List<MenuItem> getMenuItems(int titleRes) {
+    public List<ItemInfo> getMenuItems(int titleRes) {
         if(titleRes == 0) {
             return getPaletteItems();
         }
@@ -1055,7 +1073,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
      */
     public void showClearDialog(int arg) {
         final Dialog dialog;
-        int screenWidth = ScreenUtils.OooO0OO();
+        int screenWidth = ScreenUtils.getScreenWidth();
         int dialogWidth = screenWidth - (screenWidth / 9);
         int dialogHeight = dialogWidth + (dialogWidth / 8);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
@@ -1069,7 +1087,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
             // show(). This keeps the system bars hidden when the dialog appears.
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             dialog.setContentView(R.layout.port_delete_dialog);
-            ImmersionBar.o0OoOo0(this, dialog).OooOooo();
+            ImmersionBar.with(this, dialog).init();
             dialog.setCancelable(false);
             hideSystemBars(dialog);
             ConstraintLayout layout = dialog.findViewById(R.id.bg_dialog);
@@ -1086,7 +1104,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                 public void onClick(View v) {
                     animateClick(v);
                     Sound.play(Sound.SoundType.CLICK);
-                    ImmersionBar.OooO0o(DrawingActivity.this, dialog);
+                    ImmersionBar.destroy(DrawingActivity.this, dialog);
                     dialog.dismiss();
                     drawView.clearCanvas();
                 }
@@ -1096,7 +1114,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                 public void onClick(View v) {
                     animateClick(v);
                     Sound.play(Sound.SoundType.CLICK);
-                    ImmersionBar.OooO0o(DrawingActivity.this, dialog);
+                    ImmersionBar.destroy(DrawingActivity.this, dialog);
                     dialog.dismiss();
                 }
             });
@@ -1113,7 +1131,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
      */
     public void showSaveDialog() {
         final Dialog dialog;
-        int screenWidth = ScreenUtils.OooO0OO();
+        int screenWidth = ScreenUtils.getScreenWidth();
         int dialogWidth = screenWidth - (screenWidth / 9);
         int dialogHeight = dialogWidth + (dialogWidth / 8);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
@@ -1125,8 +1143,8 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
             dialog = new Dialog(this, R.style.AlertDialogCustom);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             dialog.setContentView(R.layout.port_delete_dialog);
-            ImmersionBar.o0OoOo0(this, dialog).OooOooo();
-            CommonUtils.prepareDialog(dialog);
+            ImmersionBar.with(this, dialog).init();
+            CommonUtils.hideDialogSystemBars(dialog);
             ConstraintLayout layout = dialog.findViewById(R.id.bg_dialog);
             layout.setLayoutParams(params);
             ImageView dialogImage = dialog.findViewById(R.id.picture);
@@ -1143,7 +1161,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                 public void onClick(View v) {
                     animateClick(v);
                     Sound.play(Sound.SoundType.CLICK);
-                    ImmersionBar.OooO0o(DrawingActivity.this, dialog);
+                    ImmersionBar.destroy(DrawingActivity.this, dialog);
                     dialog.dismiss();
                     saveAndExit();
                 }
@@ -1153,7 +1171,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                 public void onClick(View v) {
                     animateClick(v);
                     Sound.play(Sound.SoundType.CLICK);
-                    ImmersionBar.OooO0o(DrawingActivity.this, dialog);
+                    ImmersionBar.destroy(DrawingActivity.this, dialog);
                     dialog.dismiss();
                     onBackPressed();
                 }
@@ -1212,28 +1230,28 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
         colorSize1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawView.needsRedraw = true;
+                drawView.isDrawingMode = true;
                 textureMode = false;
                 selectColorSwatch(colorDrawerLayout, colorDrawer, COLOR_MODE_1, false);
-                BackgroundMusic.menuMode = COLOR_MODE_1;
+                AppConfig.sourceWidth = COLOR_MODE_1;
             }
         });
         colorSize2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawView.needsRedraw = true;
+                drawView.isDrawingMode = true;
                 textureMode = false;
                 selectColorSwatch(colorDrawerLayout, colorDrawer, COLOR_MODE_2, true);
-                BackgroundMusic.menuMode = COLOR_MODE_2;
+                AppConfig.sourceWidth = COLOR_MODE_2;
             }
         });
         colorSize3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawView.needsRedraw = true;
+                drawView.isDrawingMode = true;
                 textureMode = false;
                 selectColorSwatch(colorDrawerLayout, colorDrawer, COLOR_MODE_3, true);
-                BackgroundMusic.menuMode = COLOR_MODE_3;
+                AppConfig.sourceWidth = COLOR_MODE_3;
             }
         });
         colorSize4.setOnClickListener(new View.OnClickListener() {
@@ -1244,7 +1262,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                 // automatically. The list change is also posted 100 ms later instead of running
                 // inside this click.
                 textureMode = true;
-                BackgroundMusic.menuMode = COLOR_MODE_4;
+                AppConfig.sourceWidth = COLOR_MODE_4;
                 refreshPending = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1336,9 +1354,9 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
      * step.
      */
     public void resetToNewColor() {
-        BackgroundMusic.currentPaintColor = ContextCompat.getColor(this, R.color.color_new);
-        menuFrame.setBackgroundColor(BackgroundMusic.currentPaintColor);
-        leftTopScroll.setBackgroundColor(BackgroundMusic.currentPaintColor);
+        AppConfig.pixelCount = ContextCompat.getColor(this, R.color.color_new);
+        menuFrame.setBackgroundColor(AppConfig.pixelCount);
+        leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
         selectPenMode();
         selectedMenuPosition = 2;
         menuAdapter.notifyDataSetChanged();
@@ -1349,12 +1367,12 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
      * tool.
      */
     public void selectBrushSize(DrawerLayout drawerLayout, View view, int newBrushSize) {
-        BackgroundMusic.toolType = 1;
+        AppConfig.imageHeight = 1;
         drawerLayout.closeDrawer(view);
         Sound.play(Sound.SoundType.SELECT);
         brushDrawerOpen = false;
-        BackgroundMusic.brushSize = newBrushSize;
-        BackgroundMusic.pendingReset = false;
+        AppConfig.blurRadius = newBrushSize;
+        AppConfig.animationEnabled = false;
 
     }
 
@@ -1370,15 +1388,15 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                     ((ImageView) historyColorLayout.getChildAt(selectedColorIndex)).setColorFilter(colorPalette[selectedColorIndex]);
                     colorChanged = true;
                     menuAdapter.notifyDataSetChanged();
-                    if(BackgroundMusic.menuMode == 0) {
+                    if(AppConfig.sourceWidth == 0) {
                         if(selectedMenuPosition == 1) {
-                            BackgroundMusic.currentPaintColor = currentColor;
+                            AppConfig.pixelCount = currentColor;
                         }
                     }
                     // The menu and toolbar backgrounds are repainted with the current paint colour
                     // even when that colour did not change.
-                    menuFrame.setBackgroundColor(BackgroundMusic.currentPaintColor);
-                    leftTopScroll.setBackgroundColor(BackgroundMusic.currentPaintColor);
+                    menuFrame.setBackgroundColor(AppConfig.pixelCount);
+                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
                 } catch(IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -1397,11 +1415,11 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                     selectedColorIndex = index;
                     colorPicker.setInitialColor(colorPalette[selectedColorIndex]);
                     currentColor = colorPalette[index];
-                    BackgroundMusic.currentPaintColor = currentColor;
+                    AppConfig.pixelCount = currentColor;
                     menuAdapter.notifyDataSetChanged();
-                    drawView.setPathColor(BackgroundMusic.currentPaintColor);
-                    menuFrame.setBackgroundColor(BackgroundMusic.currentPaintColor);
-                    leftTopScroll.setBackgroundColor(BackgroundMusic.currentPaintColor);
+                    drawView.setPathColor(AppConfig.pixelCount);
+                    menuFrame.setBackgroundColor(AppConfig.pixelCount);
+                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
                     for(int j = 0; j < colorPalette.length; j++) {
                         if(j == selectedColorIndex) {
                             historyColorLayout.getChildAt(j).setScaleX(0.90f);
@@ -1467,7 +1485,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
     }
 
     /**
-     * Menu modes stored in BackgroundMusic.menuMode. They must stay in step with the branches of
+     * Menu modes stored in AppConfig.sourceWidth. They must stay in step with the branches of
      * getMenuItems.
      */
     private static final int COLOR_MODE_1 = 0;
@@ -1562,7 +1580,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
         patternMode = false;
         drawerLayout.closeDrawer(view);
 
-        BackgroundMusic.menuMode = newColorType;
+        AppConfig.sourceWidth = newColorType;
         colorDrawerOpen = false;
         patternMode = isPattern;
         updateMenu(getMenuItems(newColorType));
@@ -1571,9 +1589,9 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
 
     public void selectPenMode() {
         updateMenuIcons(1);
-        BackgroundMusic.toolType = 1;
-        BackgroundMusic.pendingReset = false;
-        BackgroundMusic.savedMode = BackgroundMusic.brushSize;
+        AppConfig.imageHeight = 1;
+        AppConfig.animationEnabled = false;
+        AppConfig.offsetX = AppConfig.blurRadius;
 
     }
 
@@ -1587,10 +1605,10 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
         zoomFrame.setScaleY(scaleY);
     }
 
-    public class HorizontalAdapter extends BaseQuickAdapter<MenuItem, BaseViewHolder> {
+    public class HorizontalAdapter extends BaseQuickAdapter<ItemInfo, BaseViewHolder> {
 
 
-        public HorizontalAdapter(List<MenuItem> paintPatternListModels) {
+        public HorizontalAdapter(List<ItemInfo> paintPatternListModels) {
             super(R.layout.port_vertical_menu, paintPatternListModels);
         }
 
@@ -1599,9 +1617,9 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
          * Pattern and texture lists show their own icons.
          */
         @Override
-        public void convert(BaseViewHolder helper, MenuItem item) {
+        public void convert(BaseViewHolder helper, ItemInfo item) {
             helper.addOnClickListener(R.id.imageview);
-            helper.setImageResource(R.id.imageview, item.iconRes);
+            helper.setImageResource(R.id.imageview, item.index);
 
             if(!textureMode && patternMode == false) {
                 if(helper.getLayoutPosition() == 1) {
@@ -1637,7 +1655,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
 
             // In the palette, row 0 is the picker-opening item, so it never shows a tick, even
             // when it is selected.
-            if(BackgroundMusic.menuMode == 0 && helper.getLayoutPosition() == DEFAULT_TICK_INDEX) {
+            if(AppConfig.sourceWidth == 0 && helper.getLayoutPosition() == DEFAULT_TICK_INDEX) {
                 helper.setVisible(R.id.imageviewTick, false);
             }
         }
@@ -1650,32 +1668,32 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
         public final void selectItem(int position) {
             if(position == pendingTickPosition && refreshPending == false) {
                 resetToolState();
-                if(BackgroundMusic.pendingReset) {
+                if(AppConfig.animationEnabled) {
                     selectPenMode();
                 }
 
                 if(textureMode) {
-                    drawView.setTexture(getData().get(position).getResourceId());
-                    leftTopScroll.setBackgroundColor(BackgroundMusic.currentPaintColor);
+                    drawView.setTexture(getData().get(position).getLabel());
+                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
                 } else if(patternMode == false) {
                     // Palette row 1 is the custom-colour row, so it takes currentColor from the
                     // picker instead of a colour resource.
                     if(position == 1) {
-                        BackgroundMusic.currentPaintColor = currentColor;
+                        AppConfig.pixelCount = currentColor;
                     } else {
-                        BackgroundMusic.currentPaintColor = ContextCompat.getColor(DrawingActivity.this, getData().get(position).colorRes);
+                        AppConfig.pixelCount = ContextCompat.getColor(DrawingActivity.this, getData().get(position).count);
                     }
-                    drawView.setPathColor(BackgroundMusic.currentPaintColor);
-                    menuFrame.setBackgroundColor(BackgroundMusic.currentPaintColor);
-                    leftTopScroll.setBackgroundColor(BackgroundMusic.currentPaintColor);
+                    drawView.setPathColor(AppConfig.pixelCount);
+                    menuFrame.setBackgroundColor(AppConfig.pixelCount);
+                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
                 } else {
-                    drawView.setPattern(getData().get(position).getResourceId());
+                    drawView.setPattern(getData().get(position).getLabel());
                 }
             }
         }
     }
 
-    public void initHorizontalMenu(List<MenuItem> items) {
+    public void initHorizontalMenu(List<ItemInfo> items) {
         menuAdapter = new HorizontalAdapter(items);
         menuAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
 
@@ -1689,20 +1707,20 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
 
                 menuAdapter.notifyDataSetChanged();
                 if(textureMode) {
-                    drawView.setTexture((((MenuItem) adapter.getData().get(position)).getResourceId()));
-                    leftTopScroll.setBackgroundColor(BackgroundMusic.currentPaintColor);
+                    drawView.setTexture((((ItemInfo) adapter.getData().get(position)).getLabel()));
+                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
                 } else {
-                    drawView.needsRedraw = true;
+                    drawView.isDrawingMode = true;
 
                     if(patternMode) {
-                        drawView.setPattern((((MenuItem) adapter.getData().get(position)).getResourceId()));
+                        drawView.setPattern((((ItemInfo) adapter.getData().get(position)).getLabel()));
                     } else {
                         // Row 0 toggles the colour picker. The selection and tick move to row 1,
                         // so the custom colour is the one shown as active. The toggle is skipped
                         // while clicks are debounced.
                         if(position == 0) {
                             selectedMenuPosition = 1;
-                            BackgroundMusic.currentPaintColor = currentColor;
+                            AppConfig.pixelCount = currentColor;
                             if(clickEnabled) {
                                 menuAdapter.notifyDataSetChanged();
                                 debounceClicks();
@@ -1714,15 +1732,15 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                                 }
                             }
                         } else if(position == 1) {
-                            BackgroundMusic.currentPaintColor = currentColor;
+                            AppConfig.pixelCount = currentColor;
                             updateToolState();
                         } else {
-                            BackgroundMusic.currentPaintColor = ContextCompat.getColor(DrawingActivity.this, (((MenuItem) adapter.getData().get(position)).colorRes));
+                            AppConfig.pixelCount = ContextCompat.getColor(DrawingActivity.this, (((ItemInfo) adapter.getData().get(position)).count));
                             updateToolState();
                         }
-                        drawView.setPathColor(BackgroundMusic.currentPaintColor);
-                        menuFrame.setBackgroundColor(BackgroundMusic.currentPaintColor);
-                        leftTopScroll.setBackgroundColor(BackgroundMusic.currentPaintColor);
+                        drawView.setPathColor(AppConfig.pixelCount);
+                        menuFrame.setBackgroundColor(AppConfig.pixelCount);
+                        leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
                     }
                 }
             }
@@ -1746,15 +1764,15 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
                 int spanSize = spanSizeLookup.getSpanSize(position);
                 new StringBuilder().append("spanIndex: ").append(spanIndex).append(",SpanSizeWithPosition：").append(spanSize);
                 if(spanIndex == 0) {
-                    outRect.left = OooOo00_2.OooO00o(2.0f);
-                    outRect.top = OooOo00_2.OooO00o(5);
-                    outRect.right = OooOo00_2.OooO00o(2.0f);
-                    outRect.bottom = OooOo00_2.OooO00o(1);
+                    outRect.left = SizeUtils.dp2px(2.0f);
+                    outRect.top = SizeUtils.dp2px(5);
+                    outRect.right = SizeUtils.dp2px(2.0f);
+                    outRect.bottom = SizeUtils.dp2px(1);
                 } else {
-                    outRect.left = OooOo00_2.OooO00o(2.0f);
-                    outRect.top = OooOo00_2.OooO00o(1);
-                    outRect.right = OooOo00_2.OooO00o(2.0f);
-                    outRect.bottom = OooOo00_2.OooO00o(5);
+                    outRect.left = SizeUtils.dp2px(2.0f);
+                    outRect.top = SizeUtils.dp2px(1);
+                    outRect.right = SizeUtils.dp2px(2.0f);
+                    outRect.bottom = SizeUtils.dp2px(5);
                 }
             }
 
@@ -1783,7 +1801,7 @@ public class DrawingActivity extends FragmentActivity implements View.OnClickLis
 
         @Override
         public void convert(BaseViewHolder baseViewHolder, ImageItem item) {
-            final int screenWidth = ScreenUtils.OooO0OO();
+            final int screenWidth = ScreenUtils.getScreenWidth();
             final int dialogWidth = screenWidth - (screenWidth / 9);
             // Each sticker cell is square, sized from the dialog width (screen minus 1/9) divided
             // by 3.2. With a 1080 px screen that is 960 / 3.2 = 300 px. The grid uses 3 columns.

@@ -1,7 +1,7 @@
 package app.sticker.view;
 
-import app.settings.GameSettings;
-import app.settings.PixelEffect;
+import app.image.AppConfig;
+import app.image.FloodFillTool;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -23,7 +23,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.common.tools.AppInfoHelper;
+import com.blankj.utilcode.util.DeviceUtils;
 import com.kids.fruits.coloring.R;
 import com.plattysoft.leonids.ParticleSystem;
 
@@ -102,7 +102,7 @@ public class StickerCanvasView extends View {
         this.isStroking = false;
         this.touchLocked = false;
         this.canDraw = false;
-        if (!AppInfoHelper.isTablet(context)) {
+        if (!DeviceUtils.isTablet()) {
             this.fullscreen = true;
         } else {
             this.fullscreen = true;
@@ -113,10 +113,10 @@ public class StickerCanvasView extends View {
         this.minTouchX = 50.0f;
         this.minTouchY = 50.0f;
         // Sticker bitmaps are a quarter of the screen width on each side, so 1080 wide gives 270.
-        this.bitmapHeight = Math.round(GameSettings.width / 4.0f);
-        this.bitmapWidth = Math.round(GameSettings.width / 4.0f);
+        this.bitmapHeight = Math.round(AppConfig.canvasWidth / 4.0f);
+        this.bitmapWidth = Math.round(AppConfig.canvasWidth / 4.0f);
         // Sets the shared static size of the delete target. 1080 wide gives round(203.8) = 204.
-        stickerSize = Math.round(GameSettings.width / 5.3f);
+        stickerSize = Math.round(AppConfig.canvasWidth / 5.3f);
         this.deleteRect = new RectF();
         this.deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.stick_delete);
         // Until this runs, onTouchEvent returns false.
@@ -140,6 +140,17 @@ public class StickerCanvasView extends View {
             this.isDrawingMode = false;
             StickerItem p = new StickerItem(scaleBitmap(BitmapFactory.decodeResource(getResources(), drawableId), this.bitmapHeight, this.bitmapWidth), drawableId, 0, 200);
             this.stickers.add(p);
+            invalidate();
+        }
+    }
+
+
+    /* Adds a sticker from a picture path (asset or file), as the host loads its pages. */
+    public void addSticker(String path) {
+        Bitmap bitmap = this.activity.loadBitmap(path);
+        if (bitmap != null) {
+            this.isDrawingMode = false;
+            this.stickers.add(new StickerItem(scaleBitmap(bitmap, this.bitmapHeight, this.bitmapWidth), 0, 0, 200));
             invalidate();
         }
     }
@@ -206,9 +217,9 @@ public class StickerCanvasView extends View {
 
 
     public final void resetStrokeWidth() {
-        // The down handler reapplies GameSettings.strokeSize to the paint on each stroke, so the
+        // The down handler reapplies AppConfig.blurRadius to the paint on each stroke, so the
         // global value is the one that lasts.
-        GameSettings.strokeSize = 20;
+        AppConfig.blurRadius = 20;
         this.strokePaint.setStrokeWidth(20);
     }
 
@@ -221,7 +232,7 @@ public class StickerCanvasView extends View {
             // pending redraw.
             bitmap.eraseColor(-1);
         } else {
-            onSizeChanged(GameSettings.width, GameSettings.height, GameSettings.width, GameSettings.height);
+            onSizeChanged(AppConfig.canvasWidth, AppConfig.canvasHeight, AppConfig.canvasWidth, AppConfig.canvasHeight);
         }
         this.flushed = false;
     }
@@ -261,10 +272,10 @@ public class StickerCanvasView extends View {
             this.drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             this.stickers.clear();
             this.textureBitmap = null;
-            GameSettings.pageIndex = 0;
-            this.activity.setStickers(this.activity.loadStickers(0));
-            this.activity.refreshPanel();
-            DoodleActivity.isLoading = false;
+            AppConfig.sourceWidth = 0;
+            this.activity.initHorizontalMenu(this.activity.getMenuItems(0));
+            this.activity.resetToNewColor();
+            DoodleActivity.patternMode = false;
             clearCanvas();
             invalidate();
         } catch (NullPointerException e) {
@@ -274,11 +285,11 @@ public class StickerCanvasView extends View {
 
     /* Plays star particle bursts from the given view. */
     public void showStarEffects(View cursorView) {
-        new ParticleSystem(this.activity, 5, R.drawable.spark_bluedot, 200L).OooOOOO(0.45f, 0.75f).OooOO0o(cursorView, 4);
-        new ParticleSystem(this.activity, 5, R.drawable.effect_star1, 300L).OooOOOO(0.35f, 0.7f).OooOO0o(cursorView, 3);
-        new ParticleSystem(this.activity, 5, R.drawable.effect_star2, 400L).OooOOOO(0.3f, 0.68f).OooOO0o(cursorView, 2);
-        new ParticleSystem(this.activity, 5, R.drawable.effect_star3, 250L).OooOOOO(0.42f, 0.6f).OooOO0o(cursorView, 4);
-        new ParticleSystem(this.activity, 5, R.drawable.spark_yellowdot, 350L).OooOOOO(0.37f, 0.65f).OooOO0o(cursorView, 3);
+        new ParticleSystem(this.activity, 5, R.drawable.spark_bluedot, 200L).setSpeedRange(0.45f, 0.75f).oneShot(cursorView, 4);
+        new ParticleSystem(this.activity, 5, R.drawable.effect_star1, 300L).setSpeedRange(0.35f, 0.7f).oneShot(cursorView, 3);
+        new ParticleSystem(this.activity, 5, R.drawable.effect_star2, 400L).setSpeedRange(0.3f, 0.68f).oneShot(cursorView, 2);
+        new ParticleSystem(this.activity, 5, R.drawable.effect_star3, 250L).setSpeedRange(0.42f, 0.6f).oneShot(cursorView, 4);
+        new ParticleSystem(this.activity, 5, R.drawable.spark_yellowdot, 350L).setSpeedRange(0.37f, 0.65f).oneShot(cursorView, 3);
     }
 
     @Override
@@ -290,12 +301,12 @@ public class StickerCanvasView extends View {
         try {
             // The delete target is a stickerSize square in the bottom-right corner, lifted by
             // height/50. At 1080x1920 with size 204 it spans x 876..1080 and y 1677.6..1881.6.
-            this.deleteRect.set(GameSettings.width - stickerSize, ((GameSettings.height - stickerSize) - (GameSettings.height / 50.0f)), GameSettings.width, (GameSettings.height - (GameSettings.height / 50.0f)));
-            this.drawArea.set(0.0f, 0.0f, GameSettings.width, GameSettings.height);
+            this.deleteRect.set(AppConfig.canvasWidth - stickerSize, ((AppConfig.canvasHeight - stickerSize) - (AppConfig.canvasHeight / 50.0f)), AppConfig.canvasWidth, (AppConfig.canvasHeight - (AppConfig.canvasHeight / 50.0f)));
+            this.drawArea.set(0.0f, 0.0f, AppConfig.canvasWidth, AppConfig.canvasHeight);
             if (!this.fullscreen) {
-                this.canvasRect.set(0.0f, 0.0f, GameSettings.width, GameSettings.height - Math.round(GameSettings.height / 12.7f));
+                this.canvasRect.set(0.0f, 0.0f, AppConfig.canvasWidth, AppConfig.canvasHeight - Math.round(AppConfig.canvasHeight / 12.7f));
             } else {
-                this.canvasRect.set(0.0f, 0.0f, GameSettings.width, GameSettings.height);
+                this.canvasRect.set(0.0f, 0.0f, AppConfig.canvasWidth, AppConfig.canvasHeight);
             }
             this.frameCounter++;
             if (this.frameCounter == 100) {
@@ -309,10 +320,10 @@ public class StickerCanvasView extends View {
             this.drawCanvas.drawPath(this.drawPath, this.strokePaint);
             canvas.drawBitmap(this.drawingBitmap, null, this.drawArea, this.bitmapPaint);
             if (!this.fullscreen) {
-                canvas.drawLine(0.0f, GameSettings.height - Math.round(GameSettings.height / 12.7f), GameSettings.width, GameSettings.height - Math.round(GameSettings.height / 12.7f), this.borderPaint);
-                this.drawCanvas.drawLine(0.0f, GameSettings.height - Math.round(GameSettings.height / 12.7f), GameSettings.width, GameSettings.height - Math.round(GameSettings.height / 12.7f), this.borderPaint);
+                canvas.drawLine(0.0f, AppConfig.canvasHeight - Math.round(AppConfig.canvasHeight / 12.7f), AppConfig.canvasWidth, AppConfig.canvasHeight - Math.round(AppConfig.canvasHeight / 12.7f), this.borderPaint);
+                this.drawCanvas.drawLine(0.0f, AppConfig.canvasHeight - Math.round(AppConfig.canvasHeight / 12.7f), AppConfig.canvasWidth, AppConfig.canvasHeight - Math.round(AppConfig.canvasHeight / 12.7f), this.borderPaint);
             }
-            if (GameSettings.brushMode == 2 && this.isStroking) {
+            if (AppConfig.imageHeight == 2 && this.isStroking) {
                 // frameCounter wraps at 100, so the eraser sound plays on frames 0, 30, 60 and 90:
                 // three 30-frame gaps and one of 10.
                 if (this.frameCounter % 30 == 0) {
@@ -322,9 +333,9 @@ public class StickerCanvasView extends View {
                 this.eraserPaint.setColor(-16777216);
                 // A black disc under a white one at 90% radius leaves a ring. A radius of 40 gives
                 // a 4-pixel outline around a white center of 36.
-                canvas.drawCircle(GameSettings.touchX, GameSettings.touchY, GameSettings.eraserRadius, this.eraserPaint);
+                canvas.drawCircle(AppConfig.scaleFactor, AppConfig.brushScale, AppConfig.scale, this.eraserPaint);
                 this.eraserPaint.setColor(-1);
-                canvas.drawCircle(GameSettings.touchX, GameSettings.touchY, (float) (GameSettings.eraserRadius * 0.9d), this.eraserPaint);
+                canvas.drawCircle(AppConfig.scaleFactor, AppConfig.brushScale, (float) (AppConfig.scale * 0.9d), this.eraserPaint);
             }
             if (this.overlayBitmap != null) {
                 canvas.drawBitmap(this.overlayBitmap, null, this.canvasRect, this.bitmapPaint);
@@ -356,7 +367,7 @@ public class StickerCanvasView extends View {
                 this.redrawPending = false;
                 // Refreshes pixelBuffer from the bitmap once per pending redraw, after any overlay
                 // stamp.
-                this.drawingBitmap.getPixels(GameSettings.pixelBuffer, 0, GameSettings.width, 0, 0, GameSettings.width, GameSettings.height);
+                this.drawingBitmap.getPixels(AppConfig.pixels, 0, AppConfig.canvasWidth, 0, 0, AppConfig.canvasWidth, AppConfig.canvasHeight);
             }
             canvas.restore();
             super.dispatchDraw(canvas);
@@ -371,28 +382,28 @@ public class StickerCanvasView extends View {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        GameSettings.layoutCount++;
+        AppConfig.bufferCount++;
         // Only the first call sets up the drawing bitmap and the pixel buffers. Every later call,
         // including those made from dispatchDraw and clearCanvas, just raises layoutCount, so a
         // later size change keeps the first bitmap and buffer sizes.
-        if (GameSettings.layoutCount < 2) {
-            if (GameSettings.width == 0 || GameSettings.height == 0) {
-                GameSettings.width = 700;
-                GameSettings.height = 700;
+        if (AppConfig.bufferCount < 2) {
+            if (AppConfig.canvasWidth == 0 || AppConfig.canvasHeight == 0) {
+                AppConfig.canvasWidth = 700;
+                AppConfig.canvasHeight = 700;
             }
             if (this.drawingBitmap == null || this.drawCanvas == null) {
                 this.drawingBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 this.drawCanvas = new Canvas(this.drawingBitmap);
                 this.drawCanvas.drawColor(-1);
             }
-            GameSettings.width = w;
-            GameSettings.height = h;
+            AppConfig.canvasWidth = w;
+            AppConfig.canvasHeight = h;
             // Both buffers hold one int per pixel with a row stride of width, matching the
             // getPixels and setPixels calls elsewhere. A 720x1280 view gives 921,600 ints each.
-            GameSettings.pixels = new int[GameSettings.width * GameSettings.height];
-            GameSettings.pixelBuffer = new int[GameSettings.width * GameSettings.height];
-            System.err.println("  OOo00oO00o0o0.pixels:" + GameSettings.pixels.length);
-            DoodleActivity.getGameManager().refresh();
+            AppConfig.bufferPixels = new int[AppConfig.canvasWidth * AppConfig.canvasHeight];
+            AppConfig.pixels = new int[AppConfig.canvasWidth * AppConfig.canvasHeight];
+            System.err.println("  OOo00oO00o0o0.pixels:" + AppConfig.bufferPixels.length);
+            this.activity.loadImageFromIntent();
         }
     }
 
@@ -402,8 +413,8 @@ public class StickerCanvasView extends View {
         if (!this.touchLocked && event.getPointerCount() == 1) {
             float touchX = event.getX();
             float touchY = event.getY();
-            GameSettings.touchX = touchX;
-            GameSettings.touchY = touchY;
+            AppConfig.scaleFactor = touchX;
+            AppConfig.brushScale = touchY;
             // Masking with 255 drops the pointer index: 0 is down, 1 up, 2 move, and any other
             // action returns false.
             int action = event.getAction() & 255;
@@ -426,7 +437,7 @@ public class StickerCanvasView extends View {
                                 dragSticker((int) touchX, (int) touchY);
                             }
                         }
-                        if (this.isDrawingMode && GameSettings.brushMode != 0) {
+                        if (this.isDrawingMode && AppConfig.imageHeight != 0) {
                             float dx = Math.abs(touchX - this.lastTouchX);
                             float dy = Math.abs(touchY - this.lastTouchY);
                             if (dx >= 0.0f || dy >= 0.0f) {
@@ -447,10 +458,10 @@ public class StickerCanvasView extends View {
                     this.showDeleteIcon = false;
                     try {
                         moveCursor(this.lastTouchX, this.lastTouchY);
-                        this.activity.soundPlayer.playStrokeEnd();
+                        this.activity.soundPlayer.playTapSound();
                         showStarEffects(DoodleActivity.cursor);
                         if (this.isDrawingMode) {
-                            if (GameSettings.brushMode != 0) {
+                            if (AppConfig.imageHeight != 0) {
                                 // Marks the overlay for restamping so the outline is drawn over
                                 // this stroke on the next redraw or fill.
                                 this.needsFlush = true;
@@ -468,10 +479,10 @@ public class StickerCanvasView extends View {
                                     this.flushed = true;
                                     this.needsFlush = false;
                                 }
-                                // The whole bitmap is copied into GameSettings.pixels before the
+                                // The whole bitmap is copied into AppConfig.bufferPixels before the
                                 // fill is queued, so the background task starts from what is on
                                 // screen now.
-                                this.drawingBitmap.getPixels(GameSettings.pixels, 0, GameSettings.width, 0, 0, GameSettings.width, GameSettings.height);
+                                this.drawingBitmap.getPixels(AppConfig.bufferPixels, 0, AppConfig.canvasWidth, 0, 0, AppConfig.canvasWidth, AppConfig.canvasHeight);
                                 // A lift outside the bitmap makes getPixel throw
                                 // IllegalArgumentException, which the catch below absorbs.
                                 int pixel = this.drawingBitmap.getPixel((int) this.lastTouchX, (int) this.lastTouchY);
@@ -509,13 +520,13 @@ public class StickerCanvasView extends View {
                     // mode comes back and the panel returns to page 0.
                     if (this.stickers.isEmpty()) {
                         DoodleActivity doodleActivity = this.activity;
-                        if (doodleActivity.needsReload) {
-                            doodleActivity.needsReload = false;
+                        if (doodleActivity.textureMode) {
+                            doodleActivity.textureMode = false;
                             this.isDrawingMode = true;
-                            GameSettings.pageIndex = 0;
-                            doodleActivity.setStickers(doodleActivity.loadStickers(0));
-                            this.activity.refreshPanel();
-                            DoodleActivity.isLoading = false;
+                            AppConfig.sourceWidth = 0;
+                            doodleActivity.initHorizontalMenu(doodleActivity.getMenuItems(0));
+                            this.activity.resetToNewColor();
+                            DoodleActivity.patternMode = false;
                         }
                     }
                 }
@@ -534,21 +545,21 @@ public class StickerCanvasView extends View {
                         }
                     }
                 }
-                if (this.isDrawingMode && GameSettings.brushMode != 0) {
-                    this.strokePaint.setStrokeWidth(GameSettings.strokeSize);
+                if (this.isDrawingMode && AppConfig.imageHeight != 0) {
+                    this.strokePaint.setStrokeWidth(AppConfig.blurRadius);
                     // brushMode 2 paints plain white at brushSize. While loading, the stroke is
                     // white at strokeSize. Otherwise the selected color replaces any pattern
                     // shader. brushMode 0 draws no stroke and fills on lift instead.
-                    if (GameSettings.brushMode == 2 || DoodleActivity.isLoading) {
-                        if (GameSettings.brushMode == 2) {
+                    if (AppConfig.imageHeight == 2 || DoodleActivity.patternMode) {
+                        if (AppConfig.imageHeight == 2) {
                             this.strokePaint.setShader(null);
                             this.strokePaint.setColor(-1);
-                            this.strokePaint.setStrokeWidth(GameSettings.brushSize);
+                            this.strokePaint.setStrokeWidth(AppConfig.defaultTolerance);
                         } else {
                             this.strokePaint.setColor(-1);
                         }
                     } else {
-                        setPathColor(GameSettings.selectedColor);
+                        setPathColor(AppConfig.pixelCount);
                     }
                     // moveTo and lineTo on the same point give a zero-length segment that the
                     // round cap draws as a dot, so a tap with no move still marks the canvas.
@@ -556,7 +567,7 @@ public class StickerCanvasView extends View {
                     this.drawPath.lineTo(touchX, touchY);
                     this.isStroking = true;
                 }
-                this.activity.onTouchDown();
+                this.activity.updateToolState();
             }
             invalidate();
         }
@@ -583,14 +594,14 @@ public class StickerCanvasView extends View {
             this.strokePaint.setShader(shader);
             int filterWidth = patternBitmap.getWidth();
             int filterHeight = patternBitmap.getHeight();
-            GameSettings.patternWidth = filterWidth;
-            GameSettings.patternHeight = filterHeight;
+            AppConfig.imageWidth = filterWidth;
+            AppConfig.gridWidth = filterHeight;
             // The previous pattern bitmap is recycled before being replaced.
-            if (GameSettings.patternBitmap != null) {
-                GameSettings.patternBitmap.recycle();
-                GameSettings.patternBitmap = null;
+            if (AppConfig.sourceBitmap != null) {
+                AppConfig.sourceBitmap.recycle();
+                AppConfig.sourceBitmap = null;
             }
-            GameSettings.patternBitmap = Bitmap.createScaledBitmap(patternBitmap, GameSettings.patternWidth, GameSettings.patternHeight, false);
+            AppConfig.sourceBitmap = Bitmap.createScaledBitmap(patternBitmap, AppConfig.imageWidth, AppConfig.gridWidth, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -621,14 +632,14 @@ public class StickerCanvasView extends View {
         this.executor.execute(new Runnable() {
             public void run() {
                 StickerCanvasView.this.canDraw = false;
-                PixelEffect effect = new PixelEffect(mode, GameSettings.selectedColor);
-                effect.setRadius(60);
-                effect.setTouchPoint((int) StickerCanvasView.this.lastTouchX, (int) StickerCanvasView.this.lastTouchY);
+                FloodFillTool effect = new FloodFillTool(mode, AppConfig.pixelCount);
+                effect.setTolerance(60);
+                effect.fill((int) StickerCanvasView.this.lastTouchX, (int) StickerCanvasView.this.lastTouchY);
                 StickerCanvasView.this.mainHandler.post(new Runnable() {
                     public void run() {
                         // The copy back into the bitmap is posted to the main thread, where the
-                        // bitmap is drawn, and writes GameSettings.pixels over the whole bitmap.
-                        StickerCanvasView.this.drawingBitmap.setPixels(GameSettings.pixels, 0, GameSettings.width, 0, 0, GameSettings.width, GameSettings.height);
+                        // bitmap is drawn, and writes AppConfig.bufferPixels over the whole bitmap.
+                        StickerCanvasView.this.drawingBitmap.setPixels(AppConfig.bufferPixels, 0, AppConfig.canvasWidth, 0, 0, AppConfig.canvasWidth, AppConfig.canvasHeight);
                         StickerCanvasView.this.invalidate();
                         StickerCanvasView.this.canDraw = true;
                     }

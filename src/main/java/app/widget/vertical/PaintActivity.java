@@ -2,16 +2,18 @@ package app.widget.vertical;
 
 import paint.resources.R;
 
-import sketch.paint.PaintSketch;
-
-import app.widget.colorpicker.ColorPickerView;
+import colorpicker.widget.ColorPickerView;
 
 import picker.ColorChangeListener;
 
-import drawing.DrawState;
-import drawing.MenuItem;
+import app.helper.AdHelper;
+import app.image.AppConfig;
+import app.image.ItemInfo;
+import app.image.VerticalSeekBar;
+import app.sticker.view.DoodleActivity;
+import app.sticker.view.StickerCanvasView;
 
-import exitad.ExitAdCallback;
+import adsdk.mediation.ExitListener;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -52,23 +54,23 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.OooOOOO_2;
-import com.blankj.utilcode.util.OooOo00_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.common.model.HistoryItem;
 import com.common.model.ImageItem;
-import com.common.tools.AdHelper;
-import com.common.tools.AppState;
+import com.common.tools.DatabaseManager;
+import com.common.tools.CommonUtils;
+import com.common.tools.BackgroundMusic;
 import com.common.tools.Sound;
 import com.common.tools.PermissionHelper;
-import com.common.tools.ExitAdHelper;
-import com.common.tools.StorageHelper;
+import com.common.tools.ExitHelper;
+import com.common.tools.SoundEffects;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.gyf.immersionbar.ImmersionBar;
@@ -79,9 +81,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class PaintActivity extends FragmentActivity implements View.OnClickListener {
+public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnClickListener {
     public static PaintActivity instance=null;
-    public static boolean patternMode;
     public View colorDrawer;
 
     public int[] colorPalette;
@@ -117,7 +118,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
     /**
      * The Draw view.
      */
-    public DrawView drawView;
+    public StickerCanvasView drawView;
     public ImageView shareButton;
 
     /**
@@ -183,11 +184,6 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
     public int eraserTolerance = 30;
     public boolean reloadPending;
     public int selectedColor;
-
-    /**
-     * The Texture mode.
-     */
-    public boolean textureMode = false;
     public static float pivotX;
     public static float pivotY;
 
@@ -199,6 +195,25 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initState();
+        resetOffset();
+        soundPlayer = new AdHelper(this);
+        setContentView(R.layout.activity_drawing);
+        instance = this;
+        // The views come before the menu, the menu before resetToNewColor, which refreshes it, and
+        // colorPalette (initState) before setupColorPicker. The canvas loads the page from the
+        // intent once it has its size.
+        initViews();
+        initHorizontalMenu(getMenuItems(0));
+        setupBrushDrawer();
+        setupColorDrawer();
+        resetToNewColor();
+        setupColorPicker();
+    }
+
+    /* What the canvas calls on a touch: the picker closes. */
+    public void updateToolState() {
+        dismissPicker();
     }
 
     /**
@@ -207,11 +222,11 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
     public void resetDrawState() {
         // Only eraser mode (2) is left. The pen becomes the active tool, its icon is highlighted,
         // and the brush size is restored as prevBrushSize.
-        if (DrawState.drawMode == 2) {
+        if (AppConfig.imageHeight == 2) {
             setMenuIcons(2);
-            DrawState.drawMode = 1;
-            DrawState.prevBrushSize = DrawState.brushSize;
-            DrawState.restoreFlag = false;
+            AppConfig.imageHeight = 1;
+            AppConfig.offsetX = AppConfig.blurRadius;
+            AppConfig.animationEnabled = false;
             setMenuIcons(1);
         }
     }
@@ -234,7 +249,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
      * @param type the type
      * @return the menu items
      */
-    public List<MenuItem> getMenuItems(int type) {
+    public List<ItemInfo> getMenuItems(int type) {
         // Menu types: 0 colours, 1 patterns, 2 git set, 3 stickers/textures. Any other value falls
         // back to colours.
         if (type == 0) return getColorMenuItems();
@@ -325,8 +340,8 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
     public void showNewPageDialog(int index) {
         int newWidth;
         int mWidth = 0;
-        // This value is the one initState stores as DrawState.screenHeight.
-        mWidth = OooOOOO_2.OooO0OO();
+        // This value is the one initState stores as AppConfig.offsetY.
+        mWidth = ScreenUtils.getScreenWidth();
         // Uses integer division throughout. With 1080: 1080 - 1080/9 = 960, then 960 + 960/8 =
         // 1080. The dialog background ends up 960 wide and 1080 tall.
         mWidth = mWidth - (mWidth / 9);
@@ -345,7 +360,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
             // so the buttons can receive input.
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             dialog.setContentView(R.layout.mini_delete_dialog);
-            ImmersionBar.with(this, dialog).Oooo000();
+            ImmersionBar.with(this, dialog).init();
             dialog.setCancelable(false);
             hideSystemBars(dialog);
             ConstraintLayout bgLayout = dialog.findViewById(R.id.bg_dialog);
@@ -355,7 +370,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
             TextView textView = dialog.findViewById(R.id.msg);
             imageView.setImageResource(R.drawable.img_delete);
             textView.setText(getString(R.string.clear));
-            Typeface font = Typeface.createFromAsset(getAssets(), "english.ttf");
+            Typeface font = Typeface.createFromAsset(getAssets(), "fonts/english.ttf");
             textView.setTypeface(font);
 
             yesButton.setOnClickListener(new View.OnClickListener() {
@@ -365,7 +380,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
                     Sound.play(Sound.SoundType.CLICK);
                     ImmersionBar.destroy(PaintActivity.this, dialog);
                     dialog.dismiss();
-                    drawView.resetView();
+                    drawView.clearCanvas();
                 }
             });
 
@@ -508,28 +523,28 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
 
         colorSize1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawView.drawEnabled = true;
+                drawView.isDrawingMode = true;
                 textureMode = false;
                 selectMenuItem(colorDrawerLayout, colorDrawer, 0, false);
-                DrawState.menuType = 0;
+                AppConfig.sourceWidth = 0;
             }
         });
 
         colorSize2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawView.drawEnabled = true;
+                drawView.isDrawingMode = true;
                 textureMode = false;
                 selectMenuItem(colorDrawerLayout, colorDrawer, 1, true);
-                DrawState.menuType = 1;
+                AppConfig.sourceWidth = 1;
             }
         });
 
         colorSize3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                drawView.drawEnabled = true;
+                drawView.isDrawingMode = true;
                 textureMode = false;
                 selectMenuItem(colorDrawerLayout, colorDrawer, 2, true);
-                DrawState.menuType = 2;
+                AppConfig.sourceWidth = 2;
             }
         });
         colorSize4.setOnClickListener(new View.OnClickListener() {
@@ -537,7 +552,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
             public void onClick(View v) {
                 animateClick(v);
                 textureMode = true;
-                DrawState.menuType = 3;
+                AppConfig.sourceWidth = 3;
                 // Set before the delayed rebind so that applySelection does not override the draw
                 // state while the texture list loads.
                 reloadPending = true;
@@ -623,7 +638,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            AdHelper.resumeAd(this);
+            CommonUtils.hideSystemBars(this);
         }
     }
 
@@ -673,7 +688,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
         horizontalRecycler = (RecyclerView) findViewById(R.id.horizontal_recycler_view);
         horizontalRecyclerFrame = (FrameLayout) findViewById(R.id.horizontal_recycler_view_frameview);
         leftTopScroll = (HorizontalScrollView) findViewById(R.id.leftTop);
-        drawView = (DrawView) findViewById(R.id.draw);
+        drawView = (StickerCanvasView) findViewById(R.id.draw);
         penButton = (ImageView) findViewById(R.id.pen);
         colorTypeButton = (ImageView) findViewById(R.id.choose_colortype);
 
@@ -684,7 +699,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
         newPageButton = (ImageView) findViewById(R.id.newPage);
         shareButton = (ImageView) findViewById(R.id.share);
         paintButton = (ImageView) findViewById(R.id.mPaint);
-        imagePreview = (ImageView) findViewById(R.id.iv);
+        cursor = imagePreview = (ImageView) findViewById(R.id.iv);
 
         penButton.setOnClickListener(this);
         eraserButton.setOnClickListener(this);
@@ -716,7 +731,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
                 pivotX = (zoomFrame.getWidth() * progress) / 100;
                 // The new pivot is applied only while pivotX is below the frame's height.
                 // Otherwise only the stored pivotX changes.
-                if (pivotX < zoomFrame.getHeight()) {
+                if (pivotX < zoomFrame.getWidth()) {
                     zoomFrame.setPivotX((zoomFrame.getWidth() * progress) / 100);
                     zoomFrame.setPivotY(pivotY);
                 }
@@ -767,17 +782,17 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
     public void initState() {
         System.err.println("testing car");
         getWindowManager().getDefaultDisplay();
-        DrawState.screenWidth = OooOOOO_2.OooO0O0();
-        DrawState.screenHeight = OooOOOO_2.OooO0OO();
+        AppConfig.frameCount = ScreenUtils.getScreenHeight();
+        AppConfig.offsetY = ScreenUtils.getScreenWidth();
         // Cast to double first so the ratio keeps its fraction. For example, 1080 / 1920 gives
         // 0.5625 rather than 0.
-        DrawState.screenRatio = (double) DrawState.screenWidth / DrawState.screenHeight;
-        DrawState.restoreFlag = false;
+        AppConfig.seed = (double) AppConfig.frameCount / AppConfig.offsetY;
+        AppConfig.animationEnabled = false;
         // -1 marks that no tool has been chosen yet. Elsewhere 0 matches the mPaint state, 1 the
         // pen and 2 the eraser.
-        DrawState.drawMode = -1;
-        DrawState.menuType = 0;
-        DrawState.pendingBitmap = null;
+        AppConfig.imageHeight = -1;
+        AppConfig.sourceWidth = 0;
+        AppConfig.sourceBitmap = null;
         textureMode = false;
         reloadPending = false;
         patternMode = false;
@@ -801,50 +816,50 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
      */
     public void setupCanvasBitmap(Bitmap loadedBitmap) {
         // Any exception is only printed. Once one is thrown, the steps after it are skipped and
-        // DrawState may be left partly updated.
+        // AppConfig may be left partly updated.
         try {
-            drawView.drawBitmap = loadedBitmap;
+            drawView.overlayBitmap = loadedBitmap;
             Bitmap bitmap = loadedBitmap;
             int actualWidth = bitmap.getWidth();
             int actualHeight = bitmap.getHeight();
-            double heightScale = (double) DrawState.maxHeight / actualHeight;
-            double widthScale = (double) DrawState.maxWidth / actualWidth;
+            double heightScale = (double) AppConfig.canvasHeight / actualHeight;
+            double widthScale = (double) AppConfig.canvasWidth / actualWidth;
             // Takes the smaller of the two scales so the result fits inside both maxWidth and
             // maxHeight and keeps its aspect ratio. For example, a 2000x1000 bitmap with max
             // 1000x800 gives widthScale 0.5 and heightScale 0.8, so it becomes 1000x500.
             double finalScale = heightScale > widthScale ? widthScale : heightScale;
 
-            DrawState.scaledWidth = (int) (finalScale * drawView.drawBitmap.getWidth());
-            DrawState.scaledHeight = (int) (finalScale * drawView.drawBitmap.getHeight());
+            int scaledWidth = (int) (finalScale * drawView.overlayBitmap.getWidth());
+            int scaledHeight = (int) (finalScale * drawView.overlayBitmap.getHeight());
 
             // A scale that truncates either side to 0 skips resizing, pixel clearing and refresh,
             // and keeps the unscaled bitmap. The mode and icon reset below still runs.
-            if (DrawState.scaledHeight > 0 && DrawState.scaledWidth > 0) {
-                drawView.drawBitmap = Bitmap.createScaledBitmap(drawView.drawBitmap, DrawState.scaledWidth, DrawState.scaledHeight, true);
+            if (scaledHeight > 0 && scaledWidth > 0) {
+                drawView.overlayBitmap = Bitmap.createScaledBitmap(drawView.overlayBitmap, scaledWidth, scaledHeight, true).copy(Bitmap.Config.ARGB_8888, true);
                 // Visits every pixel with getPixel/setPixel on the calling thread, so the cost
                 // grows with scaledWidth * scaledHeight.
-                for (int i = 0; i < drawView.drawBitmap.getWidth(); i++) {
+                for (int i = 0; i < drawView.overlayBitmap.getWidth(); i++) {
 
-                    for (int i2 = 0; i2 < drawView.drawBitmap.getHeight(); i2++) {
+                    for (int i2 = 0; i2 < drawView.overlayBitmap.getHeight(); i2++) {
 
-                        if (isNearWhite(drawView.drawBitmap.getPixel(i, i2), eraserTolerance)) {
+                        if (isNearWhite(drawView.overlayBitmap.getPixel(i, i2), eraserTolerance)) {
                             // Colour 0 is fully transparent, so every near-white pixel of the
                             // loaded picture stops covering what is drawn beneath it.
-                            drawView.drawBitmap.setPixel(i, i2, 0);
+                            drawView.overlayBitmap.setPixel(i, i2, 0);
                         }
                     }
                 }
-                drawView.refresh();
-                if (DrawState.initialMode == -1) {
-                    DrawState.initialMode = 1;
+                drawView.invalidate();
+                if (AppConfig.counter == -1) {
+                    AppConfig.counter = 1;
                 }
             }
             // Loading a picture always ends in drawMode 0 with the mPaint icon highlighted
             // (setMenuIcons(6)), the same state the mPaint button sets.
-            DrawState.drawMode = 0;
+            AppConfig.imageHeight = 0;
             setMenuIcons(6);
-            DrawState.prevBrushSize = 0;
-            DrawState.restoreFlag = false;
+            AppConfig.offsetX = 0;
+            AppConfig.animationEnabled = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -913,18 +928,18 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
                 if (item.getPic().startsWith("file")) {
                     stickerItems.add(item);
                 } else if (item.getPic().startsWith("http")) {
-                    String fileName = AdHelper.getFileName(item.getPic());
-                    String fileExt = AdHelper.getFileExt(item.getPic());
-                    String file = AdHelper.findCachedFile(this, fileExt, fileName);
+                    String fileName = CommonUtils.getFileName(item.getPic());
+                    String fileExt = CommonUtils.buildFileName(item.getPic());
+                    String file = CommonUtils.findFileUri(this, fileExt, fileName);
                     if (file != null) {
                         item.setPic(file);
                         stickerItems.add(item);
                     } else {
-                        if (AdHelper.isNetworkAvailable(this)) {
-                            AdHelper.downloadFile(this, item.getPic(), fileExt, fileName, new AdHelper.DownloadCallback() {
+                        if (CommonUtils.isNetworkAvailable(this)) {
+                            CommonUtils.downloadAndSave(this, item.getPic(), fileExt, fileName, new CommonUtils.OnFileReadyListener() {
                                 // Downloads finish later and append to the shared list, so
                                 // stickers may appear in a different order than in the extra.
-                                public void onDownloaded(String storedFile) {
+                                public void onFileReady(String storedFile) {
                                     item.setPic(storedFile);
                                     stickerItems.add(item);
                                     if (stickerAdapter != null) {
@@ -947,31 +962,31 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
      *
      * @return the sticker menu items
      */
-    public List<MenuItem> getStickerMenuItems() {
-        ArrayList<MenuItem> items = new ArrayList<>();
+    public List<ItemInfo> getStickerMenuItems() {
+        ArrayList<ItemInfo> items = new ArrayList<>();
         items.clear();
 
-        items.add(new MenuItem(20, R.drawable.txt20, "txtr20", R.color.color23));
-        items.add(new MenuItem(19, R.drawable.txt19, "txtr19", R.color.color22));
-        items.add(new MenuItem(18, R.drawable.txt18, "txtr18", R.color.color220));
-        items.add(new MenuItem(17, R.drawable.txt17, "txtr17", R.color.color21));
-        items.add(new MenuItem(16, R.drawable.txt16, "txtr16", R.color.color20));
-        items.add(new MenuItem(15, R.drawable.txt15, "txtr15", R.color.color19));
-        items.add(new MenuItem(14, R.drawable.txt14, "txtr14", R.color.color18));
-        items.add(new MenuItem(13, R.drawable.txt13, "txtr13", R.color.color17));
-        items.add(new MenuItem(12, R.drawable.txt12, "txtr12", R.color.color16));
-        items.add(new MenuItem(11, R.drawable.txt11, "txtr11", R.color.color15));
-        items.add(new MenuItem(10, R.drawable.txt10, "txtr10", R.color.color14));
-        items.add(new MenuItem(9, R.drawable.txt9, "txtr9", R.color.color13));
-        items.add(new MenuItem(8, R.drawable.txt8, "txtr8", R.color.color12));
-        items.add(new MenuItem(7, R.drawable.txt7, "txtr7", R.color.color120));
-        items.add(new MenuItem(6, R.drawable.txt6, "txtr6", R.color.color11));
-        items.add(new MenuItem(5, R.drawable.txt5, "txtr5", R.color.color10));
-        items.add(new MenuItem(4, R.drawable.txt4, "txtr4", R.color.color9));
-        items.add(new MenuItem(3, R.drawable.txt3, "txtr3", R.color.color8));
-        items.add(new MenuItem(2, R.drawable.txt2, "txtr2", R.color.skin));
-        items.add(new MenuItem(1, R.drawable.txt1, "txtr1", R.color.color80));
-        items.add(new MenuItem(0, R.drawable.c10_white, "", R.color.color25));
+        items.add(new ItemInfo(20, R.drawable.txt20, "txtr20", R.color.color23));
+        items.add(new ItemInfo(19, R.drawable.txt19, "txtr19", R.color.color22));
+        items.add(new ItemInfo(18, R.drawable.txt18, "txtr18", R.color.color220));
+        items.add(new ItemInfo(17, R.drawable.txt17, "txtr17", R.color.color21));
+        items.add(new ItemInfo(16, R.drawable.txt16, "txtr16", R.color.color20));
+        items.add(new ItemInfo(15, R.drawable.txt15, "txtr15", R.color.color19));
+        items.add(new ItemInfo(14, R.drawable.txt14, "txtr14", R.color.color18));
+        items.add(new ItemInfo(13, R.drawable.txt13, "txtr13", R.color.color17));
+        items.add(new ItemInfo(12, R.drawable.txt12, "txtr12", R.color.color16));
+        items.add(new ItemInfo(11, R.drawable.txt11, "txtr11", R.color.color15));
+        items.add(new ItemInfo(10, R.drawable.txt10, "txtr10", R.color.color14));
+        items.add(new ItemInfo(9, R.drawable.txt9, "txtr9", R.color.color13));
+        items.add(new ItemInfo(8, R.drawable.txt8, "txtr8", R.color.color12));
+        items.add(new ItemInfo(7, R.drawable.txt7, "txtr7", R.color.color120));
+        items.add(new ItemInfo(6, R.drawable.txt6, "txtr6", R.color.color11));
+        items.add(new ItemInfo(5, R.drawable.txt5, "txtr5", R.color.color10));
+        items.add(new ItemInfo(4, R.drawable.txt4, "txtr4", R.color.color9));
+        items.add(new ItemInfo(3, R.drawable.txt3, "txtr3", R.color.color8));
+        items.add(new ItemInfo(2, R.drawable.txt2, "txtr2", R.color.skin));
+        items.add(new ItemInfo(1, R.drawable.txt1, "txtr1", R.color.color80));
+        items.add(new ItemInfo(0, R.drawable.c10_white, "", R.color.color25));
 
         // After reversing, position 0 is the plain white entry with an empty texture name,
         // followed by txtr1 up to txtr20.
@@ -979,11 +994,11 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
         return items;
     }
 
-    public final void applyMenuItems(List<MenuItem> menuItems) {
+    public final void applyMenuItems(List<ItemInfo> menuItems) {
         menuAdapter.setNewData(menuItems);
         // The colour menu starts on index 2 (color_new, after the picker and custom slots). All
         // other menus start on index 0.
-        if (DrawState.menuType == 0) {
+        if (AppConfig.sourceWidth == 0) {
             pendingSelect = 2;
         } else {
             pendingSelect = 0;
@@ -993,8 +1008,8 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
 
         // Pattern-style menus apply their first pattern immediately. Colour and texture menus rely
         // on applySelection during the rebind.
-        if (DrawState.menuType == 2 || DrawState.menuType == 1) {
-            drawView.setPattern(menuItems.get(pendingSelect).getTexture());
+        if (AppConfig.sourceWidth == 2 || AppConfig.sourceWidth == 1) {
+            drawView.setPattern(menuItems.get(pendingSelect).getLabel());
         }
     }
 
@@ -1143,7 +1158,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
     public void showDiscardDialog() {
 
         int newWidth;
-        int mWidth = OooOOOO_2.OooO0OO();
+        int mWidth = ScreenUtils.getScreenWidth();
 
         mWidth = mWidth - (mWidth / 9);
         // Same sizing as showNewPageDialog. With a reading of 1080: 1080 - 120 = 960 for the
@@ -1158,8 +1173,8 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
             Dialog dialog = new Dialog(this, R.style.AlertDialogCustom);
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             dialog.setContentView(R.layout.mini_delete_dialog);
-            ImmersionBar.with(this, dialog).Oooo000();
-            AdHelper.applyDialogStyle(dialog);
+            ImmersionBar.with(this, dialog).init();
+            CommonUtils.hideDialogSystemBars(dialog);
             ConstraintLayout bgLayout = dialog.findViewById(R.id.bg_dialog);
             bgLayout.setLayoutParams(layParam);
             ImageView imageView = dialog.findViewById(R.id.picture);
@@ -1171,7 +1186,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
             TextView textView = dialog.findViewById(R.id.msg);
             imageView.setImageResource(R.drawable.img_save);
             textView.setText(getString(R.string.store_picture_title));
-            Typeface font = Typeface.createFromAsset(getAssets(), "english.ttf");
+            Typeface font = Typeface.createFromAsset(getAssets(), "fonts/english.ttf");
             textView.setTypeface(font);
             yes.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -1216,47 +1231,47 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
      *
      * @return the color menu items
      */
-    public List<MenuItem> getColorMenuItems() {
-        ArrayList<MenuItem> items = new ArrayList<>();
+    public List<ItemInfo> getColorMenuItems() {
+        ArrayList<ItemInfo> items = new ArrayList<>();
         items.clear();
-        items.add(new MenuItem(1, R.drawable.c10_white, "Image 2", R.color.color25));
-        items.add(new MenuItem(1, R.drawable.c14_light_black, "Image 2", R.color.color26));
-        items.add(new MenuItem(1, R.drawable.c13_gray, "Image 2", R.color.grey));
+        items.add(new ItemInfo(1, R.drawable.c10_white, "Image 2", R.color.color25));
+        items.add(new ItemInfo(1, R.drawable.c14_light_black, "Image 2", R.color.color26));
+        items.add(new ItemInfo(1, R.drawable.c13_gray, "Image 2", R.color.grey));
 
-        items.add(new MenuItem(2, R.drawable.c9_grey2, "Image 1", R.color.color24));
-        items.add(new MenuItem(3, R.drawable.c8_brown2, "Image 2", R.color.color23));
-        items.add(new MenuItem(4, R.drawable.c8_brown1, "Image 1", R.color.color22));
-        items.add(new MenuItem(5, R.drawable.c8_brown0, "Image 1", R.color.color220));
-        items.add(new MenuItem(6, R.drawable.c7_pink3, "Image 3", R.color.color21));
-        items.add(new MenuItem(7, R.drawable.c7_pink2, "Image 2", R.color.color20));
-        items.add(new MenuItem(8, R.drawable.c7_pink1, "Image 1", R.color.color19));
-        items.add(new MenuItem(9, R.drawable.c6_purple3, "Image 3", R.color.color18));
-        items.add(new MenuItem(10, R.drawable.c6_purple2, "Image 2", R.color.color17));
-        items.add(new MenuItem(11, R.drawable.c6_purple1, "Image 1", R.color.color16));
-        items.add(new MenuItem(12, R.drawable.c5_blue4, "Image 3", R.color.color15));
-        items.add(new MenuItem(13, R.drawable.c5_blue3, "Image 2", R.color.color14));
-        items.add(new MenuItem(14, R.drawable.c5_blue2, "Image 1", R.color.color13));
-        items.add(new MenuItem(15, R.drawable.c5_blue1, "Image 3", R.color.color12));
-        items.add(new MenuItem(16, R.drawable.c5_blue0, "Image 3", R.color.color120));
-        items.add(new MenuItem(17, R.drawable.c4_green4, "Image 2", R.color.color11));
-        items.add(new MenuItem(18, R.drawable.c4_green3, "Image 1", R.color.color10));
-        items.add(new MenuItem(19, R.drawable.c4_green2, "Image 3", R.color.color9));
-        items.add(new MenuItem(20, R.drawable.c4_green1, "Image 2", R.color.color8));
-        items.add(new MenuItem(1, R.drawable.c12_skin, "Image 2", R.color.skin));
-        items.add(new MenuItem(21, R.drawable.c4_green0, "Image 2", R.color.color80));
-        items.add(new MenuItem(22, R.drawable.c3_yellow2, "Image 1", R.color.color7));
-        items.add(new MenuItem(23, R.drawable.c3_yellow1, "Image 3", R.color.color6));
-        items.add(new MenuItem(24, R.drawable.c3_yellow0, "Image 3", R.color.color60));
-        items.add(new MenuItem(25, R.drawable.c2_orange2, "Image 2", R.color.color5));
-        items.add(new MenuItem(26, R.drawable.c2_orange1, "Image 1", R.color.color4));
-        items.add(new MenuItem(27, R.drawable.c1_red3, "Image 3", R.color.color3));
-        items.add(new MenuItem(28, R.drawable.c1_red2, "Image 2", R.color.color2));
-        items.add(new MenuItem(29, R.drawable.c1_red1, "Image 2", R.color.color_new));
-        items.add(new MenuItem(30, R.drawable.picked_col_top, "Image 2", R.color.color2));
-        items.add(new MenuItem(30, R.drawable.col_picker, "Image 2", R.color.color2));
+        items.add(new ItemInfo(2, R.drawable.c9_grey2, "Image 1", R.color.color24));
+        items.add(new ItemInfo(3, R.drawable.c8_brown2, "Image 2", R.color.color23));
+        items.add(new ItemInfo(4, R.drawable.c8_brown1, "Image 1", R.color.color22));
+        items.add(new ItemInfo(5, R.drawable.c8_brown0, "Image 1", R.color.color220));
+        items.add(new ItemInfo(6, R.drawable.c7_pink3, "Image 3", R.color.color21));
+        items.add(new ItemInfo(7, R.drawable.c7_pink2, "Image 2", R.color.color20));
+        items.add(new ItemInfo(8, R.drawable.c7_pink1, "Image 1", R.color.color19));
+        items.add(new ItemInfo(9, R.drawable.c6_purple3, "Image 3", R.color.color18));
+        items.add(new ItemInfo(10, R.drawable.c6_purple2, "Image 2", R.color.color17));
+        items.add(new ItemInfo(11, R.drawable.c6_purple1, "Image 1", R.color.color16));
+        items.add(new ItemInfo(12, R.drawable.c5_blue4, "Image 3", R.color.color15));
+        items.add(new ItemInfo(13, R.drawable.c5_blue3, "Image 2", R.color.color14));
+        items.add(new ItemInfo(14, R.drawable.c5_blue2, "Image 1", R.color.color13));
+        items.add(new ItemInfo(15, R.drawable.c5_blue1, "Image 3", R.color.color12));
+        items.add(new ItemInfo(16, R.drawable.c5_blue0, "Image 3", R.color.color120));
+        items.add(new ItemInfo(17, R.drawable.c4_green4, "Image 2", R.color.color11));
+        items.add(new ItemInfo(18, R.drawable.c4_green3, "Image 1", R.color.color10));
+        items.add(new ItemInfo(19, R.drawable.c4_green2, "Image 3", R.color.color9));
+        items.add(new ItemInfo(20, R.drawable.c4_green1, "Image 2", R.color.color8));
+        items.add(new ItemInfo(1, R.drawable.c12_skin, "Image 2", R.color.skin));
+        items.add(new ItemInfo(21, R.drawable.c4_green0, "Image 2", R.color.color80));
+        items.add(new ItemInfo(22, R.drawable.c3_yellow2, "Image 1", R.color.color7));
+        items.add(new ItemInfo(23, R.drawable.c3_yellow1, "Image 3", R.color.color6));
+        items.add(new ItemInfo(24, R.drawable.c3_yellow0, "Image 3", R.color.color60));
+        items.add(new ItemInfo(25, R.drawable.c2_orange2, "Image 2", R.color.color5));
+        items.add(new ItemInfo(26, R.drawable.c2_orange1, "Image 1", R.color.color4));
+        items.add(new ItemInfo(27, R.drawable.c1_red3, "Image 3", R.color.color3));
+        items.add(new ItemInfo(28, R.drawable.c1_red2, "Image 2", R.color.color2));
+        items.add(new ItemInfo(29, R.drawable.c1_red1, "Image 2", R.color.color_new));
+        items.add(new ItemInfo(30, R.drawable.picked_col_top, "Image 2", R.color.color2));
+        items.add(new ItemInfo(30, R.drawable.col_picker, "Image 2", R.color.color2));
         // Reversing puts the last two entries first: position 0 is the picker entry (col_picker)
         // and position 1 the custom slot (picked_col_top). That puts c1_red1 / color_new at
-        // position 2, the index applyMenuItems and resetToDefault select. The click handler and
+        // position 2, the index applyMenuItems and resetToNewColor select. The click handler and
         // HorizontalAdapter rely on this order.
         Collections.reverse(items);
         return items;
@@ -1267,7 +1282,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
      *
      * @param menuItems the menu items
      */
-    public void setupHorizontalMenu(List<MenuItem> menuItems) {
+    public void initHorizontalMenu(List<ItemInfo> menuItems) {
         menuAdapter = new HorizontalAdapter(menuItems);
         menuAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
@@ -1278,14 +1293,14 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
                 selectedMenuIndex = position;
                 menuAdapter.notifyDataSetChanged();
                 if (textureMode) {
-                    drawView.setTexture(((MenuItem) adapter.getData().get(position)).getTexture());
-                    leftTopScroll.setBackgroundColor(DrawState.drawColor);
+                    drawView.setTexture(((ItemInfo) adapter.getData().get(position)).getLabel());
+                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
                 } else {
-                    drawView.drawEnabled = true;
+                    drawView.isDrawingMode = true;
                     // In pattern mode the item only changes the pattern. The return skips the
                     // colour and background updates at the end.
                     if (patternMode) {
-                        drawView.setPattern(((MenuItem) adapter.getData().get(position)).getTexture());
+                        drawView.setPattern(((ItemInfo) adapter.getData().get(position)).getLabel());
                         return;
                     }
                     // Position 0 does not select a colour itself. It moves the tick to the custom
@@ -1293,7 +1308,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
                     // is ignored while the 700 ms debounce is running.
                     if (position == 0) {
                         selectedMenuIndex = 1;
-                        DrawState.drawColor = selectedColor;
+                        AppConfig.pixelCount = selectedColor;
                         if (clickReady) {
                             menuAdapter.notifyDataSetChanged();
                             debounceClicks();
@@ -1305,15 +1320,15 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
                             }
                         }
                     } else if (position == 1) {
-                        DrawState.drawColor = selectedColor;
+                        AppConfig.pixelCount = selectedColor;
                         dismissPicker();
                     } else {
-                        DrawState.drawColor = ContextCompat.getColor(PaintActivity.this, ((MenuItem) adapter.getData().get(position)).colorRes);
+                        AppConfig.pixelCount = ContextCompat.getColor(PaintActivity.this, ((ItemInfo) adapter.getData().get(position)).count);
                         dismissPicker();
                     }
-                    drawView.setPathColor(DrawState.drawColor);
-                    horizontalRecyclerFrame.setBackgroundColor(DrawState.drawColor);
-                    leftTopScroll.setBackgroundColor(DrawState.drawColor);
+                    drawView.setPathColor(AppConfig.pixelCount);
+                    horizontalRecyclerFrame.setBackgroundColor(AppConfig.pixelCount);
+                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
                 }
             }
         });
@@ -1344,16 +1359,16 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
                 // the larger bottom offset, so the two rows sit apart from the edges and close to
                 // each other.
                 if (spanIndex == 0) {
-                    outRect.left = OooOo00_2.OooO00o(2.0f);
-                    outRect.top = OooOo00_2.OooO00o(5.0f);
-                    outRect.right = OooOo00_2.OooO00o(2.0f);
-                    outRect.bottom = OooOo00_2.OooO00o(1.0f);
+                    outRect.left = SizeUtils.dp2px(2.0f);
+                    outRect.top = SizeUtils.dp2px(5.0f);
+                    outRect.right = SizeUtils.dp2px(2.0f);
+                    outRect.bottom = SizeUtils.dp2px(1.0f);
                     return;
                 }
-                outRect.left = OooOo00_2.OooO00o(2.0f);
-                outRect.top = OooOo00_2.OooO00o(1.0f);
-                outRect.right = OooOo00_2.OooO00o(2.0f);
-                outRect.bottom = OooOo00_2.OooO00o(5.0f);
+                outRect.left = SizeUtils.dp2px(2.0f);
+                outRect.top = SizeUtils.dp2px(1.0f);
+                outRect.right = SizeUtils.dp2px(2.0f);
+                outRect.bottom = SizeUtils.dp2px(5.0f);
             }
         });
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, RecyclerView.HORIZONTAL, false);
@@ -1367,21 +1382,21 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
      *
      * @return the git menu items
      */
-    public List<MenuItem> getGitMenuItems() {
-        ArrayList<MenuItem> items = new ArrayList<>();
+    public List<ItemInfo> getGitMenuItems() {
+        ArrayList<ItemInfo> items = new ArrayList<>();
         items.clear();
-        items.add(new MenuItem(1, R.drawable.git_1, "g_1", R.color.color25));
-        items.add(new MenuItem(2, R.drawable.git_2, "g_2", R.color.color24));
-        items.add(new MenuItem(3, R.drawable.git_3, "g_3", R.color.color23));
-        items.add(new MenuItem(4, R.drawable.git_4, "g_4", R.color.color22));
-        items.add(new MenuItem(5, R.drawable.git_5, "g_5", R.color.color21));
-        items.add(new MenuItem(6, R.drawable.git_6, "g_6", R.color.color20));
-        items.add(new MenuItem(7, R.drawable.git_7, "g_7", R.color.color19));
-        items.add(new MenuItem(8, R.drawable.git_8, "g_8", R.color.color18));
-        items.add(new MenuItem(9, R.drawable.git_9, "g_9", R.color.color17));
-        items.add(new MenuItem(10, R.drawable.git_10, "g_10", R.color.color16));
-        items.add(new MenuItem(11, R.drawable.git_11, "g_11", R.color.color15));
-        items.add(new MenuItem(12, R.drawable.git_12, "g_12", R.color.color14));
+        items.add(new ItemInfo(1, R.drawable.git_1, "g_1", R.color.color25));
+        items.add(new ItemInfo(2, R.drawable.git_2, "g_2", R.color.color24));
+        items.add(new ItemInfo(3, R.drawable.git_3, "g_3", R.color.color23));
+        items.add(new ItemInfo(4, R.drawable.git_4, "g_4", R.color.color22));
+        items.add(new ItemInfo(5, R.drawable.git_5, "g_5", R.color.color21));
+        items.add(new ItemInfo(6, R.drawable.git_6, "g_6", R.color.color20));
+        items.add(new ItemInfo(7, R.drawable.git_7, "g_7", R.color.color19));
+        items.add(new ItemInfo(8, R.drawable.git_8, "g_8", R.color.color18));
+        items.add(new ItemInfo(9, R.drawable.git_9, "g_9", R.color.color17));
+        items.add(new ItemInfo(10, R.drawable.git_10, "g_10", R.color.color16));
+        items.add(new ItemInfo(11, R.drawable.git_11, "g_11", R.color.color15));
+        items.add(new ItemInfo(12, R.drawable.git_12, "g_12", R.color.color14));
 
         // After reversing, position 0 is g_12, the entry applyMenuItems hands to setPattern when
         // this menu opens.
@@ -1394,31 +1409,31 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
      *
      * @return the pattern menu items
      */
-    public List<MenuItem> getPatternMenuItems() {
-        ArrayList<MenuItem> items = new ArrayList<>();
+    public List<ItemInfo> getPatternMenuItems() {
+        ArrayList<ItemInfo> items = new ArrayList<>();
 
         items.clear();
 
-        items.add(new MenuItem(1, R.drawable.pat_1, "patt_1", R.color.color25));
-        items.add(new MenuItem(2, R.drawable.pat_2, "patt_2", R.color.color24));
-        items.add(new MenuItem(3, R.drawable.pat_3, "patt_3", R.color.color23));
-        items.add(new MenuItem(4, R.drawable.pat_4, "patt_4", R.color.color22));
-        items.add(new MenuItem(5, R.drawable.pat_5, "patt_5", R.color.color21));
-        items.add(new MenuItem(6, R.drawable.pat_6, "patt_6", R.color.color20));
-        items.add(new MenuItem(7, R.drawable.pat_7, "patt_7", R.color.color19));
-        items.add(new MenuItem(8, R.drawable.pat_8, "patt_8", R.color.color18));
-        items.add(new MenuItem(9, R.drawable.pat_9, "patt_9", R.color.color17));
-        items.add(new MenuItem(10, R.drawable.pat_10, "patt_10", R.color.color16));
-        items.add(new MenuItem(11, R.drawable.pat_11, "patt_11", R.color.color15));
-        items.add(new MenuItem(12, R.drawable.pat_12, "patt_12", R.color.color14));
-        items.add(new MenuItem(13, R.drawable.pat_13, "patt_13", R.color.color13));
-        items.add(new MenuItem(14, R.drawable.pat_14, "patt_14", R.color.color12));
-        items.add(new MenuItem(15, R.drawable.pat_15, "patt_15", R.color.color11));
-        items.add(new MenuItem(16, R.drawable.pat_16, "patt_16", R.color.color10));
-        items.add(new MenuItem(17, R.drawable.pat_17, "patt_17", R.color.color9));
-        items.add(new MenuItem(18, R.drawable.pat_18, "patt_18", R.color.color9));
-        items.add(new MenuItem(19, R.drawable.pat_19, "patt_19", R.color.color9));
-        items.add(new MenuItem(20, R.drawable.pat_20, "patt_20", R.color.color9));
+        items.add(new ItemInfo(1, R.drawable.pat_1, "patt_1", R.color.color25));
+        items.add(new ItemInfo(2, R.drawable.pat_2, "patt_2", R.color.color24));
+        items.add(new ItemInfo(3, R.drawable.pat_3, "patt_3", R.color.color23));
+        items.add(new ItemInfo(4, R.drawable.pat_4, "patt_4", R.color.color22));
+        items.add(new ItemInfo(5, R.drawable.pat_5, "patt_5", R.color.color21));
+        items.add(new ItemInfo(6, R.drawable.pat_6, "patt_6", R.color.color20));
+        items.add(new ItemInfo(7, R.drawable.pat_7, "patt_7", R.color.color19));
+        items.add(new ItemInfo(8, R.drawable.pat_8, "patt_8", R.color.color18));
+        items.add(new ItemInfo(9, R.drawable.pat_9, "patt_9", R.color.color17));
+        items.add(new ItemInfo(10, R.drawable.pat_10, "patt_10", R.color.color16));
+        items.add(new ItemInfo(11, R.drawable.pat_11, "patt_11", R.color.color15));
+        items.add(new ItemInfo(12, R.drawable.pat_12, "patt_12", R.color.color14));
+        items.add(new ItemInfo(13, R.drawable.pat_13, "patt_13", R.color.color13));
+        items.add(new ItemInfo(14, R.drawable.pat_14, "patt_14", R.color.color12));
+        items.add(new ItemInfo(15, R.drawable.pat_15, "patt_15", R.color.color11));
+        items.add(new ItemInfo(16, R.drawable.pat_16, "patt_16", R.color.color10));
+        items.add(new ItemInfo(17, R.drawable.pat_17, "patt_17", R.color.color9));
+        items.add(new ItemInfo(18, R.drawable.pat_18, "patt_18", R.color.color9));
+        items.add(new ItemInfo(19, R.drawable.pat_19, "patt_19", R.color.color9));
+        items.add(new ItemInfo(20, R.drawable.pat_20, "patt_20", R.color.color9));
 
         // After reversing, position 0 is patt_20, the entry applyMenuItems hands to setPattern
         // when this menu opens.
@@ -1432,7 +1447,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
     public void setupColorPicker() {
         colorPicker = new ColorPickerView(this);
         colorPicker.setInitialColor(colorPalette[selectedSwatch]);
-        colorPicker.setColorChangeListener(new ColorChangeListener() {
+        colorPicker.setOnColorChangedListener(new ColorChangeListener() {
             public void onColorChanged(int color, boolean isUser, boolean isRelease) {
                 try {
                     selectedColor = color;
@@ -1445,11 +1460,11 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
                     // The draw colour follows the picker only when the colour menu is active with
                     // the custom slot (index 1) selected. Otherwise only the stored swatch and
                     // slot preview change.
-                    if (DrawState.menuType == 0 && selectedMenuIndex == 1) {
-                        DrawState.drawColor = selectedColor;
+                    if (AppConfig.sourceWidth == 0 && selectedMenuIndex == 1) {
+                        AppConfig.pixelCount = selectedColor;
                     }
-                    horizontalRecyclerFrame.setBackgroundColor(DrawState.drawColor);
-                    leftTopScroll.setBackgroundColor(DrawState.drawColor);
+                    horizontalRecyclerFrame.setBackgroundColor(AppConfig.pixelCount);
+                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -1466,11 +1481,11 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
                     Sound.play(Sound.SoundType.CLICK);
                     selectedSwatch = index;
                     colorPicker.setInitialColor(colorPalette[selectedSwatch]);
-                    DrawState.drawColor = selectedColor = colorPalette[index];
+                    AppConfig.pixelCount = selectedColor = colorPalette[index];
                     menuAdapter.notifyDataSetChanged();
-                    drawView.setPathColor(DrawState.drawColor);
-                    horizontalRecyclerFrame.setBackgroundColor(DrawState.drawColor);
-                    leftTopScroll.setBackgroundColor(DrawState.drawColor);
+                    drawView.setPathColor(AppConfig.pixelCount);
+                    horizontalRecyclerFrame.setBackgroundColor(AppConfig.pixelCount);
+                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
                     // Only the selected swatch is shrunk to 0.9. Like showPicker, this needs
                     // historyLayout to hold at least colorPalette.length (5) children.
                     for (int swatch = 0; swatch < colorPalette.length; swatch++) {
@@ -1490,10 +1505,10 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
     /**
      * Reset to default.
      */
-    public void resetToDefault() {
-        DrawState.drawColor = ContextCompat.getColor(this, R.color.color_new);
-        horizontalRecyclerFrame.setBackgroundColor(DrawState.drawColor);
-        leftTopScroll.setBackgroundColor(DrawState.drawColor);
+    public void resetToNewColor() {
+        AppConfig.pixelCount = ContextCompat.getColor(this, R.color.color_new);
+        horizontalRecyclerFrame.setBackgroundColor(AppConfig.pixelCount);
+        leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
         resetPenState();
         // Index 2 in the colour menu is the color_new entry set just above.
         selectedMenuIndex = 2;
@@ -1507,7 +1522,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
 
         @Override
         public void convert(BaseViewHolder holder, ImageItem item) {
-            int mSeekbarHight = OooOOOO_2.OooO0OO();
+            int mSeekbarHight = ScreenUtils.getScreenWidth();
             // Each cell is a square of (reading - reading/9) / 3.2. For a reading of 1080: 960 /
             // 3.2 = 300 px.
             int mTop_size = mSeekbarHight - (mSeekbarHight / 9);
@@ -1523,15 +1538,15 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
         }
     }
 
-    public class HorizontalAdapter extends BaseQuickAdapter<MenuItem, BaseViewHolder> {
-        public HorizontalAdapter(List<MenuItem> list) {
+    public class HorizontalAdapter extends BaseQuickAdapter<ItemInfo, BaseViewHolder> {
+        public HorizontalAdapter(List<ItemInfo> list) {
             super(R.layout.mini_vertical_menu, list);
         }
 
         @Override
-        public void convert(BaseViewHolder holder, MenuItem item) {
+        public void convert(BaseViewHolder holder, ItemInfo item) {
             holder.addOnClickListener(new int[]{R.id.imageview});
-            holder.setImageResource(R.id.imageview, item.imageRes);
+            holder.setImageResource(R.id.imageview, item.index);
 
             // In the colour menu, position 1 is the custom-colour slot. It is redrawn with
             // selectedColor rather than its own resource, so it must be rebound
@@ -1564,7 +1579,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
             }
 
             // In the colour menu, position 0 is the picker entry and never shows a tick.
-            if (DrawState.menuType == 0 && holder.getLayoutPosition() == 0) {
+            if (AppConfig.sourceWidth == 0 && holder.getLayoutPosition() == 0) {
                 holder.setVisible(R.id.imageviewTick, false);
             }
         }
@@ -1576,25 +1591,25 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
                 resetDrawState();
                 // restoreFlag is only still true here if resetDrawState did not already leave
                 // eraser mode.
-                if (DrawState.restoreFlag) {
+                if (AppConfig.animationEnabled) {
                     resetPenState();
                 }
                 if (textureMode) {
-                    drawView.setTexture(getData().get(index).getTexture());
-                    leftTopScroll.setBackgroundColor(DrawState.drawColor);
+                    drawView.setTexture(getData().get(index).getLabel());
+                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
                 } else if (patternMode) {
-                    drawView.setPattern(getData().get(index).getTexture());
+                    drawView.setPattern(getData().get(index).getLabel());
                 } else {
                     // Index 1 is the custom slot and uses selectedColor. Every other index uses
-                    // the colour resource of its MenuItem.
+                    // the colour resource of its ItemInfo.
                     if (index == 1) {
-                        DrawState.drawColor = selectedColor;
+                        AppConfig.pixelCount = selectedColor;
                     } else {
-                        DrawState.drawColor = ContextCompat.getColor(PaintActivity.this, getData().get(index).colorRes);
+                        AppConfig.pixelCount = ContextCompat.getColor(PaintActivity.this, getData().get(index).count);
                     }
-                    drawView.setPathColor(DrawState.drawColor);
-                    horizontalRecyclerFrame.setBackgroundColor(DrawState.drawColor);
-                    leftTopScroll.setBackgroundColor(DrawState.drawColor);
+                    drawView.setPathColor(AppConfig.pixelCount);
+                    horizontalRecyclerFrame.setBackgroundColor(AppConfig.pixelCount);
+                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
                 }
             }
         }
@@ -1610,12 +1625,12 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
     public void selectBrushSize(DrawerLayout layout, View view, int size) {
         // Picking a size (20, 40 or 60 from the drawer) always switches to pen mode and clears
         // restoreFlag.
-        DrawState.drawMode = 1;
+        AppConfig.imageHeight = 1;
         layout.closeDrawer(view);
         Sound.play(Sound.SoundType.SELECT);
         isBrushDrawerOpen = false;
-        DrawState.brushSize = size;
-        DrawState.restoreFlag = false;
+        AppConfig.blurRadius = size;
+        AppConfig.animationEnabled = false;
     }
 
     /**
@@ -1631,7 +1646,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
         // applySelection read it.
         patternMode = false;
         layout.closeDrawer(view);
-        DrawState.menuType = menuType;
+        AppConfig.sourceWidth = menuType;
         isColorDrawerOpen = false;
         patternMode = patMode;
         applyMenuItems(getMenuItems(menuType));
@@ -1642,9 +1657,9 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
      */
     public void resetPenState() {
         setMenuIcons(1);
-        DrawState.drawMode = 1;
-        DrawState.prevBrushSize = DrawState.brushSize;
-        DrawState.restoreFlag = false;
+        AppConfig.imageHeight = 1;
+        AppConfig.offsetX = AppConfig.blurRadius;
+        AppConfig.animationEnabled = false;
     }
 
     /**
@@ -1674,7 +1689,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
         }
 
         if (id == R.id.choose_colortype) {
-            drawView.drawEnabled = true;
+            drawView.isDrawingMode = true;
             // The layout is made visible and enabled before opening, because it stays GONE after
             // its last close.
             showDrawerPanel(colorDrawerLayout);
@@ -1699,19 +1714,19 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
         }
 
         if (id == R.id.mPaint) {
-            drawView.drawEnabled = true;
+            drawView.isDrawingMode = true;
             setMenuIcons(6);
-            DrawState.drawMode = 0;
-            DrawState.prevBrushSize = 0;
-            DrawState.restoreFlag = false;
+            AppConfig.imageHeight = 0;
+            AppConfig.offsetX = 0;
+            AppConfig.animationEnabled = false;
             closeDrawers();
 
             // Type 3 (textures) belongs to the colour drawer's fourth entry. The pen and mPaint
             // buttons fall back to the colour menu instead.
-            if (DrawState.menuType == 3) {
-                DrawState.menuType = 0;
+            if (AppConfig.sourceWidth == 3) {
+                AppConfig.sourceWidth = 0;
             }
-            applyMenuItems(getMenuItems(DrawState.menuType));
+            applyMenuItems(getMenuItems(AppConfig.sourceWidth));
             if (reloadPending) {
                 reloadPending = false;
             }
@@ -1724,7 +1739,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
             // The drawing cache is only enabled for the share call and destroyed right after, so
             // each share captures the current canvas.
             drawView.setDrawingCacheEnabled(true);
-            AdHelper.shareImage(this, drawView.getDrawingCache(), "images", getPackageName() + ".fileprovider");
+            CommonUtils.shareBitmap(this, drawView.getDrawingCache(), "", "");
             drawView.destroyDrawingCache();
             closeDrawers();
             dismissPicker();
@@ -1732,13 +1747,13 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
         }
 
         if (id == R.id.eraser) {
-            drawView.drawEnabled = true;
+            drawView.isDrawingMode = true;
             setMenuIcons(3);
             // drawMode 2 is eraser mode. The eraser size goes into prevBrushSize, and restoreFlag
             // marks that a later selection must put the pen state back.
-            DrawState.drawMode = 2;
-            DrawState.prevBrushSize = DrawState.eraserSize;
-            DrawState.restoreFlag = true;
+            AppConfig.imageHeight = 2;
+            AppConfig.offsetX = AppConfig.brushSize;
+            AppConfig.animationEnabled = true;
             closeDrawers();
             // Stops the next menu rebind from replacing the colour while erasing.
             reloadPending = true;
@@ -1748,9 +1763,9 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
 
         if (id == R.id.pen) {
             textureMode = false;
-            drawView.drawEnabled = true;
-            DrawState.drawMode = 1;
-            DrawState.restoreFlag = false;
+            drawView.isDrawingMode = true;
+            AppConfig.imageHeight = 1;
+            AppConfig.animationEnabled = false;
             setMenuIcons(1);
 
             showDrawerLayout(brushDrawerLayout);
@@ -1762,10 +1777,10 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
                 isBrushDrawerOpen = false;
             }
 
-            if (DrawState.menuType == 3) {
-                DrawState.menuType = 0;
+            if (AppConfig.sourceWidth == 3) {
+                AppConfig.sourceWidth = 0;
             }
-            applyMenuItems(getMenuItems(DrawState.menuType));
+            applyMenuItems(getMenuItems(AppConfig.sourceWidth));
             if (reloadPending) {
                 reloadPending = false;
             }
@@ -1790,15 +1805,15 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
                                 // The intent's "data" JSON supplies the source picture path used
                                 // to name the saved image. Without it nothing is saved or
                                 // recorded.
-                                String artFile = AdHelper.saveImage(PaintActivity.this, drawView.getDrawingCache(), data.getPic());
+                                String artFile = CommonUtils.saveBitmapAsPng(PaintActivity.this, drawView.getDrawingCache(), data.getPic());
                                 HistoryItem historyItem = new HistoryItem();
                                 historyItem.setArtFile(artFile);
                                 // The saved file is recorded as both the art and the source of the
                                 // history entry.
                                 historyItem.setSrcFile(artFile);
-                                historyItem.setSketch(PaintSketch.class.getName());
+                                historyItem.setSketch("sketch.paint.PaintSketch");
                                 historyItem.setType(0);
-                                com.common.tools.ScreenUtils.getDatabase(PaintActivity.this).getHistoryDao().insert(historyItem);
+                                DatabaseManager.getDatabase(PaintActivity.this).getDao().insert(historyItem);
                                 new AlertDialog.Builder(PaintActivity.this).setMessage(PaintActivity.this.getString(R.string.saved_to_gallery_message)).setPositiveButton(PaintActivity.this.getString(R.string.lbl_ok), null).show();
                             }
                         } catch (Exception e) {
@@ -1821,7 +1836,7 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
         }
 
         if (id == R.id.stickers) {
-            drawView.drawEnabled = false;
+            drawView.isDrawingMode = false;
             if (stickerLayout.getVisibility() == View.VISIBLE) {
                 stickerLayout.setVisibility(View.GONE);
             } else {
@@ -1859,31 +1874,31 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
         super.onDestroy();
         // The canvas bitmaps are recycled and cleared on destroy, so drawView must not draw them
         // afterwards.
-        if (drawView.cacheBitmap != null) {
-            drawView.cacheBitmap.recycle();
-            drawView.cacheBitmap = null;
+        if (drawView.drawingBitmap != null) {
+            drawView.drawingBitmap.recycle();
+            drawView.drawingBitmap = null;
         }
 
-        if (drawView.drawBitmap != null) {
-            drawView.drawBitmap.recycle();
-            drawView.drawBitmap = null;
+        if (drawView.overlayBitmap != null) {
+            drawView.overlayBitmap.recycle();
+            drawView.overlayBitmap = null;
         }
-        AdHelper.releaseAd();
+        CommonUtils.cancelDownloads();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AppState.onPauseState();
+        BackgroundMusic.pause();
     }
 
     @Override
     public void onBackPressed() {
         // super.onBackPressed is never called. Closing happens only through finish() in the
         // callback.
-        ExitAdHelper.getInstance().showExitAd(this, new ExitAdCallback() {
+        ExitHelper.getInstance().showExitDialog(this, new ExitListener() {
             @Override
-            public void onClosed(int code) {
+            public void onExit(int code) {
                 if (stickerLayout.getVisibility() == View.VISIBLE) {
                     stickerLayout.setVisibility(View.GONE);
                 }
@@ -1895,12 +1910,12 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
 
     @Override
     public void onResume() {
-        AdHelper.resumeAd(this);
+        CommonUtils.hideSystemBars(this);
         // Both drawer layouts start hidden on every resume so they do not cover the canvas until
         // opened.
         hideDrawerLayout(colorDrawerLayout);
         hideDrawerPanel(brushDrawerLayout);
-        AppState.setResumed(false);
+        BackgroundMusic.setActive(true);
         super.onResume();
         PermissionHelper.checkPermissions(this);
     }
@@ -1919,9 +1934,9 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
         }
         // Back and Home both go through the exit ad. Returning true stops the default handling of
         // the key.
-        ExitAdHelper.getInstance().showExitAd(this, new ExitAdCallback() {
+        ExitHelper.getInstance().showExitDialog(this, new ExitListener() {
             @Override
-            public void onClosed(int code) {
+            public void onExit(int code) {
                 if (stickerLayout.getVisibility() == View.VISIBLE) {
                     stickerLayout.setVisibility(View.GONE);
                 }
@@ -1941,19 +1956,19 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (drawView.drawBitmap == null) {
-                    StorageHelper.checkStorage();
+                if (drawView.overlayBitmap == null) {
+                    SoundEffects.stop();
                 }
             }
         }, 1000);
     }
 
     public void requestStorage() {
-        StorageHelper.checkStorage();
+        SoundEffects.stop();
     }
 
     public void resetOffset() {
-        DrawState.offset = 0;
+        AppConfig.bufferCount = 0;
     }
 
     /**
@@ -1972,13 +1987,13 @@ public class PaintActivity extends FragmentActivity implements View.OnClickListe
                         if (!TextUtils.isEmpty(path)) {
                             Gson gson = new Gson();
                             ImageItem data = gson.fromJson(path, ImageItem.class);
-                            String artFile = AdHelper.saveImage(PaintActivity.this, drawView.getDrawingCache(), data.getPic());
+                            String artFile = CommonUtils.saveBitmapAsPng(PaintActivity.this, drawView.getDrawingCache(), data.getPic());
                             HistoryItem historyItem = new HistoryItem();
                             historyItem.setArtFile(artFile);
                             historyItem.setSrcFile(artFile);
-                            historyItem.setSketch(PaintSketch.class.getName());
+                            historyItem.setSketch("sketch.paint.PaintSketch");
                             historyItem.setType(0);
-                            com.common.tools.ScreenUtils.getDatabase(PaintActivity.this).getHistoryDao().insert(historyItem);
+                            DatabaseManager.getDatabase(PaintActivity.this).getDao().insert(historyItem);
                         }
                     } catch (Exception e) {
                     }
