@@ -18,4 +18,4 @@ done
 packages="$packages:app.audio:app.base:app.coloring:app.common:app.gallery:app.lormetor:app.main:app.resources:coloring.app:coloring.book:coloring.core:coloringbook.res:com.kids.fruits.coloring:common.res:core.resources:drawingapp.resources:game.puzzle:numbergame.app:paint.res:paint.resources"
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --extra-packages "${packages#:}" -J "$target/generated-sources/r" \
-  -M src/main/AndroidManifest.xml -S src/main/res $res -I "$framework" -F "$target/resources.ap_"
+  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $res -I "$framework" -F "$target/resources.ap_"
