@@ -1,32 +1,61 @@
 package com.common.tools;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 
-import com.blankj.utilcode.util.Utils;
-
-import app.image.AppConfig;
-
 /**
- * One sound effect at a time from the raw resources: a new one, or stop, ends the one playing.
- * It plays while sounds are switched on in the settings.
+ * Plays raw sounds with MediaPlayer while sound is on; stop ends the last one. init gives it the
+ * app's context.
  */
-public class SoundEffects {
-    public static MediaPlayer player;
+public class SoundEffects
+{
+    public static Context context;
+    public static MediaPlayer last;
 
-    public static void play(int resId) {
-        stop();
-        if (AppConfig.soundEnabled) {
-            player = MediaPlayer.create(Utils.getApp(), resId);
-            if (player != null) {
-                player.start();
-            }
-        }
+    public static void init(Context c)
+    {
+        context = c.getApplicationContext();
     }
 
-    public static void stop() {
-        if (player != null) {
-            player.release();
-            player = null;
+    /**
+     * Returns the started player, or null when sound is off or the sound cannot be played. The
+     * player releases itself when done, unless the caller sets its own completion listener.
+     */
+    public static MediaPlayer play(int rawId)
+    {
+        if (context == null || !Sound.isEnabled())
+        {
+            return null;
+        }
+        MediaPlayer mp = MediaPlayer.create(context, rawId);
+        if (mp != null)
+        {
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+            {
+                @Override
+                public void onCompletion(MediaPlayer player)
+                {
+                    player.release();
+                }
+            });
+            mp.start();
+            last = mp;
+        }
+        return mp;
+    }
+
+    public static void playEffect(int rawId)
+    {
+        play(rawId);
+    }
+
+    /* Ends the sound last started. */
+    public static void stop()
+    {
+        if (last != null)
+        {
+            last.release();
+            last = null;
         }
     }
 }
