@@ -1,0 +1,97 @@
+package app.drawing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import app.image.AppConfig;
+import app.kids.R;
+import app.sticker.view.StickerCanvasView;
+import app.widget.vertical.PaintActivity;
+import com.common.tools.DatabaseManager;
+import java.io.File;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Both drawing editors, started as a picture grid starts them: the page in "data". */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawingEditorsTest {
+
+    @Test
+    public void drawingBucketFillsTheTappedRegion() throws Exception {
+        bucketFillsTheTappedRegion(DrawingActivity.class);
+    }
+
+    @Test
+    public void paintBucketFillsTheTappedRegion() throws Exception {
+        bucketFillsTheTappedRegion(PaintActivity.class);
+    }
+
+    @Test
+    public void drawingSaveWritesTheFileAndOneHistoryRow() {
+        saveWritesTheFileAndOneHistoryRow(DrawingActivity.class, "app.drawing.SketchActivity");
+    }
+
+    @Test
+    public void paintSaveWritesTheFileAndOneHistoryRow() {
+        saveWritesTheFileAndOneHistoryRow(PaintActivity.class, "sketch.paint.PaintSketch");
+    }
+
+    /* The page (a circle over a box, 300 px square) fills the canvas; the canvas is drawn once, as a frame would. */
+    private Activity start(Class<? extends Activity> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("data", "{\"pic\":\"file:///android_asset/drawing/page_sun.png\"}");
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View root = activity.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        return activity;
+    }
+
+    private void bucketFillsTheTappedRegion(Class<? extends Activity> screen) throws Exception {
+        Activity activity = start(screen);
+        StickerCanvasView canvas = activity.findViewById(R.id.draw);
+        int insideX = canvas.getWidth() / 2, insideY = canvas.getHeight() * 110 / 300;
+        int boxX = canvas.getWidth() / 2, boxY = canvas.getHeight() * 235 / 300;
+        assertEquals(Color.WHITE, canvas.drawingBitmap.getPixel(insideX, insideY));
+        long now = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, insideX, insideY, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, insideX, insideY, 0));
+        canvas.executor.submit(() -> { }).get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(Color.WHITE, AppConfig.pixelCount);
+        assertEquals(AppConfig.pixelCount, canvas.drawingBitmap.getPixel(insideX, insideY));
+        assertEquals(Color.WHITE, canvas.drawingBitmap.getPixel(boxX, boxY));
+    }
+
+    private void saveWritesTheFileAndOneHistoryRow(Class<? extends Activity> screen, String sketch) {
+        Activity activity = start(screen);
+        activity.findViewById(R.id.save).performClick();
+        try (Cursor cursor = DatabaseManager.getDatabase(activity).getReadableDatabase()
+                .query(DatabaseManager.TABLE, null, null, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+            cursor.moveToFirst();
+            String art = cursor.getString(cursor.getColumnIndexOrThrow("art_file"));
+            assertTrue(art, art.endsWith("_page_sun.png"));
+            assertTrue(new File(art.replace("file://", "")).length() > 0);
+            assertEquals(sketch, cursor.getString(cursor.getColumnIndexOrThrow("sketch")));
+        }
+    }
+}
