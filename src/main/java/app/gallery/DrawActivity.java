@@ -2,13 +2,11 @@ package app.gallery;
 
 import paint.res.R;
 
-import core.image.AppConfig;
+import app.image.AppConfig;
 import app.image.ImageSaver2;
 import app.image.ItemInfo;
 import app.image.MusicPlayer;
 import app.image.PrefsStore;
-
-import display.ScreenUtils;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -45,7 +43,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.common.tools.AdManager;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.common.tools.ExitHelper;
 import com.common.tools.CommonUtils;
 import com.common.tools.ImagePool;
 import com.common.tools.PermissionHelper;
@@ -173,7 +172,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
         // This is the only place adContainer is assigned, and onResume reads it.
         setupAds();
 
-        AdManager.getInstance().preload(this);
+        ExitHelper.getInstance().preload(this);
     }
 
     /**
@@ -187,7 +186,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
         if (!ImagePool.isAdEnabled(this)) {
             adContainer.setVisibility(View.GONE);
         } else {
-            AdManager.getInstance().showBanner(this, adContainer, AdPosType.CENTER_NONE);
+            ExitHelper.getInstance().showBanner(this, adContainer, AdPosType.CENTER_NONE);
 
         }
     }
@@ -274,14 +273,14 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
      * unchanged.
      */
     public final void initDrawingState() {
-        AppConfig.frameCount = ScreenUtils.getScreenHeight(this);
-        AppConfig.offsetY = ScreenUtils.getScreenWidth(this);
+        AppConfig.frameCount = ScreenUtils.getScreenHeight();
+        AppConfig.offsetY = ScreenUtils.getScreenWidth();
         double frameWidth = AppConfig.frameCount;
         double canvasHeight = AppConfig.offsetY;
         Double.isNaN(frameWidth);
         Double.isNaN(canvasHeight);
         if (canvasHeight != 0.0d) {
-            AppConfig.scaleFactor = frameWidth / canvasHeight;
+            AppConfig.scaleFactor = (float) (frameWidth / canvasHeight);
         }
         // Defaults: sourceHeight 1 is the plain pen (see highlightSelectedTool), and maxPoints 5
         // matches the smallest brush preset.
@@ -463,7 +462,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Positions 0..28, each carrying a number one higher. The adapter shows `.id` as the image and
+     * Positions 0..28, each carrying a number one higher. The adapter shows `.index` as the image and
      * applies `.count` as the color. Index 28 is hard-coded elsewhere for the last entry, so
      * inserting or removing items shifts that meaning.
      */
@@ -689,7 +688,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
      * Gravity.CENTER.
      */
     public void showClearDialog(final int templeId) {
-        int screenWidth = ScreenUtils.getScreenWidth(this);
+        int screenWidth = ScreenUtils.getScreenWidth();
         int screenHeight = screenWidth - (screenWidth / 9);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
         layoutParams.height = screenHeight + (screenHeight / 8);
@@ -782,7 +781,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onBackPressed() {
         soundPlayer.playSound(R.raw.click);
-        AdManager.getInstance().showExit(this, new ExitListener() {
+        ExitHelper.getInstance().showExitDialog(this, new ExitListener() {
             @Override
             public void onExit(int templeId) {
                 debounceClicks();
@@ -803,7 +802,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
         }
         if (drawingView.overlayBitmap != null) {
             drawingView.overlayBitmap.recycle();
-            drawingView.overlayBitmap.recycle();
+            drawingView.overlayBitmap = null;
         }
     }
 
@@ -833,7 +832,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
         if (!ImagePool.isAdEnabled(this)) {
             adContainer.setVisibility(View.GONE);
         }
-        PermissionHelper.onActivityResumed(this);
+        PermissionHelper.checkPermissions(this);
     }
 
     @Override
@@ -881,7 +880,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
-            holder.colorImage.setImageResource(colors.get(position).id);
+            holder.colorImage.setImageResource(colors.get(position).index);
             holder.colorImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -964,7 +963,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] strings, int[] ints) {
         super.onRequestPermissionsResult(requestCode, strings, ints);
-        PermissionHelper.handlePermissionsResult(this, requestCode, strings, ints);
+        PermissionHelper.handleResult(this, requestCode, strings, ints);
     }
 
 }

@@ -1,13 +1,12 @@
 package app.gallery;
 
-import app.helper.AdHelper;
+import app.ads.AdHelper;
 import app.image.AppConfig;
 import app.image.GalleryActivity;
 import app.image.MainActivity;
 import app.image.MusicPlayer;
-import app.res.R;
+import app.kids.R;
 
-import screen.ScreenInfo;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -22,7 +21,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.OooOo00_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.bumptech.glide.Glide;
@@ -56,8 +56,8 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
     public List<MenuItem> subMenuItems;
 
     public final void initSharedConfig() {
-        AppConfig.frameCount = ScreenInfo.getFrameCount(this);
-        AppConfig.offsetY = ScreenInfo.getOffsetY(this);
+        AppConfig.frameCount = BarUtils.getStatusBarHeight();
+        AppConfig.offsetY = BarUtils.getNavBarHeight();
     }
 
     /**
@@ -144,7 +144,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                         CommonUtils.downloadAndSave(this, item.getPic(), folderName, gridFileName, new CommonUtils.OnFileReadyListener() {
                             @Override
                             public void onFileReady(String uri) {
-                                item.setPic("file://" + uri);
+                                item.setPic(uri);
                                 images.add(item);
                                 if (images.size() == allItems.size()) {
                                     insertRandomImages();
@@ -180,7 +180,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        clickTracker.trackClick();
+        clickTracker.showAd();
         if (view.getId() == R.id.back) {
             onBackPressed();
         } else if (view.getId() == R.id.gallery) {
@@ -214,7 +214,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         ImageView youtubeButton = findViewById(R.id.youtube);
         youtubeButton.setOnClickListener(this);
         initSharedConfig();
-        HashMap<String, String> data = ImagePool.getConfig(this);
+        HashMap<String, Object> data = ImagePool.getConfig(this);
         // The player button is shown only when the sub menu yields a "player" intent. onClick
         // looks that intent up again.
         if (data.containsKey("sub_menu")) {
@@ -230,7 +230,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                clickTracker.trackClick();
+                clickTracker.showAd();
                 // App-recommend items and reward items are handled first and end the tap; only
                 // other items open DrawActivity. The reward callback redraws the grid so the lock
                 // marks update.
@@ -271,21 +271,21 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                 // The outer edges get 8 and each side of the gap between columns gets 4. With two
                 // columns, all three gaps come out equal at 8.
                 if (spanIndex == 0) {
-                    outRect.left = OooOo00_2.OooO00o(8.0F);
-                    outRect.top = OooOo00_2.OooO00o(4.0F);
-                    outRect.right = OooOo00_2.OooO00o(4.0F);
-                    outRect.bottom = OooOo00_2.OooO00o(4.0F);
+                    outRect.left = SizeUtils.dp2px(8.0F);
+                    outRect.top = SizeUtils.dp2px(4.0F);
+                    outRect.right = SizeUtils.dp2px(4.0F);
+                    outRect.bottom = SizeUtils.dp2px(4.0F);
                 } else {
-                    outRect.left = OooOo00_2.OooO00o(4.0F);
-                    outRect.top = OooOo00_2.OooO00o(4.0F);
-                    outRect.right = OooOo00_2.OooO00o(8.0F);
-                    outRect.bottom = OooOo00_2.OooO00o(4.0F);
+                    outRect.left = SizeUtils.dp2px(4.0F);
+                    outRect.top = SizeUtils.dp2px(4.0F);
+                    outRect.right = SizeUtils.dp2px(8.0F);
+                    outRect.bottom = SizeUtils.dp2px(4.0F);
                 }
             }
         });
         recyclerView.setAdapter(adapter);
         // Each view bound through GridLoader retries the load when tapped.
-        pagingHelper = GridLoader.wrap(recyclerView, new ItemClickBinder() {
+        pagingHelper = GridLoader.bind(recyclerView, new ItemClickBinder() {
             @Override
             public void bind(View itemView) {
                 itemView.setOnClickListener(new View.OnClickListener() {

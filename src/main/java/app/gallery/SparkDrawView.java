@@ -209,20 +209,20 @@ public class SparkDrawView extends View {
         // Five systems, each with at most 5 particles, use different drawables and lifetimes in
         // milliseconds from 200 to 400.
         new ParticleSystem(activity, 5, R.drawable.spark_bluedot, 200)
-                .OooOOOO(.45f, 0.75f)
-                .OooOO0o(image, 4);
+                .setSpeedRange(.45f, 0.75f)
+                .oneShot(image, 4);
         new ParticleSystem(activity, 5, R.drawable.effect_star1, 300)
-                .OooOOOO(.35f, 0.7f)
-                .OooOO0o(image, 3);
+                .setSpeedRange(.35f, 0.7f)
+                .oneShot(image, 3);
         new ParticleSystem(activity, 5, R.drawable.effect_star2, 400)
-                .OooOOOO(.3f, 0.68f)
-                .OooOO0o(image, 2);
+                .setSpeedRange(.3f, 0.68f)
+                .oneShot(image, 2);
         new ParticleSystem(activity, 5, R.drawable.effect_star3, 250)
-                .OooOOOO(.42f, .6f)
-                .OooOO0o(image, 4);
+                .setSpeedRange(.42f, .6f)
+                .oneShot(image, 4);
         new ParticleSystem(activity, 5, R.drawable.spark_yellowdot, 350)
-                .OooOOOO(.37f, .65f)
-                .OooOO0o(image, 3);
+                .setSpeedRange(.37f, .65f)
+                .oneShot(image, 3);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class SparkDrawView extends View {
                         // always stays in bounds.
                         strokePaint.setColor(colors.get(getColorIndex()));
                     } else {
-                        setPathColor(AppConfig.pathColor);
+                        setPathColor(AppConfig.pixelCount);
                         applyStrokeWidth();
                     }
                 }

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import app.coloring.grid.DrawActivity;
 
 import app.helper.AdHelper;
-import util.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Sticker grid for DrawActivity; the context must be an Activity for sizing and a DrawActivity for
@@ -37,7 +37,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     }
 
     public final void computeItemSize() {
-        itemSize = ScreenUtils.getScreenWidth((Activity) context);
+        itemSize = ScreenUtils.getScreenWidth();
         // Screen width less a ninth; each cell is that divided by 3.2, so 1080 gives 960 and cells
         // of 300 px.
         itemSize = itemSize - itemSize / 9;

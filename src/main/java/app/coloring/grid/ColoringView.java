@@ -38,7 +38,7 @@ public class ColoringView extends  View {
     public RectF canvasRect = new RectF();
     public Bitmap canvasBitmap;
     public Paint bitmapPaint;
-    public ColoringActivity host;
+    public DrawActivity host;
 
     public float zoomX;
     public float zoomY;
@@ -127,12 +127,12 @@ public class ColoringView extends  View {
 
     public ColoringView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        host = (ColoringActivity) context;
+        host = (DrawActivity) context;
         selfView = this;
         eraserActive = false;
         inputBlocked = false;
         touchEnabled = false;
-        if (!ImagePool.isEnabled(context)) {
+        if (!ImagePool.isAdsEnabled(context)) {
             bannerHidden = true;
         } else {
             bannerHidden = true;
@@ -160,8 +160,8 @@ public class ColoringView extends  View {
     }
 
     public final void setCursorPosition(float x, float y) {
-        ColoringActivity.previewImage.setX(x);
-        ColoringActivity.previewImage.setY(y);
+        DrawActivity.previewImage.setX(x);
+        DrawActivity.previewImage.setY(y);
     }
 
     public void addSticker(int name) {
@@ -301,9 +301,9 @@ public class ColoringView extends  View {
             stickers.clear();
             textureBitmap = null;
             AppConfig.sourceWidth = 0;
-            host.setupHorizontalList(host.getSwatchesForMode(0));
-            host.resetSelection();
-            ColoringActivity.patternMode = false;
+            host.initAdapter(host.getSwatchesForMode(0));
+            host.resetColors();
+            DrawActivity.patternMode = false;
             clearCanvas();
             invalidate();
         } catch (NullPointerException e) {
@@ -312,11 +312,11 @@ public class ColoringView extends  View {
     }
 
     public void showSparkles(View view) {
-        new ParticleSystem(host, 5, R.drawable.spark_bluedot, 200L).OooOOOO(0.45F, 0.75F).OooOO0o(view, 4);
-        new ParticleSystem(host, 5, R.drawable.effect_star1, 300L).OooOOOO(0.35F, 0.7F).OooOO0o(view, 3);
-        new ParticleSystem(host, 5, R.drawable.effect_star2, 400L).OooOOOO(0.3F, 0.68F).OooOO0o(view, 2);
-        new ParticleSystem(host, 5, R.drawable.effect_star3, 250L).OooOOOO(0.42F, 0.6F).OooOO0o(view, 4);
-        new ParticleSystem(host, 5, R.drawable.spark_yellowdot, 350L).OooOOOO(0.37F, 0.65F).OooOO0o(view, 3);
+        new ParticleSystem(host, 5, R.drawable.spark_bluedot, 200L).setSpeedRange(0.45F, 0.75F).oneShot(view, 4);
+        new ParticleSystem(host, 5, R.drawable.effect_star1, 300L).setSpeedRange(0.35F, 0.7F).oneShot(view, 3);
+        new ParticleSystem(host, 5, R.drawable.effect_star2, 400L).setSpeedRange(0.3F, 0.68F).oneShot(view, 2);
+        new ParticleSystem(host, 5, R.drawable.effect_star3, 250L).setSpeedRange(0.42F, 0.6F).oneShot(view, 4);
+        new ParticleSystem(host, 5, R.drawable.spark_yellowdot, 350L).setSpeedRange(0.37F, 0.65F).oneShot(view, 3);
     }
 
     @Override
@@ -365,7 +365,7 @@ public class ColoringView extends  View {
             }
             if (AppConfig.imageHeight == 2 && eraserActive) {
                 if (frameCounter % 30 == 0) {
-                    this.host.soundEffects.play(R.raw.eraser);
+                    this.host.soundEffects.playSound(R.raw.eraser);
                 }
                 strokePaint.setShader(null);
                 circlePaint.setColor(Color.BLACK);
@@ -438,7 +438,7 @@ public class ColoringView extends  View {
             AppConfig.bufferPixels = new int[(AppConfig.canvasWidth * AppConfig.canvasHeight)];
             AppConfig.pixels = new int[(AppConfig.canvasWidth * AppConfig.canvasHeight)];
             System.err.println("  O0oOO00000ooo.pixels:" + AppConfig.bufferPixels.length);
-            ColoringActivity.getInstance().loadImageFromIntent();
+            DrawActivity.getInstance().loadImageFromIntent();
         }
     }
 
@@ -482,7 +482,7 @@ public class ColoringView extends  View {
                         // imageHeight 2 paints opaque white without a shader at width
                         // AppConfig.defaultTolerance. patternMode keeps the shader set by
                         // setPattern and only resets the color.
-                        if (AppConfig.imageHeight == 2 || ColoringActivity.patternMode) {
+                        if (AppConfig.imageHeight == 2 || DrawActivity.patternMode) {
                             if (AppConfig.imageHeight == 2) {
                                 strokePaint.setShader(null);
                                 strokePaint.setColor(Color.WHITE);
@@ -509,7 +509,7 @@ public class ColoringView extends  View {
                     try {
                         setCursorPosition(touchX, touchY);
                         host.soundEffects.playTap();
-                        showSparkles(ColoringActivity.previewImage);
+                        showSparkles(DrawActivity.previewImage);
                         if (drawMode) {
                             // A nonzero imageHeight commits the brush stroke. Zero means fill
                             // mode, which flood-fills from the release point.
@@ -568,9 +568,9 @@ public class ColoringView extends  View {
                         host.textureMode = false;
                         drawMode = true;
                         AppConfig.sourceWidth = 0;
-                        host.setupHorizontalList(host.getSwatchesForMode(0));
-                        host.resetSelection();
-                        ColoringActivity.patternMode = false;
+                        host.initAdapter(host.getSwatchesForMode(0));
+                        host.resetColors();
+                        DrawActivity.patternMode = false;
                     }
                     break;
                 case 2:

@@ -10,8 +10,6 @@ import app.image.PrefsStore;
 import app.image.StickerAdapter;
 import app.image.VerticalSeekBar;
 
-import screen.ScreenHelper;
-
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -46,6 +44,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.blankj.utilcode.util.ScreenUtils;
 import com.common.tools.CommonUtils;
 import com.common.tools.ExitHelper;
 import com.common.tools.ImagePool;
@@ -61,17 +60,17 @@ import java.util.List;
 
 import adsdk.mediation.ExitListener;
 
-import picker.ColorChangedListener;
+import picker.ColorChangeListener;
 
 import media.effects.AdHelper;
 
-import colorpicker.widget.ColorPicker;
+import colorpicker.widget.ColorPickerView;
 
 public class DrawActivity extends AppCompatActivity implements View.OnClickListener {
 
     public ImageView backButton, saveButton, eraserButton, penButton, paintButton, newPageButton, colorTypeButton, zoomButton, stickersButton;
 
-    public ColorPicker colorPicker;
+    public ColorPickerView colorPicker;
     public RecyclerView horizontalRecycler, stickerRecycler;
     public ConstraintLayout pickerPanel, stickerPanel;
     public SeekBar horizontalSeekBar;
@@ -229,7 +228,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
      * 960 and the height is 960 + 120 = 1080. Gravity 17 centres it.
      */
     public void showClearDialog() {
-        int screenHeight = ScreenHelper.getScreenHeight(this);
+        int screenHeight = ScreenUtils.getScreenHeight();
         int padding = screenHeight / 9;
 
         int h = screenHeight - padding;
@@ -815,7 +814,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
 
             if (canvasHeight > 0 && canvasWidth > 0) {
                 drawingView.overlayBitmap = Bitmap.createScaledBitmap(drawingView.overlayBitmap, canvasWidth, canvasHeight, true);
-                drawingView.updateCanvas();
+                drawingView.invalidate();
 
                 // A counter of -1 becomes 1 after the first successful scale; other values are
                 // kept.
@@ -908,7 +907,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onPermissionResult(this, requestCode, permissions, grantResults);
+        PermissionHelper.handleResult(this, requestCode, permissions, grantResults);
     }
 
     /**
@@ -917,8 +916,8 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
      * the tool buttons set.
      */
     public final void initDrawState() {
-        AppConfig.frameCount = ScreenHelper.getScreenWidth(this);
-        AppConfig.offsetY = ScreenHelper.getScreenHeight(this);
+        AppConfig.frameCount = ScreenUtils.getScreenWidth();
+        AppConfig.offsetY = ScreenUtils.getScreenHeight();
 
         double width = AppConfig.frameCount;
         double height = AppConfig.offsetY;
@@ -936,10 +935,10 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void initColorPicker() {
-        colorPicker = new ColorPicker(this);
+        colorPicker = new ColorPickerView(this);
         colorPicker.setInitialColor(colors[selectedColorIndex]);
 
-        colorPicker.setOnColorChangedListener(new ColorChangedListener() {
+        colorPicker.setOnColorChangedListener(new ColorChangeListener() {
 
             @Override
             public void onColorChanged(int selectedColor, boolean isStartTouch, boolean isEndTouch) {
@@ -1146,6 +1145,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             closeDrawers();
             pendingRefresh = true; // Set the refresh flag to true
         } else if (view.getId() == R.id.mPaint) {
+            textureMode = false; // Exit texture mode
             drawingView.drawMode = true;
             setToolIcons(6);
             // Fill state: imageHeight 0 and offsetX 0.
@@ -1205,7 +1205,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                         if (granted) {
                             drawingView.setDrawingCacheEnabled(true);
                             try {
-                                Sound.playSound(Sound.SoundType.CAMERA_CLICK_1);
+                                Sound.play(Sound.SoundType.CAMERA_CLICK_1);
                                 ImageSaver2.saveBitmap(DrawActivity.this, DrawActivity.this.getContentResolver(), drawingView.getDrawingCache(), "drawing", "storage");
                                 new AlertDialog.Builder(DrawActivity.this).setMessage(DrawActivity.this.getString(R.string.saved_to_gallery_message)).setPositiveButton(DrawActivity.this.getString(R.string.lbl_ok), null).show();
                             } catch (Exception e3) {
@@ -1398,7 +1398,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                         if (item == getItemCount() - 2) {
                             AppConfig.pixelCount = currentColor;
                         } else {
-                            AppConfig.pixelCount = ContextCompat.getColor(context, items.get(item).colorRes);
+                            AppConfig.pixelCount = ContextCompat.getColor(context, items.get(item).count);
                         }
                         drawingView.setPathColor(AppConfig.pixelCount);
                         colorFrame.setBackgroundColor(AppConfig.pixelCount);
@@ -1409,7 +1409,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         public void onBindViewHolder(MyViewHolder holder, final int pos) {
-            holder.thumbnail.setImageResource(items.get(pos).imageRes);
+            holder.thumbnail.setImageResource(items.get(pos).index);
 
             // In plain colour mode the custom entry shows the picked colour by tinting its overlay
             // with currentColor.
@@ -1419,7 +1419,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                 holder.colorPickerArrow.setColorFilter(currentColor);
             }
 
-            holder.thumbnail.setOnClickListener(new OnClickListener() {
+            holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     pendingRefresh = false;
                     soundEffects.playSound(R.raw.click);
@@ -1462,7 +1462,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                                 AppConfig.pixelCount = currentColor;
                                 closePickerIfVisible();
                             } else {
-                                AppConfig.pixelCount = ContextCompat.getColor(context, items.get(pos).colorRes);
+                                AppConfig.pixelCount = ContextCompat.getColor(context, items.get(pos).count);
                                 closePickerIfVisible();
                             }
                         }
@@ -1521,7 +1521,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             checkTick = colorAdapter.getItemCount() - 3;
             // Switching to mode 0 always resets the paint colour to the marked swatch, dropping
             // any earlier choice.
-            AppConfig.pixelCount = ContextCompat.getColor(this, colorAdapter.items.get(checkTick).colorRes);
+            AppConfig.pixelCount = ContextCompat.getColor(this, colorAdapter.items.get(checkTick).count);
         } else {
             checkTick = colorAdapter.getItemCount() - 1;
         }

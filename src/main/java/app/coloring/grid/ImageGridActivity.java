@@ -1,13 +1,11 @@
 package app.coloring.grid;
 
-import app.res.R;
+import app.kids.R;
 
 import app.image.AppConfig;
 import app.image.GalleryActivity;
 import app.image.MainActivity;
 import app.image.MusicPlayer;
-
-import display.DisplayUtils;
 
 import android.content.Intent;
 import android.graphics.Rect;
@@ -22,7 +20,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.OooOo00_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -113,9 +112,9 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                 // Outer edges get 8 and inner edges 4. The two cells then sit 4 + 4 = 8 apart,
                 // matching the outer margins.
                 if (column == 0)
-                    outRect.set(OooOo00_2.OooO00o(8.0F), OooOo00_2.OooO00o(4.0F), OooOo00_2.OooO00o(4.0F), OooOo00_2.OooO00o(4.0F));
+                    outRect.set(SizeUtils.dp2px(8.0F), SizeUtils.dp2px(4.0F), SizeUtils.dp2px(4.0F), SizeUtils.dp2px(4.0F));
                 else
-                    outRect.set(OooOo00_2.OooO00o(4.0F), OooOo00_2.OooO00o(4.0F), OooOo00_2.OooO00o(8.0F), OooOo00_2.OooO00o(4.0F));
+                    outRect.set(SizeUtils.dp2px(4.0F), SizeUtils.dp2px(4.0F), SizeUtils.dp2px(8.0F), SizeUtils.dp2px(4.0F));
             }
 
             public final int getSpanCount(RecyclerView parent) {
@@ -129,7 +128,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         recyclerView.setAdapter(adapter);
         gridLoader = GridLoader.bind(recyclerView, new ItemClickBinder() {
             @Override
-            public void onBindView(View view) {
+            public void bind(View view) {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -248,7 +247,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                         CommonUtils.downloadAndSave(ImageGridActivity.this, item.getPic(), finalKey, name, new CommonUtils.OnFileReadyListener() {
                             @Override
                             public void onFileReady(String filePath) {
-                                item.setPic("file://" + filePath);
+                                item.setPic(filePath);
                                 // Downloaded items are appended when their download finishes, so
                                 // their order follows completion order, not menu order.
                                 images.add(item);
@@ -274,8 +273,8 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
     }
 
     public final void initAppState() {
-        AppConfig.frameCount = DisplayUtils.getStatusBarHeight(this);
-        AppConfig.offsetY = DisplayUtils.getNavigationBarHeight(this);
+        AppConfig.frameCount = BarUtils.getStatusBarHeight();
+        AppConfig.offsetY = BarUtils.getNavBarHeight();
     }
 
     // Inserts up to two pool images once: the first in the first third, the second in the middle third
