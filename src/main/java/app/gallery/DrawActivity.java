@@ -59,7 +59,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import audio.effects.AdHelper;
+import app.helper.AdHelper;
 
 /**
  * Full-screen portrait drawing screen. The tool buttons and the color strip write the shared
@@ -514,7 +514,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
 
         animateClicked(view);
 
-        soundPlayer.playClick();
+        soundPlayer.playTapSound();
 
         int id = view.getId();
 
@@ -884,7 +884,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
             holder.colorImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    soundPlayer.playClick();
+                    soundPlayer.playTapSound();
 
                     resetBrushMode();
 

@@ -1,6 +1,6 @@
 package app.gallery;
 
-import app.ads.AdHelper;
+import app.helper.AdHelper;
 import app.image.AppConfig;
 import app.image.GalleryActivity;
 import app.image.MainActivity;
@@ -180,7 +180,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View view) {
-        clickTracker.showAd();
+        clickTracker.trackClick();
         if (view.getId() == R.id.back) {
             onBackPressed();
         } else if (view.getId() == R.id.gallery) {
@@ -230,7 +230,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                clickTracker.showAd();
+                clickTracker.trackClick();
                 // App-recommend items and reward items are handled first and end the tap; only
                 // other items open DrawActivity. The reward callback redraws the grid so the lock
                 // marks update.

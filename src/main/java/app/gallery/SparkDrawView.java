@@ -251,7 +251,7 @@ public class SparkDrawView extends View {
             if (AppConfig.imageHeight == 2) {
                 if (isDrawing) {
                     if (frameCount % 30 == 0) {
-                        activity.soundPlayer.playEffect(R.raw.eraser);
+                        activity.soundPlayer.playSound(R.raw.eraser);
                     }
                     cursorPaint.setColor(Color.BLACK);
                     // A black disc of radius scale with a white disc at 90% inside it leaves a
@@ -363,7 +363,7 @@ public class SparkDrawView extends View {
             case MotionEvent.ACTION_UP:
                 setCursorPosition(x, y);
                 emitSparkles(DrawActivity.previewImage);
-                activity.soundPlayer.stopEffect();
+                activity.soundPlayer.stopAll();
                 released = true;
                 // The path ends at the last midpoint, so this closes the gap to the final touch
                 // point.

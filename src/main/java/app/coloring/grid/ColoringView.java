@@ -132,7 +132,7 @@ public class ColoringView extends  View {
         eraserActive = false;
         inputBlocked = false;
         touchEnabled = false;
-        if (!ImagePool.isAdsEnabled(context)) {
+        if (!ImagePool.isAdEnabled(context)) {
             bannerHidden = true;
         } else {
             bannerHidden = true;
@@ -508,7 +508,7 @@ public class ColoringView extends  View {
                     stickerMoved = false;
                     try {
                         setCursorPosition(touchX, touchY);
-                        host.soundEffects.playTap();
+                        host.soundEffects.playTapSound();
                         showSparkles(DrawActivity.previewImage);
                         if (drawMode) {
                             // A nonzero imageHeight commits the brush stroke. Zero means fill

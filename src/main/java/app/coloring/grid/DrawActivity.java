@@ -62,7 +62,7 @@ import adsdk.mediation.ExitListener;
 
 import picker.ColorChangeListener;
 
-import media.effects.AdHelper;
+import app.helper.AdHelper;
 
 import colorpicker.widget.ColorPickerView;
 
@@ -887,7 +887,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         adContainer = findViewById(R.id.adViewTop);
         // The banner is shown only when ads are enabled. onResume hides the container again if ads
         // are off at that point.
-        if (!ImagePool.isAdsEnabled(this)) {
+        if (!ImagePool.isAdEnabled(this)) {
             adContainer.setVisibility(View.GONE);
         } else {
             ExitHelper.getInstance().showBanner(this, adContainer, AdPosType.CENTER_NONE);
@@ -979,7 +979,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
                     animateClicked(v);
-                    soundEffects.playTap();
+                    soundEffects.playTapSound();
                     // Selecting a history slot makes its colour the paint colour and the picker's
                     // start colour.
                     selectedColorIndex = index1;
@@ -1305,7 +1305,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         hideColorDrawer(colorDrawer);
         hideBrushDrawer(brushDrawer);
         bgMusic.resume();
-        if (!ImagePool.isAdsEnabled(this)) {
+        if (!ImagePool.isAdEnabled(this)) {
             adContainer.setVisibility(View.GONE);
         }
         PermissionHelper.checkPermissions(this);
