@@ -33,4 +33,53 @@ public class FloodFillToolTest {
         assertEquals(Color.RED, AppConfig.bufferPixels[15 * width + 0]);
         assertEquals(Color.WHITE, AppConfig.bufferPixels[3 * width + 15]);
     }
+
+    /** Fills as the colouring page does: AppConfig.pixels holds the page, the paint goes to bufferPixels. */
+    private static void fillPage(int width, int height, int[] page, int x, int row, int tolerance) {
+        AppConfig.sourceWidth = 0;
+        AppConfig.canvasWidth = width;
+        AppConfig.canvasHeight = height;
+        AppConfig.pixels = page.clone();
+        AppConfig.bufferPixels = page.clone();
+        FloodFillTool tool = new FloodFillTool(page[row * width + x], Color.RED);
+        tool.setTolerance(tolerance);
+        tool.fill(x, row);
+    }
+
+    /** Greys within the tolerance of the seed's white are filled; a darker grey stops the fill. */
+    @Test
+    public void toleranceDecidesWhereTheFillStops() {
+        int[] page = new int[10 * 3];
+        java.util.Arrays.fill(page, Color.WHITE);
+        for (int row = 0; row < 3; row++) {
+            page[row * 10 + 5] = Color.rgb(205, 205, 205);
+            page[row * 10 + 8] = Color.rgb(150, 150, 150);
+        }
+        fillPage(10, 3, page, 0, 1, 60);
+        for (int row = 0; row < 3; row++) {
+            assertEquals(Color.RED, AppConfig.bufferPixels[row * 10 + 7]);
+            assertEquals(Color.rgb(150, 150, 150), AppConfig.bufferPixels[row * 10 + 8]);
+            assertEquals(Color.WHITE, AppConfig.bufferPixels[row * 10 + 9]);
+        }
+    }
+
+    /** A run at the left edge does not wrap into the row above, and a corner seed fills its region. */
+    @Test
+    public void fillsStopAtTheEdges() {
+        int[] page = new int[10 * 3];
+        java.util.Arrays.fill(page, Color.BLACK);
+        for (int x = 0; x < 5; x++) {
+            page[10 + x] = Color.WHITE;
+        }
+        page[9] = Color.WHITE;
+        fillPage(10, 3, page, 2, 1, 10);
+        assertEquals(Color.RED, AppConfig.bufferPixels[10]);
+        assertEquals(Color.RED, AppConfig.bufferPixels[14]);
+        assertEquals(Color.BLACK, AppConfig.bufferPixels[15]);
+        assertEquals(Color.WHITE, AppConfig.bufferPixels[9]);
+        fillPage(10, 3, page, 9, 2, 10);
+        for (int i = 0; i < page.length; i++) {
+            assertEquals(page[i] == Color.BLACK ? Color.RED : Color.WHITE, AppConfig.bufferPixels[i]);
+        }
+    }
 }
