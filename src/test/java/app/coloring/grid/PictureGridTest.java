@@ -1,0 +1,119 @@
+package app.coloring.grid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import app.image.GalleryActivity;
+import app.image.MainActivity;
+import app.kids.R;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PictureGridTest {
+
+    static String picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return "file://" + file;
+    }
+
+    static <T extends Activity> T open(Class<T> grid, String menu, String... pics) {
+        StringBuilder data = new StringBuilder("{\"name\":\"" + menu + "\",\"data\":[");
+        for (int i = 0; i < pics.length; i++) {
+            data.append(i > 0 ? "," : "").append("{\"pic\":\"").append(pics[i]).append("\"}");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), grid).putExtra("data", data + "]}");
+        T activity = Robolectric.buildActivity(grid, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void menuPicturesFillTheGridAndATapOpensThePage() throws Exception {
+        String first = picture("a.png"), second = picture("b.png");
+        ImageGridActivity grid = open(ImageGridActivity.class, "food", first, second);
+        assertEquals(2, grid.recyclerView.getChildCount());
+        grid.recyclerView.getChildAt(1).performClick();
+        Intent page = shadowOf(grid).getNextStartedActivity();
+        assertEquals(DrawActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(second, page.getStringExtra("imageFile"));
+        grid.findViewById(R.id.gallery).performClick();
+        assertEquals(GalleryActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+        grid.onBackPressed();
+        assertEquals(MainActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(grid.isFinishing());
+    }
+
+    @Test
+    public void anInternetPictureIsDownloadedOnceIntoTheMenuFolder() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        try {
+            String url = "http://localhost:" + server.getAddress().getPort() + "/pics/cat.png";
+            File saved = new File(RuntimeEnvironment.getApplication().getDir("fruits", 0), "cat.png");
+            ImageGridActivity first = open(ImageGridActivity.class, "fruits", url);
+            for (int i = 0; i < 500 && first.images.isEmpty(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("file://" + saved.getAbsolutePath(), first.images.get(0).getPic());
+            assertTrue(saved.exists());
+            ImageGridActivity second = open(ImageGridActivity.class, "fruits", url);
+            assertEquals("file://" + saved.getAbsolutePath(), second.images.get(0).getPic());
+            assertEquals(1, requests.get());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void glowGridOpensTheGlowPageWithThePicture() throws Exception {
+        String pic = picture("c.png");
+        app.gallery.ImageGridActivity grid = open(app.gallery.ImageGridActivity.class, "glow", pic);
+        assertEquals(1, grid.recyclerView.getChildCount());
+        grid.recyclerView.getChildAt(0).performClick();
+        Intent page = shadowOf(grid).getNextStartedActivity();
+        assertEquals(app.gallery.DrawActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(pic, page.getStringExtra("imageFile"));
+    }
+}
