@@ -4,11 +4,13 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 /**
- * Plays raw sounds with MediaPlayer while sound is on. init gives it the app's context.
+ * Plays raw sounds with MediaPlayer while sound is on; stop ends the last one. init gives it the
+ * app's context.
  */
 public class SoundEffects
 {
     public static Context context;
+    public static MediaPlayer last;
 
     public static void init(Context c)
     {
@@ -37,6 +39,7 @@ public class SoundEffects
                 }
             });
             mp.start();
+            last = mp;
         }
         return mp;
     }
@@ -44,5 +47,15 @@ public class SoundEffects
     public static void playEffect(int rawId)
     {
         play(rawId);
+    }
+
+    /* Ends the sound last started. */
+    public static void stop()
+    {
+        if (last != null)
+        {
+            last.release();
+            last = null;
+        }
     }
 }
