@@ -19,8 +19,8 @@ import app.helper.AdHelper;
 import com.blankj.utilcode.util.ScreenUtils;
 
 /**
- * Sticker grid for DrawActivity; the context must be an Activity for sizing and a DrawActivity for
- * clicks.
+ * Sticker grid for DrawActivity; the context must be an Activity for sizing, and a DrawActivity for
+ * clicks unless an item click listener is added.
  */
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 
@@ -28,6 +28,15 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     public ArrayList<Integer> stickers;
     public int itemSize;
     public AdHelper adHelper;
+    public ItemClickListener itemClickListener;
+
+    public interface ItemClickListener {
+        void onItemClick(int position);
+    }
+
+    public void addOnItemClickListener(ItemClickListener listener) {
+        itemClickListener = listener;
+    }
 
     public StickerAdapter(Context context, ArrayList<Integer> stickers) {
         this.context = context;
@@ -54,7 +63,11 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             @Override
             public void onClick(View view) {
                 adHelper.playSound(R.raw.click);
-                ((DrawActivity) context).selectSticker(stickers.get(position));
+                if (itemClickListener != null) {
+                    itemClickListener.onItemClick(position);
+                } else {
+                    ((DrawActivity) context).selectSticker(stickers.get(position));
+                }
             }
         });
     }

@@ -8,9 +8,9 @@ import app.image.StickerAdapter;
 import app.image.VerticalSeekBar;
 import app.image.MusicPlayer;
 import app.image.PrefsStore;
+import app.image.ShareArtActivity;
 import coloring.common.AppState;
 
-import preview.screen.ResultActivity;
 
 import coloringbook.res.R;
 
@@ -1432,7 +1432,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                                                         if (id == R.id.tick) {
                                                             // The whole finish action is gated by the cooldown,
                                                             // so a double tap within a second starts
-                                                            // ResultActivity once.
+                                                            // ShareArtActivity once.
                                                             if (clickAllowed) {
                                                                 startClickCooldown();
                                                                 AppState.useCache = false;
@@ -1441,13 +1441,14 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                                                                 }
                                                                 // The old cache is dropped first so getDrawingCache
                                                                 // builds a fresh bitmap of the current drawing. That
-                                                                // bitmap is handed over through
-                                                                // AppState.drawingCache before ResultActivity
-                                                                // starts.
+                                                                // bitmap is kept in AppState.drawingCache and saved
+                                                                // through ImageSaver2, whose last file
+                                                                // ShareArtActivity shows.
                                                                 drawingView.destroyDrawingCache();
                                                                 drawingView.setDrawingCacheEnabled(true);
                                                                 AppState.drawingCache = drawingView.getDrawingCache();
-                                                                startActivity(new Intent(this, ResultActivity.class));
+                                                                ImageSaver2.saveBitmap(this, getContentResolver(), AppState.drawingCache, "", "");
+                                                                startActivity(new Intent(this, ShareArtActivity.class));
                                                             }
 
                                                         } else {
