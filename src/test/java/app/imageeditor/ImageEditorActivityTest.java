@@ -90,6 +90,12 @@ public class ImageEditorActivityTest {
 
         editor.findViewById(coloringbook.res.R.id.undo).performClick();
         assertEquals(Color.BLUE, editor.drawingView.canvasBitmap.getPixel(x, y));
+
+        // The tick saves the drawing for the share screen it opens.
+        idle(1100);
+        editor.findViewById(coloringbook.res.R.id.tick).performClick();
+        assertEquals(app.image.ShareArtActivity.class.getName(), Shadows.shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Color.BLUE, BitmapFactory.decodeFile(app.image.ImageSaver2.lastSavedFile.getPath()).getPixel(x, y));
     }
 
     private static void touch(View view, int action, float x, float y) {
