@@ -1,6 +1,7 @@
 package app.coloring.grid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.View;
 
 import app.image.GalleryActivity;
 import app.image.MainActivity;
@@ -69,6 +71,20 @@ public class PictureGridTest {
         grid.onBackPressed();
         assertEquals(MainActivity.class.getName(), shadowOf(grid).getNextStartedActivity().getComponent().getClassName());
         assertTrue(grid.isFinishing());
+    }
+
+    /** A reward picture shows its lock, and the reward stand-in never grants, so it stays shut. */
+    @Test
+    public void aRewardPictureStaysLocked() throws Exception {
+        String free = picture("free.png"), locked = picture("locked.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageGridActivity.class).putExtra("data",
+                "{\"name\":\"food\",\"data\":[{\"pic\":\"" + free + "\"},{\"pic\":\"" + locked + "\",\"option\":{\"isReward\":true}}]}");
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, grid.recyclerView.getChildAt(0).findViewById(R.id.lock).getVisibility());
+        assertEquals(View.VISIBLE, grid.recyclerView.getChildAt(1).findViewById(R.id.lock).getVisibility());
+        grid.recyclerView.getChildAt(1).performClick();
+        assertNull(shadowOf(grid).getNextStartedActivity());
     }
 
     @Test
