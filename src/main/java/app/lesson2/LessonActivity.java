@@ -22,7 +22,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.common.tools.SoundEffects;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -48,7 +47,6 @@ public class LessonActivity extends Activity implements Lesson
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        SoundEffects.init(this);
         container = new RelativeLayout(this);
         setContentView(container);
         LevelSelectScreen.setLockIconForSection(ProgressStore.TSectionType.BASIC_SKILLS);

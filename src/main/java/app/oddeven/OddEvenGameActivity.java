@@ -2,7 +2,7 @@ package app.oddeven;
 
 import app.main.R;
 
-import prefs.PreferenceStore;
+import app.image.PrefsStore;
 
 import settings.AppSettings;
 
@@ -35,7 +35,7 @@ public class OddEvenGameActivity extends AppCompatActivity {
     public LinearLayout scoreLayout;
     public TextView scoreText;
     public ConstraintLayout mainLayout;
-    public PreferenceStore prefs;
+    public PrefsStore prefs;
     public RelativeLayout rootLayout;
     public LinearLayout backLayout;
     public Typeface typeface;
@@ -142,7 +142,7 @@ public class OddEvenGameActivity extends AppCompatActivity {
         mainLayout = findViewById(R.id.l1);
         scoreText = findViewById(R.id.tv_score);
         scoreText.setTypeface(this.typeface);
-        scoreText.setText(String.valueOf(this.prefs.getScore(this)));
+        scoreText.setText(String.valueOf(this.prefs.loadInt(this)));
         buildGrid();
         applyTheme();
     }
@@ -159,7 +159,7 @@ public class OddEvenGameActivity extends AppCompatActivity {
                 .init();
         // A store that is already assigned is kept. One is only created when none exists.
         if (prefs == null)
-            prefs = new PreferenceStore("pref_name", "pref_key");
+            prefs = new PrefsStore("pref_name", "pref_key");
         typeface = Typeface.createFromAsset(getAssets(), "fonts/arlrdbd.ttf");
         init();
     }

@@ -1,7 +1,6 @@
 package com.common.tools;
 
 import android.content.Context;
-import android.media.MediaPlayer;
 
 import com.blankj.utilcode.util.Utils;
 
@@ -24,15 +23,10 @@ public class Sound {
     }
 
     public static void play(SoundType type) {
-        if (!isEnabled()) {
-            return;
-        }
         Context context = Utils.getApp();
         int resId = context.getResources().getIdentifier(type.name().toLowerCase(Locale.ROOT), "raw", context.getPackageName());
-        MediaPlayer player = resId == 0 ? null : MediaPlayer.create(context, resId);
-        if (player != null) {
-            player.setOnCompletionListener(MediaPlayer::release);
-            player.start();
+        if (resId != 0) {
+            SoundEffects.play(resId);
         }
     }
 }

@@ -1,21 +1,15 @@
 package com.common.tools;
 
-import android.content.Context;
 import android.media.MediaPlayer;
 
+import com.blankj.utilcode.util.Utils;
+
 /**
- * Plays raw sounds with MediaPlayer while sound is on; stop ends the last one. init gives it the
- * app's context.
+ * Plays raw sounds with MediaPlayer while sound is on; stop ends the last one.
  */
 public class SoundEffects
 {
-    public static Context context;
     public static MediaPlayer last;
-
-    public static void init(Context c)
-    {
-        context = c.getApplicationContext();
-    }
 
     /**
      * Returns the started player, or null when sound is off or the sound cannot be played. The
@@ -23,11 +17,11 @@ public class SoundEffects
      */
     public static MediaPlayer play(int rawId)
     {
-        if (context == null || !Sound.isEnabled())
+        if (!Sound.isEnabled())
         {
             return null;
         }
-        MediaPlayer mp = MediaPlayer.create(context, rawId);
+        MediaPlayer mp = MediaPlayer.create(Utils.getApp(), rawId);
         if (mp != null)
         {
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
