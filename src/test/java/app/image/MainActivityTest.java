@@ -17,18 +17,26 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** The config's flags hide "game", "more apps" and the missing preschool entry; settings opens. */
+    /** The config's flags hide "game" and "more apps"; settings opens. */
     @Test
     public void menuFollowsTheConfigAndOpensSettings() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(View.GONE, main.findViewById(R.id.game).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.more_apps).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.bg_preschool).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.rate).getVisibility());
 
         main.findViewById(R.id.settings).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** The config's preschool item opens the lessons' host. */
+    @Test
+    public void preschoolOpensTheLessons() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bg_preschool).getVisibility());
+        main.findViewById(R.id.btn_preschool).performClick();
+        assertEquals("app.lesson2.LessonActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Back goes to Membership.handleBack, whose stand-in leaves the app. */
