@@ -9,6 +9,9 @@ import android.view.View;
 
 import app.kids.R;
 
+import com.common.model.MenuItem;
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +31,19 @@ public class MainActivityTest {
         main.findViewById(R.id.settings).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** A picture menu button hands its config entry as JSON in "data" to its grid and leaves home. */
+    @Test
+    public void foodButtonOpensTheColouringGridWithItsMenuItem() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_food).performClick();
+        Intent grid = shadowOf(main).getNextStartedActivity();
+        assertEquals(app.coloring.grid.ImageGridActivity.class.getName(), grid.getComponent().getClassName());
+        MenuItem item = new Gson().fromJson(grid.getStringExtra("data"), MenuItem.class);
+        assertEquals("food", item.getName());
+        assertEquals(2, item.getData().size());
+        assertTrue(main.isFinishing());
     }
 
     /** The config's preschool item opens the lessons' host. */
