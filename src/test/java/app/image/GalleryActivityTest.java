@@ -13,8 +13,13 @@ import android.widget.GridView;
 
 import app.kids.R;
 
-import java.io.File;
+import androidx.core.content.FileProvider;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +41,14 @@ public class GalleryActivityTest {
     private static ItemViewerActivity openViewer(String path) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemViewerActivity.class).putExtra("index", path);
         return Robolectric.buildActivity(ItemViewerActivity.class, intent).setup().get();
+    }
+
+    /** FileProvider keeps its roots in a static cache, but each test has its own files folder. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
@@ -80,5 +93,24 @@ public class GalleryActivityTest {
         Uri stream = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertEquals("app.kids.fileprovider", stream.getAuthority());
+    }
+
+    /** The share screen shares the last saved drawing; back goes on to the grid it came from. */
+    @Test
+    public void shareScreenSharesTheLastDrawingAndGoesBackToItsGrid() {
+        saveDrawing();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareArtActivity.class).putExtra("data", "{\"name\":\"food\"}");
+        ShareArtActivity share = Robolectric.buildActivity(ShareArtActivity.class, intent).setup().get();
+
+        share.findViewById(R.id.share_btn).performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        Uri stream = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("app.kids.fileprovider", stream.getAuthority());
+
+        share.findViewById(R.id.back).performClick();
+        Intent next = shadowOf(share).getNextStartedActivity();
+        assertEquals(app.coloring.grid.ImageGridActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("{\"name\":\"food\"}", next.getStringExtra("data"));
+        assertTrue(share.isFinishing());
     }
 }
