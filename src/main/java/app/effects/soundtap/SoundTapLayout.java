@@ -1,5 +1,6 @@
 package app.effects.soundtap;
 
+import android.animation.Animator;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -8,15 +9,11 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.common.tools.AppSettings;
+import com.common.tools.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-
-import animation.ViewAnimator;
-
-import animator.ViewAnimators;
 
 /**
  * Spawns a random icon at the finger that rises half the view height while fading over one second,
@@ -70,31 +67,31 @@ public class SoundTapLayout extends RelativeLayout {
         // The icon is an iconSize square whose top-left corner sits at the touch point.
         addView(icon, new LayoutParams(iconSize, iconSize));
         applyRandomIcon(icon);
-        boolean soundEnable = AppSettings.isSoundEnabled(getContext());
+        boolean soundEnable = DeviceUtil.isSoundEnabled();
 
         if (soundEnable) {
             playNextSound();
         }
-        ViewAnimators.animate(icon)
-                .alpha(0f).translationY(-(getHeight() / 2)).setDuration(1000).setListener(new ViewAnimator.AnimatorListener() {
+        icon.animate()
+                .alpha(0f).translationY(-(getHeight() / 2)).setDuration(1000).setListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(ViewAnimator animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationCancel(ViewAnimator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(ViewAnimator animation) {
+            public void onAnimationEnd(Animator animation) {
                 // Removes the icon when its animation ends so spawned icons do not pile up.
                 removeView(icon);
             }
 
             @Override
-            public void onAnimationRepeat(ViewAnimator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         }).start();
