@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,14 +44,18 @@ public class StartScreen {
             }
         }
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        for (int i = 0; i < 20; i++) { // lets background loads (Glide) post their results
-            Thread.sleep(100);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
         View root = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
+        Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+        attachInfo.setAccessible(true);
+        Field drawingTime = attachInfo.getType().getDeclaredField("mDrawingTime");
+        drawingTime.setAccessible(true);
+        for (int i = 0; i < 40; i++) { // 4 s of frames, so animations play and background loads (Glide) post their results
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            drawingTime.setLong(attachInfo.get(root), SystemClock.uptimeMillis()); // what a frame sets before drawing
+            root.draw(new Canvas(shot));
+        }
         String file = System.getProperty("shot", "target/screen.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
