@@ -20,6 +20,8 @@ import com.blankj.utilcode.util.SizeUtils;
 import com.common.tools.Sound;
 import com.common.tools.TagStore;
 
+import data.AssetLoader;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +44,7 @@ public class PhotoViewActivity extends AppCompatActivity {
     // Opens a "file:///android_asset/" path, a "file://" URI or a plain file path.
     public static InputStream open(Context context, String path) throws IOException {
         if (path.startsWith("file:///android_asset/")) {
-            return context.getAssets().open(path.substring("file:///android_asset/".length()));
+            return AssetLoader.openAsset(context, path);
         }
         return new FileInputStream(path.replace("file://", ""));
     }
