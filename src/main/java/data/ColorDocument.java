@@ -3,13 +3,16 @@ package data;
 import android.util.Xml;
 
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlSerializer;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
- * Reads a zone map: an XML document whose root element holds color_group nodes, each holding
- * color_zone nodes.
+ * Reads and writes a zone map: an XML document whose root element holds color_group nodes, each
+ * holding color_zone nodes.
  */
 public class ColorDocument {
 
@@ -40,6 +43,28 @@ public class ColorDocument {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * Writes the nodes under a picture root element, as parse reads them back.
+     */
+    public void write(OutputStream out, ArrayList<Node> nodes) throws IOException {
+        XmlSerializer serializer = Xml.newSerializer();
+        serializer.setOutput(out, "UTF-8");
+        serializer.startDocument("UTF-8", null);
+        write(serializer, new Node("picture"), nodes);
+        serializer.endDocument();
+    }
+
+    public void write(XmlSerializer serializer, Node node, ArrayList<Node> children) throws IOException {
+        serializer.startTag(null, node.getName());
+        for (Attribute attribute : node.getAttributes()) {
+            serializer.attribute(null, attribute.getName(), attribute.getValue());
+        }
+        for (Node child : children) {
+            write(serializer, child, child.getChildren());
+        }
+        serializer.endTag(null, node.getName());
     }
 
     public static class Node {

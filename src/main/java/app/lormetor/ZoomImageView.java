@@ -3,6 +3,7 @@ package app.lormetor;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -11,7 +12,8 @@ import android.widget.ImageView;
 /**
  * Shows its image fitted in the view, zoomed by a pinch or zoomTo and moved by one finger. The
  * zoom and offset are static (one picture is shown at a time); resetState starts the next one at
- * full view. Touches reach the view's OnTouchListener as well.
+ * full view. A new image is shown at once at that zoom and offset. Touches reach the view's
+ * OnTouchListener as well.
  */
 public class ZoomImageView extends ImageView {
 
@@ -126,6 +128,12 @@ public class ZoomImageView extends ImageView {
         if (mainListener != null) {
             mainListener.onChanged();
         }
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        super.setImageDrawable(drawable);
+        update();
     }
 
     @Override

@@ -20,12 +20,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.common.model.ImageItem;
+import com.common.tools.CommonUtils;
 import com.google.gson.Gson;
+
+import data.ColorDocument;
+
+import java.io.IOException;
+import java.io.OutputStream;
 
 /**
  * The colour-by-zone screen: LormeTorActivity's engine on the picture, colour map and zone map
  * that the "data" extra names. The palette chooses the colour, the buttons the tools; a finished
- * picture is saved.
+ * picture is saved. The zones' colouring is kept in app-private storage under the zone map's file
+ * name after every hit and when the screen is left, so the picture reopens as it was left.
  */
 public class DetailActivity extends LormeTorActivity implements Callback {
 
@@ -51,6 +58,7 @@ public class DetailActivity extends LormeTorActivity implements Callback {
         @Override
         public void onToolHit(ToolType toolType) {
             SoundManager.getInstance(getApplicationContext()).playSound(SoundEffect.TWEET);
+            saveProgress();
         }
 
         @Override
@@ -111,6 +119,22 @@ public class DetailActivity extends LormeTorActivity implements Callback {
         });
         ZoomImageView.resetState();
         new LoadTask(this, this).execute();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        saveProgress();
+    }
+
+    public void saveProgress() {
+        if (isLoaded()) {
+            try (OutputStream out = openFileOutput(CommonUtils.getFileName(saveFileName), MODE_PRIVATE)) {
+                new ColorDocument().write(out, buildColorGroups());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -46,13 +45,13 @@ public class DetailActivityTest {
         return start("file:///android_asset/zones/house.xml");
     }
 
-    /** A quick tap on the view where the picture's pixel (x, y) is shown. */
+    /** A quick tap on the view where the picture's pixel (x, y) is drawn. */
     public void tap(DetailActivity screen, int x, int y) {
-        PointF pos = screen.imageView.getPos();
-        float scale = screen.imageView.getImageWidth() / screen.zoneMap.getImageWidth();
+        float[] at = {x, y};
+        screen.imageView.getImageMatrix().mapPoints(at);
         long now = SystemClock.uptimeMillis();
-        screen.imageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, pos.x + x * scale, pos.y + y * scale, 0));
-        screen.imageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, pos.x + x * scale, pos.y + y * scale, 0));
+        screen.imageView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        screen.imageView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0], at[1], 0));
     }
 
     public int pixel(DetailActivity screen, int x, int y) {
@@ -71,6 +70,19 @@ public class DetailActivityTest {
         assertEquals(WHITE, pixel(screen, 235, 290));
         assertEquals("\u2713", ((android.widget.TextView) screen.paletteView.getChildAt(1)).getText().toString());
         assertEquals("12%", screen.progressText.getText().toString());
+    }
+
+    @Test
+    public void colouringIsThereWhenThePictureIsReopened() throws InterruptedException {
+        DetailActivity screen = startHouse();
+        screen.paletteView.getChildAt(1).performClick();
+        tap(screen, 200, 150);
+        screen.finish();
+        DetailActivity reopened = startHouse();
+        assertEquals(RED, pixel(reopened, 200, 150));
+        assertEquals(WHITE, pixel(reopened, 235, 290));
+        assertEquals("\u2713", ((android.widget.TextView) reopened.paletteView.getChildAt(1)).getText().toString());
+        assertEquals("12%", reopened.progressText.getText().toString());
     }
 
     @Test
