@@ -184,6 +184,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                             refreshPending = true;
                             updateToolState();
                         } else if(id == R.id.mPaint) {
+                            textureMode = false;
                             drawView.isDrawingMode = true;
                         updateMenuIcons(6);
                             AppConfig.imageHeight = 0;
@@ -261,7 +262,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                                                 HistoryItem historyItem = new HistoryItem();
                                                 historyItem.setArtFile(savedPath);
                                                 historyItem.setSrcFile(savedPath);
-                                                historyItem.setSketch("app.drawing.SketchActivity");
+                                                historyItem.setSketch(DrawingActivity.class.getName());
                                                 historyItem.setType(0);
                                                 DatabaseManager.getDatabase(DrawingActivity.this).getDao().insert(historyItem);
                                                 new AlertDialog.Builder(DrawingActivity.this).setMessage(getString(R.string.saved_to_gallery_message)).setPositiveButton(getString(R.string.lbl_ok), null).show();
@@ -427,7 +428,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                             HistoryItem historyItem = new HistoryItem();
                             historyItem.setArtFile(savedPath);
                             historyItem.setSrcFile(savedPath);
-                            historyItem.setSketch("app.drawing.SketchActivity");
+                            historyItem.setSketch(DrawingActivity.class.getName());
                             historyItem.setType(0);
                             DatabaseManager.getDatabase(DrawingActivity.this).getDao().insert(historyItem);
                         }

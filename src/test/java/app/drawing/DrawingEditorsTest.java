@@ -14,10 +14,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 import app.image.AppConfig;
+import app.image.ItemInfo;
 import app.kids.R;
 import app.sticker.view.StickerCanvasView;
 import app.widget.vertical.PaintActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.common.tools.DatabaseManager;
 import java.io.File;
 import java.time.Duration;
@@ -46,12 +50,22 @@ public class DrawingEditorsTest {
 
     @Test
     public void drawingSaveWritesTheFileAndOneHistoryRow() {
-        saveWritesTheFileAndOneHistoryRow(DrawingActivity.class, "app.drawing.SketchActivity");
+        saveWritesTheFileAndOneHistoryRow(DrawingActivity.class, DrawingActivity.class.getName());
     }
 
     @Test
     public void paintSaveWritesTheFileAndOneHistoryRow() {
-        saveWritesTheFileAndOneHistoryRow(PaintActivity.class, "sketch.paint.PaintSketch");
+        saveWritesTheFileAndOneHistoryRow(PaintActivity.class, PaintActivity.class.getName());
+    }
+
+    @Test
+    public void drawingBucketAfterATextureTakesTheTappedColour() {
+        bucketAfterATextureTakesTheTappedColour(DrawingActivity.class);
+    }
+
+    @Test
+    public void paintBucketAfterATextureTakesTheTappedColour() {
+        bucketAfterATextureTakesTheTappedColour(PaintActivity.class);
     }
 
     /* The page (a circle over a box, 300 px square) fills the canvas; the canvas is drawn once, as a frame would. */
@@ -79,6 +93,18 @@ public class DrawingEditorsTest {
         assertNotEquals(Color.WHITE, AppConfig.pixelCount);
         assertEquals(AppConfig.pixelCount, canvas.drawingBitmap.getPixel(insideX, insideY));
         assertEquals(Color.WHITE, canvas.drawingBitmap.getPixel(boxX, boxY));
+    }
+
+    private void bucketAfterATextureTakesTheTappedColour(Class<? extends Activity> screen) {
+        Activity activity = start(screen);
+        activity.findViewById(R.id.ivColorSize4).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.findViewById(R.id.mPaint).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView menu = activity.findViewById(R.id.horizontal_recycler_view);
+        menu.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.imageview).performClick();
+        ItemInfo colour = (ItemInfo) ((BaseQuickAdapter) menu.getAdapter()).getData().get(3);
+        assertEquals(ContextCompat.getColor(activity, colour.count), AppConfig.pixelCount);
     }
 
     private void saveWritesTheFileAndOneHistoryRow(Class<? extends Activity> screen, String sketch) {

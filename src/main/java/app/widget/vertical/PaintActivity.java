@@ -729,7 +729,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                 // example, width 800 at progress 25 gives 200. The other axis keeps its last
                 // stored pivot.
                 pivotX = (zoomFrame.getWidth() * progress) / 100;
-                // The new pivot is applied only while pivotX is below the frame's height.
+                // The new pivot is applied only while pivotX is below the frame's width.
                 // Otherwise only the stored pivotX changes.
                 if (pivotX < zoomFrame.getWidth()) {
                     zoomFrame.setPivotX((zoomFrame.getWidth() * progress) / 100);
@@ -1714,6 +1714,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
         }
 
         if (id == R.id.mPaint) {
+            textureMode = false;
             drawView.isDrawingMode = true;
             setMenuIcons(6);
             AppConfig.imageHeight = 0;
@@ -1811,7 +1812,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                                 // The saved file is recorded as both the art and the source of the
                                 // history entry.
                                 historyItem.setSrcFile(artFile);
-                                historyItem.setSketch("sketch.paint.PaintSketch");
+                                historyItem.setSketch(PaintActivity.class.getName());
                                 historyItem.setType(0);
                                 DatabaseManager.getDatabase(PaintActivity.this).getDao().insert(historyItem);
                                 new AlertDialog.Builder(PaintActivity.this).setMessage(PaintActivity.this.getString(R.string.saved_to_gallery_message)).setPositiveButton(PaintActivity.this.getString(R.string.lbl_ok), null).show();
@@ -1991,7 +1992,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                             HistoryItem historyItem = new HistoryItem();
                             historyItem.setArtFile(artFile);
                             historyItem.setSrcFile(artFile);
-                            historyItem.setSketch("sketch.paint.PaintSketch");
+                            historyItem.setSketch(PaintActivity.class.getName());
                             historyItem.setType(0);
                             DatabaseManager.getDatabase(PaintActivity.this).getDao().insert(historyItem);
                         }
