@@ -13,7 +13,7 @@ public class AppConfig {
     public static boolean soundEnabled;
     public static boolean hapticEnabled = true;
     public static Bitmap sourceBitmap;
-    public static boolean visible;
+    public static boolean visible = true;
 
     public static int gridWidth;
     public static int sourceWidth;

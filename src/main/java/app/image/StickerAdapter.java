@@ -19,8 +19,8 @@ import app.helper.AdHelper;
 import com.blankj.utilcode.util.ScreenUtils;
 
 /**
- * Sticker grid for DrawActivity; the context must be an Activity for sizing, and a DrawActivity for
- * clicks unless an item click listener is added.
+ * Sticker grid for DrawActivity; the context must be a DrawActivity for clicks unless an item
+ * click listener is added.
  */
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> {
 
