@@ -26,6 +26,7 @@ import com.common.tools.ImagePool;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import app.coloring.grid.ImageGridActivity;
 
@@ -175,7 +176,7 @@ public class ShareArtActivity extends AppCompatActivity implements View.OnClickL
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
-        } catch (Exception e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         // The authority must match the FileProvider declared for this package, or getUriForFile

@@ -415,11 +415,7 @@ public class ImageGridFragment extends LazyFragment {
         for (final ImageItem item : items) {
             // 图片处理
             if (TextUtils.isEmpty(item.getPic()) || item.getPic().startsWith("file")) {
-                // An item whose option or data files are still remote goes in from their own
-                // branch below, once they resolve, so it is never added twice.
-                if (resolveItem(item)) {
-                    this.items.add(item);
-                }
+                this.items.add(item);
                 adapter.notifyDataSetChanged();
             } else {
                 if (item.getPic().startsWith("http")) {

@@ -499,7 +499,7 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Reschedules itself on the main looper every 2500 ms, so the single call in onCreate keeps
-     * the hint button bouncing until the screen finishes.
+     * the hint button bouncing.
      */
     public void animateHint() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.bounce_low);
@@ -508,9 +508,7 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isFinishing()) {
-                    animateHint();
-                }
+                animateHint();
             }
         }, 2500);
     }

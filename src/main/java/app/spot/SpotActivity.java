@@ -217,9 +217,7 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
 
                 // main pic
                 if (TextUtils.isEmpty(imageItem.getPic()) || imageItem.getPic().startsWith("file")) {
-                    if (resolveItem(imageItem)) {
-                        images.add(imageItem);
-                    }
+                    images.add(imageItem);
                     adapter.notifyDataSetChanged();
                 } else if (imageItem.getPic().startsWith("http")) {
 

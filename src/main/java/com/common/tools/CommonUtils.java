@@ -76,7 +76,8 @@ public class CommonUtils {
             @Override
             public void onCompleted(DownloadTask downloadTask) {
                 // Runs on the download's thread: the file has its final name before the listener hears of it.
-                if (tmpFile.renameTo(finalFile) && listener != null) {
+                tmpFile.renameTo(finalFile);
+                if (listener != null) {
                     new Handler(Looper.getMainLooper()).post(() -> notifyFileReady(listener, finalFile));
                 }
             }
