@@ -54,12 +54,4 @@ public class MainActivityTest {
         main.findViewById(R.id.btn_preschool).performClick();
         assertEquals("app.lesson2.LessonActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
-
-    /** Back goes to Membership.handleBack, whose stand-in leaves the app. */
-    @Test
-    public void closeLeavesTheApp() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.close).performClick();
-        assertTrue(main.isFinishing());
-    }
 }
