@@ -147,12 +147,11 @@ public class RequestChainHandler implements RequestHandler {
     /**
      * 未取消时，重新构建缓存的请求并交给data执行
      */
-    public final void executeRequest(dq_2 data) {
+    public final void executeRequest(final RequestTask task, dq_2 data) {
         // Cancellation is checked only here, once per callback, before the task is rebuilt.
         if (cancelled) {
             return;
         }
-        final RequestTask task = getRequestTask();
 
         // The stored request is replaced by the wrapped one, so another run wraps the wrapped
         // request again.
@@ -202,15 +201,13 @@ public class RequestChainHandler implements RequestHandler {
     }
 
     public final void dispatchRequest(final Request request, RequestHandler.Listener listener, RequestHandler.ResponseHandler responseHandler) {
-        if (requestTask == null) {
-            requestTask = getRequestTask();
-        }
-        // The one shared task is overwritten here, so concurrent dispatches share one listener and
-        // request.
-        requestTask.setRequest(request);
+        // Each dispatch has its own task, so a later dispatch does not take over this one's
+        // listener and request.
+        final RequestTask task = new RequestTask();
+        task.setRequest(request);
         // 设置必要参数
-        requestTask.setListener(listener);
-        requestTask.setResponseHandler(responseHandler);
+        task.setListener(listener);
+        task.setResponseHandler(responseHandler);
 
         final JSONObject data = request.getParams();
         // Without params the callbacks stay stored but nothing runs and the listener is not told.
@@ -222,7 +219,7 @@ public class RequestChainHandler implements RequestHandler {
                 .dq(new com.bytedance.sdk.component.no.p.ox() {
                     @Override
                     public void dq(final dq_2 datas) {
-                        executeRequest(datas);
+                        executeRequest(task, datas);
                     }
                 })
                 .dq().dq();

@@ -28,7 +28,9 @@ public class BannerLoadListener implements TTAdNative.NativeExpressAdListener {
     public void onError(int code, String message) {
         // TT Banner
         AdLog.log("tt-BannerImp-onError : "+code+", "+message);
-        layout.removeAllViews();
+        if (layout != null) {
+            layout.removeAllViews();
+        }
         bannerAd.destroyExpressAd();
         // The listener is cleared after onFail so later callbacks of this request do not report
         // again.

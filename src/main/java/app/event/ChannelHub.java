@@ -10,7 +10,7 @@ public class ChannelHub {
 
     public volatile Map<String, EventChannel> channels = new HashMap<>();
 
-    public EventChannel getChannel(String name) {
+    public synchronized EventChannel getChannel(String name) {
 
         EventChannel channel;
         // The null check means a name mapped to null gets a fresh DefaultEventChannel.
@@ -24,7 +24,7 @@ public class ChannelHub {
         return channel;
     }
 
-    public void registerChannel(String name, EventChannel channel) {
+    public synchronized void registerChannel(String name, EventChannel channel) {
         // The first non-null registration wins, and later ones are ignored. A name mapped to null
         // can still be overwritten.
         if (channels.containsKey(name)) {

@@ -135,6 +135,12 @@ public class GalleryActivity extends AppCompatActivity {
         CommonUtils.hideSystemBars(this);
     }
 
+    @Override
+    public void onDestroy() {
+        adHelper.release();
+        super.onDestroy();
+    }
+
     /**
      * Used to display saved images into the grid view.
      */

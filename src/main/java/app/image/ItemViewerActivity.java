@@ -237,6 +237,12 @@ public class ItemViewerActivity extends AppCompatActivity {
         CommonUtils.hideSystemBars(this);
     }
 
+    @Override
+    public void onDestroy() {
+        adHelper.release();
+        super.onDestroy();
+    }
+
     public void animateClicked(View view) {
         view.startAnimation(AnimationUtils.loadAnimation(this, R.anim.pop_in_low));
     }

@@ -75,6 +75,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
+    public void onDestroy() {
+        soundEffects.release();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         // Runs after the default back handling so the exit has no transition animation.

@@ -179,4 +179,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         super.onResume();
         AppLifecycle.onResume(this);
     }
+
+    @Override
+    public void onDestroy() {
+        this.soundPlayer.release();
+        super.onDestroy();
+    }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * A singleton containing the activity
+ * A singleton containing the application context, so no finished activity is kept
  */
 public class ContextSingleton
 {
@@ -30,6 +30,6 @@ public class ContextSingleton
      */
     private ContextSingleton(Activity activity, Integer[] audio)
     {
-        context = activity;
+        context = activity.getApplicationContext();
     }
 }

@@ -18,13 +18,13 @@ public class RandomUtils
     }
 
     /**
-     * Swaps each slot but the last with a random slot, in place.
+     * Swaps each slot but the last with a random slot at or after it, in place.
      */
     public static void shuffle(Integer [] a)
     {
         for (int i1 = 0; i1 < a.length - 1; i1++)
         {
-            int i2 = Math.abs((new Random().nextInt())) % a.length;
+            int i2 = i1 + new Random().nextInt(a.length - i1);
             Integer temp = a [i1];
             a [i1] = a [i2];
             a [i2] = temp;

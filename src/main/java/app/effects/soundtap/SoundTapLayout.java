@@ -130,6 +130,18 @@ public class SoundTapLayout extends RelativeLayout {
 
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Releases the cached players; playNextSound creates them again.
+        if (players != null) {
+            for (MediaPlayer player : players) {
+                player.release();
+            }
+            players = null;
+        }
+    }
+
     public final void applyRandomIcon(ImageView iconView) {
         if (iconView != null && iconResIds != null && !iconResIds.isEmpty()) {
             int randomIndex = new Random().nextInt(iconResIds.size());
