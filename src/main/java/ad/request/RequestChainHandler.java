@@ -210,7 +210,7 @@ public class RequestChainHandler implements RequestHandler {
         task.setResponseHandler(responseHandler);
 
         final JSONObject data = request.getParams();
-        // Without params the callbacks stay stored but nothing runs and the listener is not told.
+        // Without params nothing runs and the listener is not told.
         if (data == null) {
             return;
         }
