@@ -95,7 +95,7 @@ public class DoodleView extends View {
 
     /**
      * An id of 0 is ignored. The decoded resource is recycled once scaled, and the sticker keeps
-     * only its size x size copy.
+     * only its size x size copy; at its own size the decoded bitmap is that copy and is kept.
      */
     public void addSticker(int drawableId, float rotation, int size, Point point) {
         if (drawableId != 0) {
@@ -113,7 +113,9 @@ public class DoodleView extends View {
             sb4.append(point.x);
             Bitmap decodeResource = BitmapFactory.decodeResource(getContext().getResources(), drawableId);
             Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeResource, size, size, false);
-            decodeResource.recycle();
+            if (createScaledBitmap != decodeResource) {
+                decodeResource.recycle();
+            }
             StickerItem sticker = new StickerItem(drawableId, point, size);
             sticker.setRotation(rotation);
             sticker.setBitmap(createScaledBitmap);

@@ -1,6 +1,7 @@
 package app.imageeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.Manifest;
 import android.app.Activity;
@@ -8,7 +9,9 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -131,5 +134,18 @@ public class ImageEditorActivityTest {
         assertEquals(coloringbook.res.R.drawable.stick_3_sn, fixed.drawableId);
         assertEquals(45f, fixed.rotation, 0.5f);
         assertEquals(1, editor.sceneLayout.getChildCount());
+    }
+
+    @Test
+    public void aStickerFixedAtItsPicturesOwnSizeIsDrawn() {
+        ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class).setup().get();
+        idle(600);
+        int id = coloringbook.res.R.drawable.stick_3_sn;
+        int size = BitmapFactory.decodeResource(editor.getResources(), id).getWidth();
+        editor.drawingView.addSticker(id, 0f, size, new Point(10, 10));
+        assertFalse(editor.drawingView.stickers.get(0).bitmap.isRecycled());
+        Bitmap frame = Bitmap.createBitmap(editor.drawingView.getWidth(), editor.drawingView.getHeight(), Bitmap.Config.ARGB_8888);
+        editor.drawingView.draw(new Canvas(frame));
+        assertEquals(BitmapFactory.decodeResource(editor.getResources(), id).getPixel(size / 2, size / 2), frame.getPixel(10 + size / 2, 10 + size / 2));
     }
 }
