@@ -244,7 +244,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                             updateMenuIcons(4);
                             // Saving needs the permission result for request code 9. If the "data"
                             // extra is missing or empty, nothing is saved and no message is shown.
-                            // Any failure while saving is swallowed, and the cache is still
+                            // A failure while saving is told in a message, and the cache is still
                             // released afterwards.
                             PermissionHelper.requestPermission(this, 9, new PermissionHelper.PermissionCallback() {
                                 @Override
@@ -269,6 +269,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                                             }
 
                                         } catch(Exception e) {
+                                            new AlertDialog.Builder(DrawingActivity.this).setMessage(getString(R.string.save_failed_message)).setPositiveButton(getString(R.string.lbl_ok), null).show();
                                         }
                                         drawView.destroyDrawingCache();
                                     }
@@ -410,8 +411,9 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
 
     /**
      * Same save as the Save button, without the confirmation message. Only after a granted
-     * permission does it go back, and going back opens the exit dialog instead of finishing
-     * straight away.
+     * permission and a save that did not fail does it go back, and going back opens the exit
+     * dialog instead of finishing straight away. A failed save is told in a message and the
+     * drawing stays open.
      */
     public void saveAndExit() {
         PermissionHelper.requestPermission(this, 9, new PermissionHelper.PermissionCallback() {
@@ -434,6 +436,9 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                         }
 
                     } catch(Exception e) {
+                        new AlertDialog.Builder(DrawingActivity.this).setMessage(getString(R.string.save_failed_message)).setPositiveButton(getString(R.string.lbl_ok), null).show();
+                        drawView.destroyDrawingCache();
+                        return;
                     }
                     drawView.destroyDrawingCache();
                     onBackPressed();

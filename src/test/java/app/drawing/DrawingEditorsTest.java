@@ -1,6 +1,7 @@
 package app.drawing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Both drawing editors, started as a picture grid starts them: the page in "data". */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,22 @@ public class DrawingEditorsTest {
     @Test
     public void paintBucketAfterATextureTakesTheTappedColour() {
         bucketAfterATextureTakesTheTappedColour(PaintActivity.class);
+    }
+
+    @Test
+    public void drawingSaveAndExitThatFailsSaysSoAndKeepsTheDrawingOpen() {
+        Activity activity = start(DrawingActivity.class);
+        activity.getDatabasePath("history.db").mkdirs();
+        ((DrawingActivity) activity).saveAndExit();
+        saveFailureIsShownAndTheDrawingStaysOpen(activity);
+    }
+
+    @Test
+    public void paintSaveAndExitThatFailsSaysSoAndKeepsTheDrawingOpen() {
+        Activity activity = start(PaintActivity.class);
+        activity.getDatabasePath("history.db").mkdirs();
+        ((PaintActivity) activity).saveDrawing();
+        saveFailureIsShownAndTheDrawingStaysOpen(activity);
     }
 
     /* The page (a circle over a box, 300 px square) fills the canvas; the canvas is drawn once, as a frame would. */
@@ -105,6 +123,13 @@ public class DrawingEditorsTest {
         menu.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.imageview).performClick();
         ItemInfo colour = (ItemInfo) ((BaseQuickAdapter) menu.getAdapter()).getData().get(3);
         assertEquals(ContextCompat.getColor(activity, colour.count), AppConfig.pixelCount);
+    }
+
+    /* The history database cannot be opened (a folder stands where its file goes), so the save throws. */
+    private void saveFailureIsShownAndTheDrawingStaysOpen(Activity activity) {
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.save_failed_message),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     private void saveWritesTheFileAndOneHistoryRow(Class<? extends Activity> screen, String sketch) {

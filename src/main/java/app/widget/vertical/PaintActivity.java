@@ -1818,6 +1818,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                                 new AlertDialog.Builder(PaintActivity.this).setMessage(PaintActivity.this.getString(R.string.saved_to_gallery_message)).setPositiveButton(PaintActivity.this.getString(R.string.lbl_ok), null).show();
                             }
                         } catch (Exception e) {
+                            new AlertDialog.Builder(PaintActivity.this).setMessage(PaintActivity.this.getString(R.string.save_failed_message)).setPositiveButton(PaintActivity.this.getString(R.string.lbl_ok), null).show();
                         }
                         drawView.destroyDrawingCache();
                     }
@@ -1977,7 +1978,8 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
      */
     public void saveDrawing() {
         // Same save as the save button, but with no confirmation dialog. onBackPressed follows a
-        // granted save even if saving failed, which leads to the exit ad and finish().
+        // granted save that did not fail, which leads to the exit ad and finish(); a failed save
+        // is told in a message and the drawing stays open.
         PermissionHelper.requestPermission(this, 9, new PermissionHelper.PermissionCallback() {
             public final void onResult(int requestCode, boolean granted) {
                 if (granted) {
@@ -1997,6 +1999,9 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                             DatabaseManager.getDatabase(PaintActivity.this).getDao().insert(historyItem);
                         }
                     } catch (Exception e) {
+                        new AlertDialog.Builder(PaintActivity.this).setMessage(PaintActivity.this.getString(R.string.save_failed_message)).setPositiveButton(PaintActivity.this.getString(R.string.lbl_ok), null).show();
+                        drawView.destroyDrawingCache();
+                        return;
                     }
                     drawView.destroyDrawingCache();
                     onBackPressed();
