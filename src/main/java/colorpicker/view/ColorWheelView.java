@@ -86,9 +86,10 @@ public class ColorWheelView extends FrameLayout implements ColorPicker, TouchTar
         final float y = event.getY();
         boolean isTouchUp = event.getActionMasked() == MotionEvent.ACTION_UP;
         // With updateOnTouchUpOnly set, listeners hear only the final UP colour. The selector
-        // still follows every event.
+        // still follows every event, and the touched colour is stored for onSizeChanged.
+        selectedColor = colorAt(x, y);
         if (!updateOnTouchUpOnly || isTouchUp) {
-            colorListeners.update(colorAt(x, y), true, isTouchUp);
+            colorListeners.update(selectedColor, true, isTouchUp);
         }
         //坐标数据来源绑定：设置选中
         moveSelectorTo(x, y);

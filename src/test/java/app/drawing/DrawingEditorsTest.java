@@ -22,6 +22,7 @@ import app.image.ItemInfo;
 import app.kids.R;
 import app.sticker.view.StickerCanvasView;
 import app.widget.vertical.PaintActivity;
+import colorpicker.view.ColorWheelView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.common.tools.DatabaseManager;
 import java.io.File;
@@ -84,6 +85,22 @@ public class DrawingEditorsTest {
         activity.getDatabasePath("history.db").mkdirs();
         ((PaintActivity) activity).saveDrawing();
         saveFailureIsShownAndTheDrawingStaysOpen(activity);
+    }
+
+    @Test
+    public void drawingWheelColourStaysWhenTheWheelIsResized() {
+        DrawingActivity activity = (DrawingActivity) start(DrawingActivity.class);
+        ColorWheelView wheel = activity.colorPicker.colorWheel;
+        wheel.layout(0, 0, 300, 300);
+        int before = activity.currentColor;
+        float x = wheel.centerX + wheel.radius * 0.7f, y = wheel.centerY - wheel.radius * 0.4f;
+        long now = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        int picked = activity.currentColor;
+        assertNotEquals(before, picked);
+        wheel.layout(0, 0, 240, 240);
+        assertEquals(picked, activity.currentColor);
     }
 
     /* The page (a circle over a box, 300 px square) fills the canvas; the canvas is drawn once, as a frame would. */
