@@ -58,6 +58,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -605,12 +606,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                     public void onResult(int requestCode, boolean granted) {
                         if (granted) {
                             // The cache is destroyed whether or not saving succeeded. The shutter
-                            // sound plays only when saveBitmap returns normally.
+                            // sound plays only when saveBitmap wrote the file; otherwise a message
+                            // says the picture was not saved.
                             drawingView.setDrawingCacheEnabled(true);
                             try {
-                                ImageSaver2.saveBitmap(ImageEditorActivity.this, getContentResolver(), drawingView.getDrawingCache(), "", "");
+                                if (ImageSaver2.saveBitmap(ImageEditorActivity.this, getContentResolver(), drawingView.getDrawingCache(), "", "") == null) {
+                                    throw new IOException();
+                                }
                                 soundPlayer.playSound(R.raw.camera_click);
-                            } catch (Exception ignored) {}
+                            } catch (Exception e) {
+                                Toast.makeText(ImageEditorActivity.this, R.string.save_failed_message, Toast.LENGTH_SHORT).show();
+                            }
                             drawingView.destroyDrawingCache();
                         }
                     }
@@ -707,6 +713,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                 ImagePicker.finishPicking(this);
             } catch (IOException e) {
                 new StringBuilder().append("onActivityResult: ").append(e.toString());
+                Toast.makeText(this, R.string.picker_open_failed, Toast.LENGTH_SHORT).show();
             }
         } else {
             finish();
@@ -1443,12 +1450,16 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                                                                 // builds a fresh bitmap of the current drawing. That
                                                                 // bitmap is kept in AppState.drawingCache and saved
                                                                 // through ImageSaver2, whose last file
-                                                                // ShareArtActivity shows.
+                                                                // ShareArtActivity shows; when it is not
+                                                                // saved, a message says so instead.
                                                                 drawingView.destroyDrawingCache();
                                                                 drawingView.setDrawingCacheEnabled(true);
                                                                 AppState.drawingCache = drawingView.getDrawingCache();
-                                                                ImageSaver2.saveBitmap(this, getContentResolver(), AppState.drawingCache, "", "");
-                                                                startActivity(new Intent(this, ShareArtActivity.class));
+                                                                if (ImageSaver2.saveBitmap(this, getContentResolver(), AppState.drawingCache, "", "") != null) {
+                                                                    startActivity(new Intent(this, ShareArtActivity.class));
+                                                                } else {
+                                                                    Toast.makeText(this, R.string.save_failed_message, Toast.LENGTH_SHORT).show();
+                                                                }
                                                             }
 
                                                         } else {
@@ -1528,6 +1539,8 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
             drawingView.outlineBitmap.recycle();
             drawingView.outlineBitmap=null;
         }
+        backgroundMusic.release();
+        soundPlayer.release();
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.imageeditor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.Manifest;
 import android.app.Activity;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -99,6 +101,17 @@ public class ImageEditorActivityTest {
         editor.findViewById(coloringbook.res.R.id.tick).performClick();
         assertEquals(app.image.ShareArtActivity.class.getName(), Shadows.shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Color.BLUE, BitmapFactory.decodeFile(app.image.ImageSaver2.lastSavedFile.getPath()).getPixel(x, y));
+    }
+
+    @Test
+    public void aTickThatCannotSaveSaysSoAndOpensNoShareScreen() throws Exception {
+        ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class).setup().get();
+        idle(1100);
+        // A file stands where the gallery folder goes, so the drawing cannot be written there.
+        new FileOutputStream(new File(editor.getApplicationInfo().dataDir, "app_gallery")).close();
+        editor.findViewById(coloringbook.res.R.id.tick).performClick();
+        assertNull(Shadows.shadowOf(editor).getNextStartedActivity());
+        assertEquals(editor.getString(coloringbook.res.R.string.save_failed_message), ShadowToast.getTextOfLatestToast());
     }
 
     private static void touch(View view, int action, float x, float y) {
