@@ -332,6 +332,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
             drawView.overlayBitmap.recycle();
             drawView.overlayBitmap = null;
         }
+        drawView.executor.shutdown();
         CommonUtils.cancelDownloads();
     }
 

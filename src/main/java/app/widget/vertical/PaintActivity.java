@@ -1885,6 +1885,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
             drawView.overlayBitmap.recycle();
             drawView.overlayBitmap = null;
         }
+        drawView.executor.shutdown();
         CommonUtils.cancelDownloads();
     }
 
