@@ -217,7 +217,9 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
 
                 // main pic
                 if (TextUtils.isEmpty(imageItem.getPic()) || imageItem.getPic().startsWith("file")) {
-                    images.add(imageItem);
+                    if (resolveItem(imageItem)) {
+                        images.add(imageItem);
+                    }
                     adapter.notifyDataSetChanged();
                 } else if (imageItem.getPic().startsWith("http")) {
 
@@ -484,6 +486,11 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                             return;
                         }
                     }
+                }
+
+                // An item without options has no second picture, so no game opens.
+                if (images.get(position).getOption() == null) {
+                    return;
                 }
 
                 Intent intent = new Intent(SpotActivity.this, DetailActivity.class);

@@ -2,12 +2,14 @@ package app.spot;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -51,6 +53,35 @@ public class SpotTest {
         assertEquals("file:///android_asset/spot/sun_2.png", started.getStringExtra("image_2"));
         assertEquals("sun", started.getStringExtra("image_name"));
         assertEquals("file:///android_asset/spot/points.json", started.getStringExtra("points"));
+    }
+
+    @Test
+    public void aPictureWhoseInternetOptionIsCachedIsListedOnce() throws IOException {
+        String url = "http://localhost/spot/sun_2.png";
+        File cached = new File(app.getDir(CommonUtils.buildFileName(url), Context.MODE_PRIVATE), CommonUtils.getFileName(url));
+        try (FileWriter out = new FileWriter(cached)) {
+            out.write("png");
+        }
+        String menu = MENU.replace("file:///android_asset/spot/sun_2.png", url);
+        Intent intent = CommonUtils.buildMenuIntent(app, new Gson().fromJson(menu, MenuItem.class));
+        SpotActivity picker = Robolectric.buildActivity(SpotActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, picker.images.size());
+        assertEquals("file://" + cached.getAbsolutePath(), picker.images.get(0).getOption().get("pic"));
+        assertEquals(View.GONE, picker.statusHelper.loadingView.getVisibility());
+    }
+
+    @Test
+    public void aPictureWithoutOptionsOpensNoGame() {
+        String menu = "{\"name\":\"spot\",\"glass\":\"app.spot.SpotActivity\",\"data\":[{\"pic\":\"file:///android_asset/spot/sun_1.png\"}]}";
+        Intent intent = CommonUtils.buildMenuIntent(app, new Gson().fromJson(menu, MenuItem.class));
+        SpotActivity picker = Robolectric.buildActivity(SpotActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView grid = picker.findViewById(R.id.recyclerview);
+        grid.getChildAt(0).performClick();
+        assertNull(shadowOf(picker).getNextStartedActivity());
     }
 
     @Test
