@@ -135,7 +135,9 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                 // value. A picture that starts with neither "file" nor "http" is never added by
                 // this branch.
                 if (image.getPic().startsWith("file")) {
-                    图片数据.add(image);
+                    if(isItemReady(image)){
+                        图片数据.add(image);
+                    }
                     adapter.notifyDataSetChanged();
                 } else if (image.getPic().startsWith("http")) {
 

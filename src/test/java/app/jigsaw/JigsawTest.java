@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +20,10 @@ import com.common.tools.TagStore;
 import com.google.gson.Gson;
 
 import game.puzzle.R;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +52,24 @@ public class JigsawTest {
         assertEquals(PhotoViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("file:///android_asset/jigsaw/tree.png", started.getStringExtra("currentPhotoPath"));
         started.writeToParcel(Parcel.obtain(), 0); // the pictures travel as a Serializable list
+    }
+
+    @Test
+    public void aPictureWhoseInternetOptionIsCachedIsListedOnce() throws IOException {
+        String url = "http://localhost/jigsaw/sun_big.png";
+        File cached = new File(app.getDir(CommonUtils.buildFileName(url), Context.MODE_PRIVATE), CommonUtils.getFileName(url));
+        try (FileWriter out = new FileWriter(cached)) {
+            out.write("png");
+        }
+        String menu = "{\"name\":\"jigsaw\",\"glass\":\"app.jigsaw.JigsawActivity\",\"data\":["
+                + "{\"pic\":\"file:///android_asset/jigsaw/sun.png\",\"option\":{\"big\":\"" + url + "\"}}]}";
+        Intent intent = CommonUtils.buildMenuIntent(app, new Gson().fromJson(menu, MenuItem.class));
+        JigsawActivity picker = Robolectric.buildActivity(JigsawActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, picker.图片数据.size());
+        assertEquals("file://" + cached.getAbsolutePath(), picker.图片数据.get(0).getOption().get("big"));
+        assertEquals(View.GONE, picker.statusLayout.loadingView.getVisibility());
     }
 
     @Test
