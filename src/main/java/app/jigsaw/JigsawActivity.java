@@ -453,7 +453,10 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                             public void onClick(View v) {
                                 // Tapping the loader's root shows it again and reruns loadImages,
                                 // which serves as the retry after an offline or incomplete load.
+                                // The earlier load's downloads are cancelled first, so they add
+                                // nothing to the list the retry fills.
                                 statusLayout.showLoading();
+                                CommonUtils.cancelDownloads();
                                 loadImages();
                             }
                         });

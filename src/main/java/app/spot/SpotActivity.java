@@ -519,7 +519,8 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        // Tapping the bound view shows loading again and repeats the whole parse and lookup.
+        // Tapping the bound view shows loading again and repeats the whole parse and lookup. The
+        // earlier load's downloads are cancelled first, so they add nothing to the new grid.
         statusHelper = GridLoader.bind(recyclerView, new ItemClickBinder() {
             @Override
             public void bind(View view) {
@@ -527,6 +528,7 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onClick(View v) {
                         statusHelper.showLoading();
+                        CommonUtils.cancelDownloads();
                         loadData();
                     }
                 });

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -18,18 +20,24 @@ import com.common.model.MenuItem;
 import com.common.tools.CommonUtils;
 import com.common.tools.TagStore;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import game.puzzle.R;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
 public class JigsawTest {
@@ -70,6 +78,53 @@ public class JigsawTest {
         assertEquals(1, picker.图片数据.size());
         assertEquals("file://" + cached.getAbsolutePath(), picker.图片数据.get(0).getOption().get("big"));
         assertEquals(View.GONE, picker.statusLayout.loadingView.getVisibility());
+    }
+
+    @Test
+    public void aRetryWhileAPictureDownloadsListsItOnce() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write("png".getBytes());
+            exchange.close();
+        });
+        server.start();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        try {
+            String url = "http://localhost:" + server.getAddress().getPort() + "/jigsaw/moon.png";
+            String menu = "{\"name\":\"jigsaw\",\"glass\":\"app.jigsaw.JigsawActivity\",\"data\":[{\"pic\":\"" + url + "\"}]}";
+            Intent intent = CommonUtils.buildMenuIntent(app, new Gson().fromJson(menu, MenuItem.class));
+            JigsawActivity picker = Robolectric.buildActivity(JigsawActivity.class, intent).setup().get();
+            for (int i = 0; i < 500 && requests.get() < 1; i++) {
+                Thread.sleep(10);
+            }
+            // The picture is still downloading when the loader is tapped to retry.
+            picker.statusLayout.loadingView.performClick();
+            for (int i = 0; i < 500 && requests.get() < 2; i++) {
+                Thread.sleep(10);
+            }
+            answer.countDown();
+            for (int i = 0; i < 100; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, picker.图片数据.size());
+            assertEquals(View.GONE, picker.statusLayout.loadingView.getVisibility());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
