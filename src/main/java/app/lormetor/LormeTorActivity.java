@@ -37,6 +37,7 @@ import com.common.tools.CommonUtils;
 import com.common.tools.ImageSaver;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -186,6 +187,11 @@ public abstract class LormeTorActivity extends AppCompatActivity {
             }
             if (inputStream != null) {
                 arrayList = pictureXml.parse(inputStream);
+                try {
+                    inputStream.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
             }
             LormeTorActivity.this.zoneMap = new ColorZoneMap(bitmap).withWhiteColor(LormeTorActivity.this.getWhiteColor()).withLightBlueColor(LormeTorActivity.this.getLightBlueColor()).withLightGrayColor(LormeTorActivity.this.getLightGrayColor()).withBombs(LormeTorActivity.this.allowsBombs()).withWand(LormeTorActivity.this.allowsWand());
             if (LormeTorActivity.this.imageView != null) {
@@ -328,10 +334,12 @@ public abstract class LormeTorActivity extends AppCompatActivity {
                 LormeTorActivity.this.zoneMap.prepare();
                 LormeTorActivity.setLoaded(LormeTorActivity.this, true);
                 // The bars get the first, the middle (by integer division: 7 groups gives index 3)
-                // and the last group.
-                LormeTorActivity.this.colorBarOne.setConsumeMainColor(((Grid) LormeTorActivity.this.zoneMap.getGroups().get(0)).getRows());
-                LormeTorActivity.this.colorBarTwo.setConsumeMainColor(((Grid) LormeTorActivity.this.zoneMap.getGroups().get(LormeTorActivity.this.zoneMap.getGroups().size() / 2)).getRows());
-                LormeTorActivity.this.colorBarThree.setConsumeMainColor(((Grid) LormeTorActivity.this.zoneMap.getGroups().get(LormeTorActivity.this.zoneMap.getGroups().size() - 1)).getRows());
+                // and the last group. A default image without saved nodes has no group for them.
+                if (!LormeTorActivity.this.zoneMap.getGroups().isEmpty()) {
+                    LormeTorActivity.this.colorBarOne.setConsumeMainColor(((Grid) LormeTorActivity.this.zoneMap.getGroups().get(0)).getRows());
+                    LormeTorActivity.this.colorBarTwo.setConsumeMainColor(((Grid) LormeTorActivity.this.zoneMap.getGroups().get(LormeTorActivity.this.zoneMap.getGroups().size() / 2)).getRows());
+                    LormeTorActivity.this.colorBarThree.setConsumeMainColor(((Grid) LormeTorActivity.this.zoneMap.getGroups().get(LormeTorActivity.this.zoneMap.getGroups().size() - 1)).getRows());
+                }
             }
         }
 

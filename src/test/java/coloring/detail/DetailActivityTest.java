@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,5 +118,22 @@ public class DetailActivityTest {
         DetailActivity screen = start("file:///android_asset/zones/none.xml");
         assertFalse(screen.isLoaded());
         assertEquals("Readed nodes is empty", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void defaultImageWithoutZoneMapLoadsThePicture() throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("data",
+                "{\"pic\":\"" + HOUSE + "\",\"option\":{\"col\":\"file:///android_asset/pic_col/house.png\",\"zone\":\"file:///android_asset/zones/none.xml\"}}");
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent);
+        DetailActivity screen = controller.get();
+        screen.useDefaultImage = true;
+        controller.setup();
+        for (int i = 0; i < 500 && screen.progressBar.getVisibility() != View.GONE; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(screen.isLoaded());
+        assertEquals(View.GONE, screen.progressBar.getVisibility());
+        assertEquals(WHITE, pixel(screen, 235, 290));
     }
 }
