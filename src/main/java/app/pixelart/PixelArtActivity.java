@@ -499,7 +499,7 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Reschedules itself on the main looper every 2500 ms, so the single call in onCreate keeps
-     * the hint button bouncing.
+     * the hint button bouncing until the screen is destroyed.
      */
     public void animateHint() {
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.bounce_low);
@@ -508,7 +508,9 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                animateHint();
+                if (!isDestroyed()) {
+                    animateHint();
+                }
             }
         }, 2500);
     }

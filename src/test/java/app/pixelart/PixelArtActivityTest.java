@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,17 @@ public class PixelArtActivityTest {
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog != null && dialog.isShowing());
+    }
+
+    @Test
+    public void theHintStopsBouncingOnceTheScreenIsGone() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PixelArtActivity.class).putExtra("data", "{}");
+        ActivityController<PixelArtActivity> controller = Robolectric.buildActivity(PixelArtActivity.class, intent).setup();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        // Nothing of the screen is left waiting to run on the main thread.
+        assertEquals(Duration.ZERO, Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test
