@@ -237,6 +237,15 @@ public class CelebrationView extends View {
     }
 
     @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The animator repeats forever, so it is stopped when the view leaves its window.
+        if (animator != null) {
+            animator.cancel();
+        }
+    }
+
+    @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         viewHeight = h;

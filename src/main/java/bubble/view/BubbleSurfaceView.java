@@ -88,7 +88,7 @@ public class BubbleSurfaceView extends SurfaceView implements SurfaceHolder.Call
     public final void maybeSpawn()
     {
         // 第一个Bubble
-        if (mBubbles.isEmpty())
+        if (mBubbles.isEmpty() && mSpawnCount < MAX_BUBBLE)
             spawnBubble();
 
             // 每隔30帧检查一次
@@ -99,7 +99,7 @@ public class BubbleSurfaceView extends SurfaceView implements SurfaceHolder.Call
             {
                 mFrameCount = 0;
                 //已生成数量未超上限时再生成一个
-                if (mSpawnCount <= MAX_BUBBLE)
+                if (mSpawnCount < MAX_BUBBLE)
                     spawnBubble();
             }
         }
