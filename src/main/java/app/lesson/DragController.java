@@ -237,6 +237,8 @@ public class DragController
 		{
 			new StringBuilder().append("failed getViewBitmap(").append(view).append(")");
 			new RuntimeException();
+			view.setWillNotCacheDrawing(willNotCache);
+			view.setDrawingCacheBackgroundColor(color);
 			return null;
 		}
 		// The pixels are copied because the drawing cache is destroyed on the next line. The

@@ -142,7 +142,8 @@ public class PagedScrollView extends HorizontalScrollView implements GestureDete
 		{
 			return true;
 		}
-		Boolean consumed = gestureDetector.onTouchEvent(event);
+		// The detector has already seen this event above and did not consume it.
+		Boolean consumed = false;
 		int xPosition = (int) event.getRawX();
 		switch (event.getAction())
 		{
