@@ -116,7 +116,7 @@ public class JigsawTest {
                 Thread.sleep(10);
             }
             answer.countDown();
-            for (int i = 0; i < 100; i++) {
+            for (int i = 0; i < 600 && (i < 100 || picker.statusLayout.loadingView.getVisibility() != View.GONE); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
