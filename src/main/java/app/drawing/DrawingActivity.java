@@ -333,6 +333,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
             drawView.overlayBitmap = null;
         }
         drawView.executor.shutdown();
+        soundPlayer.release();
         CommonUtils.cancelDownloads();
     }
 

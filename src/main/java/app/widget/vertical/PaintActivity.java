@@ -1886,6 +1886,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
             drawView.overlayBitmap = null;
         }
         drawView.executor.shutdown();
+        soundPlayer.release();
         CommonUtils.cancelDownloads();
     }
 
