@@ -146,9 +146,9 @@ public class FloodFillTool {
         new Canvas(this.scratchBitmap).drawBitmap(bitmap, 0.0f, 0.0f, null);
         AppConfig.bufferPixels = new int[this.width * this.height];
         AppConfig.pixels = new int[this.width * this.height];
-        // Both buffers are read starting at (1, 1) of the RGB_565 copy
-        this.scratchBitmap.getPixels(AppConfig.bufferPixels, 0, this.width, 1, 1, this.width - 1, this.height - 1);
-        this.scratchBitmap.getPixels(AppConfig.pixels, 0, this.width, 1, 1, this.width - 1, this.height - 1);
+        // Both buffers hold the whole RGB_565 copy, pixel for pixel
+        this.scratchBitmap.getPixels(AppConfig.bufferPixels, 0, this.width, 0, 0, this.width, this.height);
+        this.scratchBitmap.getPixels(AppConfig.pixels, 0, this.width, 0, 0, this.width, this.height);
     }
 
     /**

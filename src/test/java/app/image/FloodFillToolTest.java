@@ -34,6 +34,21 @@ public class FloodFillToolTest {
         assertEquals(Color.WHITE, AppConfig.bufferPixels[3 * width + 15]);
     }
 
+    /** The loaded picture keeps its place: a dot stays a dot where it was drawn, and the fill reaches the last row and column. */
+    @Test
+    public void fillsThePictureWhereItWasDrawn() {
+        Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        picture.setPixel(5, 5, Color.BLACK);
+        AppConfig.sourceWidth = 0;
+        FloodFillTool tool = new FloodFillTool(picture);
+        tool.setFillColor(Color.RED);
+        tool.fill(3, 3);
+        assertEquals(Color.BLACK, AppConfig.bufferPixels[5 * 20 + 5]);
+        assertEquals(Color.RED, AppConfig.bufferPixels[4 * 20 + 4]);
+        assertEquals(Color.RED, AppConfig.bufferPixels[19 * 20 + 19]);
+    }
+
     /** Fills as the colouring page does: AppConfig.pixels holds the page, the paint goes to bufferPixels. */
     private static void fillPage(int width, int height, int[] page, int x, int row, int tolerance) {
         AppConfig.sourceWidth = 0;
