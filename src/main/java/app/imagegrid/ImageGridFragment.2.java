@@ -75,6 +75,8 @@ public class ImageGridFragment extends LazyFragment {
             }
 
             // 可以显示一个tag
+            // Hidden first, so a recycled row never keeps the previous row's tag.
+            holder.setGone(R.id.tag, false);
             if (imageItem.getOption() != null && imageItem.getOption().containsKey("tag")) {
                 String tag = (String) imageItem.getOption().get("tag");
                 // The key is the file name, "-", then the tag, and the click handler must build it
@@ -725,6 +727,7 @@ public class ImageGridFragment extends LazyFragment {
         Bundle bundle = getArguments();
         String strList = bundle.getString("data");
         if (TextUtils.isEmpty(strList)) {
+            gridLoader.showContent();
             return;
         }
         Gson gson = new Gson();
@@ -732,6 +735,7 @@ public class ImageGridFragment extends LazyFragment {
         }.getType();
         List<ImageItem> imageItemList = (List<ImageItem>) gson.fromJson(strList, type);
         if (imageItemList == null || imageItemList.size() == 0) {
+            gridLoader.showContent();
             return;
         }
         // The list is cleared before rebuilding, so a reload from the loader click starts from an
@@ -740,7 +744,8 @@ public class ImageGridFragment extends LazyFragment {
 
 
         for (final ImageItem item : imageItemList) {
-            // Empty pics and pics starting with "file" are added at once. Pics starting with
+            // Empty pics and pics starting with "file" are added at once when the item is ready;
+            // otherwise its remote option or data piece adds it once resolved. Pics starting with
             // "http" are added only after a local copy is found or downloaded. A pic with any
             // other prefix is not added by this branch.
             if (!TextUtils.isEmpty(item.getPic()) && !item.getPic().startsWith("file")) {
@@ -795,7 +800,9 @@ public class ImageGridFragment extends LazyFragment {
                     }
                 }
             } else {
-                items.add(item);
+                if (isItemReady(item)) {
+                    items.add(item);
+                }
                 adapter.notifyDataSetChanged();
             }
 

@@ -398,9 +398,10 @@ public class ImageGridFragment extends LazyFragment {
      */
     public final void loadItems() {
         final String dataText = getArguments().getString("data");
-        // Missing data or an empty list returns before the clear, so the current grid and loading
-        // state stay as they are.
+        // Missing data or an empty list returns before the clear, so the current grid stays as it
+        // is and shows in place of the loading view.
         if (TextUtils.isEmpty(dataText)) {
+            gridLoader.showContent();
             return;
         }
         Gson gson = new Gson();
@@ -408,6 +409,7 @@ public class ImageGridFragment extends LazyFragment {
         // below, including the ones inside callbacks.
         final List<ImageItem> items = gson.fromJson(dataText, new TypeToken<List<ImageItem>>() {}.getType());
         if (items == null || items.size() == 0) {
+            gridLoader.showContent();
             return;
         }
         // Cleared here, so a retry from the failure view starts from an empty grid.
@@ -415,7 +417,11 @@ public class ImageGridFragment extends LazyFragment {
         for (final ImageItem item : items) {
             // 图片处理
             if (TextUtils.isEmpty(item.getPic()) || item.getPic().startsWith("file")) {
-                this.items.add(item);
+                // An item whose option or data files are still remote goes in from their own
+                // branch below, once they resolve, so it is never added twice.
+                if (resolveItem(item)) {
+                    this.items.add(item);
+                }
                 adapter.notifyDataSetChanged();
             } else {
                 if (item.getPic().startsWith("http")) {

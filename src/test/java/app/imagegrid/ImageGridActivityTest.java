@@ -3,10 +3,14 @@ package app.imagegrid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.common.tools.CommonUtils;
+
+import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -41,5 +45,24 @@ public class ImageGridActivityTest {
         assertEquals("app.pixelart.PixelArtActivity", started.getComponent().getClassName());
         assertTrue(started.getStringExtra("data").contains("file:///android_asset/a.png"));
         assertEquals("[{\"pic\":\"s.png\"}]", started.getStringExtra("sticker"));
+    }
+
+    @Test
+    public void anItemWhoseOtherFilesAreAlreadyLocalIsShownOnceAndLoadingEnds() {
+        Context context = RuntimeEnvironment.getApplication();
+        String url = "http://example.invalid/pictures/outline.png";
+        File dir = context.getDir(CommonUtils.buildFileName(url), Context.MODE_PRIVATE);
+        assertTrue(new File(dir, CommonUtils.getFileName(url)).mkdirs());
+        ImageGridFragment fragment = start("{\"data\":[{\"pic\":\"file:///android_asset/a.png\",\"option\":{\"outline\":\"" + url + "\"}}]}");
+        assertEquals(1, fragment.items.size());
+        assertTrue(((String) fragment.items.get(0).getOption().get("outline")).startsWith("file://"));
+        assertEquals(View.GONE, fragment.gridLoader.loadingView.getVisibility());
+    }
+
+    @Test
+    public void aMenuItemWithoutPicturesEndsLoading() {
+        ImageGridFragment fragment = start("{\"name\":\"art\"}");
+        assertEquals(0, fragment.items.size());
+        assertEquals(View.GONE, fragment.gridLoader.loadingView.getVisibility());
     }
 }
