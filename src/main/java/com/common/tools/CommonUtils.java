@@ -75,9 +75,9 @@ public class CommonUtils {
         DownloadManager.getInstance().create(url).setPath(tmpFile.getAbsolutePath()).setListener(new DownloadListenerAdapter() {
             @Override
             public void onCompleted(DownloadTask downloadTask) {
-                // Runs on the download's thread: the file has its final name before the listener hears of it.
-                tmpFile.renameTo(finalFile);
-                if (listener != null) {
+                // Runs on the download's thread: the file has its final name before the listener
+                // hears of it, and a file that could not take that name is not reported.
+                if (tmpFile.renameTo(finalFile) && listener != null) {
                     new Handler(Looper.getMainLooper()).post(() -> notifyFileReady(listener, finalFile));
                 }
             }
@@ -423,9 +423,8 @@ public class CommonUtils {
             saveFile.delete();
         }
         
-        try {
-            FileOutputStream fos = new FileOutputStream(saveFile);
-            BufferedOutputStream bos = new BufferedOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(saveFile);
+             BufferedOutputStream bos = new BufferedOutputStream(fos)) {
             // PNG is lossless, so the quality value is ignored for that format.
             bitmap.compress(format, quality, bos);
             bos.flush();
@@ -433,9 +432,10 @@ public class CommonUtils {
             fos.flush();
             fos.close();
         } catch (IOException e) {
-            // IOException is only printed. The caller cannot tell a failed or partial write from a
-            // successful one.
+            // The streams are closed either way; the failure goes on to the caller, so a failed or
+            // partial write is never taken for a saved file.
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -462,8 +462,8 @@ public class CommonUtils {
         
         File file = new File(builder.toString());
         saveBitmap(bitmap, format, 100, file);
-        // The URI is built from the path and returned whether or not saveBitmap managed to write
-        // the file, since saveBitmap reports no result.
+        // The URI is built from the path and returned once saveBitmap has written the file; a
+        // failed write throws instead.
         return "file://" + builder.toString();
     }
 

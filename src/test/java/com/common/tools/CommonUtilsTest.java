@@ -74,4 +74,12 @@ public class CommonUtilsTest {
         assertFalse(new File(dir, "tmp_pic.png").exists());
         assertNull(CommonUtils.findFileUri(RuntimeEnvironment.getApplication(), "grid", "pic.png"));
     }
+
+    /** A download whose file cannot take its final name is not reported as ready. */
+    @Test
+    public void downloadThatCannotTakeItsNameIsNotReady() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getDir("grid", Context.MODE_PRIVATE);
+        new File(dir, "pic.png/taken").mkdirs();
+        assertNull(download(base + "/pic.png"));
+    }
 }
