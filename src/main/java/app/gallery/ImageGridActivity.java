@@ -54,6 +54,8 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
     public AdHelper clickTracker;
     public RecyclerView recyclerView;
     public List<MenuItem> subMenuItems;
+    // Counts the loads, so a download callback of an earlier load adds nothing to a later one.
+    public int loadRound;
 
     public final void initSharedConfig() {
         AppConfig.frameCount = BarUtils.getStatusBarHeight();
@@ -100,13 +102,15 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Fills images from the menu entry in the "data" extra. The random images and showContent come
-     * only once images holds as many entries as the entry had. A skipped item, such as a remote
-     * picture with no saved copy and no network, keeps that count from being reached.
+     * only once images holds as many entries as the entry had. An item that cannot be had, a
+     * remote picture with no saved copy and no network or a picture of another prefix, is taken
+     * out of that count.
      */
     public final void loadImagesFromIntent() {
         String data = getIntent().getStringExtra("data");
         MenuItem gridItem = TextUtils.isEmpty(data) ? null : new Gson().fromJson(data, MenuItem.class);
         if (gridItem == null) {
+            pagingHelper.showContent();
             return;
         }
         List<ImageItem> tmpItems = new ArrayList<>();
@@ -116,6 +120,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         }
         final List<ImageItem> allItems = tmpItems;
         if (allItems.size() == 0) {
+            pagingHelper.showContent();
             return;
         }
         String folderName = gridItem.getName();
@@ -124,7 +129,9 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         }
         // A retry starts from an empty list.
         images.clear();
-        for (ImageItem item : allItems) {
+        final int round = ++loadRound;
+        // Runs over a copy, since an item that cannot be had is taken out of allItems.
+        for (ImageItem item : new ArrayList<>(allItems)) {
             // An empty pic counts as local and is added unchanged.
             if (item.getPic().startsWith("file") || item.getPic().isEmpty()) {
                 images.add(item);
@@ -144,6 +151,9 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                         CommonUtils.downloadAndSave(this, item.getPic(), folderName, gridFileName, new CommonUtils.OnFileReadyListener() {
                             @Override
                             public void onFileReady(String uri) {
+                                if (round != loadRound) {
+                                    return;
+                                }
                                 item.setPic(uri);
                                 images.add(item);
                                 if (images.size() == allItems.size()) {
@@ -153,6 +163,8 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                                 adapter.notifyDataSetChanged();
                             }
                         });
+                    } else {
+                        allItems.remove(item);
                     }
                 } else {
                     item.setPic(filePath);
@@ -164,7 +176,14 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                     adapter.notifyDataSetChanged();
                 }
 
+            } else {
+                allItems.remove(item);
             }
+        }
+        // Also when the last items were taken out, with nothing left to wait for.
+        if (images.size() == allItems.size()) {
+            insertRandomImages();
+            pagingHelper.showContent();
         }
     }
 
@@ -291,7 +310,9 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // The downloads of the earlier load stop first.
                         pagingHelper.showLoading();
+                        CommonUtils.cancelDownloads();
                         loadImagesFromIntent();
                     }
                 });

@@ -51,6 +51,8 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
     public MusicPlayer audioPlayer;
     public boolean extrasAdded = false;
     public List<MenuItem> subMenuItems;
+    // Counts the loads, so a download callback of an earlier load adds nothing to a later one.
+    public int loadRound;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -132,8 +134,10 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The retry view shows the loader again and repeats the whole load.
+                        // The retry view shows the loader again and repeats the whole load, after
+                        // stopping the downloads of the earlier one.
                         gridLoader.showLoading();
+                        CommonUtils.cancelDownloads();
                         loadItems();
                     }
                 });
@@ -199,17 +203,21 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         MenuItem menuItem = null;
         if (!TextUtils.isEmpty(json))
             menuItem = new Gson().fromJson(json, MenuItem.class);
-        // With no data extra, or no items, nothing is shown and the loader keeps its loading
-        // state.
-        if (menuItem == null)
+        // With no data extra, or no items, nothing is shown and the loader gives way to the empty
+        // grid.
+        if (menuItem == null) {
+            gridLoader.showContent();
             return;
+        }
         List<ImageItem> items = new ArrayList<>();
         if (menuItem.getData() != null && menuItem.getData().size() > 0) {
             items = new Gson().fromJson(new Gson().toJson(menuItem.getData()), new TypeToken<List<ImageItem>>() {
             }.getType());
         }
-        if (items.size() == 0)
+        if (items.size() == 0) {
+            gridLoader.showContent();
             return;
+        }
         String key = menuItem.getName();
         // The same key goes to both findFileUri and downloadAndSave. An empty or missing menu name
         // falls back to coloring.
@@ -217,14 +225,16 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
             key = "coloring";
         // Cleared so a retry refills the list instead of adding a second copy.
         images.clear();
-        for (ImageItem item : items) {
+        final int round = ++loadRound;
+        // Runs over a copy, since an item that cannot be had is taken out of items, the count
+        // that the content waits for.
+        for (ImageItem item : new ArrayList<>(items)) {
             // Local file URIs and empty pics are kept without a lookup or download.
             if (item.getPic().startsWith("file") || item.getPic().isEmpty()) {
                 images.add(item);
                 // Content is shown only once every menu item is in images. This is checked before
                 // insertRandomItems grows the list past items.size(), so it matches once. An item
-                // that is skipped, or never downloaded while offline, keeps the loader in its
-                // loading state.
+                // that cannot be had, offline or with another prefix, is taken out of items.
                 if (images.size() == items.size()) {
                     insertRandomItems();
                     gridLoader.showContent();
@@ -247,6 +257,8 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                         CommonUtils.downloadAndSave(ImageGridActivity.this, item.getPic(), finalKey, name, new CommonUtils.OnFileReadyListener() {
                             @Override
                             public void onFileReady(String filePath) {
+                                if (round != loadRound)
+                                    return;
                                 item.setPic(filePath);
                                 // Downloaded items are appended when their download finishes, so
                                 // their order follows completion order, not menu order.
@@ -258,7 +270,8 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                                 }
                             }
                         });
-                    }
+                    } else
+                        items.remove(item);
                     continue;
                 }
                 item.setPic(file);
@@ -268,7 +281,13 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                     insertRandomItems();
                     gridLoader.showContent();
                 }
-            }
+            } else
+                items.remove(item);
+        }
+        // Also when the last items were taken out, with nothing left to wait for.
+        if (images.size() == items.size()) {
+            insertRandomItems();
+            gridLoader.showContent();
         }
     }
 

@@ -24,6 +24,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -131,5 +133,76 @@ public class PictureGridTest {
         Intent page = shadowOf(grid).getNextStartedActivity();
         assertEquals(app.gallery.DrawActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(pic, page.getStringExtra("imageFile"));
+    }
+
+    static void network(boolean on) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        if (on) {
+            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        }
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /** Offline, a picture never downloaded is left out and the grid shows the others instead of loading for good. */
+    @Test
+    public void offlineTheGridShowsThePicturesItHas() throws Exception {
+        network(false);
+        String local = picture("d.png");
+        ImageGridActivity grid = open(ImageGridActivity.class, "food", local, "http://example.invalid/pics/never.png");
+        assertEquals(View.GONE, grid.gridLoader.loadingView.getVisibility());
+        assertEquals(1, grid.images.size());
+        assertEquals(local, grid.images.get(0).getPic());
+    }
+
+    /** The glow grid too shows what it has when a picture can be had neither offline nor by its prefix. */
+    @Test
+    public void offlineTheGlowGridShowsThePicturesItHas() throws Exception {
+        network(false);
+        String local = picture("e.png");
+        app.gallery.ImageGridActivity grid = open(app.gallery.ImageGridActivity.class, "glow", "http://example.invalid/pics/never.png", local, "content://pics/other.png");
+        assertEquals(View.GONE, grid.pagingHelper.loadingView.getVisibility());
+        assertEquals(1, grid.images.size());
+        assertEquals(local, grid.images.get(0).getPic());
+    }
+
+    /** A retry tapped while the first load's download is still on its way shows the picture once. */
+    @Test
+    public void aRetryDuringADownloadShowsThePictureOnce() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        CountDownLatch opened = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                opened.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        server.start();
+        network(true);
+        try {
+            String url = "http://localhost:" + server.getAddress().getPort() + "/pics/slow.png";
+            File saved = new File(RuntimeEnvironment.getApplication().getDir("glow", 0), "slow.png");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), app.gallery.ImageGridActivity.class)
+                    .putExtra("data", "{\"name\":\"glow\",\"data\":[{\"pic\":\"" + url + "\"}]}");
+            app.gallery.ImageGridActivity grid = Robolectric.buildActivity(app.gallery.ImageGridActivity.class, intent).setup().get();
+            opened.countDown();
+            for (int i = 0; i < 500 && !saved.exists(); i++) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(100);
+            // The download is in, its news not yet handled, when the retry is tapped.
+            grid.pagingHelper.loadingView.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.GONE, grid.pagingHelper.loadingView.getVisibility());
+            assertEquals(1, grid.images.size());
+        } finally {
+            server.stop(0);
+        }
     }
 }
