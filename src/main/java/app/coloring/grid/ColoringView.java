@@ -675,13 +675,16 @@ public class ColoringView extends  View {
      * cannot start a fill on a half-updated canvas.
      */
     public void floodFill(int i) {
+        // Set here on the main thread, with the tap's point kept, so a next tap cannot move it.
+        touchEnabled = false;
+        final int fillX = (int) touchX;
+        final int fillY = (int) touchY;
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                touchEnabled = false;
                 FloodFillTool floodFillTool = new FloodFillTool(i, AppConfig.pixelCount);
                 floodFillTool.setTolerance(60);
-                floodFillTool.fill((int) touchX, (int) touchY);
+                floodFillTool.fill(fillX, fillY);
 
                 // Update UI
                 mainHandler.post(new Runnable() {

@@ -33,6 +33,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
@@ -582,7 +583,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                 // The X pivot is a percentage of the frame width: progress 50 on a 1080 px frame
                 // gives 540. The stored Y pivot is kept.
                 pivotXScale = (float) (((long) (progress * zoomFrame.getWidth())) / 100);
-                if (pivotXScale < zoomFrame.getHeight()) {
+                if (pivotXScale < zoomFrame.getWidth()) {
                     zoomFrame.setPivotX((float) ((progress * zoomFrame.getWidth()) / 100));
                     zoomFrame.setPivotY(pivotYScale);
                 }
@@ -1198,7 +1199,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             if (readyToInteract) {
                 setToolIcons(4);
                 // Uses request code 9. The drawing cache is built before the save and destroyed
-                // after it, even when saving throws; a failed save shows no message.
+                // after it, even when saving throws; a failed save says so.
                 PermissionHelper.requestPermission(DrawActivity.this, 9, new PermissionHelper.PermissionCallback() {
                     @Override
                     public void onResult(int requestCode, boolean granted) {
@@ -1206,9 +1207,13 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                             drawingView.setDrawingCacheEnabled(true);
                             try {
                                 Sound.play(Sound.SoundType.CAMERA_CLICK_1);
-                                ImageSaver2.saveBitmap(DrawActivity.this, DrawActivity.this.getContentResolver(), drawingView.getDrawingCache(), "drawing", "storage");
-                                new AlertDialog.Builder(DrawActivity.this).setMessage(DrawActivity.this.getString(R.string.saved_to_gallery_message)).setPositiveButton(DrawActivity.this.getString(R.string.lbl_ok), null).show();
+                                if (ImageSaver2.saveBitmap(DrawActivity.this, DrawActivity.this.getContentResolver(), drawingView.getDrawingCache(), "drawing", "storage") != null) {
+                                    new AlertDialog.Builder(DrawActivity.this).setMessage(DrawActivity.this.getString(R.string.saved_to_gallery_message)).setPositiveButton(DrawActivity.this.getString(R.string.lbl_ok), null).show();
+                                } else {
+                                    Toast.makeText(DrawActivity.this, R.string.not_saved_message, Toast.LENGTH_SHORT).show();
+                                }
                             } catch (Exception e3) {
+                                Toast.makeText(DrawActivity.this, R.string.not_saved_message, Toast.LENGTH_SHORT).show();
                             }
                             drawingView.destroyDrawingCache();
                         }
@@ -1337,6 +1342,8 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             drawingView.overlayBitmap.recycle();
             drawingView.overlayBitmap = null;
         }
+        // The fill thread ends with the screen.
+        drawingView.executor.shutdown();
         super.onDestroy();
     }
 
@@ -1417,6 +1424,10 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                 holder.thumbnail.setImageResource(R.drawable.picked_col_top);
                 holder.colorPickerArrow.setImageResource(R.drawable.picked_col_bg);
                 holder.colorPickerArrow.setColorFilter(currentColor);
+            } else {
+                // A recycled holder drops the custom entry's overlay and tint.
+                holder.colorPickerArrow.setImageDrawable(null);
+                holder.colorPickerArrow.clearColorFilter();
             }
 
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package app.coloring.grid;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,5 +127,32 @@ public class ColoringPageTest {
         File[] saved = gallery.listFiles();
         assertEquals(1, saved.length);
         assertNotNull(BitmapFactory.decodeFile(saved[0].getPath()));
+    }
+
+    /** The holder of the custom entry, bound again to a plain colour as scrolling does, drops the picked-colour overlay. */
+    @Test
+    public void onlyTheCustomSwatchShowsThePickedColour() throws Exception {
+        DrawActivity page = openPage();
+        int custom = page.colorAdapter.getItemCount() - 2;
+        page.horizontalRecycler.scrollToPosition(custom);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        DrawActivity.HorizontalAdapter.MyViewHolder holder = (DrawActivity.HorizontalAdapter.MyViewHolder) page.horizontalRecycler.findViewHolderForAdapterPosition(custom);
+        assertNotNull(holder.colorPickerArrow.getDrawable());
+        page.colorAdapter.onBindViewHolder(holder, 0);
+        assertNull(holder.colorPickerArrow.getDrawable());
+        assertNull(holder.colorPickerArrow.getColorFilter());
+    }
+
+    /** After textures, the fill button and a colour swatch paint in that colour, not a texture. */
+    @Test
+    public void aColourAfterTexturesAndTheFillButtonIsAColour() throws Exception {
+        DrawActivity page = openPage();
+        page.findViewById(R.id.ivColorSize4).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(page.textureMode);
+        page.findViewById(R.id.mPaint).performClick();
+        tapSwatch(page, 14);
+        assertEquals(ContextCompat.getColor(page, R.color.color13), AppConfig.pixelCount);
+        assertNull(page.drawingView.textureBitmap);
     }
 }
