@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -598,13 +599,17 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
                     public final void onResult(int requestCode, boolean granted) {
                         if (granted) {
                             // The drawing cache exists only for this capture and is destroyed
-                            // afterwards. If saving throws, no dialog is shown.
+                            // afterwards. A save that fails says so instead of the dialog.
                             DrawActivity.this.drawingView.setDrawingCacheEnabled(true);
                             try {
                                 Sound.play(Sound.SoundType.CAMERA_CLICK_1);
-                                ImageSaver2.saveBitmap(DrawActivity.this, DrawActivity.this.getContentResolver(), DrawActivity.this.drawingView.getDrawingCache(), "drawing", "storage");
-                                new AlertDialog.Builder(DrawActivity.this).setMessage(DrawActivity.this.getString(R.string.saved_to_gallery_message)).setPositiveButton(DrawActivity.this.getString(R.string.lbl_ok), null).show();
+                                if (ImageSaver2.saveBitmap(DrawActivity.this, DrawActivity.this.getContentResolver(), DrawActivity.this.drawingView.getDrawingCache(), "drawing", "storage") != null) {
+                                    new AlertDialog.Builder(DrawActivity.this).setMessage(DrawActivity.this.getString(R.string.saved_to_gallery_message)).setPositiveButton(DrawActivity.this.getString(R.string.lbl_ok), null).show();
+                                } else {
+                                    Toast.makeText(DrawActivity.this, R.string.not_saved_message, Toast.LENGTH_SHORT).show();
+                                }
                             } catch (Exception e) {
+                                Toast.makeText(DrawActivity.this, R.string.not_saved_message, Toast.LENGTH_SHORT).show();
                             }
                             DrawActivity.this.drawingView.destroyDrawingCache();
                         }

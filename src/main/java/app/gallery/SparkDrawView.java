@@ -269,11 +269,13 @@ public class SparkDrawView extends View {
                                       cursorPaint);
                 }
             }
-            canvas.restore();
-            super.dispatchDraw(canvas);
         } catch (Exception e) {
             e.printStackTrace();
             new StringBuilder().append("dispatchDraw: ").append(e);
+        } finally {
+            // Also after a drawing error, so the canvas is restored and the children are drawn.
+            canvas.restore();
+            super.dispatchDraw(canvas);
         }
     }
 

@@ -26,10 +26,13 @@ public class ImageSaver2 {
         ContextWrapper contextWrapper = new ContextWrapper(context);
         // getDir creates the private directory if it is missing.
         File file = new File(contextWrapper.getDir("gallery", 0), date + "_" + String.format(java.util.Locale.US, "%02d%02d%02d", hour, minute, second) + ".jpeg");
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        // The stream is closed on every path, also when flush fails.
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value of 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            // compress tells of a failed write, e.g. on full storage, by its result alone.
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)) {
+                throw new IOException("not written: " + file);
+            }
             fileOutputStream.flush();
             fileOutputStream.close();
             // Set only on success. On IOException the method returns null and lastSavedFile keeps

@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
@@ -172,12 +173,17 @@ public class ShareArtActivity extends AppCompatActivity implements View.OnClickL
         File folderPath = getFilesDir();
         // Same fixed path as ItemViewerActivity uses; each share overwrites it.
         File file = new File(folderPath, "image" + ".png");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        // The stream is closed on every path; a file that could not be written is not shared.
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            // compress tells of a failed write, e.g. on full storage, by its result alone.
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                throw new IOException("not written: " + file);
+            }
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.not_shared_message, Toast.LENGTH_SHORT).show();
+            return;
         }
         // The authority must match the FileProvider declared for this package, or getUriForFile
         // throws.

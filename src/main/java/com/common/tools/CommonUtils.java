@@ -426,7 +426,10 @@ public class CommonUtils {
         try (FileOutputStream fos = new FileOutputStream(saveFile);
              BufferedOutputStream bos = new BufferedOutputStream(fos)) {
             // PNG is lossless, so the quality value is ignored for that format.
-            bitmap.compress(format, quality, bos);
+            // compress tells of a failed write, e.g. on full storage, by its result alone.
+            if (!bitmap.compress(format, quality, bos)) {
+                throw new IOException("not written: " + saveFile);
+            }
             bos.flush();
             bos.close();
             fos.flush();
