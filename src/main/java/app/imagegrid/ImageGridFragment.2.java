@@ -411,6 +411,8 @@ public class ImageGridFragment extends LazyFragment {
     public RecyclerView recyclerView;
     public ImageAdapter adapter;
     public List<ImageItem> items = new ArrayList<>();
+    // Counts the loads, so a download callback of an earlier load adds nothing to a later one.
+    public int loadRound;
 
     public int column = 3;
     public double ratio = 1;
@@ -614,6 +616,7 @@ public class ImageGridFragment extends LazyFragment {
                     public void onClick(View v) {
                         // A click on the loader view retries the whole load.
                         gridLoader.showLoading(); // Show loading animation
+                        CommonUtils.cancelDownloads(); // Stop the earlier load's downloads
                         loadData(); // Reload data
                     }
                 });
@@ -741,9 +744,11 @@ public class ImageGridFragment extends LazyFragment {
         // The list is cleared before rebuilding, so a reload from the loader click starts from an
         // empty grid; rows return as their files resolve.
         items.clear();
+        final int round = ++loadRound;
 
-
-        for (final ImageItem item : imageItemList) {
+        // Runs over a copy, since an item with a file that cannot be had (offline with no local
+        // copy, or a pic of another prefix) is taken out of imageItemList, the size waited for.
+        for (final ImageItem item : new ArrayList<>(imageItemList)) {
             // Empty pics and pics starting with "file" are added at once when the item is ready;
             // otherwise its remote option or data piece adds it once resolved. Pics starting with
             // "http" are added only after a local copy is found or downloaded. A pic with any
@@ -762,6 +767,9 @@ public class ImageGridFragment extends LazyFragment {
                             CommonUtils.downloadAndSave(getActivity(), item.getPic(), _fileDir, _fileName, new CommonUtils.OnFileReadyListener() {
                                 @Override
                                 public void onFileReady(String filePath) {
+                                    if (round != loadRound) {
+                                        return;
+                                    }
 
                                     item.setPic(filePath);
                                     if (isItemReady(item)) {
@@ -781,6 +789,8 @@ public class ImageGridFragment extends LazyFragment {
 
                                 }
                             });
+                        } else {
+                            imageItemList.remove(item);
                         }
 
 
@@ -798,6 +808,8 @@ public class ImageGridFragment extends LazyFragment {
                             gridLoader.showContent();
                         }
                     }
+                } else {
+                    imageItemList.remove(item);
                 }
             } else {
                 if (isItemReady(item)) {
@@ -827,6 +839,9 @@ public class ImageGridFragment extends LazyFragment {
                                     CommonUtils.downloadAndSave(getActivity(), pic_url, _fileDir, _fileName, new CommonUtils.OnFileReadyListener() {
                                         @Override
                                         public void onFileReady(String filePath) {
+                                            if (round != loadRound) {
+                                                return;
+                                            }
 
                                             item.getOption().put(key, filePath);
                                             if (isItemReady(item)) {
@@ -842,6 +857,8 @@ public class ImageGridFragment extends LazyFragment {
 
                                         }
                                     });
+                                } else {
+                                    imageItemList.remove(item);
                                 }
 
 
@@ -887,6 +904,9 @@ public class ImageGridFragment extends LazyFragment {
                                     CommonUtils.downloadAndSave(getActivity(), pic_url, _fileDir, _fileName, new CommonUtils.OnFileReadyListener() {
                                         @Override
                                         public void onFileReady(String filePath) {
+                                            if (round != loadRound) {
+                                                return;
+                                            }
 
                                             item.getData().set(todoIndex, filePath);
                                             if (isItemReady(item)) {
@@ -902,6 +922,8 @@ public class ImageGridFragment extends LazyFragment {
 
                                         }
                                     });
+                                } else {
+                                    imageItemList.remove(item);
                                 }
 
 

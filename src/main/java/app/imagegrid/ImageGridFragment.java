@@ -67,6 +67,8 @@ public class ImageGridFragment extends LazyFragment {
     public GridLoader gridLoader;
     public ImageSaver imageSaver;
     public List<ImageItem> items = new ArrayList<>();
+    // Counts the loads, so a download callback of an earlier load adds nothing to a later one.
+    public int loadRound;
     public int column = 3;
     /**
      * Item width is divided by ratio while height stays the computed width, so 1.0 gives a square
@@ -289,6 +291,7 @@ public class ImageGridFragment extends LazyFragment {
                     @Override
                     public void onClick(View view) {
                         gridLoader.showLoading();
+                        CommonUtils.cancelDownloads();
                         loadItems();
                     }
                 });
@@ -414,7 +417,10 @@ public class ImageGridFragment extends LazyFragment {
         }
         // Cleared here, so a retry from the failure view starts from an empty grid.
         this.items.clear();
-        for (final ImageItem item : items) {
+        final int round = ++loadRound;
+        // Runs over a copy, since an item with a file that cannot be had (offline with no local
+        // copy, or a pic of another prefix) is taken out of items, the size the checks wait for.
+        for (final ImageItem item : new ArrayList<>(items)) {
             // 图片处理
             if (TextUtils.isEmpty(item.getPic()) || item.getPic().startsWith("file")) {
                 // An item whose option or data files are still remote goes in from their own
@@ -430,11 +436,14 @@ public class ImageGridFragment extends LazyFragment {
                     String picUri = CommonUtils.findFileUri(getActivity(), dirName, fileName);
                     if (picUri == null) {
                         // Offline with no local copy, this branch adds nothing and schedules no
-                        // callback.
+                        // callback, so the item leaves the count.
                         if (CommonUtils.isNetworkAvailable(getActivity())) {
                             CommonUtils.downloadAndSave(getActivity(), item.getPic(), dirName, fileName, new CommonUtils.OnFileReadyListener() {
                                 @Override
                                 public void onFileReady(String picUri) {
+                                    if (round != loadRound) {
+                                        return;
+                                    }
                                     // The pic now holds a local URI, so resolveItem only still has
                                     // to find the option and data files. It returns false while
                                     // any of them is remote, and that file's own callback tries
@@ -453,6 +462,8 @@ public class ImageGridFragment extends LazyFragment {
                                     }
                                 }
                             });
+                        } else {
+                            items.remove(item);
                         }
                     } else {
                         item.setPic(picUri);
@@ -465,6 +476,8 @@ public class ImageGridFragment extends LazyFragment {
                             gridLoader.showContent();
                         }
                     }
+                } else {
+                    items.remove(item);
                 }
             }
             // 有多张图片
@@ -484,6 +497,9 @@ public class ImageGridFragment extends LazyFragment {
                                 CommonUtils.downloadAndSave(getActivity(), value, dirName, fileName, new CommonUtils.OnFileReadyListener() {
                                     @Override
                                     public void onFileReady(String picUri) {
+                                        if (round != loadRound) {
+                                            return;
+                                        }
                                         item.getOption().put(key, picUri);
                                         if (resolveItem(item)) {
                                             ImageGridFragment.this.items.add(item);
@@ -495,6 +511,8 @@ public class ImageGridFragment extends LazyFragment {
                                         }
                                     }
                                 });
+                            } else {
+                                items.remove(item);
                             }
                         } else {
                             item.getOption().put(key, picUri);
@@ -525,6 +543,9 @@ public class ImageGridFragment extends LazyFragment {
                                 CommonUtils.downloadAndSave(getActivity(), value, dirName, fileName, new CommonUtils.OnFileReadyListener() {
                                     @Override
                                     public void onFileReady(String picUri) {
+                                        if (round != loadRound) {
+                                            return;
+                                        }
                                         item.getData().set(index, picUri);
                                         if (resolveItem(item)) {
                                             ImageGridFragment.this.items.add(item);
@@ -536,6 +557,8 @@ public class ImageGridFragment extends LazyFragment {
                                         }
                                     }
                                 });
+                            } else {
+                                items.remove(item);
                             }
                         } else {
                             item.getData().set(index, picUri);

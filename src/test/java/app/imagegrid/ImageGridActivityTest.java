@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageGridActivityTest {
@@ -63,6 +65,16 @@ public class ImageGridActivityTest {
     public void aMenuItemWithoutPicturesEndsLoading() {
         ImageGridFragment fragment = start("{\"name\":\"art\"}");
         assertEquals(0, fragment.items.size());
+        assertEquals(View.GONE, fragment.gridLoader.loadingView.getVisibility());
+    }
+
+    /** Offline, an item whose picture was never downloaded is left out and the others show. */
+    @Test
+    public void offlineTheGridShowsTheItemsItHas() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        ImageGridFragment fragment = start("{\"data\":[{\"pic\":\"file:///android_asset/a.png\"},{\"pic\":\"http://example.invalid/pictures/never.png\"}]}");
+        assertEquals(1, fragment.items.size());
         assertEquals(View.GONE, fragment.gridLoader.loadingView.getVisibility());
     }
 }
