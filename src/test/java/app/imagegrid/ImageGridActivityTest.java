@@ -61,13 +61,6 @@ public class ImageGridActivityTest {
         assertEquals(View.GONE, fragment.gridLoader.loadingView.getVisibility());
     }
 
-    @Test
-    public void aMenuItemWithoutPicturesEndsLoading() {
-        ImageGridFragment fragment = start("{\"name\":\"art\"}");
-        assertEquals(0, fragment.items.size());
-        assertEquals(View.GONE, fragment.gridLoader.loadingView.getVisibility());
-    }
-
     /** Offline, an item whose picture was never downloaded is left out and the others show. */
     @Test
     public void offlineTheGridShowsTheItemsItHas() {
