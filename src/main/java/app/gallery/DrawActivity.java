@@ -809,6 +809,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
             drawingView.overlayBitmap.recycle();
             drawingView.overlayBitmap = null;
         }
+        soundPlayer.release();
     }
 
 

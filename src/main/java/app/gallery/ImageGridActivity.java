@@ -327,6 +327,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         bgmPlayer.release();
+        clickTracker.release();
         CommonUtils.cancelDownloads();
     }
 

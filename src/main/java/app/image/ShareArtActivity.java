@@ -146,6 +146,14 @@ public class ShareArtActivity extends AppCompatActivity implements View.OnClickL
         CommonUtils.hideSystemBars(this);
     }
 
+    @Override
+    public void onDestroy() {
+        if (adHelper != null) {
+            adHelper.release();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Does something when a button is tapped.
      *

@@ -65,12 +65,14 @@ public class CommonUtils {
     }
 
 
-    // Downloads into a "tmp_" file first and renames it once the download has completed.
+    // Downloads into a "tmp_" file of its own first, so two downloads of one file (a retry while
+    // the first still runs) never share or delete each other's, and renames it once the download
+    // has completed.
     public static void downloadAndSave(Context context, String url, String folder, String filename, final OnFileReadyListener listener) {
         File dir = new ContextWrapper(context).getDir(folder, Context.MODE_PRIVATE);
         // The download goes to a "tmp_" file so that a partial download never sits under the final
         // name, which findFileUri checks only for existence.
-        final File tmpFile = new File(dir, "tmp_" + filename);
+        final File tmpFile = new File(dir, "tmp_" + System.nanoTime() + "_" + filename);
         final File finalFile = new File(dir, filename);
         DownloadManager.getInstance().create(url).setPath(tmpFile.getAbsolutePath()).setListener(new DownloadListenerAdapter() {
             @Override

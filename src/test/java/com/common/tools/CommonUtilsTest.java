@@ -2,7 +2,6 @@ package com.common.tools;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -71,7 +70,7 @@ public class CommonUtilsTest {
     public void failedDownloadLeavesNoFile() throws Exception {
         assertNull(download(base + "/missing.png"));
         File dir = RuntimeEnvironment.getApplication().getDir("grid", Context.MODE_PRIVATE);
-        assertFalse(new File(dir, "tmp_pic.png").exists());
+        assertEquals(0, dir.list().length);
         assertNull(CommonUtils.findFileUri(RuntimeEnvironment.getApplication(), "grid", "pic.png"));
     }
 
