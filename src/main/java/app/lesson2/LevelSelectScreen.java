@@ -412,7 +412,8 @@ public class LevelSelectScreen implements ItemSelectListener {
     public Integer[] balIcons = {R.drawable.bal_1, R.drawable.bal_2, R.drawable.bal_3, R.drawable.bal_4, R.drawable.bal_5, R.drawable.bal_1,R.drawable.bal_2,R.drawable.bal_3, R.drawable.bal_4, R.drawable.bal_5, R.drawable.bal_1, R.drawable.bal_2, R.drawable.bal_3, R.drawable.bal_4, R.drawable.bal_5 };
     public Handler uiHandler;
     public void startTimer() {
-        // Starting and stopping both act only while the timer setting is on.
+        // Starting acts only while the timer setting is on; stopping also ends a timer started
+        // before the setting was switched off.
         if (progressStore.isTimerEnabled()) {
             // Cancels any running timer first, so a restart never leaves two timers ticking.
             stopTimer();
@@ -453,7 +454,7 @@ public class LevelSelectScreen implements ItemSelectListener {
     }
     
     public void stopTimer() {
-        if (progressStore.isTimerEnabled()) {
+        if (progressStore.isTimerEnabled() || timer != null) {
             if (timer != null) {
                 timer.cancel();
                 timer.purge();
