@@ -54,8 +54,6 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
     public AdHelper clickTracker;
     public RecyclerView recyclerView;
     public List<MenuItem> subMenuItems;
-    // Counts the loads, so a download callback of an earlier load adds nothing to a later one.
-    public int loadRound;
 
     public final void initSharedConfig() {
         AppConfig.frameCount = BarUtils.getStatusBarHeight();
@@ -129,7 +127,6 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         }
         // A retry starts from an empty list.
         images.clear();
-        final int round = ++loadRound;
         // Runs over a copy, since an item that cannot be had is taken out of allItems.
         for (ImageItem item : new ArrayList<>(allItems)) {
             // An empty pic counts as local and is added unchanged.
@@ -151,9 +148,6 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                         CommonUtils.downloadAndSave(this, item.getPic(), folderName, gridFileName, new CommonUtils.OnFileReadyListener() {
                             @Override
                             public void onFileReady(String uri) {
-                                if (round != loadRound) {
-                                    return;
-                                }
                                 item.setPic(uri);
                                 images.add(item);
                                 if (images.size() == allItems.size()) {

@@ -411,8 +411,6 @@ public class ImageGridFragment extends LazyFragment {
     public RecyclerView recyclerView;
     public ImageAdapter adapter;
     public List<ImageItem> items = new ArrayList<>();
-    // Counts the loads, so a download callback of an earlier load adds nothing to a later one.
-    public int loadRound;
 
     public int column = 3;
     public double ratio = 1;
@@ -744,7 +742,6 @@ public class ImageGridFragment extends LazyFragment {
         // The list is cleared before rebuilding, so a reload from the loader click starts from an
         // empty grid; rows return as their files resolve.
         items.clear();
-        final int round = ++loadRound;
 
         // Runs over a copy, since an item with a file that cannot be had (offline with no local
         // copy, or a pic of another prefix) is taken out of imageItemList, the size waited for.
@@ -767,9 +764,6 @@ public class ImageGridFragment extends LazyFragment {
                             CommonUtils.downloadAndSave(getActivity(), item.getPic(), _fileDir, _fileName, new CommonUtils.OnFileReadyListener() {
                                 @Override
                                 public void onFileReady(String filePath) {
-                                    if (round != loadRound) {
-                                        return;
-                                    }
 
                                     item.setPic(filePath);
                                     if (isItemReady(item)) {
@@ -839,9 +833,6 @@ public class ImageGridFragment extends LazyFragment {
                                     CommonUtils.downloadAndSave(getActivity(), pic_url, _fileDir, _fileName, new CommonUtils.OnFileReadyListener() {
                                         @Override
                                         public void onFileReady(String filePath) {
-                                            if (round != loadRound) {
-                                                return;
-                                            }
 
                                             item.getOption().put(key, filePath);
                                             if (isItemReady(item)) {
@@ -904,9 +895,6 @@ public class ImageGridFragment extends LazyFragment {
                                     CommonUtils.downloadAndSave(getActivity(), pic_url, _fileDir, _fileName, new CommonUtils.OnFileReadyListener() {
                                         @Override
                                         public void onFileReady(String filePath) {
-                                            if (round != loadRound) {
-                                                return;
-                                            }
 
                                             item.getData().set(todoIndex, filePath);
                                             if (isItemReady(item)) {

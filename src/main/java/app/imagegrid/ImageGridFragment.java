@@ -67,8 +67,6 @@ public class ImageGridFragment extends LazyFragment {
     public GridLoader gridLoader;
     public ImageSaver imageSaver;
     public List<ImageItem> items = new ArrayList<>();
-    // Counts the loads, so a download callback of an earlier load adds nothing to a later one.
-    public int loadRound;
     public int column = 3;
     /**
      * Item width is divided by ratio while height stays the computed width, so 1.0 gives a square
@@ -417,7 +415,6 @@ public class ImageGridFragment extends LazyFragment {
         }
         // Cleared here, so a retry from the failure view starts from an empty grid.
         this.items.clear();
-        final int round = ++loadRound;
         // Runs over a copy, since an item with a file that cannot be had (offline with no local
         // copy, or a pic of another prefix) is taken out of items, the size the checks wait for.
         for (final ImageItem item : new ArrayList<>(items)) {
@@ -441,9 +438,6 @@ public class ImageGridFragment extends LazyFragment {
                             CommonUtils.downloadAndSave(getActivity(), item.getPic(), dirName, fileName, new CommonUtils.OnFileReadyListener() {
                                 @Override
                                 public void onFileReady(String picUri) {
-                                    if (round != loadRound) {
-                                        return;
-                                    }
                                     // The pic now holds a local URI, so resolveItem only still has
                                     // to find the option and data files. It returns false while
                                     // any of them is remote, and that file's own callback tries
@@ -497,9 +491,6 @@ public class ImageGridFragment extends LazyFragment {
                                 CommonUtils.downloadAndSave(getActivity(), value, dirName, fileName, new CommonUtils.OnFileReadyListener() {
                                     @Override
                                     public void onFileReady(String picUri) {
-                                        if (round != loadRound) {
-                                            return;
-                                        }
                                         item.getOption().put(key, picUri);
                                         if (resolveItem(item)) {
                                             ImageGridFragment.this.items.add(item);
@@ -543,9 +534,6 @@ public class ImageGridFragment extends LazyFragment {
                                 CommonUtils.downloadAndSave(getActivity(), value, dirName, fileName, new CommonUtils.OnFileReadyListener() {
                                     @Override
                                     public void onFileReady(String picUri) {
-                                        if (round != loadRound) {
-                                            return;
-                                        }
                                         item.getData().set(index, picUri);
                                         if (resolveItem(item)) {
                                             ImageGridFragment.this.items.add(item);

@@ -51,8 +51,6 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
     public MusicPlayer audioPlayer;
     public boolean extrasAdded = false;
     public List<MenuItem> subMenuItems;
-    // Counts the loads, so a download callback of an earlier load adds nothing to a later one.
-    public int loadRound;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -225,7 +223,6 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
             key = "coloring";
         // Cleared so a retry refills the list instead of adding a second copy.
         images.clear();
-        final int round = ++loadRound;
         // Runs over a copy, since an item that cannot be had is taken out of items, the count
         // that the content waits for.
         for (ImageItem item : new ArrayList<>(items)) {
@@ -257,8 +254,6 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                         CommonUtils.downloadAndSave(ImageGridActivity.this, item.getPic(), finalKey, name, new CommonUtils.OnFileReadyListener() {
                             @Override
                             public void onFileReady(String filePath) {
-                                if (round != loadRound)
-                                    return;
                                 item.setPic(filePath);
                                 // Downloaded items are appended when their download finishes, so
                                 // their order follows completion order, not menu order.

@@ -74,13 +74,19 @@ public class CommonUtils {
         // name, which findFileUri checks only for existence.
         final File tmpFile = new File(dir, "tmp_" + System.nanoTime() + "_" + filename);
         final File finalFile = new File(dir, filename);
+        final int round = downloadRound;
         DownloadManager.getInstance().create(url).setPath(tmpFile.getAbsolutePath()).setListener(new DownloadListenerAdapter() {
             @Override
             public void onCompleted(DownloadTask downloadTask) {
                 // Runs on the download's thread: the file has its final name before the listener
-                // hears of it, and a file that could not take that name is not reported.
+                // hears of it, and a file that could not take that name is not reported. Nor is
+                // one whose news still waited on the main thread when downloads were cancelled.
                 if (tmpFile.renameTo(finalFile) && listener != null) {
-                    new Handler(Looper.getMainLooper()).post(() -> notifyFileReady(listener, finalFile));
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (round == downloadRound) {
+                            notifyFileReady(listener, finalFile);
+                        }
+                    });
                 }
             }
 
@@ -568,7 +574,11 @@ public class CommonUtils {
         animator.start();
     }
 
+    // Counts the cancels, so a download started before one tells nobody (main thread only).
+    private static int downloadRound;
+
     public static void cancelDownloads() {
+        downloadRound++;
         DownloadManager.getInstance().cancelAll();
     }
 
