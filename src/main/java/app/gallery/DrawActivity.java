@@ -606,10 +606,10 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
                                 if (ImageSaver2.saveBitmap(DrawActivity.this, DrawActivity.this.getContentResolver(), DrawActivity.this.drawingView.getDrawingCache(), "drawing", "storage") != null) {
                                     new AlertDialog.Builder(DrawActivity.this).setMessage(DrawActivity.this.getString(R.string.saved_to_gallery_message)).setPositiveButton(DrawActivity.this.getString(R.string.lbl_ok), null).show();
                                 } else {
-                                    Toast.makeText(DrawActivity.this, R.string.not_saved_message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(DrawActivity.this, R.string.save_failed_message, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e) {
-                                Toast.makeText(DrawActivity.this, R.string.not_saved_message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(DrawActivity.this, R.string.save_failed_message, Toast.LENGTH_SHORT).show();
                             }
                             DrawActivity.this.drawingView.destroyDrawingCache();
                         }

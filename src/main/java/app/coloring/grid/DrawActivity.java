@@ -1210,10 +1210,10 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                                 if (ImageSaver2.saveBitmap(DrawActivity.this, DrawActivity.this.getContentResolver(), drawingView.getDrawingCache(), "drawing", "storage") != null) {
                                     new AlertDialog.Builder(DrawActivity.this).setMessage(DrawActivity.this.getString(R.string.saved_to_gallery_message)).setPositiveButton(DrawActivity.this.getString(R.string.lbl_ok), null).show();
                                 } else {
-                                    Toast.makeText(DrawActivity.this, R.string.not_saved_message, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(DrawActivity.this, R.string.save_failed_message, Toast.LENGTH_SHORT).show();
                                 }
                             } catch (Exception e3) {
-                                Toast.makeText(DrawActivity.this, R.string.not_saved_message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(DrawActivity.this, R.string.save_failed_message, Toast.LENGTH_SHORT).show();
                             }
                             drawingView.destroyDrawingCache();
                         }
