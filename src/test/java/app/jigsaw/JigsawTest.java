@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -18,26 +16,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.common.model.MenuItem;
 import com.common.tools.CommonUtils;
+import com.common.tools.HeldServer;
 import com.common.tools.TagStore;
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
 
 import game.puzzle.R;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
 public class JigsawTest {
@@ -82,48 +75,22 @@ public class JigsawTest {
 
     @Test
     public void aRetryWhileAPictureDownloadsListsItOnce() throws Exception {
-        CountDownLatch answer = new CountDownLatch(1);
-        AtomicInteger requests = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", exchange -> {
-            requests.incrementAndGet();
-            try {
-                answer.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            exchange.sendResponseHeaders(200, 3);
-            exchange.getResponseBody().write("png".getBytes());
-            exchange.close();
-        });
-        server.start();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        try {
-            String url = "http://localhost:" + server.getAddress().getPort() + "/jigsaw/moon.png";
+        try (HeldServer server = new HeldServer("png".getBytes())) {
+            String url = server.url("/jigsaw/moon.png");
             String menu = "{\"name\":\"jigsaw\",\"glass\":\"app.jigsaw.JigsawActivity\",\"data\":[{\"pic\":\"" + url + "\"}]}";
             Intent intent = CommonUtils.buildMenuIntent(app, new Gson().fromJson(menu, MenuItem.class));
             JigsawActivity picker = Robolectric.buildActivity(JigsawActivity.class, intent).setup().get();
-            for (int i = 0; i < 500 && requests.get() < 1; i++) {
-                Thread.sleep(10);
-            }
+            server.awaitRequests(1);
             // The picture is still downloading when the loader is tapped to retry.
             picker.statusLayout.loadingView.performClick();
-            for (int i = 0; i < 500 && requests.get() < 2; i++) {
-                Thread.sleep(10);
-            }
-            answer.countDown();
+            server.awaitRequests(2);
+            server.release();
             for (int i = 0; i < 600 && (i < 100 || picker.statusLayout.loadingView.getVisibility() != View.GONE); i++) {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(1, picker.图片数据.size());
             assertEquals(View.GONE, picker.statusLayout.loadingView.getVisibility());
-        } finally {
-            server.stop(0);
         }
     }
 

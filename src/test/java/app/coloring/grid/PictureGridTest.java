@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 
@@ -18,15 +15,11 @@ import app.image.GalleryActivity;
 import app.image.MainActivity;
 import app.kids.R;
 
-import com.sun.net.httpserver.HttpServer;
+import com.common.tools.HeldServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -93,21 +85,9 @@ public class PictureGridTest {
     public void anInternetPictureIsDownloadedOnceIntoTheMenuFolder() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        AtomicInteger requests = new AtomicInteger();
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.incrementAndGet();
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
-            exchange.close();
-        });
-        server.start();
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
-        try {
-            String url = "http://localhost:" + server.getAddress().getPort() + "/pics/cat.png";
+        try (HeldServer server = new HeldServer(png.toByteArray())) {
+            server.release();
+            String url = server.url("/pics/cat.png");
             File saved = new File(RuntimeEnvironment.getApplication().getDir("fruits", 0), "cat.png");
             ImageGridActivity first = open(ImageGridActivity.class, "fruits", url);
             for (int i = 0; i < 500 && first.images.isEmpty(); i++) {
@@ -118,9 +98,7 @@ public class PictureGridTest {
             assertTrue(saved.exists());
             ImageGridActivity second = open(ImageGridActivity.class, "fruits", url);
             assertEquals("file://" + saved.getAbsolutePath(), second.images.get(0).getPic());
-            assertEquals(1, requests.get());
-        } finally {
-            server.stop(0);
+            assertEquals(1, server.requests.get());
         }
     }
 
@@ -135,19 +113,10 @@ public class PictureGridTest {
         assertEquals(pic, page.getStringExtra("imageFile"));
     }
 
-    static void network(boolean on) {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
-        if (on) {
-            shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        }
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
-    }
-
     /** Offline, a picture never downloaded is left out and the grid shows the others instead of loading for good. */
     @Test
     public void offlineTheGridShowsThePicturesItHas() throws Exception {
-        network(false);
+        HeldServer.network(false);
         String local = picture("d.png");
         ImageGridActivity grid = open(ImageGridActivity.class, "food", local, "http://example.invalid/pics/never.png");
         assertEquals(View.GONE, grid.gridLoader.loadingView.getVisibility());
@@ -158,7 +127,7 @@ public class PictureGridTest {
     /** The glow grid too shows what it has when a picture can be had neither offline nor by its prefix. */
     @Test
     public void offlineTheGlowGridShowsThePicturesItHas() throws Exception {
-        network(false);
+        HeldServer.network(false);
         String local = picture("e.png");
         app.gallery.ImageGridActivity grid = open(app.gallery.ImageGridActivity.class, "glow", "http://example.invalid/pics/never.png", local, "content://pics/other.png");
         assertEquals(View.GONE, grid.pagingHelper.loadingView.getVisibility());
@@ -171,27 +140,13 @@ public class PictureGridTest {
     public void aRetryDuringADownloadShowsThePictureOnce() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        CountDownLatch opened = new CountDownLatch(1);
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/", exchange -> {
-            try {
-                opened.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            exchange.sendResponseHeaders(200, png.size());
-            exchange.getResponseBody().write(png.toByteArray());
-            exchange.close();
-        });
-        server.start();
-        network(true);
-        try {
-            String url = "http://localhost:" + server.getAddress().getPort() + "/pics/slow.png";
+        try (HeldServer server = new HeldServer(png.toByteArray())) {
+            String url = server.url("/pics/slow.png");
             File saved = new File(RuntimeEnvironment.getApplication().getDir("glow", 0), "slow.png");
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), app.gallery.ImageGridActivity.class)
                     .putExtra("data", "{\"name\":\"glow\",\"data\":[{\"pic\":\"" + url + "\"}]}");
             app.gallery.ImageGridActivity grid = Robolectric.buildActivity(app.gallery.ImageGridActivity.class, intent).setup().get();
-            opened.countDown();
+            server.release();
             for (int i = 0; i < 500 && !saved.exists(); i++) {
                 Thread.sleep(10);
             }
@@ -201,8 +156,6 @@ public class PictureGridTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(View.GONE, grid.pagingHelper.loadingView.getVisibility());
             assertEquals(1, grid.images.size());
-        } finally {
-            server.stop(0);
         }
     }
 }
