@@ -1,6 +1,7 @@
 package app.logging.queue;
 
 import org.slf4j.event.Level;
+import org.slf4j.helpers.SubstituteLogger;
 
 /**
  * Holds one recorded log call; all fields are public and start as null or zero.
@@ -8,7 +9,7 @@ import org.slf4j.event.Level;
 public class LogEvent implements LogSource {
 	public long timestamp;
 	public Level level;
-	public org.slf4j.helpers.OooO0o_2 logger;
+	public SubstituteLogger logger;
 	public String loggerName;
 	public String message;
 	public Throwable throwable;
@@ -19,7 +20,7 @@ public class LogEvent implements LogSource {
 		this.timestamp=timestamp;
 	}
 	
-	public org.slf4j.helpers.OooO0o_2 getLogger() {
+	public SubstituteLogger getLogger() {
 		return logger;
 	}
 
@@ -34,7 +35,7 @@ public class LogEvent implements LogSource {
 		this.level = level;
 	}
 
-	public void setLogger(org.slf4j.helpers.OooO0o_2 logger) {
+	public void setLogger(SubstituteLogger logger) {
 		this.logger=logger;
 	}
 

@@ -6,6 +6,7 @@ import app.logging.api.ScreenUtils;
 
 import org.slf4j.Marker;
 import org.slf4j.event.Level;
+import org.slf4j.helpers.SubstituteLogger;
 
 /**
  * A logger which records each log call as a {@link LogEvent} in a queue
@@ -13,17 +14,17 @@ import org.slf4j.event.Level;
  */
 public class QueueingLogger implements ScreenUtils {
 	public String name;
-	public org.slf4j.helpers.OooO0o_2 delegate;
+	public SubstituteLogger logger;
 	public Queue<LogEvent> events;
 	
 	/**
 	 * Everything this logger records goes to the given queue; nothing is written out here.
 	 */
-	public QueueingLogger(org.slf4j.helpers.OooO0o_2 delegate, Queue<LogEvent> events) {
-		this.delegate=delegate;
-		// The name is read from the delegate once, so every event from this logger carries this
+	public QueueingLogger(SubstituteLogger logger, Queue<LogEvent> events) {
+		this.logger=logger;
+		// The name is read from the logger once, so every event from this logger carries this
 		// same value.
-		this.name=delegate.OooO0OO();
+		this.name=logger.getName();
 		this.events=events;
 	}
 	
@@ -36,7 +37,7 @@ public class QueueingLogger implements ScreenUtils {
 		LogEvent event= new LogEvent();
 		event.setTimestamp(System.currentTimeMillis());
 		event.setLevel(level);
-		event.setLogger(delegate);
+		event.setLogger(logger);
 		event.setLoggerName(name);
 		event.setMessage(message);
 		event.setArguments(args);
@@ -59,17 +60,17 @@ public class QueueingLogger implements ScreenUtils {
 		log(Level.ERROR, msg, null, t);
 	}
 
-	@Override public void warn(String format, Object arguments) {
+	@Override public void warn(String format, Object arg) {
 		// A null argument becomes a one-element array holding null, not a null array.
-		log(Level.WARN, format, new Object[] {arguments}, null);
+		log(Level.WARN, format, new Object[] {arg}, null);
 	}
 
 	@Override public void warn(String format, Object arg1, Object arg2) {
 		log(Level.WARN, format, new Object[] {arg1, arg2}, null);
 	}
 
-	public final void log(Level level, String message, Object[] objects, Throwable cause) {
-		enqueue(level, null, message, objects, cause);
+	public final void log(Level level, String message, Object[] args, Throwable cause) {
+		enqueue(level, null, message, args, cause);
 	}
 
 	@Override
