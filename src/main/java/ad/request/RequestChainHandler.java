@@ -110,8 +110,7 @@ public class RequestChainHandler implements RequestHandler {
         // 获取委托后，设置的参数
         JSONObject rootJson = buildParamsJson(model, result, root);
 
-        final d instance = d.INSTANCE;
-        final com.bytedance.sdk.component.no.ox.ox schedule = instance.dq(data.p());
+        final com.bytedance.sdk.component.no.ox.ox schedule = d.INSTANCE.dq(data.p());
         final List<dq> before = schedule.dq(root, model.o(), new HashMap<>());
 
         result.setParams(rootJson);
@@ -122,10 +121,10 @@ public class RequestChainHandler implements RequestHandler {
             if (theBefore == null) {
                 return result;
             }
-            final Request tempBe = new Request();
-            tempBe.setParams(buildParamsJson(model, tempBe, theBefore));
-            tempBe.setModel(model);
-            result.setBefore(tempBe);
+            final Request beforeRequest = new Request();
+            beforeRequest.setParams(buildParamsJson(model, beforeRequest, theBefore));
+            beforeRequest.setModel(model);
+            result.setBefore(beforeRequest);
         }
 
         // 最后面的委托插件
@@ -135,10 +134,10 @@ public class RequestChainHandler implements RequestHandler {
             if (theAfter == null) {
                 return result;
             }
-            final Request tempAf = new Request();
-            tempAf.setParams(buildParamsJson(model, tempAf, theAfter));
-            tempAf.setModel(model);
-            result.setAfter(tempAf);
+            final Request afterRequest = new Request();
+            afterRequest.setParams(buildParamsJson(model, afterRequest, theAfter));
+            afterRequest.setModel(model);
+            result.setAfter(afterRequest);
         }
 
         return result;
@@ -155,8 +154,7 @@ public class RequestChainHandler implements RequestHandler {
 
         // The stored request is replaced by the wrapped one, so another run wraps the wrapped
         // request again.
-        Request temp = buildResult(task.request, data);
-        task.setRequest(temp);
+        task.setRequest(buildResult(task.request, data));
         data.dq(task);
     }
 
@@ -177,21 +175,21 @@ public class RequestChainHandler implements RequestHandler {
      * Empty JSON on a null delegate or a JSONException. Map entries go in after "type", so a
      * "type" key there overwrites it.
      */
-    public final JSONObject buildParamsJson(ox m, Request req, dq delegate) {
+    public final JSONObject buildParamsJson(ox model, Request req, dq delegate) {
         try {
             final JSONObject result = new JSONObject();
             if (delegate == null) {
                 return result;
             }
 
-            final Map<String, String> ds = delegate.ox();
+            final Map<String, String> delegateParams = delegate.ox();
             final String type = delegate.dq();
-            req.setModel(m);
+            req.setModel(model);
             result.put("type", type);
-            if (ds != null && !ds.isEmpty()) {
-                final Set<Map.Entry<String, String>> entries = ds.entrySet();
-                for (Map.Entry<String, String> en : entries) {
-                    result.put(en.getKey(), en.getValue());
+            if (delegateParams != null && !delegateParams.isEmpty()) {
+                final Set<Map.Entry<String, String>> entries = delegateParams.entrySet();
+                for (Map.Entry<String, String> entry : entries) {
+                    result.put(entry.getKey(), entry.getValue());
                 }
             }
             return result;
@@ -201,8 +199,7 @@ public class RequestChainHandler implements RequestHandler {
     }
 
     public final void dispatchRequest(final Request request, RequestHandler.Listener listener, RequestHandler.ResponseHandler responseHandler) {
-        // Each dispatch has its own task, so a later dispatch does not take over this one's
-        // listener and request.
+        // Each dispatch has its own task, holding its own listener and request.
         final RequestTask task = new RequestTask();
         task.setRequest(request);
         // 设置必要参数

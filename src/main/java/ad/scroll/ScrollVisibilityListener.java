@@ -33,11 +33,11 @@ public abstract class ScrollVisibilityListener extends RecyclerView.q {
     /**
      * A null view never counts; a -1 percent fails any threshold of 0 or more.
      */
-    public final boolean isVisibleEnough(View v, int visibility) {
+    public final boolean isVisibleEnough(View v, int minPercent) {
         if (v == null) return false;
         Rect r = new Rect();
         boolean isVisible = v.getLocalVisibleRect(r);
-        return isVisible && v.getVisibility() == View.VISIBLE && getVisiblePercent(v) >= visibility;
+        return isVisible && v.getVisibility() == View.VISIBLE && getVisiblePercent(v) >= minPercent;
     }
 
     public abstract void onScrolledBy(int dx, int dy);
@@ -111,7 +111,7 @@ public abstract class ScrollVisibilityListener extends RecyclerView.q {
             // Saved for the next pass; this can be one below the last visible position when that
             // item is under half shown.
             this.lastPosition = lastVisibleItem;
-            // G1. 到达底部事件
+            // 2. 到达底部事件
             int itemCount = layoutManager.op();
             callback.OooO0OO(recyclerView);
             // With a single item the end is reported at every idle, whatever the direction.

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 public class ScaleAlphaPageTransformer implements ViewPager.PageTransformer {
-    public final float scaleDelta = 0.8f;
+    public final float minScale = 0.8f;
 
     //最小的可见Page透明度
     public final float alphaDelta = 0.5f;
@@ -14,7 +14,7 @@ public class ScaleAlphaPageTransformer implements ViewPager.PageTransformer {
     @Override
     public void transformPage(View page, float position) {
         // Both sides reduce to 1 - 0.2 * |position|: 1 when centred, 0.8 at ±1.
-        float scaleFactor = 1 + (position < 0 ? 1 - scaleDelta : -(1 - scaleDelta)) * position;
+        float scaleFactor = 1 + (position < 0 ? 1 - minScale : -(1 - minScale)) * position;
 
         // Also symmetric: 1 - 0.5 * |position|, 0.5 at ±1 and 0 at ±2; abs keeps the alpha
         // non-negative past that.
