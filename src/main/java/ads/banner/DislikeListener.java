@@ -14,8 +14,8 @@ public class DislikeListener implements TTAdDislike.DislikeInteractionCallback {
     public void onShow() {}
 
     @Override
-    public void onSelected(int i, String s, boolean b) {
-        AdLog.log("tt-BannerImp-onSelected-Dislike :"+s);
+    public void onSelected(int position, String value, boolean enforce) {
+        AdLog.log("tt-BannerImp-onSelected-Dislike :"+value);
         // Only the view is removed. The ad stays loaded and the counts stay unchanged until
         // destroyExpressAd runs.
         if (parent.layout != null) {
