@@ -8,8 +8,8 @@ public class TimedReporter {
     @NonNull
     public final HistogramSink sink;
 
-    public TimedReporter(@NonNull HistogramSink sink2) {
-        this.sink = sink2;
+    public TimedReporter(@NonNull HistogramSink sink) {
+        this.sink = sink;
     }
 
     public void report(@NonNull String name, long value, @NonNull TimeUnit timeUnit) {

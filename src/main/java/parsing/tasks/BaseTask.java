@@ -23,25 +23,24 @@ public abstract class BaseTask extends AsyncTask<Object, Void, String> {
         void onTaskFinished(BaseTask task);
     }
 
-    public BaseTask(JsonHolder host2) {
-        this.host = host2;
+    public BaseTask(JsonHolder host) {
+        this.host = host;
     }
 
     @Override
     public void onPostExecute(String result) {
         // With no listener set, the task finishes without notifying anyone.
-        TaskListener taskListener = this.listener;
-        if (taskListener != null) {
-            taskListener.onTaskFinished(this);
+        if (this.listener != null) {
+            this.listener.onTaskFinished(this);
         }
     }
 
     public void execute(ThreadPoolExecutor executor) {
         // Uses the given executor instead of AsyncTask's default one, and passes no arguments.
-        executeOnExecutor(executor, new Object[0]);
+        executeOnExecutor(executor);
     }
 
-    public void setListener(TaskListener listener2) {
-        this.listener = listener2;
+    public void setListener(TaskListener listener) {
+        this.listener = listener;
     }
 }

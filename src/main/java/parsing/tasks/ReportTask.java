@@ -30,12 +30,12 @@ public class ReportTask extends PayloadTask {
      * Publishes to every session whose name is in eventNames; does nothing when the registry is
      * null.
      */
-    public final void report(String payload2) {
-        SessionRegistry easAdSession = SessionRegistry.getInstance();
-        if (easAdSession != null) {
-            for (NativeAdSession adSession : easAdSession.getSessions()) {
+    public final void report(String json) {
+        SessionRegistry registry = SessionRegistry.getInstance();
+        if (registry != null) {
+            for (NativeAdSession adSession : registry.getSessions()) {
                 if (this.eventNames.contains(adSession.getName())) {
-                    adSession.getPublisher().publishPayload(payload2, this.timestamp);
+                    adSession.getPublisher().publishPayload(json, this.timestamp);
                 }
             }
         }

@@ -16,8 +16,7 @@ public class SerialTaskQueue implements BaseTask.TaskListener {
     public SerialTaskQueue() {
         // One core thread and at most one thread; the 1-second keep-alive only applies to threads
         // above core size.
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, this.workQueue);
-        this.executor = threadPoolExecutor;
+        this.executor = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, this.workQueue);
     }
 
     @Override

@@ -42,12 +42,12 @@ public class ValidatedReportTask extends PayloadTask {
     /**
      * Same session matching as ReportTask, but publishes the payload as an update.
      */
-    public final void report(String payload2) {
-        SessionRegistry easAdSession = SessionRegistry.getInstance();
-        if (easAdSession != null) {
-            for (NativeAdSession adSession : easAdSession.getSessions()) {
+    public final void report(String json) {
+        SessionRegistry registry = SessionRegistry.getInstance();
+        if (registry != null) {
+            for (NativeAdSession adSession : registry.getSessions()) {
                 if (this.eventNames.contains(adSession.getName())) {
-                    adSession.getPublisher().publishUpdatedPayload(payload2, this.timestamp);
+                    adSession.getPublisher().publishUpdatedPayload(json, this.timestamp);
                 }
             }
         }
