@@ -39,7 +39,7 @@ public class CylaLixActivator {
         // 激活各個類别
         DisplayDensityProvider.getInstance().init(applicationContext);
         OmidSessionRegistry.getInstance().init(applicationContext);
-        OmidBootstrapper.init((applicationContext));
+        OmidBootstrapper.init(applicationContext);
         OmidServiceLoader.getInstance().init(applicationContext);
 
     }

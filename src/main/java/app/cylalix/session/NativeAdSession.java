@@ -112,7 +112,7 @@ public class NativeAdSession extends AdSession {
     @Override
     public void addFriendlyObstruction(
             View view,
-            FriendlyObstructionPurpose reason,
+            FriendlyObstructionPurpose purpose,
             @Nullable String detailedReason
     ) {
         if (finished) {
@@ -126,7 +126,7 @@ public class NativeAdSession extends AdSession {
 
         // Adding the same view twice keeps the first entry, with its original purpose and reason.
         if (findObstruction(view) == null) {
-            obstructions.add(new FriendlyObstruction(view, reason, detailedReason));
+            obstructions.add(new FriendlyObstruction(view, purpose, detailedReason));
         }
     }
 
@@ -201,11 +201,11 @@ public class NativeAdSession extends AdSession {
         return sessionId;
     }
 
-    public void sendVastProperties(@NonNull JSONObject vjay) {
+    public void sendVastProperties(@NonNull JSONObject vastProperties) {
         // Shares the loadedSent flag with sendLoaded, so only one of the two can succeed per
         // session.
         checkLoadedNotSent();
-        getPublisher().OooOOO0(vjay);
+        getPublisher().OooOOO0(vastProperties);
         // The flag is set only after the publisher call returns. If that call throws, the event
         // may be attempted again.
         loadedSent = true;
