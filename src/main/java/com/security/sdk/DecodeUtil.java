@@ -12,18 +12,15 @@ public class DecodeUtil {
      * Every call builds a new TextDecoder and gets the code through the native getCode.
      */
     public static String decodeText(Context context, String str) {
-        TextDecoder codeutils = new TextDecoder();
-        return codeutils.decodeText(str, getCode(context));
+        return new TextDecoder().decodeText(str, getCode(context));
     }
 
     public static String decodeStream(Context context, InputStream inputStream) {
-        TextDecoder codeutils = new TextDecoder();
-        return codeutils.decodeStream(inputStream, getCode(context));
+        return new TextDecoder().decodeStream(inputStream, getCode(context));
     }
 
     public static String decodeString(Context context, String str) {
-        TextDecoder codeutils = new TextDecoder();
-        return codeutils.decodeString(str, getCode(context));
+        return new TextDecoder().decodeString(str, getCode(context));
     }
 
     public native static String getCode(Context context);
