@@ -350,7 +350,7 @@ public class AdMediator implements AdShowable {
                     // result, or an exception inside init is caught and logged, and leaves
                     // initSucceeded unchanged.
                     Method m = RemoteProxyImp.class.getMethod("init", Context.class, Map.class);
-                    boolean initSucceed = (boolean)m.invoke(RemoteProxyImp.class, appContext, (Map)specifiedAdUnits.get(platform));
+                    boolean initSucceed = (boolean)m.invoke(RemoteProxyImp.class, appContext, specifiedAdUnits.get(platform));
                     // The OR keeps the flag true once any platform has initialised. Nothing in
                     // this class sets it back to false.
                     initSucceeded = initSucceeded || initSucceed;
@@ -360,7 +360,7 @@ public class AdMediator implements AdShowable {
             } else if(platform.startsWith("qq")) {
                 try {
                     Method m = com.qq.opensdk.RemoteProxyImp.class.getMethod("init", Context.class, Map.class);
-                    boolean initSucceed = (boolean)m.invoke(com.qq.opensdk.RemoteProxyImp.class, appContext, (Map)specifiedAdUnits.get(platform));
+                    boolean initSucceed = (boolean)m.invoke(com.qq.opensdk.RemoteProxyImp.class, appContext, specifiedAdUnits.get(platform));
                     initSucceeded = initSucceeded || initSucceed;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -368,7 +368,7 @@ public class AdMediator implements AdShowable {
             } else if(platform.startsWith("tt")) {
                 try {
                     Method m = com.bytedance.opensdk.RemoteProxyImp.class.getMethod("init", Context.class, Map.class);
-                    boolean initSucceed = (boolean)m.invoke(com.bytedance.opensdk.RemoteProxyImp.class, appContext, (Map)specifiedAdUnits.get(platform));
+                    boolean initSucceed = (boolean)m.invoke(com.bytedance.opensdk.RemoteProxyImp.class, appContext, specifiedAdUnits.get(platform));
                     initSucceeded = initSucceeded || initSucceed;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -376,7 +376,7 @@ public class AdMediator implements AdShowable {
             } else if(platform.startsWith("gg")) {
                 try {
                     Method m = com.google.opensdk.RemoteProxyImp.class.getMethod("init", Context.class, Map.class);
-                    boolean initSucceed = (boolean)m.invoke(com.google.opensdk.RemoteProxyImp.class, appContext, (Map)specifiedAdUnits.get(platform));
+                    boolean initSucceed = (boolean)m.invoke(com.google.opensdk.RemoteProxyImp.class, appContext, specifiedAdUnits.get(platform));
                     initSucceeded = initSucceeded || initSucceed;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -385,7 +385,7 @@ public class AdMediator implements AdShowable {
                 try {
                     Class clz = Class.forName("com.unity3d.opensdk.RemoteProxyImp");
                     Method m = clz.getMethod("init", Context.class, Map.class);
-                    boolean initSucceed = (boolean)m.invoke(clz, appContext, (Map)specifiedAdUnits.get(platform));
+                    boolean initSucceed = (boolean)m.invoke(clz, appContext, specifiedAdUnits.get(platform));
                     initSucceeded = initSucceeded || initSucceed;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -393,7 +393,7 @@ public class AdMediator implements AdShowable {
             } else if(platform.startsWith("vu")) {
                 try {
                     Method m = com.vungle.opensdk.RemoteProxyImp.class.getMethod("init", Context.class, Map.class);
-                    boolean initSucceed = (boolean)m.invoke(com.vungle.opensdk.RemoteProxyImp.class, appContext, (Map)specifiedAdUnits.get(platform));
+                    boolean initSucceed = (boolean)m.invoke(com.vungle.opensdk.RemoteProxyImp.class, appContext, specifiedAdUnits.get(platform));
                     initSucceeded = initSucceeded || initSucceed;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -401,7 +401,7 @@ public class AdMediator implements AdShowable {
             } else if(platform.startsWith("hw") && isHuaweiDevice()) {
                 try {
                     Method m = com.huawei.opensdk.RemoteProxyImp.class.getMethod("init", Context.class, Map.class);
-                    boolean initSucceed = (boolean) m.invoke(com.huawei.opensdk.RemoteProxyImp.class, appContext, (Map)specifiedAdUnits.get(platform));
+                    boolean initSucceed = (boolean) m.invoke(com.huawei.opensdk.RemoteProxyImp.class, appContext, specifiedAdUnits.get(platform));
                     initSucceeded = initSucceeded || initSucceed;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -410,7 +410,7 @@ public class AdMediator implements AdShowable {
                 try {
                     Class clz = Class.forName("com.vivo.opensdk.RemoteProxyImp");
                     Method m = clz.getMethod("init", Context.class, Map.class);
-                    boolean initSucceed = (boolean)m.invoke(clz, appContext, (Map)specifiedAdUnits.get(platform));
+                    boolean initSucceed = (boolean)m.invoke(clz, appContext, specifiedAdUnits.get(platform));
                     initSucceeded = initSucceeded || initSucceed;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -419,7 +419,7 @@ public class AdMediator implements AdShowable {
                 try {
                     Class clz = Class.forName("com.facebook.opensdk.RemoteProxyImp");
                     Method m = clz.getMethod("init", Context.class, Map.class);
-                    boolean initSucceed = (boolean)m.invoke(clz, appContext, (Map)specifiedAdUnits.get(platform));
+                    boolean initSucceed = (boolean)m.invoke(clz, appContext, specifiedAdUnits.get(platform));
                     initSucceeded = initSucceeded || initSucceed;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -428,7 +428,7 @@ public class AdMediator implements AdShowable {
                 try {
                     Class clz = Class.forName("com.chartboost.opensdk.RemoteProxyImp");
                     Method m = clz.getMethod("init", Context.class, Map.class);
-                    boolean initSucceed = (boolean)m.invoke(clz, appContext, (Map)specifiedAdUnits.get(platform));
+                    boolean initSucceed = (boolean)m.invoke(clz, appContext, specifiedAdUnits.get(platform));
                     initSucceeded = initSucceeded || initSucceed;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -437,7 +437,7 @@ public class AdMediator implements AdShowable {
                 try {
                     Class clz = Class.forName("com.mintegral.opensdk.RemoteProxyImp");
                     Method m = clz.getMethod("init", Context.class, Map.class);
-                    boolean initSucceed = (boolean)m.invoke(clz, appContext, (Map)specifiedAdUnits.get(platform));
+                    boolean initSucceed = (boolean)m.invoke(clz, appContext, specifiedAdUnits.get(platform));
                     initSucceeded = initSucceeded || initSucceed;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -446,7 +446,7 @@ public class AdMediator implements AdShowable {
                 try {
                     Class clz = Class.forName("com.startio.opensdk.RemoteProxyImp");
                     Method m = clz.getMethod("init", Context.class, Map.class);
-                    boolean initSucceed = (boolean)m.invoke(clz, appContext, (Map)specifiedAdUnits.get(platform));
+                    boolean initSucceed = (boolean)m.invoke(clz, appContext, specifiedAdUnits.get(platform));
                     initSucceeded = initSucceeded || initSucceed;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -454,7 +454,7 @@ public class AdMediator implements AdShowable {
             } else if(platform.startsWith("yd")) {
                 try {
                     Method m = com.yandex.opensdk.RemoteProxyImp.class.getMethod("init", Context.class, Map.class);
-                    boolean initSucceed = (boolean)m.invoke(com.yandex.opensdk.RemoteProxyImp.class, appContext, (Map)specifiedAdUnits.get(platform));
+                    boolean initSucceed = (boolean)m.invoke(com.yandex.opensdk.RemoteProxyImp.class, appContext, specifiedAdUnits.get(platform));
                     initSucceeded = initSucceeded || initSucceed;
                 } catch (Exception e) {
                     e.printStackTrace();
