@@ -5,7 +5,10 @@ import app.main.R;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -39,13 +42,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     public static void shareApp(Context context) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.app_name));
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
         String shareText = ImagePool.getShareText(context);
         if (shareText.isEmpty()) {
             shareText = context.getString(R.string.app_name);
         }
-        intent.putExtra("android.intent.extra.TEXT", shareText);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         intent.setType("text/plain");
         context.startActivity(intent);
     }
@@ -118,19 +121,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
         } else {
             // A short tap only hints that these buttons need a long press
-            Toast makeText = Toast.makeText(getApplicationContext(), R.string.long_press, 1);
-            makeText.setGravity(17, 0, 0);
-            makeText.show();
+            Toast toast = Toast.makeText(getApplicationContext(), R.string.long_press, Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
             this.soundPlayer.playSound(R.raw.colortouch1);
         }
     }
 
     @Override
     public void onCreate(Bundle bundle) {
-        // Hides the title bar (1) and sets the fullscreen flag (1024). The window feature has to
-        // be requested before setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // Hides the title bar and sets the fullscreen flag. The window feature has to be requested
+        // before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.activity_settings);
         this.soundPlayer = new AdHelper(this);
@@ -138,14 +141,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         if (this.prefs == null) {
             this.prefs = new PrefsStore("name_sound", "key_sound");
         }
-        this.titleView = (TextView) findViewById(R.id.title);
-        this.musicLabel = (TextView) findViewById(R.id.tv_music);
-        this.soundLabel = (TextView) findViewById(R.id.tv_sound);
-        this.closeButton = (ImageView) findViewById(R.id.close);
-        this.shareButton = (ImageView) findViewById(R.id.share);
-        this.moreAppsButton = (ImageView) findViewById(R.id.moreApps);
-        this.musicSwitch = (ToggleButton) findViewById(R.id.switch_music);
-        this.soundSwitch = (ToggleButton) findViewById(R.id.switch_sound);
+        this.titleView = findViewById(R.id.title);
+        this.musicLabel = findViewById(R.id.tv_music);
+        this.soundLabel = findViewById(R.id.tv_sound);
+        this.closeButton = findViewById(R.id.close);
+        this.shareButton = findViewById(R.id.share);
+        this.moreAppsButton = findViewById(R.id.moreApps);
+        this.musicSwitch = findViewById(R.id.switch_music);
+        this.soundSwitch = findViewById(R.id.switch_sound);
         this.closeButton.setOnClickListener(this);
         this.shareButton.setOnClickListener(this);
         this.moreAppsButton.setOnClickListener(this);
@@ -156,8 +159,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         syncMusicSwitch();
         syncSoundSwitch();
         if (!ImagePool.isMoreAppsEnabled(this)) {
-            // 8 is View.GONE, so the button takes no space in the layout.
-            this.moreAppsButton.setVisibility(8);
+            // A gone button takes no space in the layout.
+            this.moreAppsButton.setVisibility(View.GONE);
         }
     }
 
