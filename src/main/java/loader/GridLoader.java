@@ -25,10 +25,10 @@ public class GridLoader {
             parent.removeView(content);
             parent.addView(frame, index, params);
         }
-        frame.addView(content, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         loadingView = new FrameLayout(content.getContext());
-        loadingView.addView(new ProgressBar(content.getContext()), new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-        frame.addView(loadingView, new FrameLayout.LayoutParams(-1, -1));
+        loadingView.addView(new ProgressBar(content.getContext()), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        frame.addView(loadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (binder != null) {
             binder.bind(loadingView);
         }

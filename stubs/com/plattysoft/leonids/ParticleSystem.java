@@ -48,7 +48,7 @@ public class ParticleSystem {
         parent.getLocationInWindow(parentPosition);
         emitter.getLocationInWindow(emitterPosition);
         int size = ContextCompat.getDrawable(activity, drawableRes).getIntrinsicWidth();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.leftMargin = emitterPosition[0] - parentPosition[0] + (emitter.getWidth() - size) / 2;
         params.topMargin = emitterPosition[1] - parentPosition[1] + (emitter.getHeight() - size) / 2;
         for (int i = 0; i < Math.min(numParticles, maxParticles); i++) {
