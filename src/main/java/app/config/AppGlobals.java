@@ -37,11 +37,10 @@ final public class AppGlobals {
      * startTime is taken before the ReportContext is built, so it does not include the cost of
      * that constructor.
      */
-    public static void init(Context t, ReportInfo i) {
-        long l = System.currentTimeMillis();
-        startTime = l;
-        context = t;
-        reporter = new ReportContext(t, i);
+    public static void init(Context context, ReportInfo info) {
+        startTime = System.currentTimeMillis();
+        AppGlobals.context = context;
+        reporter = new ReportContext(context, info);
 
     }
 

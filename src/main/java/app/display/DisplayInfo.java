@@ -13,9 +13,9 @@ public class DisplayInfo {
     public int width;
     public Context context;
 
-    public DisplayInfo(Context context2) {
-        this.context = context2;
-        WindowManager windowManager = (WindowManager) context2.getSystemService(Context.WINDOW_SERVICE);
+    public DisplayInfo(Context context) {
+        this.context = context;
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // From API 30 on, the safe insets of the display cutout are subtracted from the real size.
         // Older versions report the full real size.
         if (Build.VERSION.SDK_INT >= 30) {
