@@ -5,7 +5,6 @@ import numbergame.app.R;
 import model.Profile;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
@@ -58,8 +57,8 @@ public final class ImageLoader implements RequestListener<Drawable> {
         return new ImageSaver(this.context).setFileName(imageFileName).setDirectoryName(catName).exists();
     }
 
-    public final void loadFromAssets(ImageView dest, String Parent_folder_name, String pic ){
-        Uri uri = Uri.parse("file:///android_asset/" + Parent_folder_name + pic);
+    public final void loadFromAssets(ImageView dest, String folderName, String pic ){
+        Uri uri = Uri.parse("file:///android_asset/" + folderName + pic);
         Glide
                 .with(dest)
                 .load(uri)
@@ -70,12 +69,10 @@ public final class ImageLoader implements RequestListener<Drawable> {
     }
 
     public final void showSavedImage(ImageView dest, String folderName, String imageFileName){
-        Bitmap b = new ImageSaver(context).setFileName(imageFileName).setDirectoryName(folderName).loadBitmap();
-        dest.setImageBitmap(b);
+        dest.setImageBitmap(new ImageSaver(context).setFileName(imageFileName).setDirectoryName(folderName).loadBitmap());
     }
 
     public void load(Profile imageItem, ImageView dest, ProgressBar progressBar){
-        imageItem.isHidden();
         final String path = "file:///android_asset/pic_b/" + imageItem.getName();
         // The saved copy is looked up by the file and folder name taken from the pic_b path.
         if(isSavedImage(  CommonUtils.getFileName(path), CommonUtils.buildFileName(path))){
