@@ -187,8 +187,7 @@ public class CacheUtils {
      */
     public static void deleteFile(File file) throws IOException {
         if (file.exists()) {
-            boolean delete = file.delete();
-            if (!delete) {
+            if (!file.delete()) {
                 throw new IOException(String.format("File %s can't be deleted", file.getAbsolutePath()));
             }
 

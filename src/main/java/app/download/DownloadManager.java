@@ -41,13 +41,11 @@ public class DownloadManager {
     }
 
     public String buildFileName(String url) {
-        String fileName = null;
         if (TextUtils.isEmpty(url)) {
-            return fileName;
+            return null;
         }
 
-        fileName = DownloadUtils.getFileName(url);
-        return fileName;
+        return DownloadUtils.getFileName(url);
     }
 
     /**
@@ -58,8 +56,7 @@ public class DownloadManager {
         String fileName = buildFileName(url);
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(fileName)) {
 
-            int taskId = DownloadUtils.generateId(url, fileName);
-            return taskId;
+            return DownloadUtils.generateId(url, fileName);
         }
         return -1;
     }
