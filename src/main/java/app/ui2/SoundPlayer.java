@@ -154,10 +154,9 @@ public class SoundPlayer
         // A Handler built with no argument uses the current thread's looper, so playSequence must
         // be called from a thread that has one, such as the main thread.
         final Handler handler = new Handler();
-        final Runnable task = main_task;
 
         // The first sound starts on a later turn of the looper, not during this call.
-        handler.post(task);
+        handler.post(main_task);
     }
 
     /**

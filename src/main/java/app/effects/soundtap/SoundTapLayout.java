@@ -56,8 +56,7 @@ public class SoundTapLayout extends RelativeLayout {
         int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Gives the music stream's current-to-max ratio, or 0.5 when there is no AudioManager.
-        float volumeRatio = (float) currentVolume / max;
-        return volumeRatio;
+        return (float) currentVolume / max;
     }
 
     public final void spawnIcon(float x, float y) {
@@ -67,9 +66,7 @@ public class SoundTapLayout extends RelativeLayout {
         // The icon is an iconSize square whose top-left corner sits at the touch point.
         addView(icon, new LayoutParams(iconSize, iconSize));
         applyRandomIcon(icon);
-        boolean soundEnable = DeviceUtil.isSoundEnabled();
-
-        if (soundEnable) {
+        if (DeviceUtil.isSoundEnabled()) {
             playNextSound();
         }
         icon.animate()
