@@ -30,7 +30,7 @@ public final class ImageLoader implements RequestListener<Drawable> {
 
     public Context context;
     public ImageLoadCallback callback;
-    public RequestOptions requestBuilder;
+    public RequestOptions requestOptions;
 
     public ImageLoader(Context context,
                        ImageLoadCallback callback) {
@@ -48,7 +48,7 @@ public final class ImageLoader implements RequestListener<Drawable> {
     }
 
     public final void init(){
-        requestBuilder = new RequestOptions()
+        requestOptions = new RequestOptions()
                 .placeholder(R.drawable.dconnect)
                 .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
     }
@@ -63,7 +63,7 @@ public final class ImageLoader implements RequestListener<Drawable> {
                 .with(dest)
                 .load(uri)
                 .transition(DrawableTransitionOptions.withCrossFade())
-                .apply(requestBuilder)
+                .apply(requestOptions)
                 .listener(this)
                 .into(dest);
     }
