@@ -354,7 +354,7 @@ public class DoodleView extends View {
             AppConfig.pixels = AppConfig.bufferPixels = new int[AppConfig.canvasWidth * AppConfig.canvasHeight];
             AppState.snapshotPixels = new int[AppConfig.canvasWidth * AppConfig.canvasHeight];
             StringBuilder sb = new StringBuilder();
-            sb.append("   OoOooOO0o000o.pixels:");
+            sb.append("   AppConfig.pixels:");
             sb.append(AppConfig.pixels.length);
             System.err.println(sb.toString());
             ImageEditorActivity.getInstance().onCanvasReady();

@@ -402,7 +402,7 @@ public class StickerCanvasView extends View {
             // getPixels and setPixels calls elsewhere. A 720x1280 view gives 921,600 ints each.
             AppConfig.bufferPixels = new int[AppConfig.canvasWidth * AppConfig.canvasHeight];
             AppConfig.pixels = new int[AppConfig.canvasWidth * AppConfig.canvasHeight];
-            System.err.println("  OOo00oO00o0o0.pixels:" + AppConfig.bufferPixels.length);
+            System.err.println("  AppConfig.bufferPixels:" + AppConfig.bufferPixels.length);
             this.activity.loadImageFromIntent();
         }
     }
