@@ -99,31 +99,15 @@ public class DoodleView extends View {
      */
     public void addSticker(int drawableId, float rotation, int size, Point point) {
         if (drawableId != 0) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("drawable: ");
-            sb.append(drawableId);
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("rotation: ");
-            sb2.append(rotation);
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("size: ");
-            sb3.append(size);
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append("point.x: ");
-            sb4.append(point.x);
-            Bitmap decodeResource = BitmapFactory.decodeResource(getContext().getResources(), drawableId);
-            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(decodeResource, size, size, false);
-            if (createScaledBitmap != decodeResource) {
-                decodeResource.recycle();
+            Bitmap decoded = BitmapFactory.decodeResource(getContext().getResources(), drawableId);
+            Bitmap scaled = Bitmap.createScaledBitmap(decoded, size, size, false);
+            if (scaled != decoded) {
+                decoded.recycle();
             }
             StickerItem sticker = new StickerItem(drawableId, point, size);
             sticker.setRotation(rotation);
-            sticker.setBitmap(createScaledBitmap);
+            sticker.setBitmap(scaled);
             this.stickers.add(sticker);
-            StringBuilder sb5 = new StringBuilder();
-            sb5.append("size: ");
-            sb5.append(this.stickers.size());
-            this.stickers.size();
             invalidate();
         }
     }
@@ -152,7 +136,7 @@ public class DoodleView extends View {
         invalidate();
         Bitmap bitmap = this.canvasBitmap;
         if (bitmap != null) {
-            bitmap.eraseColor(-1);
+            bitmap.eraseColor(Color.WHITE);
         } else {
             onSizeChanged(AppConfig.canvasWidth, AppConfig.canvasHeight, AppConfig.canvasWidth, AppConfig.canvasHeight);
         }
@@ -168,17 +152,15 @@ public class DoodleView extends View {
         this.drawPaint.setStrokeCap(Paint.Cap.ROUND);
         // Rounds sharp corners where path segments meet.
         this.drawPaint.setPathEffect(new CornerPathEffect(10.0f));
-        // 4 is FILTER_BITMAP_FLAG and 1 is ANTI_ALIAS_FLAG. -16777216 is opaque black
-        // (0xFF000000).
-        this.bitmapPaint = new Paint(4);
-        this.eraserPaint = new Paint(1);
-        this.eraserPaint.setColor(-16777216);
+        this.bitmapPaint = new Paint(Paint.DITHER_FLAG);
+        this.eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.eraserPaint.setColor(Color.BLACK);
         this.linePaint = new Paint();
         this.linePaint.setAntiAlias(true);
         this.linePaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.linePaint.setStrokeJoin(Paint.Join.ROUND);
         this.linePaint.setStrokeCap(Paint.Cap.ROUND);
-        this.linePaint.setColor(-16777216);
+        this.linePaint.setColor(Color.BLACK);
         this.linePaint.setStrokeWidth(5.0f);
         initStrokeWidth();
     }
@@ -199,7 +181,7 @@ public class DoodleView extends View {
             this.snapshotPending = true;
             this.drawPath = new Path();
             // Clearing to transparent is followed by clearCanvas, which leaves the bitmap white.
-            this.drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            this.drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             this.stickers.clear();
             this.textureBitmap = null;
             AppState.penType = 0;
@@ -228,21 +210,18 @@ public class DoodleView extends View {
 
     @Override
     public void dispatchDraw(Canvas canvas) {
-        canvas.drawColor(-1);
+        canvas.drawColor(Color.WHITE);
         if (this.drawCanvas == null) {
             // Sets up the bitmap and canvas if drawing starts before the view has been sized.
             onSizeChanged(getWidth(), getHeight(), getWidth(), getWidth());
         }
         try {
             if (!this.fullHeight) {
-                RectF rectF = this.outlineRect;
-                float f = (float) AppConfig.canvasWidth;
-                int height = AppConfig.canvasHeight;
                 // The bottom twelfth-or-so is kept out of the outline area. With a height of 1270,
                 // round(1270 / 12.7) = 100, so the outline ends at y = 1170.
-                rectF.set(0.0f, 0.0f, f, height - Math.round(height / 12.7f));
+                this.outlineRect.set(0.0f, 0.0f, AppConfig.canvasWidth, AppConfig.canvasHeight - Math.round(AppConfig.canvasHeight / 12.7f));
             } else {
-                this.outlineRect.set(0.0f, 0.0f, (float) AppConfig.canvasWidth, (float) AppConfig.canvasHeight);
+                this.outlineRect.set(0.0f, 0.0f, AppConfig.canvasWidth, AppConfig.canvasHeight);
             }
             if (++this.frameCounter == 100) {
                 this.frameCounter = 0;
@@ -251,22 +230,14 @@ public class DoodleView extends View {
             // The stroke in progress is drawn into the backing bitmap every frame, before that
             // bitmap is copied to the screen, so it shows while the finger moves.
             this.drawCanvas.drawPath(this.drawPath, this.drawPaint);
-            this.canvasRect.set(0.0f, 0.0f, (float) AppConfig.canvasWidth, (float) AppConfig.canvasHeight);
+            this.canvasRect.set(0.0f, 0.0f, AppConfig.canvasWidth, AppConfig.canvasHeight);
             canvas.drawBitmap(this.canvasBitmap, null, this.canvasRect, this.bitmapPaint);
             if (!this.fullHeight) {
                 // Separator line above the reserved bottom area.
-                int i2 = AppConfig.canvasHeight;
-                float round2 = (float) (i2 - Math.round(i2 / 12.7f));
-                float f3 = (float) AppConfig.canvasWidth;
-                int i3 = AppConfig.canvasHeight;
+                int lineY = AppConfig.canvasHeight - Math.round(AppConfig.canvasHeight / 12.7f);
                 // The line is drawn on screen and also into the bitmap, so fills stop at it.
-                canvas.drawLine(0.0f, round2, f3, (float) (i3 - Math.round(i3 / 12.7f)), this.linePaint);
-                Canvas canvas3 = this.drawCanvas;
-                int i4 = AppConfig.canvasHeight;
-                float round3 = (float) (i4 - Math.round(i4 / 12.7f));
-                float f4 = (float) AppConfig.canvasWidth;
-                int i5 = AppConfig.canvasHeight;
-                canvas3.drawLine(0.0f, round3, f4, (float) (i5 - Math.round(i5 / 12.7f)), this.linePaint);
+                canvas.drawLine(0.0f, lineY, AppConfig.canvasWidth, lineY, this.linePaint);
+                this.drawCanvas.drawLine(0.0f, lineY, AppConfig.canvasWidth, lineY, this.linePaint);
             }
             if (AppState.toolMode == 2 && this.isDrawing) {
                 // frameCounter runs 0..99, so the eraser sound restarts at counts 0, 30, 60 and
@@ -275,15 +246,12 @@ public class DoodleView extends View {
                     this.activity.soundPlayer.playSound(R.raw.eraser);
                 }
                 this.drawPaint.setShader(null);
-                this.eraserPaint.setColor(-16777216);
+                this.eraserPaint.setColor(Color.BLACK);
                 // A black disc with a white disc at 90% radius over it leaves a thin ring. A
                 // radius of 40 gives a 4 px border.
                 canvas.drawCircle(AppState.touchX, AppState.touchY, AppState.eraserRadius, this.eraserPaint);
-                this.eraserPaint.setColor(-1);
-                float f5 = AppState.touchX;
-                float f6 = AppState.touchY;
-                double d = AppState.eraserRadius;
-                canvas.drawCircle(f5, f6, (float) (d * 0.9d), this.eraserPaint);
+                this.eraserPaint.setColor(Color.WHITE);
+                canvas.drawCircle(AppState.touchX, AppState.touchY, (float) (AppState.eraserRadius * 0.9d), this.eraserPaint);
             }
             // Drawn after the painted bitmap so outline lines stay on top of colour. Texture and
             // stickers then cover the outline.
@@ -293,15 +261,14 @@ public class DoodleView extends View {
             if (this.textureBitmap != null) {
                 canvas.drawBitmap(this.textureBitmap, null, this.canvasRect, this.bitmapPaint);
             }
-            for (int i6 = 0; i6 < this.stickers.size(); i6++) {
-                StickerItem sticker = this.stickers.get(i6);
+            for (int i = 0; i < this.stickers.size(); i++) {
+                StickerItem sticker = this.stickers.get(i);
                 Point position = sticker.position;
                 // Translate to the sticker's corner, then rotate about its centre. A size-120
                 // sticker at (50, 80) turns around (110, 140).
-                this.stickerMatrix.setTranslate((float) position.x, (float) position.y);
-                int size = sticker.size;
-                int half = size / 2;
-                this.stickerMatrix.postRotate(sticker.rotation, (float) (half + position.x), (float) (size / 2 + position.y));
+                this.stickerMatrix.setTranslate(position.x, position.y);
+                int half = sticker.size / 2;
+                this.stickerMatrix.postRotate(sticker.rotation, half + position.x, half + position.y);
                 canvas.drawBitmap(sticker.bitmap, this.stickerMatrix, sticker.paint);
             }
             if (this.snapshotPending) {
@@ -325,16 +292,13 @@ public class DoodleView extends View {
             canvas.restore();
             super.dispatchDraw(canvas);
         } catch (Exception e) {
-            StringBuilder sb = new StringBuilder();
-            sb.append("dispatchDraw: ");
-            sb.append(e);
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // Only the first call does any setup, because the counter is bumped before the test. Later
         // resizes keep the original bitmap and pixel arrays.
         if (++AppState.stepCount < 2) {
@@ -342,12 +306,12 @@ public class DoodleView extends View {
                 AppConfig.canvasWidth = 700;
                 AppConfig.canvasHeight = 700;
             }
-            AppConfig.canvasWidth = i;
-            AppConfig.canvasHeight = i2;
+            AppConfig.canvasWidth = w;
+            AppConfig.canvasHeight = h;
             if (this.canvasBitmap == null || this.drawCanvas == null) {
                 this.canvasBitmap = Bitmap.createBitmap(AppConfig.canvasWidth, AppConfig.canvasHeight, Bitmap.Config.ARGB_8888);
                 this.drawCanvas = new Canvas(this.canvasBitmap);
-                this.drawCanvas.drawColor(-1);
+                this.drawCanvas.drawColor(Color.WHITE);
             }
             // Both buffers hold one int per canvas pixel, so a 1080x1920 canvas needs 2,073,600
             // entries each. getPixels and setPixels rely on this exact size.
@@ -368,11 +332,10 @@ public class DoodleView extends View {
             float y = motionEvent.getY();
             AppState.touchX = x;
             AppState.touchY = y;
-            // Masks off the pointer index. 0 is down, 1 is up and 2 is move; any other action is
-            // not handled.
-            int action = motionEvent.getAction() & 255;
-            int targetColor = -1;
-            if (action == 0) {
+            // Masks off the pointer index; any action other than down, up and move is not handled.
+            int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
+            int targetColor = Color.WHITE;
+            if (action == MotionEvent.ACTION_DOWN) {
                 this.lastX = motionEvent.getX();
                 this.lastY = motionEvent.getY();
                 if (this.drawingEnabled) {
@@ -391,17 +354,17 @@ public class DoodleView extends View {
                     }
                 }
                 if (this.drawingEnabled && AppState.toolMode != 0) {
-                    this.drawPaint.setStrokeWidth((float) AppState.brushSize);
+                    this.drawPaint.setStrokeWidth(AppState.brushSize);
                     // A colour is set only when no pattern is chosen. With a pattern, white keeps
                     // the shader from setPattern as the visible fill.
                     if (AppState.toolMode != 2 && !ImageEditorActivity.isSpecialPen) {
                         setPathColor(AppState.brushColor);
                     } else if (AppState.toolMode == 2) {
                         this.drawPaint.setShader(null);
-                        this.drawPaint.setColor(-1);
-                        this.drawPaint.setStrokeWidth((float) AppState.eraserWidth);
+                        this.drawPaint.setColor(Color.WHITE);
+                        this.drawPaint.setStrokeWidth(AppState.eraserWidth);
                     } else {
-                        this.drawPaint.setColor(-1);
+                        this.drawPaint.setColor(Color.WHITE);
                     }
                     // A zero-length segment makes a tap without movement still leave a round dot.
                     this.drawPath.moveTo(x, y);
@@ -409,7 +372,7 @@ public class DoodleView extends View {
                     this.isDrawing = true;
                 }
                 this.activity.hidePanels(true);
-            } else if (action == 1) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 try {
                     moveEffectAnchor(this.lastX, this.lastY);
                     this.activity.soundPlayer.stopAll();
@@ -433,7 +396,7 @@ public class DoodleView extends View {
                             // Gray pixels are filled as white; black outline pixels are not filled.
                             if (red < 255 && red == green && red == blue) {
                                 // Pure black is outline, so nothing is filled and no redraw is
-                                // requested. Any other gray keeps targetColor at -1 (white).
+                                // requested. Any other gray keeps targetColor at white.
                                 if (red <= 0) {
                                     return false;
                                 }
@@ -441,12 +404,12 @@ public class DoodleView extends View {
                                 targetColor = pixel;
                             }
                             invalidate();
-                            FloodFillTool canvasConfig = new FloodFillTool(targetColor, AppState.brushColor);
-                            canvasConfig.setTolerance(60);
-                            // The fill works on fillPixels, which is copied from the bitmap just
-                            // above and written back just below. A tolerance of 60 also takes in
-                            // near-matching colours.
-                            canvasConfig.fill((int) this.lastX, (int) this.lastY);
+                            FloodFillTool fillTool = new FloodFillTool(targetColor, AppState.brushColor);
+                            fillTool.setTolerance(60);
+                            // The fill reads AppConfig.pixels, copied from the bitmap just above,
+                            // and writes AppConfig.bufferPixels, copied back just below. A
+                            // tolerance of 60 also takes in near-matching colours.
+                            fillTool.fill((int) this.lastX, (int) this.lastY);
                             int fillWidth = AppConfig.canvasWidth;
                             this.canvasBitmap.setPixels(AppConfig.bufferPixels, 0, fillWidth, 0, 0, fillWidth, AppConfig.canvasHeight);
                         } else {
@@ -470,13 +433,10 @@ public class DoodleView extends View {
                         }
                     }
                 } catch (Exception e) {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("onTouchEvent: ");
-                    sb.append(e);
                     e.printStackTrace();
                 }
                 // Repeated outside the try so painting is re-enabled even when the block above
-                // throws. Normally the first check has already cleared stickersActive.
+                // throws. Normally the first check has already cleared textureMode.
                 if (this.stickers.isEmpty()) {
                     ImageEditorActivity editor = this.activity;
                     if (editor.textureMode) {
@@ -488,7 +448,7 @@ public class DoodleView extends View {
                         ImageEditorActivity.isSpecialPen = false;
                     }
                 }
-            } else if (action != 2) {
+            } else if (action != MotionEvent.ACTION_MOVE) {
                 return false;
             } else {
                 if (this.drawingEnabled && AppState.toolMode != 0) {
@@ -517,17 +477,17 @@ public class DoodleView extends View {
         this.drawPaint.setColor(color);
     }
 
-    public void setPattern(String str) {
+    public void setPattern(String patternName) {
         try {
             System.err.println("color cliked inside pattern");
             invalidate();
-            Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(str, "drawable", this.activity.getPackageName()));
+            Bitmap pattern = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(patternName, "drawable", this.activity.getPackageName()));
             Shader.TileMode mode = Shader.TileMode.REPEAT;
-            BitmapShader bitmapShader = new BitmapShader(decodeResource, mode, mode);
-            this.drawPaint.setColor(-1);
+            BitmapShader bitmapShader = new BitmapShader(pattern, mode, mode);
+            this.drawPaint.setColor(Color.WHITE);
             this.drawPaint.setShader(bitmapShader);
-            int width = decodeResource.getWidth();
-            int height = decodeResource.getHeight();
+            int width = pattern.getWidth();
+            int height = pattern.getHeight();
             AppState.patternWidth = width;
             AppState.patternHeight = height;
             // The previous pattern bitmap is recycled before it is replaced. The new one is a copy
@@ -537,21 +497,21 @@ public class DoodleView extends View {
                 previous.recycle();
                 AppState.patternBitmap = null;
             }
-            AppState.patternBitmap = Bitmap.createScaledBitmap(decodeResource, AppState.patternWidth, AppState.patternHeight, false);
+            AppState.patternBitmap = Bitmap.createScaledBitmap(pattern, AppState.patternWidth, AppState.patternHeight, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void setTexture(String str) {
+    public void setTexture(String textureName) {
         try {
             // An empty name removes the texture. Either way painting is turned off, so touches
             // then pick stickers instead of drawing.
-            if (!str.equals("")) {
-                int identifier = getResources().getIdentifier(str, "drawable", this.activity.getPackageName());
-                Bitmap decodeResource = BitmapFactory.decodeResource(getResources(), identifier);
+            if (!textureName.equals("")) {
+                int identifier = getResources().getIdentifier(textureName, "drawable", this.activity.getPackageName());
+                Bitmap texture = BitmapFactory.decodeResource(getResources(), identifier);
                 // The texture is stretched to the view's current size.
-                this.textureBitmap = Bitmap.createScaledBitmap(decodeResource, getWidth(), getHeight(), false);
+                this.textureBitmap = Bitmap.createScaledBitmap(texture, getWidth(), getHeight(), false);
             } else {
                 this.textureBitmap = null;
             }
