@@ -138,8 +138,8 @@ public class StickerCanvasView extends View {
     public void addSticker(int drawableId) {
         if (drawableId != 0) {
             this.isDrawingMode = false;
-            StickerItem p = new StickerItem(scaleBitmap(BitmapFactory.decodeResource(getResources(), drawableId), this.bitmapHeight, this.bitmapWidth), drawableId, 0, 200);
-            this.stickers.add(p);
+            StickerItem sticker = new StickerItem(scaleBitmap(BitmapFactory.decodeResource(getResources(), drawableId), this.bitmapHeight, this.bitmapWidth), drawableId, 0, 200);
+            this.stickers.add(sticker);
             invalidate();
         }
     }
@@ -188,20 +188,20 @@ public class StickerCanvasView extends View {
     /* Draws the source bitmap scaled into a new bitmap of the sticker size. */
     public Bitmap scaleBitmap(Bitmap src, int height, int width) {
         // The output size comes from bitmapWidth and bitmapHeight, not the arguments, so the
-        // arguments only set the scale. Paint(2) turns on bitmap filtering.
+        // arguments only set the scale.
         Bitmap out = Bitmap.createBitmap(this.bitmapWidth, this.bitmapHeight, Bitmap.Config.ARGB_8888);
-        float xs = (float) width / src.getWidth();
-        float xs2 = (float) height / src.getHeight();
+        float xScale = (float) width / src.getWidth();
+        float yScale = (float) height / src.getHeight();
         float centerX = width / 2.0f;
         float centerY = height / 2.0f;
         Matrix matrix = new Matrix();
         // Drawing the source centered on the target center, then scaling about that center,
         // stretches it to fill width by height. A 512-pixel source into 270 scales by about 0.527;
         // it is placed at -121 and ends up spanning 0 to 270.
-        matrix.setScale(xs, xs2, centerX, centerY);
+        matrix.setScale(xScale, yScale, centerX, centerY);
         Canvas canvas = new Canvas(out);
         canvas.setMatrix(matrix);
-        canvas.drawBitmap(src, centerX - (src.getWidth() / 2.0f), centerY - (src.getHeight() / 2.0f), new Paint(2));
+        canvas.drawBitmap(src, centerX - (src.getWidth() / 2.0f), centerY - (src.getHeight() / 2.0f), new Paint(Paint.FILTER_BITMAP_FLAG));
         return out;
     }
 
@@ -228,9 +228,8 @@ public class StickerCanvasView extends View {
         invalidate();
         Bitmap bitmap = this.drawingBitmap;
         if (bitmap != null) {
-            // -1 is opaque white. flushed is cleared below so the overlay is restamped on the next
-            // pending redraw.
-            bitmap.eraseColor(-1);
+            // flushed is cleared below so the overlay is restamped on the next pending redraw.
+            bitmap.eraseColor(Color.WHITE);
         } else {
             onSizeChanged(AppConfig.canvasWidth, AppConfig.canvasHeight, AppConfig.canvasWidth, AppConfig.canvasHeight);
         }
@@ -246,15 +245,15 @@ public class StickerCanvasView extends View {
         this.strokePaint.setStrokeJoin(Paint.Join.ROUND);
         this.strokePaint.setStrokeCap(Paint.Cap.ROUND);
         this.strokePaint.setPathEffect(new CornerPathEffect(10.0f));
-        this.bitmapPaint = new Paint(4);
-        this.eraserPaint = new Paint(1);
-        this.eraserPaint.setColor(-16777216);
+        this.bitmapPaint = new Paint(Paint.DITHER_FLAG);
+        this.eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.eraserPaint.setColor(Color.BLACK);
         this.borderPaint = new Paint();
         this.borderPaint.setAntiAlias(true);
         this.borderPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.borderPaint.setStrokeJoin(Paint.Join.ROUND);
         this.borderPaint.setStrokeCap(Paint.Cap.ROUND);
-        this.borderPaint.setColor(-16777216);
+        this.borderPaint.setColor(Color.BLACK);
         this.borderPaint.setStrokeWidth(5.0f);
         resetStrokeWidth();
     }
@@ -269,7 +268,7 @@ public class StickerCanvasView extends View {
             this.drawPath = new Path();
             // Clearing to transparent is followed by clearCanvas, which fills the bitmap white
             // again.
-            this.drawCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            this.drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             this.stickers.clear();
             this.textureBitmap = null;
             AppConfig.sourceWidth = 0;
@@ -294,7 +293,7 @@ public class StickerCanvasView extends View {
 
     @Override
     public void dispatchDraw(Canvas canvas) {
-        canvas.drawColor(-1);
+        canvas.drawColor(Color.WHITE);
         if (this.drawCanvas == null) {
             onSizeChanged(getWidth(), getHeight(), getWidth(), getWidth());
         }
@@ -330,11 +329,11 @@ public class StickerCanvasView extends View {
                     this.activity.soundPlayer.playSound(R.raw.eraser);
                 }
                 this.strokePaint.setShader(null);
-                this.eraserPaint.setColor(-16777216);
+                this.eraserPaint.setColor(Color.BLACK);
                 // A black disc under a white one at 90% radius leaves a ring. A radius of 40 gives
                 // a 4-pixel outline around a white center of 36.
                 canvas.drawCircle(AppConfig.scaleFactor, AppConfig.brushScale, AppConfig.scale, this.eraserPaint);
-                this.eraserPaint.setColor(-1);
+                this.eraserPaint.setColor(Color.WHITE);
                 canvas.drawCircle(AppConfig.scaleFactor, AppConfig.brushScale, (float) (AppConfig.scale * 0.9d), this.eraserPaint);
             }
             if (this.overlayBitmap != null) {
@@ -365,16 +364,13 @@ public class StickerCanvasView extends View {
                     this.needsFlush = false;
                 }
                 this.redrawPending = false;
-                // Refreshes pixelBuffer from the bitmap once per pending redraw, after any overlay
-                // stamp.
+                // Refreshes AppConfig.pixels from the bitmap once per pending redraw, after any
+                // overlay stamp.
                 this.drawingBitmap.getPixels(AppConfig.pixels, 0, AppConfig.canvasWidth, 0, 0, AppConfig.canvasWidth, AppConfig.canvasHeight);
             }
             canvas.restore();
             super.dispatchDraw(canvas);
         } catch (Exception e) {
-            StringBuilder t = new StringBuilder();
-            t.append("dispatchDraw: ");
-            t.append(e);
             e.printStackTrace();
         }
     }
@@ -384,8 +380,8 @@ public class StickerCanvasView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         AppConfig.bufferCount++;
         // Only the first call sets up the drawing bitmap and the pixel buffers. Every later call,
-        // including those made from dispatchDraw and clearCanvas, just raises layoutCount, so a
-        // later size change keeps the first bitmap and buffer sizes.
+        // including those made from dispatchDraw and clearCanvas, just raises
+        // AppConfig.bufferCount, so a later size change keeps the first bitmap and buffer sizes.
         if (AppConfig.bufferCount < 2) {
             if (AppConfig.canvasWidth == 0 || AppConfig.canvasHeight == 0) {
                 AppConfig.canvasWidth = 700;
@@ -394,7 +390,7 @@ public class StickerCanvasView extends View {
             if (this.drawingBitmap == null || this.drawCanvas == null) {
                 this.drawingBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 this.drawCanvas = new Canvas(this.drawingBitmap);
-                this.drawCanvas.drawColor(-1);
+                this.drawCanvas.drawColor(Color.WHITE);
             }
             AppConfig.canvasWidth = w;
             AppConfig.canvasHeight = h;
@@ -415,12 +411,12 @@ public class StickerCanvasView extends View {
             float touchY = event.getY();
             AppConfig.scaleFactor = touchX;
             AppConfig.brushScale = touchY;
-            // Masking with 255 drops the pointer index: 0 is down, 1 up, 2 move, and any other
-            // action returns false.
-            int action = event.getAction() & 255;
-            if (action != 0) {
-                if (action != 1) {
-                    if (action == 2) {
+            // Masking drops the pointer index; any action other than down, up and move returns
+            // false.
+            int action = event.getAction() & MotionEvent.ACTION_MASK;
+            if (action != MotionEvent.ACTION_DOWN) {
+                if (action != MotionEvent.ACTION_UP) {
+                    if (action == MotionEvent.ACTION_MOVE) {
                         if (!this.isDrawingMode) {
                             if (this.selectedIndex != -1) {
                                 dragSticker((int) touchX, (int) touchY);
@@ -490,7 +486,7 @@ public class StickerCanvasView extends View {
                                 int green = Color.green(pixel);
                                 int blue = Color.blue(pixel);
                                 // Gray pixels are filled as white; black outlines are not filled
-                                int targetColor = -1;
+                                int targetColor = Color.WHITE;
                                 // A pixel of (128,128,128) fills as white and (0,0,0) returns
                                 // without filling. Pure white or any colored pixel is passed on as
                                 // its own value.
@@ -547,16 +543,17 @@ public class StickerCanvasView extends View {
                 }
                 if (this.isDrawingMode && AppConfig.imageHeight != 0) {
                     this.strokePaint.setStrokeWidth(AppConfig.blurRadius);
-                    // brushMode 2 paints plain white at brushSize. While loading, the stroke is
-                    // white at strokeSize. Otherwise the selected color replaces any pattern
-                    // shader. brushMode 0 draws no stroke and fills on lift instead.
+                    // The eraser (tool mode 2) paints plain white at the eraser width. In pattern
+                    // mode the stroke is white under the pattern shader. Otherwise the selected
+                    // color replaces any pattern shader. Tool mode 0 draws no stroke and fills on
+                    // lift instead.
                     if (AppConfig.imageHeight == 2 || DoodleActivity.patternMode) {
                         if (AppConfig.imageHeight == 2) {
                             this.strokePaint.setShader(null);
-                            this.strokePaint.setColor(-1);
+                            this.strokePaint.setColor(Color.WHITE);
                             this.strokePaint.setStrokeWidth(AppConfig.defaultTolerance);
                         } else {
-                            this.strokePaint.setColor(-1);
+                            this.strokePaint.setColor(Color.WHITE);
                         }
                     } else {
                         setPathColor(AppConfig.pixelCount);
@@ -590,7 +587,7 @@ public class StickerCanvasView extends View {
             invalidate();
             Bitmap patternBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier(patternName, "drawable", this.activity.getPackageName()));
             BitmapShader shader = new BitmapShader(patternBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-            this.strokePaint.setColor(-1);
+            this.strokePaint.setColor(Color.WHITE);
             this.strokePaint.setShader(shader);
             int filterWidth = patternBitmap.getWidth();
             int filterHeight = patternBitmap.getHeight();
