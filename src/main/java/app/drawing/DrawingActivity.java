@@ -15,10 +15,8 @@ import picker.ColorChangeListener;
 
 import adsdk.mediation.ExitListener;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -30,6 +28,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,7 +78,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.OnClickListener {
@@ -125,7 +123,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initDefaults();
-        resetClickCount();
+        resetSizeChangeCount();
         soundPlayer = new AdHelper(this);
         setContentView(R.layout.activity_drawing);
         instance = this;
@@ -253,9 +251,9 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                                         drawView.setDrawingCacheEnabled(true);
                                         try {
                                             Sound.play(Sound.SoundType.CAMERA_CLICK_1);
-                                            String stringExtra = getIntent().getStringExtra("data");
-                                            if(!TextUtils.isEmpty(stringExtra)) {
-                                                ImageItem item = new Gson().fromJson(stringExtra, ImageItem.class);
+                                            String extra = getIntent().getStringExtra("data");
+                                            if(!TextUtils.isEmpty(extra)) {
+                                                ImageItem item = new Gson().fromJson(extra, ImageItem.class);
                                                 // The saved path is stored as both the art file and
                                                 // the source file of the history entry.
                                                 String savedPath = CommonUtils.saveBitmapAsPng(DrawingActivity.this, drawView.getDrawingCache(), item.getPic());
@@ -292,14 +290,14 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                             verticalSeekBar.setProgress(0);
                             if(zoomed) {
                                 seekBarLayout.setVisibility(View.GONE);
-                                applyZoom(Float.valueOf(1.0f), Float.valueOf(1.0f), new PointF(0.0f, 0.0f));
+                                applyZoom(1.0f, 1.0f, new PointF(0.0f, 0.0f));
                                 zoomed = false;
                                 zoomButton.setImageResource(R.drawable.zoom_game_in);
                             } else {
                                 seekBarLayout.setVisibility(View.VISIBLE);
                                 // Zooming in scales 2x around (0, 0), which keeps the top-left
                                 // corner fixed. Zooming out restores scale 1.
-                                applyZoom(Float.valueOf(2.0f), Float.valueOf(2.0f), new PointF(0.0f, 0.0f));
+                                applyZoom(2.0f, 2.0f, new PointF(0.0f, 0.0f));
                                 zoomed = true;
                                 zoomButton.setImageResource(R.drawable.zoom_game_out);
                             }
@@ -403,11 +401,11 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
         }, 1000);
     }
 
-    public void showAd() {
+    public void stopSoundEffects() {
         SoundEffects.stop();
     }
 
-    public void resetClickCount() {
+    public void resetSizeChangeCount() {
         AppConfig.bufferCount = 0;
     }
 
@@ -621,7 +619,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
 
     /**
      * Fits the bitmap inside AppConfig.canvasWidth x canvasHeight and turns every near-white pixel
-     * transparent. Afterwards it always switches the tool to the bucket icon (toolType 0, icon 6),
+     * transparent. Afterwards it always switches the tool to the bucket icon (tool mode 0, icon 6),
      * unless an exception skips the rest of the block.
      */
     public void loadCanvasBitmap(Bitmap bitmap) {
@@ -660,7 +658,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                     }
                 }
                 drawView.invalidate();
-                // strokeIndex is only initialised when it still holds -1. Any other value set
+                // The stroke index is only initialised when it still holds -1. Any other value set
                 // earlier is kept.
                 if(AppConfig.counter == -1) {
                     AppConfig.counter = 1;
@@ -698,11 +696,10 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
      */
     public final void initStickers() {
         stickerRecycler.setHasFixedSize(true);
-        stickerRecycler.setLayoutManager(new GridLayoutManager((Context) this, 3));
+        stickerRecycler.setLayoutManager(new GridLayoutManager(this, 3));
         stickers.clear();
-        StickerRVAdapter adapter = new StickerRVAdapter(stickers);
-        stickerAdapter = adapter;
-        stickerRecycler.setAdapter(adapter);
+        stickerAdapter = new StickerRVAdapter(stickers);
+        stickerRecycler.setAdapter(stickerAdapter);
         stickerAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -719,27 +716,25 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
      * copy when one exists, or are downloaded otherwise. Items with any other prefix are dropped.
      */
     public final void loadStickersFromIntent() {
-        String stickerIds = getIntent().getStringExtra("sticker");
-        List list = null;
-        if(stickerIds != null && !stickerIds.isEmpty()) {
-            list = (List) new Gson().fromJson(stickerIds, new TypeToken<List<ImageItem>>() {}.getType());
+        String stickerJson = getIntent().getStringExtra("sticker");
+        List<ImageItem> list = null;
+        if(stickerJson != null && !stickerJson.isEmpty()) {
+            list = new Gson().fromJson(stickerJson, new TypeToken<List<ImageItem>>() {}.getType());
         }
 
         if(list != null && list.size() != 0) {
             this.stickers.clear();
-            Iterator it = list.iterator();
-            while(it.hasNext()) {
-                ImageItem item = (ImageItem) it.next();
+            for(ImageItem item : list) {
                 if(item.getPic().startsWith("file")) {
                     this.stickers.add(item);
                 } else if(item.getPic().startsWith("http")) {
                     String fileName = CommonUtils.getFileName(item.getPic());
                     String folderName = CommonUtils.buildFileName(item.getPic());
-                    String localPath = CommonUtils.findFileUri((Context) this, folderName, fileName);
+                    String localPath = CommonUtils.findFileUri(this, folderName, fileName);
                     if(localPath == null) {
                         // Not cached yet: download it and add it once the file is ready
-                        if(CommonUtils.isNetworkAvailable((Context) this)) {
-                            CommonUtils.downloadAndSave((Context) this, item.getPic(), folderName, fileName, (CommonUtils.OnFileReadyListener) new CommonUtils.OnFileReadyListener() {
+                        if(CommonUtils.isNetworkAvailable(this)) {
+                            CommonUtils.downloadAndSave(this, item.getPic(), folderName, fileName, new CommonUtils.OnFileReadyListener() {
                                 @Override
                                 public final void onFileReady(String str) {
                                     // Downloaded stickers are appended when each file is ready,
@@ -759,9 +754,8 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                     }
                 }
             }
-            RecyclerView.Adapter adapter = this.stickerAdapter;
-            if(adapter != null) {
-                adapter.notifyDataSetChanged();
+            if(this.stickerAdapter != null) {
+                this.stickerAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -780,7 +774,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
     }
 
     /**
-     * Only acts while the eraser is active (toolType 2). It switches back to the pen and restores
+     * Only acts while the eraser is active (tool mode 2). It switches back to the pen and restores
      * the brush size as the saved mode.
      */
     public void resetToolState() {
@@ -827,7 +821,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
     }
 
     /**
-     * Replaces the menu contents and chooses the default row. In palette mode (menuMode 0) that is
+     * Replaces the menu contents and chooses the default row. In palette mode (menu mode 0) that is
      * row 2, which is the color_new swatch once the palette list is reversed. In every other mode
      * it is row 0. AppConfig.sourceWidth must already hold the new mode, because it is read
      * here.
@@ -845,7 +839,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
         // needs items to have more than pendingTickPosition entries; the lists hold 20 and 12.
         // Palette and texture defaults are applied later, through selectItem while binding.
         if(AppConfig.sourceWidth == 2 || AppConfig.sourceWidth == 1) {
-            drawView.setPattern(((ItemInfo) items.get(pendingTickPosition)).getLabel());
+            drawView.setPattern(items.get(pendingTickPosition).getLabel());
         }
     }
 
@@ -1004,17 +998,17 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
      * 0 = palette, 1 = patterns, 2 = graphics, 3 = textures. Any other value falls back to the
      * palette. These values match COLOR_MODE_1..4.
      */
-    public List<ItemInfo> getMenuItems(int titleRes) {
-        if(titleRes == 0) {
+    public List<ItemInfo> getMenuItems(int mode) {
+        if(mode == 0) {
             return getPaletteItems();
         }
-        if(titleRes == 1) {
+        if(mode == 1) {
             return getPatternItems();
         }
-        if(titleRes == 2) {
+        if(mode == 2) {
             return getGraphicItems();
         }
-        if(titleRes == 3) {
+        if(mode == 3) {
             return getTextureItems();
         }
         return getPaletteItems();
@@ -1077,17 +1071,17 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
     /**
      * The dialog is sized from the screen width: the width is the screen width minus 1/9, and the
      * height is that width plus 1/8. With a 1080 px screen, 1080 - 120 = 960 wide and 960 + 120 =
-     * 1080 high. Gravity 17 is Gravity.CENTER.
+     * 1080 high.
      */
     public void showClearDialog(int arg) {
         final Dialog dialog;
         int screenWidth = ScreenUtils.getScreenWidth();
         int dialogWidth = screenWidth - (screenWidth / 9);
         int dialogHeight = dialogWidth + (dialogWidth / 8);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.height = dialogHeight;
         params.width = dialogWidth;
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
 
         try {
             dialog = new Dialog(this, R.style.AlertDialogCustom);
@@ -1142,10 +1136,10 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
         int screenWidth = ScreenUtils.getScreenWidth();
         int dialogWidth = screenWidth - (screenWidth / 9);
         int dialogHeight = dialogWidth + (dialogWidth / 8);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.height = dialogHeight;
         params.width = dialogWidth;
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
 
         try {
             dialog = new Dialog(this, R.style.AlertDialogCustom);
@@ -1282,7 +1276,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
         });
         // The toggle is only used for its open and close callbacks. On close the layout is hidden
         // again, so it stops covering the canvas.
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle((Activity) this, colorDrawerLayout, new Toolbar(this), R.string.app_name, R.string.black_bat) {
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, colorDrawerLayout, new Toolbar(this), R.string.app_name, R.string.black_bat) {
             @Override
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
@@ -1339,7 +1333,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
 
         });
 
-        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle((Activity) this, brushDrawerLayout, new Toolbar((Context) this), R.string.app_name, R.string.black_bat) {
+        ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, brushDrawerLayout, new Toolbar(this), R.string.app_name, R.string.black_bat) {
             @Override
             public void onDrawerClosed(View view) {
                 super.onDrawerClosed(view);
@@ -1582,7 +1576,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
 
     /**
      * patternMode is first cleared and then set from isPattern, so it ends up equal to isPattern.
-     * menuMode is set before updateMenu, because updateMenu chooses its default row from menuMode.
+     * The menu mode is set before updateMenu, because updateMenu chooses its default row from it.
      */
     public void selectColorSwatch(DrawerLayout drawerLayout, View view, int newColorType, boolean isPattern) {
         patternMode = false;
@@ -1769,8 +1763,6 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                 GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
                 GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.getSpanSizeLookup();
                 int spanIndex = spanSizeLookup.getSpanIndex(position, spanCount);
-                int spanSize = spanSizeLookup.getSpanSize(position);
-                new StringBuilder().append("spanIndex: ").append(spanIndex).append(",SpanSizeWithPosition：").append(spanSize);
                 if(spanIndex == 0) {
                     outRect.left = SizeUtils.dp2px(2.0f);
                     outRect.top = SizeUtils.dp2px(5);
@@ -1803,8 +1795,8 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
     }
 
     public class StickerRVAdapter extends BaseQuickAdapter<ImageItem, BaseViewHolder> {
-        public StickerRVAdapter(List<ImageItem> ps_ImageStickerBean) {
-            super(R.layout.port_sticker_list_item, ps_ImageStickerBean);
+        public StickerRVAdapter(List<ImageItem> items) {
+            super(R.layout.port_sticker_list_item, items);
         }
 
         @Override
