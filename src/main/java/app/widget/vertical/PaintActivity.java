@@ -181,7 +181,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
     public List<ImageItem> stickerItems = new ArrayList<>();
     public int selectedMenuIndex = -1;
     public boolean clickReady;
-    public int eraserTolerance = 30;
+    public int whiteThreshold = 30;
     public boolean reloadPending;
     public int selectedColor;
     public static float pivotX;
@@ -196,7 +196,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initState();
-        resetOffset();
+        resetSizeChangeCount();
         soundPlayer = new AdHelper(this);
         setContentView(R.layout.activity_drawing);
         instance = this;
@@ -221,7 +221,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
      */
     public void resetDrawState() {
         // Only eraser mode (2) is left. The pen becomes the active tool, its icon is highlighted,
-        // and the brush size is restored as prevBrushSize.
+        // and the brush size is restored as the saved size.
         if (AppConfig.imageHeight == 2) {
             setMenuIcons(2);
             AppConfig.imageHeight = 1;
@@ -338,20 +338,15 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
      * @param index the index
      */
     public void showNewPageDialog(int index) {
-        int newWidth;
-        int mWidth = 0;
         // This value is the one initState stores as AppConfig.offsetY.
-        mWidth = ScreenUtils.getScreenWidth();
+        int screenWidth = ScreenUtils.getScreenWidth();
         // Uses integer division throughout. With 1080: 1080 - 1080/9 = 960, then 960 + 960/8 =
         // 1080. The dialog background ends up 960 wide and 1080 tall.
-        mWidth = mWidth - (mWidth / 9);
-        double width = (mWidth + (mWidth / 8));
-        int val1 = (int) width;
-        newWidth = (int) (val1);
-        int mHeight = mWidth;
+        int dialogWidth = screenWidth - (screenWidth / 9);
+        int dialogHeight = dialogWidth + (dialogWidth / 8);
         FrameLayout.LayoutParams layParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layParam.height = newWidth;
-        layParam.width = mHeight;
+        layParam.height = dialogHeight;
+        layParam.width = dialogWidth;
         layParam.gravity = Gravity.CENTER;
         try {
             Dialog dialog = new Dialog(this, R.style.AlertDialogCustom);
@@ -419,7 +414,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
      * Setup brush drawer.
      */
     public void setupBrushDrawer() {
-        brushDrawerLayout = (DrawerLayout) findViewById(R.id.dr_layout_brush);
+        brushDrawerLayout = findViewById(R.id.dr_layout_brush);
         brushDrawer = findViewById(R.id.drawer_brush);
         brushDrawerLayout.setOnTouchListener(new View.OnTouchListener() {
             // Touching the dimmed area closes both drawers and consumes the event so it does not
@@ -501,7 +496,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
      * Setup color drawer.
      */
     public void setupColorDrawer() {
-        colorDrawerLayout = (DrawerLayout) findViewById(R.id.dr_layout_color);
+        colorDrawerLayout = findViewById(R.id.dr_layout_color);
         colorDrawer = findViewById(R.id.drawer_color);
         colorDrawerLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent event) {
@@ -681,25 +676,25 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
         zoomButton = findViewById(R.id.zoom);
         zoomButton.setOnClickListener(this);
 
-        horizontalSeekBar = (SeekBar) findViewById(R.id.seekbar_hor);
-        verticalSeekBar = (VerticalSeekBar) findViewById(R.id.seekbar_var);
-        seekBarLayout = (RelativeLayout) findViewById(R.id.seekbar_lay);
-        zoomFrame = (FrameLayout) findViewById(R.id.zoomFrame);
-        horizontalRecycler = (RecyclerView) findViewById(R.id.horizontal_recycler_view);
-        horizontalRecyclerFrame = (FrameLayout) findViewById(R.id.horizontal_recycler_view_frameview);
-        leftTopScroll = (HorizontalScrollView) findViewById(R.id.leftTop);
-        drawView = (StickerCanvasView) findViewById(R.id.draw);
-        penButton = (ImageView) findViewById(R.id.pen);
-        colorTypeButton = (ImageView) findViewById(R.id.choose_colortype);
+        horizontalSeekBar = findViewById(R.id.seekbar_hor);
+        verticalSeekBar = findViewById(R.id.seekbar_var);
+        seekBarLayout = findViewById(R.id.seekbar_lay);
+        zoomFrame = findViewById(R.id.zoomFrame);
+        horizontalRecycler = findViewById(R.id.horizontal_recycler_view);
+        horizontalRecyclerFrame = findViewById(R.id.horizontal_recycler_view_frameview);
+        leftTopScroll = findViewById(R.id.leftTop);
+        drawView = findViewById(R.id.draw);
+        penButton = findViewById(R.id.pen);
+        colorTypeButton = findViewById(R.id.choose_colortype);
 
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
 
-        eraserButton = (ImageView) findViewById(R.id.eraser);
-        saveButton = (ImageView) findViewById(R.id.save);
-        newPageButton = (ImageView) findViewById(R.id.newPage);
-        shareButton = (ImageView) findViewById(R.id.share);
-        paintButton = (ImageView) findViewById(R.id.mPaint);
-        cursor = imagePreview = (ImageView) findViewById(R.id.iv);
+        eraserButton = findViewById(R.id.eraser);
+        saveButton = findViewById(R.id.save);
+        newPageButton = findViewById(R.id.newPage);
+        shareButton = findViewById(R.id.share);
+        paintButton = findViewById(R.id.mPaint);
+        cursor = imagePreview = findViewById(R.id.iv);
 
         penButton.setOnClickListener(this);
         eraserButton.setOnClickListener(this);
@@ -842,7 +837,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
 
                     for (int i2 = 0; i2 < drawView.overlayBitmap.getHeight(); i2++) {
 
-                        if (isNearWhite(drawView.overlayBitmap.getPixel(i, i2), eraserTolerance)) {
+                        if (isNearWhite(drawView.overlayBitmap.getPixel(i, i2), whiteThreshold)) {
                             // Colour 0 is fully transparent, so every near-white pixel of the
                             // loaded picture stops covering what is drawn beneath it.
                             drawView.overlayBitmap.setPixel(i, i2, 0);
@@ -854,7 +849,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                     AppConfig.counter = 1;
                 }
             }
-            // Loading a picture always ends in drawMode 0 with the mPaint icon highlighted
+            // Loading a picture always ends in tool mode 0 with the mPaint icon highlighted
             // (setMenuIcons(6)), the same state the mPaint button sets.
             AppConfig.imageHeight = 0;
             setMenuIcons(6);
@@ -872,12 +867,12 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
     public void loadImageFromIntent() {
         // The "data" extra is JSON for one ImageItem. An empty extra or an undecodable picture
         // leaves the canvas as it is.
-        String path = getIntent().getStringExtra("data");
-        if (!TextUtils.isEmpty(path)) {
+        String extra = getIntent().getStringExtra("data");
+        if (!TextUtils.isEmpty(extra)) {
             Gson gson = new Gson();
-            ImageItem sketches = gson.fromJson(path, ImageItem.class);
+            ImageItem item = gson.fromJson(extra, ImageItem.class);
 
-            Bitmap loadedBitmap = loadBitmap(sketches.getPic());
+            Bitmap loadedBitmap = loadBitmap(item.getPic());
             if (loadedBitmap != null) {
                 setupCanvasBitmap(loadedBitmap);
             }
@@ -886,7 +881,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
 
     /**
      * Tests one colour against near-white. A pixel matches only when red, green and blue are each
-     * strictly above 255 - tolerance; alpha is not looked at. With the default eraserTolerance of
+     * strictly above 255 - tolerance; alpha is not looked at. With the default whiteThreshold of
      * 30, all three channels must be at least 226.
      */
     public final boolean isNearWhite(int clr, int tolerance) {
@@ -1157,17 +1152,15 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
      */
     public void showDiscardDialog() {
 
-        int newWidth;
-        int mWidth = ScreenUtils.getScreenWidth();
+        int screenWidth = ScreenUtils.getScreenWidth();
 
-        mWidth = mWidth - (mWidth / 9);
+        int dialogWidth = screenWidth - (screenWidth / 9);
         // Same sizing as showNewPageDialog. With a reading of 1080: 1080 - 120 = 960 for the
         // width, then 960 + 120 = 1080 for the height.
-        newWidth = (int) (mWidth + (mWidth / 8));
-        int mHeight = mWidth;
+        int dialogHeight = dialogWidth + (dialogWidth / 8);
         FrameLayout.LayoutParams layParam = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layParam.height = newWidth;
-        layParam.width = mHeight;
+        layParam.height = dialogHeight;
+        layParam.width = dialogWidth;
         layParam.gravity = Gravity.CENTER;
         try {
             Dialog dialog = new Dialog(this, R.style.AlertDialogCustom);
@@ -1205,8 +1198,8 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                     Sound.play(Sound.SoundType.CLICK);
                     ImmersionBar.destroy(PaintActivity.this, dialog);
                     dialog.dismiss();
-                    // onBackPressed shows the exit ad first. The activity finishes only when the
-                    // ad's close callback fires.
+                    // onBackPressed shows the exit dialog first. The activity finishes only when
+                    // the dialog's exit callback fires.
                     onBackPressed();
                 }
             });
@@ -1353,8 +1346,6 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                 // fallback would be passed straight into getSpanIndex.
                 GridLayoutManager.SpanSizeLookup spanSizeLookup = ((GridLayoutManager) parent.getLayoutManager()).getSpanSizeLookup();
                 int spanIndex = spanSizeLookup.getSpanIndex(position, spanCount);
-                int spanSizeWithPosition = spanSizeLookup.getSpanSize(position);
-                new StringBuilder().append("spanIndex: ").append(spanIndex).append(",SpanSizeWithPosition：").append(spanSizeWithPosition);
                 // The grid is horizontal with 2 rows. Row 0 gets the larger top offset and row 1
                 // the larger bottom offset, so the two rows sit apart from the edges and close to
                 // each other.
@@ -1522,13 +1513,13 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
 
         @Override
         public void convert(BaseViewHolder holder, ImageItem item) {
-            int mSeekbarHight = ScreenUtils.getScreenWidth();
+            int screenWidth = ScreenUtils.getScreenWidth();
             // Each cell is a square of (reading - reading/9) / 3.2. For a reading of 1080: 960 /
             // 3.2 = 300 px.
-            int mTop_size = mSeekbarHight - (mSeekbarHight / 9);
-            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(-1, -1);
-            params.height = Math.round(mTop_size / 3.2f);
-            params.width = Math.round(mTop_size / 3.2f);
+            int dialogWidth = screenWidth - (screenWidth / 9);
+            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            params.height = Math.round(dialogWidth / 3.2f);
+            params.width = Math.round(dialogWidth / 3.2f);
             holder.itemView.setLayoutParams(params);
             // The same image is loaded twice. The bg_icon copy is tinted solid white and the icon
             // copy keeps its colours.
@@ -1545,7 +1536,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
 
         @Override
         public void convert(BaseViewHolder holder, ItemInfo item) {
-            holder.addOnClickListener(new int[]{R.id.imageview});
+            holder.addOnClickListener(R.id.imageview);
             holder.setImageResource(R.id.imageview, item.index);
 
             // In the colour menu, position 1 is the custom-colour slot. It is redrawn with
@@ -1589,7 +1580,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
             // the eraser does not reset the draw state or overwrite the current colour.
             if (index == pendingSelect && !reloadPending) {
                 resetDrawState();
-                // restoreFlag is only still true here if resetDrawState did not already leave
+                // The restore flag is only still set here if resetDrawState did not already leave
                 // eraser mode.
                 if (AppConfig.animationEnabled) {
                     resetPenState();
@@ -1624,7 +1615,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
      */
     public void selectBrushSize(DrawerLayout layout, View view, int size) {
         // Picking a size (20, 40 or 60 from the drawer) always switches to pen mode and clears
-        // restoreFlag.
+        // the restore flag.
         AppConfig.imageHeight = 1;
         layout.closeDrawer(view);
         Sound.play(Sound.SoundType.SELECT);
@@ -1750,8 +1741,8 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
         if (id == R.id.eraser) {
             drawView.isDrawingMode = true;
             setMenuIcons(3);
-            // drawMode 2 is eraser mode. The eraser size goes into prevBrushSize, and restoreFlag
-            // marks that a later selection must put the pen state back.
+            // Tool mode 2 is eraser mode. The eraser size goes into the saved size, and the restore
+            // flag marks that a later selection must put the pen state back.
             AppConfig.imageHeight = 2;
             AppConfig.offsetX = AppConfig.brushSize;
             AppConfig.animationEnabled = true;
@@ -1799,14 +1790,14 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                         drawView.setDrawingCacheEnabled(true);
                         try {
                             Sound.play(Sound.SoundType.CAMERA_CLICK_1);
-                            String path = getIntent().getStringExtra("data");
-                            if (!TextUtils.isEmpty(path)) {
+                            String extra = getIntent().getStringExtra("data");
+                            if (!TextUtils.isEmpty(extra)) {
                                 Gson gson = new Gson();
-                                ImageItem data = gson.fromJson(path, ImageItem.class);
+                                ImageItem item = gson.fromJson(extra, ImageItem.class);
                                 // The intent's "data" JSON supplies the source picture path used
                                 // to name the saved image. Without it nothing is saved or
                                 // recorded.
-                                String artFile = CommonUtils.saveBitmapAsPng(PaintActivity.this, drawView.getDrawingCache(), data.getPic());
+                                String artFile = CommonUtils.saveBitmapAsPng(PaintActivity.this, drawView.getDrawingCache(), item.getPic());
                                 HistoryItem historyItem = new HistoryItem();
                                 historyItem.setArtFile(artFile);
                                 // The saved file is recorded as both the art and the source of the
@@ -1936,7 +1927,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
         if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_HOME) {
             return super.onKeyDown(keyCode, event);
         }
-        // Back and Home both go through the exit ad. Returning true stops the default handling of
+        // Back and Home both go through the exit dialog. Returning true stops the default handling of
         // the key.
         ExitHelper.getInstance().showExitDialog(this, new ExitListener() {
             @Override
@@ -1955,8 +1946,8 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
         return instance;
     }
 
-    // after one second, check storage if no bitmap has been loaded
-    public void scheduleRetryLoad() {
+    // after one second, stop sound effects if no bitmap has been loaded
+    public void checkCanvasLoaded() {
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -1967,11 +1958,11 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
         }, 1000);
     }
 
-    public void requestStorage() {
+    public void stopSoundEffects() {
         SoundEffects.stop();
     }
 
-    public void resetOffset() {
+    public void resetSizeChangeCount() {
         AppConfig.bufferCount = 0;
     }
 
@@ -1980,7 +1971,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
      */
     public void saveDrawing() {
         // Same save as the save button, but with no confirmation dialog. onBackPressed follows a
-        // granted save that did not fail, which leads to the exit ad and finish(); a failed save
+        // granted save that did not fail, which leads to the exit dialog and finish(); a failed save
         // is told in a message and the drawing stays open.
         PermissionHelper.requestPermission(this, 9, new PermissionHelper.PermissionCallback() {
             public final void onResult(int requestCode, boolean granted) {
@@ -1988,11 +1979,11 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                     drawView.setDrawingCacheEnabled(true);
                     try {
                         Sound.play(Sound.SoundType.CAMERA_CLICK_1);
-                        String path = getIntent().getStringExtra("data");
-                        if (!TextUtils.isEmpty(path)) {
+                        String extra = getIntent().getStringExtra("data");
+                        if (!TextUtils.isEmpty(extra)) {
                             Gson gson = new Gson();
-                            ImageItem data = gson.fromJson(path, ImageItem.class);
-                            String artFile = CommonUtils.saveBitmapAsPng(PaintActivity.this, drawView.getDrawingCache(), data.getPic());
+                            ImageItem item = gson.fromJson(extra, ImageItem.class);
+                            String artFile = CommonUtils.saveBitmapAsPng(PaintActivity.this, drawView.getDrawingCache(), item.getPic());
                             HistoryItem historyItem = new HistoryItem();
                             historyItem.setArtFile(artFile);
                             historyItem.setSrcFile(artFile);
