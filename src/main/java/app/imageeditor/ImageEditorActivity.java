@@ -154,7 +154,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
             adViewTopLayout.setVisibility(View.GONE);
     }
 
-    public final void resetDrawState() {
+    public final void resetSizeChangeCount() {
         AppState.stepCount = 0;
     }
 
@@ -315,7 +315,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                 finish();
                 try {
                     Object skip = ImagePool.getConfig(ImageEditorActivity.this, "skipToMain");
-                    // A missing or non-Boolean config value falls through to HomeActivity, because
+                    // A missing or non-Boolean config value falls through to MainActivity, because
                     // the failed cast is swallowed by the catch. finish() has already run, so the
                     // editor closes either way.
                     if (skip != null && (Boolean) skip) return;
@@ -513,7 +513,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         colorValues[4] = ContextCompat.getColor(this, R.color.color25);
 
         initDrawingState();
-        resetDrawState();
+        resetSizeChangeCount();
         initAudio();
         // The layout must be inflated before bindViews. initColorPicker then needs both
         // colorValues and the bound colorHistory.
@@ -564,12 +564,12 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         // floating is released first, so at most one is editable at a time.
         drawingView.addOnStickerTouchListener(new StickerActions.OnStickerTouchListener() {
             @Override
-            public void onStickerTouched(int resourceId, int size, Point position, float scale) {
+            public void onStickerTouched(int resourceId, int size, Point position, float rotation) {
                 if (stickerView != null) {
                     stickerView.release();
                     stickerView = null;
                 }
-                stickerView = new StickerView(getApplicationContext(), size, resourceId, position, scale);
+                stickerView = new StickerView(getApplicationContext(), size, resourceId, position, rotation);
                 stickerView.addOnEventChangeListener(new StickerView.StickerEventListener() {
                     @Override
                     public void onCommit(int index) {
@@ -712,7 +712,6 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                 drawingView.invalidate();
                 ImagePicker.finishPicking(this);
             } catch (IOException e) {
-                new StringBuilder().append("onActivityResult: ").append(e.toString());
                 Toast.makeText(this, R.string.picker_open_failed, Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -747,7 +746,6 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
             public MyViewHolder(View view) {
                 super(view);
                 this.thumbnail = view.findViewById(R.id.imageview);
-                ImageView tick = view.findViewById(R.id.imageviewTick);
 
             }
         }
@@ -757,7 +755,6 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
             this.context = application;
 
             int screenWidth = ScreenUtils.getScreenWidth();
-            int screenHeight = ScreenUtils.getScreenHeight();
 
             // For a 1080 px wide screen, 1080 / 5.2 ≈ 207.7, so thumbnailSize is 208 and itemWidth
             // is round(83.2) = 83 px.
@@ -1074,7 +1071,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * The editor closes only when the exit dialog reports onExit. The skipToMain config then
-     * decides whether HomeActivity follows.
+     * decides whether MainActivity follows.
      */
     public void exitToMain() {
         soundPlayer.playSound(R.raw.click);
@@ -1216,27 +1213,26 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         layoutParams.width = width;
         layoutParams.gravity = Gravity.CENTER;
 
-        int i3 = Build.VERSION.SDK_INT;
         try {
             Dialog dialog = new Dialog(this, R.style.AlertDialogCustom);
             // The window flag is set before show() and cleared only after the system bars are
             // hidden below, so the hide runs while the flag is on.
-            dialog.getWindow().setFlags(8, 8);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             dialog.setContentView(R.layout.dialog_save_delete_sn);
             dialog.setCancelable(false);
 
-            ConstraintLayout constraintLayout = (ConstraintLayout) dialog.findViewById(R.id.bg_dialog);
+            ConstraintLayout constraintLayout = dialog.findViewById(R.id.bg_dialog);
             constraintLayout.setLayoutParams(layoutParams);
 
-            ImageView imageView = (ImageView) dialog.findViewById(R.id.picture);
-            ImageView imageView2 = (ImageView) dialog.findViewById(R.id.yes);
-            ImageView imageView3 = (ImageView) dialog.findViewById(R.id.no);
-            TextView textView = (TextView) dialog.findViewById(R.id.msg);
+            ImageView imageView = dialog.findViewById(R.id.picture);
+            ImageView yesButton = dialog.findViewById(R.id.yes);
+            ImageView noButton = dialog.findViewById(R.id.no);
+            TextView textView = dialog.findViewById(R.id.msg);
 
             imageView.setImageResource(R.drawable.img_save_sn);
             textView.setText(getString(R.string.store_picture_title));
 
-            imageView2.setOnClickListener(new View.OnClickListener() {
+            yesButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     animateClicked(view);
@@ -1245,7 +1241,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                     saveDrawing();
                 }
             });
-            imageView3.setOnClickListener(new View.OnClickListener() {
+            noButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     animateClicked(view);
@@ -1256,7 +1252,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
             dialog.show();
             // setDecorFitsSystemWindows and getInsetsController exist only from API 30, so older
             // versions take the view-flag branch.
-            if (i3 >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 dialog.getWindow().setDecorFitsSystemWindows(false);
                 WindowInsetsController insetsController = dialog.getWindow().getInsetsController();
                 if (insetsController != null) {
@@ -1264,9 +1260,12 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                     insetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
                 }
             } else {
-                dialog.getWindow().getDecorView().setSystemUiVisibility(5894);
+                dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             }
-            dialog.getWindow().clearFlags(8);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
