@@ -58,7 +58,6 @@ public class VerticalSeekBar extends SeekBar {
                 // progress is 75.
                 int i = (int) (getMax() * event.getY() / getHeight());
                 setProgress(getMax() - i);
-                String t = getProgress() + "";
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 break;
             case MotionEvent.ACTION_CANCEL:
