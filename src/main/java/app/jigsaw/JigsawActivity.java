@@ -51,7 +51,7 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
      * Shared by reference with the adapter and handed to PhotoViewActivity, so it is changed in
      * place and never reassigned.
      */
-    public List<ImageItem> 图片数据 = new ArrayList<>();
+    public List<ImageItem> imageItems = new ArrayList<>();
     public GridLoader statusLayout;
 
     /**
@@ -127,7 +127,7 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
             }
 
             //处理图片
-            图片数据.clear();
+            imageItems.clear();
 
             for (ImageItem image : images) {
 
@@ -136,7 +136,7 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                 // this branch.
                 if (image.getPic().startsWith("file")) {
                     if(isItemReady(image)){
-                        图片数据.add(image);
+                        imageItems.add(image);
                     }
                     adapter.notifyDataSetChanged();
                 } else if (image.getPic().startsWith("http")) {
@@ -154,7 +154,7 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                                     image.setPic(filePath);
 
                                     if(isItemReady(image)){
-                                        图片数据.add(image);
+                                        imageItems.add(image);
                                         adapter.notifyDataSetChanged();
                                     }
 
@@ -162,7 +162,7 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                                     // parsed input. A download that never completes, or one
                                     // skipped while offline, keeps it shown until the root view's
                                     // click handler reruns loadImages.
-                                    if(图片数据.size()==images.size()){
+                                    if(imageItems.size()==images.size()){
                                         statusLayout.showContent();
                                     }
                                 }
@@ -172,10 +172,10 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                         image.setPic(filePath);
 
                         if(isItemReady(image)){
-                            图片数据.add(image);
+                            imageItems.add(image);
                             adapter.notifyDataSetChanged();
                         }
-                        if(图片数据.size()==images.size()){
+                        if(imageItems.size()==images.size()){
                             statusLayout.showContent();
                         }
                     }
@@ -204,11 +204,11 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                                                 image.getOption().put(key, filePath);
 
                                                 if(isItemReady(image)){
-                                                    图片数据.add(image);
+                                                    imageItems.add(image);
                                                     adapter.notifyDataSetChanged();
                                                 }
 
-                                                if(图片数据.size()==images.size()){
+                                                if(imageItems.size()==images.size()){
                                                     statusLayout.showContent();
                                                 }
                                             }
@@ -218,10 +218,10 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                                     image.getOption().put(key, filePath);
 
                                     if(isItemReady(image)){
-                                        图片数据.add(image);
+                                        imageItems.add(image);
                                         adapter.notifyDataSetChanged();
                                     }
-                                    if(图片数据.size()==images.size()){
+                                    if(imageItems.size()==images.size()){
                                         statusLayout.showContent();
                                     }
                                 }
@@ -253,11 +253,11 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                                             image.getData().set(finalI, filePath);
 
                                             if(isItemReady(image)){
-                                                图片数据.add(image);
+                                                imageItems.add(image);
                                                 adapter.notifyDataSetChanged();
                                             }
 
-                                            if(图片数据.size()==images.size()){
+                                            if(imageItems.size()==images.size()){
                                                 statusLayout.showContent();
                                             }
                                         }
@@ -267,10 +267,10 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                                 image.getData().set(finalI, filePath);
 
                                 if(isItemReady(image)){
-                                    图片数据.add(image);
+                                    imageItems.add(image);
                                     adapter.notifyDataSetChanged();
                                 }
-                                if(图片数据.size()==images.size()){
+                                if(imageItems.size()==images.size()){
                                     statusLayout.showContent();
                                 }
                             }
@@ -281,10 +281,10 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
 
             // Covers the case where every image was already local and no callback runs later. Each
             // item is rechecked before the loader is hidden.
-            if(图片数据.size()==images.size()){
+            if(imageItems.size()==images.size()){
                 boolean isAllReady = true;
 
-                for (ImageItem info : 图片数据) {
+                for (ImageItem info : imageItems) {
                     if(!isItemReady(info)) isAllReady = false;
                 }
                 if(isAllReady) statusLayout.showContent();
@@ -412,7 +412,7 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
 
             }
         });
-        adapter = new PieceAdapter(图片数据);
+        adapter = new PieceAdapter(imageItems);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -421,9 +421,9 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                 // An item handled as an app recommendation stops here. Non-members then go through
                 // handleRewardItem. When it returns true the viewer is not opened, and its onDone
                 // refreshes the list so the lock icons redraw.
-                if(CommonUtils.handleAppRecommend(JigsawActivity.this, 图片数据.get(position))) return;
+                if(CommonUtils.handleAppRecommend(JigsawActivity.this, imageItems.get(position))) return;
                 if (!Membership.isMember(JigsawActivity.this)) {
-                    if(CommonUtils.handleRewardItem(JigsawActivity.this, 图片数据.get(position), new CommonUtils.OnDoneListener() {
+                    if(CommonUtils.handleRewardItem(JigsawActivity.this, imageItems.get(position), new CommonUtils.OnDoneListener() {
                         @Override
                         public void onDone() {
                             JigsawActivity.this.adapter.notifyDataSetChanged();
@@ -431,12 +431,12 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
                     })) return;
                 }
                 Intent intent = new Intent(JigsawActivity.this, PhotoViewActivity.class);
-                intent.putExtra("currentPhotoPath", 图片数据.get(position).getPic());
+                intent.putExtra("currentPhotoPath", imageItems.get(position).getPic());
                 Bundle bundle = new Bundle();
 
-                // The cast needs 图片数据 to stay an ArrayList or another Serializable list, and the
+                // The cast needs imageItems to stay an ArrayList or another Serializable list, and the
                 // ImageItem objects travel inside the Intent with it.
-                bundle.putSerializable("images", (Serializable) 图片数据);
+                bundle.putSerializable("images", (Serializable) imageItems);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }
@@ -521,7 +521,7 @@ public class JigsawActivity extends AppCompatActivity implements View.OnClickLis
     public class PieceAdapter extends BaseQuickAdapter<ImageItem, BaseViewHolder> {
 
         /**
-         * loadImages only mutates 图片数据 and calls notifyDataSetChanged, so the adapter has to be
+         * loadImages only mutates imageItems and calls notifyDataSetChanged, so the adapter has to be
          * built on that same list instance.
          */
         public PieceAdapter(List<ImageItem> data) {

@@ -68,8 +68,8 @@ public class JigsawTest {
         JigsawActivity picker = Robolectric.buildActivity(JigsawActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(1, picker.图片数据.size());
-        assertEquals("file://" + cached.getAbsolutePath(), picker.图片数据.get(0).getOption().get("big"));
+        assertEquals(1, picker.imageItems.size());
+        assertEquals("file://" + cached.getAbsolutePath(), picker.imageItems.get(0).getOption().get("big"));
         assertEquals(View.GONE, picker.statusLayout.loadingView.getVisibility());
     }
 
@@ -89,7 +89,7 @@ public class JigsawTest {
                 Thread.sleep(10);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            assertEquals(1, picker.图片数据.size());
+            assertEquals(1, picker.imageItems.size());
             assertEquals(View.GONE, picker.statusLayout.loadingView.getVisibility());
         }
     }
