@@ -14,6 +14,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -172,7 +173,7 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
         // width of 768 gives 768 − 85 = 683, then ×0.9 rounds to 615, which becomes 615 for grid
         // size 15 and 610 for grid size 10.
         int alignedSize = boardSize - (LevelConfig.gridSize == 10 ? boardSize % 10 : boardSize % 15);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.height = alignedSize;
         layoutParams.width = alignedSize;
         pixelGrid = new PixelGridView(this, null);
@@ -186,39 +187,39 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public final void initViews() {
-        drawingBoard = (LinearLayout) findViewById(R.id.drawing_board);
-        pictureContainer = (LinearLayout) findViewById(R.id.picture_container);
-        hintHand = (ImageView) findViewById(R.id.hint_hand);
-        adContainer = (RelativeLayout) findViewById(R.id.adViewTop);
-        backButton = (ImageView) findViewById(R.id.back);
-        nextButton = (ImageView) findViewById(R.id.next);
-        prevButton = (ImageView) findViewById(R.id.prev);
-        hintButton = (ImageView) findViewById(R.id.hint);
-        lockButton = (ImageView) findViewById(R.id.lock);
-        colorSwatch1 = (FrameLayout) findViewById(R.id.color1);
-        colorSwatch2 = (FrameLayout) findViewById(R.id.color2);
-        colorSwatch3 = (FrameLayout) findViewById(R.id.color3);
-        colorSwatch4 = (FrameLayout) findViewById(R.id.color4);
-        colorSwatch5 = (FrameLayout) findViewById(R.id.color5);
-        colorSwatch6 = (FrameLayout) findViewById(R.id.color6);
-        colorSwatch7 = (FrameLayout) findViewById(R.id.color7);
-        colorSwatch8 = (FrameLayout) findViewById(R.id.color8);
-        colorSwatch9 = (FrameLayout) findViewById(R.id.color9);
-        colorSwatch10 = (FrameLayout) findViewById(R.id.color10);
-        colorSwatch11 = (FrameLayout) findViewById(R.id.color11);
-        colorSwatch12 = (FrameLayout) findViewById(R.id.color12);
-        checkMark1 = (ImageView) findViewById(R.id.check1);
-        checkMark2 = (ImageView) findViewById(R.id.check2);
-        checkMark3 = (ImageView) findViewById(R.id.check3);
-        checkMark4 = (ImageView) findViewById(R.id.check4);
-        checkMark5 = (ImageView) findViewById(R.id.check5);
-        checkMark6 = (ImageView) findViewById(R.id.check6);
-        checkMark7 = (ImageView) findViewById(R.id.check7);
-        checkMark8 = (ImageView) findViewById(R.id.check8);
-        checkMark9 = (ImageView) findViewById(R.id.check9);
-        checkMark10 = (ImageView) findViewById(R.id.check10);
-        checkMark11 = (ImageView) findViewById(R.id.check11);
-        checkMark12 = (ImageView) findViewById(R.id.check12);
+        drawingBoard = findViewById(R.id.drawing_board);
+        pictureContainer = findViewById(R.id.picture_container);
+        hintHand = findViewById(R.id.hint_hand);
+        adContainer = findViewById(R.id.adViewTop);
+        backButton = findViewById(R.id.back);
+        nextButton = findViewById(R.id.next);
+        prevButton = findViewById(R.id.prev);
+        hintButton = findViewById(R.id.hint);
+        lockButton = findViewById(R.id.lock);
+        colorSwatch1 = findViewById(R.id.color1);
+        colorSwatch2 = findViewById(R.id.color2);
+        colorSwatch3 = findViewById(R.id.color3);
+        colorSwatch4 = findViewById(R.id.color4);
+        colorSwatch5 = findViewById(R.id.color5);
+        colorSwatch6 = findViewById(R.id.color6);
+        colorSwatch7 = findViewById(R.id.color7);
+        colorSwatch8 = findViewById(R.id.color8);
+        colorSwatch9 = findViewById(R.id.color9);
+        colorSwatch10 = findViewById(R.id.color10);
+        colorSwatch11 = findViewById(R.id.color11);
+        colorSwatch12 = findViewById(R.id.color12);
+        checkMark1 = findViewById(R.id.check1);
+        checkMark2 = findViewById(R.id.check2);
+        checkMark3 = findViewById(R.id.check3);
+        checkMark4 = findViewById(R.id.check4);
+        checkMark5 = findViewById(R.id.check5);
+        checkMark6 = findViewById(R.id.check6);
+        checkMark7 = findViewById(R.id.check7);
+        checkMark8 = findViewById(R.id.check8);
+        checkMark9 = findViewById(R.id.check9);
+        checkMark10 = findViewById(R.id.check10);
+        checkMark11 = findViewById(R.id.check11);
+        checkMark12 = findViewById(R.id.check12);
 
         backButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
@@ -285,7 +286,7 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
         } else {
             hintButton.setImageResource(R.drawable.hint_off);
         }
-        boolean unlocked = CommonUtils.needsReward(PixelArtActivity.this, getPictureKey()) ? true : false;
+        boolean unlocked = CommonUtils.needsReward(PixelArtActivity.this, getPictureKey());
         if (unlocked) {
             lockButton.setVisibility(View.GONE);
         } else {
@@ -306,13 +307,12 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
                 filledCells.removeAll(filledCells);
             }
             for (int i = 0; i < jsonObject.length(); i++) {
-                ArrayList<Cell> arrayList = filledCells;
                 // Each cell is read from the keys "rowN", "columnN" and "ColorN", with N counting
                 // up from 0. The loop bound is the object's total key count, so reading ends at
                 // the first missing "rowN". That JSONException is caught below, and the cells
                 // added before it are kept.
                 Cell cell = new Cell(jsonObject.getInt("row" + i), jsonObject.getInt("column" + i), jsonObject.getInt("Color" + i));
-                arrayList.add(cell);
+                filledCells.add(cell);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -322,7 +322,7 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
         // both grid sizes.
         int rawPreviewSize = Math.round(screenHeight * 0.18f);
         int previewSize = rawPreviewSize - (LevelConfig.gridSize == 10 ? rawPreviewSize % 10 : rawPreviewSize % 15);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         layoutParams.height = previewSize;
         layoutParams.width = previewSize;
         PixelGridView pixelGridView = new PixelGridView(this, null);
@@ -518,18 +518,17 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
     public String getPictureJson() {
         String jsonStr = readGridAsset();
         try {
-            JSONArray jSONArray = new JSONObject(jsonStr).getJSONArray("Grid");
+            JSONArray grid = new JSONObject(jsonStr).getJSONArray("Grid");
             // The index wraps at both ends. "Previous" from picture 0 goes to the last picture,
             // and "next" past the last goes back to 0. The wrapped value is written back into
             // pictureIndex.
             if (pictureIndex < 0) {
-                pictureIndex = jSONArray.length() - 1;
+                pictureIndex = grid.length() - 1;
             }
-            if (pictureIndex >= jSONArray.length()) {
+            if (pictureIndex >= grid.length()) {
                 pictureIndex = 0;
             }
-            String data = jSONArray.getJSONObject(pictureIndex).toString();
-            return data;
+            return grid.getJSONObject(pictureIndex).toString();
         } catch (JSONException e) {
             e.printStackTrace();
             return "";
@@ -547,21 +546,21 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
         soundPlayer.stopAll();
         // The dialog background is a square the width of the screen.
         final int dialogSize = ScreenUtils.getScreenWidth();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.height = dialogSize;
         params.width = dialogSize;
-        params.gravity = 17;
+        params.gravity = Gravity.CENTER;
         try {
             final Dialog dialog = new Dialog(this, R.style.AlertDialogCustom);
             // The same window flag is set before show() and cleared right after it, so it applies
             // only while the dialog first appears.
-            dialog.getWindow().setFlags(8, 8);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             dialog.getWindow().getDecorView().setSystemUiVisibility(5894);
             dialog.setContentView(R.layout.dialog_complete);
-            ((FrameLayout) dialog.findViewById(R.id.bg_dialog)).setLayoutParams(params);
-            Button nextButton = (Button) dialog.findViewById(R.id.next);
-            ImageView closeButton = (ImageView) dialog.findViewById(R.id.close);
-            ((ImageView) dialog.findViewById(R.id.rays)).startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotation));
+            dialog.findViewById(R.id.bg_dialog).setLayoutParams(params);
+            Button nextButton = dialog.findViewById(R.id.next);
+            ImageView closeButton = dialog.findViewById(R.id.close);
+            dialog.findViewById(R.id.rays).startAnimation(AnimationUtils.loadAnimation(this, R.anim.rotation));
             nextButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.zoomin_zoomout_coloringbook));
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -599,7 +598,7 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
                 }
             });
             dialog.show();
-            dialog.getWindow().clearFlags(8);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
