@@ -75,45 +75,45 @@ public abstract class LormeTorActivity extends AppCompatActivity {
 
     public abstract GameListener getControls();
 
-    public int getWandRadius() {
+    public int getBombRadius() {
         return 100;
     }
 
-    public static boolean setReady(LormeTorActivity lormeTorActivity, boolean z) {
-        lormeTorActivity.ready = z;
-        return z;
+    public static boolean setReady(LormeTorActivity activity, boolean ready) {
+        activity.ready = ready;
+        return ready;
     }
 
-    public static int getProgressMax(LormeTorActivity lormeTorActivity) {
-        return lormeTorActivity.progressMax;
+    public static int getProgressMax(LormeTorActivity activity) {
+        return activity.progressMax;
     }
 
-    public static boolean setLoaded(LormeTorActivity lormeTorActivity, boolean z) {
-        lormeTorActivity.loaded = z;
-        return z;
+    public static boolean setLoaded(LormeTorActivity activity, boolean loaded) {
+        activity.loaded = loaded;
+        return loaded;
     }
 
-    public static int setProgressMax(LormeTorActivity lormeTorActivity, int i) {
-        lormeTorActivity.progressMax = i;
-        return i;
+    public static int setProgressMax(LormeTorActivity activity, int progressMax) {
+        activity.progressMax = progressMax;
+        return progressMax;
     }
 
-    public static float getLastTouchX(LormeTorActivity lormeTorActivity) {
-        return lormeTorActivity.lastTouchX;
+    public static float getLastTouchX(LormeTorActivity activity) {
+        return activity.lastTouchX;
     }
 
-    public static float setLastTouchX(LormeTorActivity lormeTorActivity, float f) {
-        lormeTorActivity.lastTouchX = f;
-        return f;
+    public static float setLastTouchX(LormeTorActivity activity, float x) {
+        activity.lastTouchX = x;
+        return x;
     }
 
-    public static long setLastTouchTime(LormeTorActivity lormeTorActivity, long j) {
-        lormeTorActivity.lastTouchTime = j;
-        return j;
+    public static long setLastTouchTime(LormeTorActivity activity, long time) {
+        activity.lastTouchTime = time;
+        return time;
     }
 
-    public static long getLastTouchTime(LormeTorActivity lormeTorActivity) {
-        return lormeTorActivity.lastTouchTime;
+    public static long getLastTouchTime(LormeTorActivity activity) {
+        return activity.lastTouchTime;
     }
 
 
@@ -132,15 +132,15 @@ public abstract class LormeTorActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onProgressUpdate(Integer... numArr) {
-            super.onProgressUpdate(numArr);
+        public void onProgressUpdate(Integer... values) {
+            super.onProgressUpdate(values);
             if (this.callback != null) {
-                this.callback.onValues(numArr);
+                this.callback.onValues(values);
             }
         }
 
         @Override
-        public void onPostExecute(Boolean bool) {
+        public void onPostExecute(Boolean result) {
             // Runs on the UI thread. It checks loaded rather than the task result, because
             // doInBackground always returns true.
             if (isLoaded()) {
@@ -155,22 +155,22 @@ public abstract class LormeTorActivity extends AppCompatActivity {
         }
 
         @Override
-        public Boolean doInBackground(Void... voidArr) {
+        public Boolean doInBackground(Void... params) {
             loadInBackground();
-            return Boolean.valueOf(true);
+            return true;
         }
 
         public final void loadInBackground() {
             // ready is cleared at the start of every load.
             LormeTorActivity.setReady(LormeTorActivity.this, false);
-            ColorDocument pictureXml = new ColorDocument();
-            int i2 = 0;
+            ColorDocument document = new ColorDocument();
+            int step = 0;
             if (isCancelled()) {
                 return;
             }
-            Bitmap bitmap = LormeTorActivity.this.loadBitmap(LormeTorActivity.this.imagePath);
-            Bitmap loadBitmap = LormeTorActivity.this.loadBitmap(LormeTorActivity.this.overlayPath);
-            ArrayList<ColorDocument.Node> arrayList = null;
+            Bitmap picture = LormeTorActivity.this.loadBitmap(LormeTorActivity.this.imagePath);
+            Bitmap overlay = LormeTorActivity.this.loadBitmap(LormeTorActivity.this.overlayPath);
+            ArrayList<ColorDocument.Node> nodes = null;
             InputStream inputStream = null;
             // Saved progress in app-private storage wins over the bundled asset. Only when it is
             // missing does the asset open, and then the picture is reported as new. This runs on
@@ -186,145 +186,145 @@ public abstract class LormeTorActivity extends AppCompatActivity {
                 }
             }
             if (inputStream != null) {
-                arrayList = pictureXml.parse(inputStream);
+                nodes = document.parse(inputStream);
                 try {
                     inputStream.close();
-                } catch (IOException e3) {
-                    e3.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-            LormeTorActivity.this.zoneMap = new ColorZoneMap(bitmap).withWhiteColor(LormeTorActivity.this.getWhiteColor()).withLightBlueColor(LormeTorActivity.this.getLightBlueColor()).withLightGrayColor(LormeTorActivity.this.getLightGrayColor()).withBombs(LormeTorActivity.this.allowsBombs()).withWand(LormeTorActivity.this.allowsWand());
+            LormeTorActivity.this.zoneMap = new ColorZoneMap(picture).withWhiteColor(LormeTorActivity.this.getWhiteColor()).withLightBlueColor(LormeTorActivity.this.getLightBlueColor()).withLightGrayColor(LormeTorActivity.this.getLightGrayColor()).withBombs(LormeTorActivity.this.allowsBombs()).withWand(LormeTorActivity.this.allowsWand());
             if (LormeTorActivity.this.imageView != null) {
                 LormeTorActivity.this.imageView.setMaxZoom(LormeTorActivity.this.getMaxZoomLimit());
             }
             LormeTorActivity.this.setupTouchListener();
             // With no parsed nodes, loading continues only when useDefaultImage is set. Otherwise
             // the error is shown and loaded stays false.
-            if (arrayList == null) {
+            if (nodes == null) {
                 if (!LormeTorActivity.this.useDefaultImage) {
                     LormeTorActivity.this.getControls().showError("Readed nodes is empty");
                     return;
                 } else {
-                    LormeTorActivity.this.zoneMap.setOverlay(loadBitmap);
+                    LormeTorActivity.this.zoneMap.setOverlay(overlay);
                     // No saved nodes: go on with the default image only
-                    arrayList = new ArrayList<>();
+                    nodes = new ArrayList<>();
                 }
             } else {
                 // The progress bar maximum is one step per top-level node plus 5 plus the map's
-                // own extra steps. i2 advances once for every node, including nodes that are not
-                // color_group, and once per star bitmap.
-                LormeTorActivity.setProgressMax(LormeTorActivity.this, arrayList.size() + 5 + LormeTorActivity.this.zoneMap.getExtraSteps());
+                // own extra steps. step advances once for every node, including nodes that are
+                // not color_group, and once per star bitmap.
+                LormeTorActivity.setProgressMax(LormeTorActivity.this, nodes.size() + 5 + LormeTorActivity.this.zoneMap.getExtraSteps());
             }
             if (this.callback != null) {
                 this.callback.onCount(LormeTorActivity.getProgressMax(LormeTorActivity.this));
             }
-            Iterator<ColorDocument.Node> it = arrayList.iterator();
-            boolean z = false;
+            Iterator<ColorDocument.Node> it = nodes.iterator();
+            boolean hasGlitter = false;
             while (it.hasNext()) {
-                ColorDocument.Node next = it.next();
+                ColorDocument.Node node = it.next();
                 // Cancellation is checked once per node. An early return leaves loaded false.
                 if (isCancelled()) {
                     return;
                 }
                 // Progress is published before the node-name check, so skipped nodes still move
                 // the bar.
-                i2++;
-                publishProgress(new Integer[]{Integer.valueOf(i2)});
-                if (!(next == null || !next.getName().equals("color_group"))) {
+                step++;
+                publishProgress(step);
+                if (!(node == null || !node.getName().equals("color_group"))) {
                     // The zones of this group get consecutive indices starting at the current zone
-                    // count. That start and the tile count s2 are what addGroup receives, and
+                    // count. That start and the tile count are what addGroup receives, and
                     // buildColorGroups later reads the group back through getLimit() and
                     // getTileCount().
-                    short size = (short) LormeTorActivity.this.zoneMap.getZones().size();
+                    short firstZone = (short) LormeTorActivity.this.zoneMap.getZones().size();
                     // Defaults used when a group has no txt_color or color attribute: opaque black
                     // (0xFF000000) for text and opaque white (0xFFFFFFFF) for the fill. A
                     // malformed color string makes Color.parseColor throw
                     // IllegalArgumentException.
-                    int i3 = -16777216;
-                    int i4 = -1;
-                    for (ColorDocument.Attribute next2 : next.getAttributes()) {
-                        if (next2.getName().equals("color")) {
-                            i4 = Color.parseColor(next2.getValue());
+                    int textColor = Color.BLACK;
+                    int color = Color.WHITE;
+                    for (ColorDocument.Attribute attribute : node.getAttributes()) {
+                        if (attribute.getName().equals("color")) {
+                            color = Color.parseColor(attribute.getValue());
                         }
-                        if (next2.getName().equals("txt_color")) {
-                            i3 = Color.parseColor(next2.getValue());
+                        if (attribute.getName().equals("txt_color")) {
+                            textColor = Color.parseColor(attribute.getValue());
                         }
                     }
-                    ArrayList<Tile> arrayList2 = new ArrayList<>();
-                    Iterator<ColorDocument.Node> it2 = next.getChildren().iterator();
-                    boolean z2 = false;
-                    short s = 0;
-                    short s2 = 0;
-                    while (it2.hasNext()) {
-                        short s3 = 0;
-                        short s4 = 0;
-                        byte b = 0;
-                        boolean z3 = false;
-                        boolean z4 = false;
-                        for (ColorDocument.Attribute next3 : it2.next().getAttributes()) {
-                            if (next3.getName().equals("centerX")) {
+                    ArrayList<Tile> tiles = new ArrayList<>();
+                    Iterator<ColorDocument.Node> zoneNodes = node.getChildren().iterator();
+                    boolean allColored = false;
+                    short coloredCount = 0;
+                    short tileCount = 0;
+                    while (zoneNodes.hasNext()) {
+                        short centerX = 0;
+                        short centerY = 0;
+                        byte centerMass = 0;
+                        boolean colored = false;
+                        boolean glitter = false;
+                        for (ColorDocument.Attribute attribute : zoneNodes.next().getAttributes()) {
+                            if (attribute.getName().equals("centerX")) {
                                 // Short.parseShort throws NumberFormatException on anything
                                 // outside -32768..32767 or on non-numeric text.
-                                s3 = Short.parseShort(next3.getValue());
+                                centerX = Short.parseShort(attribute.getValue());
                             }
-                            if (next3.getName().equals("centerY")) {
-                                s4 = Short.parseShort(next3.getValue());
+                            if (attribute.getName().equals("centerY")) {
+                                centerY = Short.parseShort(attribute.getValue());
                             }
                             // centerMass is stored as a byte. Values above 127 are clamped to 127.
                             // Values below -128 are not clamped and wrap on the cast, so -200
                             // becomes 56.
-                            if (next3.getName().equals("centerMass")) {
-                                int parseInt = Integer.parseInt(next3.getValue());
-                                if (parseInt > 127) {
-                                    parseInt = 127;
+                            if (attribute.getName().equals("centerMass")) {
+                                int mass = Integer.parseInt(attribute.getValue());
+                                if (mass > 127) {
+                                    mass = 127;
                                 }
-                                b = (byte) parseInt;
+                                centerMass = (byte) mass;
                             }
-                            if (next3.getName().equals("colored")) {
-                                z3 = Boolean.parseBoolean(next3.getValue());
+                            if (attribute.getName().equals("colored")) {
+                                colored = Boolean.parseBoolean(attribute.getValue());
                             }
-                            // Any zone that carries a "glitter" attribute sets z, even when its
-                            // value is "false". That alone makes the star bitmaps load after the
-                            // loop.
-                            if (next3.getName().equals("glitter")) {
-                                z4 = Boolean.parseBoolean(next3.getValue());
-                                z = true;
+                            // Any zone that carries a "glitter" attribute sets hasGlitter, even
+                            // when its value is "false". That alone makes the star bitmaps load
+                            // after the loop.
+                            if (attribute.getName().equals("glitter")) {
+                                glitter = Boolean.parseBoolean(attribute.getValue());
+                                hasGlitter = true;
                             }
                         }
-                        s2 = (short) (s2 + 1);
-                        LormeTorActivity.this.zoneMap.addZone(s3, s4, b, z3, z4);
-                        arrayList2.add((Tile) LormeTorActivity.this.zoneMap.getZones().get(LormeTorActivity.this.zoneMap.getZones().size() - 1));
-                        if (z3) {
-                            s = (short) (s + 1);
+                        tileCount = (short) (tileCount + 1);
+                        LormeTorActivity.this.zoneMap.addZone(centerX, centerY, centerMass, colored, glitter);
+                        tiles.add(LormeTorActivity.this.zoneMap.getZones().get(LormeTorActivity.this.zoneMap.getZones().size() - 1));
+                        if (colored) {
+                            coloredCount = (short) (coloredCount + 1);
                         }
                     }
                     // A group counts as done only when every tile was saved as colored. An empty
-                    // group has s == s2 == 0, so it also counts as done. addGroup receives the
-                    // inverse.
-                    if (s == s2) {
-                        z2 = true;
+                    // group has coloredCount == tileCount == 0, so it also counts as done. addGroup
+                    // receives the inverse.
+                    if (coloredCount == tileCount) {
+                        allColored = true;
                     }
-                    LormeTorActivity.this.zoneMap.addGroup(arrayList2, i4, i3, size, s2, !z2);
+                    LormeTorActivity.this.zoneMap.addGroup(tiles, color, textColor, firstZone, tileCount, !allColored);
                     ColorStyle colorStyle = new ColorStyle();
-                    colorStyle.setColor(i4);
-                    colorStyle.setTextColor(i3);
-                    colorStyle.setAvailable(!LormeTorActivity.this.zoneMap.containsColor(i4));
+                    colorStyle.setColor(color);
+                    colorStyle.setTextColor(textColor);
+                    colorStyle.setAvailable(!LormeTorActivity.this.zoneMap.containsColor(color));
                     LormeTorActivity.this.zoneMap.getPalette().add(colorStyle);
                 }
             }
-            LormeTorActivity.this.zoneMap.setOverlay(loadBitmap);
-            if (z) {
+            LormeTorActivity.this.zoneMap.setOverlay(overlay);
+            if (hasGlitter) {
                 if (isCancelled()) {
                     return;
                 }
-                ArrayList arrayList3 = new ArrayList();
+                ArrayList<Bitmap> stars = new ArrayList<>();
                 // Six star bitmaps are loaded by resource name, star_0 through star_5.
-                for (int i5 = 0; i5 <= 5; i5++) {
-                    i2++;
-                    publishProgress(new Integer[]{Integer.valueOf(i2)});
-                    arrayList3.add(BitmapFactory.decodeResource(LormeTorActivity.this.getResources(), LormeTorActivity.this.getResources().getIdentifier("star_" + i5, "drawable", LormeTorActivity.this.getPackageName())));
+                for (int i = 0; i <= 5; i++) {
+                    step++;
+                    publishProgress(step);
+                    stars.add(BitmapFactory.decodeResource(LormeTorActivity.this.getResources(), LormeTorActivity.this.getResources().getIdentifier("star_" + i, "drawable", LormeTorActivity.this.getPackageName())));
                 }
-                LormeTorActivity.this.zoneMap.setStars(arrayList3);
+                LormeTorActivity.this.zoneMap.setStars(stars);
             }
             // The map counts as loaded only when its bitmap exists and is not recycled. Otherwise
             // onPostExecute skips view setup and reports false to the callback.
@@ -336,9 +336,9 @@ public abstract class LormeTorActivity extends AppCompatActivity {
                 // The bars get the first, the middle (by integer division: 7 groups gives index 3)
                 // and the last group. A default image without saved nodes has no group for them.
                 if (!LormeTorActivity.this.zoneMap.getGroups().isEmpty()) {
-                    LormeTorActivity.this.colorBarOne.setConsumeMainColor(((Grid) LormeTorActivity.this.zoneMap.getGroups().get(0)).getRows());
-                    LormeTorActivity.this.colorBarTwo.setConsumeMainColor(((Grid) LormeTorActivity.this.zoneMap.getGroups().get(LormeTorActivity.this.zoneMap.getGroups().size() / 2)).getRows());
-                    LormeTorActivity.this.colorBarThree.setConsumeMainColor(((Grid) LormeTorActivity.this.zoneMap.getGroups().get(LormeTorActivity.this.zoneMap.getGroups().size() - 1)).getRows());
+                    LormeTorActivity.this.colorBarOne.setBarColor(LormeTorActivity.this.zoneMap.getGroups().get(0).getRows());
+                    LormeTorActivity.this.colorBarTwo.setBarColor(LormeTorActivity.this.zoneMap.getGroups().get(LormeTorActivity.this.zoneMap.getGroups().size() / 2).getRows());
+                    LormeTorActivity.this.colorBarThree.setBarColor(LormeTorActivity.this.zoneMap.getGroups().get(LormeTorActivity.this.zoneMap.getGroups().size() - 1).getRows());
                 }
             }
         }
@@ -350,15 +350,14 @@ public abstract class LormeTorActivity extends AppCompatActivity {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 int action = motionEvent.getAction();
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     LormeTorActivity.setLastTouchX(LormeTorActivity.this, motionEvent.getX());
                     LormeTorActivity.setLastTouchTime(LormeTorActivity.this, motionEvent.getEventTime());
-                } else if (action == 1) {
-                    float abs = Math.abs(LormeTorActivity.getLastTouchX(LormeTorActivity.this) - motionEvent.getX());
+                } else if (action == MotionEvent.ACTION_UP) {
+                    float distanceX = Math.abs(LormeTorActivity.getLastTouchX(LormeTorActivity.this) - motionEvent.getX());
                     // A tap counts only when the finger is down under 200 ms and moves under 100
-                    // px horizontally. Vertical movement is not checked. Action 0 is ACTION_DOWN
-                    // and 1 is ACTION_UP.
-                    if (motionEvent.getEventTime() - LormeTorActivity.getLastTouchTime(LormeTorActivity.this) < 200 && abs < 100.0f) {
+                    // px horizontally. Vertical movement is not checked.
+                    if (motionEvent.getEventTime() - LormeTorActivity.getLastTouchTime(LormeTorActivity.this) < 200 && distanceX < 100.0f) {
                         float x = motionEvent.getX();
                         float y = motionEvent.getY();
                         Point point = LormeTorActivity.this.screenToImage(x, y, LormeTorActivity.this.imageView.getPos(), LormeTorActivity.this.imageView.getImageWidth(), LormeTorActivity.this.imageView.getImageHeight());
@@ -374,7 +373,7 @@ public abstract class LormeTorActivity extends AppCompatActivity {
         });
     }
 
-    public int getHintRadius() {
+    public int getTapRadius() {
         return 28;
     }
 
@@ -414,100 +413,94 @@ public abstract class LormeTorActivity extends AppCompatActivity {
         return this.ready;
     }
 
-    public Bitmap loadBitmap(String str) {
-        return AssetLoader.loadBitmap(this, str);
+    public Bitmap loadBitmap(String path) {
+        return AssetLoader.loadBitmap(this, path);
     }
 
     public boolean isLoaded() {
         return this.loaded;
     }
 
-    public Bitmap downscale(Bitmap bitmap, float f) {
-        return Bitmap.createScaledBitmap(bitmap, Math.round(((float) bitmap.getWidth()) / f), Math.round(((float) bitmap.getHeight()) / f), false);
+    public Bitmap downscale(Bitmap bitmap, float factor) {
+        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() / factor), Math.round(bitmap.getHeight() / factor), false);
     }
 
-    public void applyColorChange(int i) {
+    public void applyColorChange(int color) {
         setMode(CONSUME_COLOR);
         // The snapshot is taken after setMode, whose own crossfade may already have cleared a
         // previous selection. If the mode already was CONSUME_COLOR, the old selection is not
         // cleared before the new color is chosen.
         Bitmap copy = this.zoneMap.getBitmap().copy(Bitmap.Config.RGB_565, true);
-        this.zoneMap.selectColor(i);
+        this.zoneMap.selectColor(color);
         crossfadeImages(copy, this.zoneMap.getBitmap(), getFadeDuration());
     }
 
-    public void onTapAt(short s, short s2, float f, float f2) {
-        short s3 = s;
-        short s4 = s2;
-        ColorZoneMap colorZoneMap = this.zoneMap;
-        if (colorZoneMap != null && this.paletteView != null) {
-            PointF pointF = new PointF(f, f2);
-            byte b = this.currMode;
-            // Mode 1 is CONSUME_COLOR, 2 is BOMB and 3 is MAGIC_WAND. NONE_OPERATION does nothing
-            // here.
-            if (b == 1) {
-                ColorZoneMap colorZoneMap2 = this.zoneMap;
+    public void onTapAt(short x, short y, float touchX, float touchY) {
+        if (this.zoneMap != null && this.paletteView != null) {
+            PointF pointF = new PointF(touchX, touchY);
+            byte mode = this.currMode;
+            // NONE_OPERATION does nothing here.
+            if (mode == CONSUME_COLOR) {
                 // The hit radius is given in image pixels and shrinks with zoom. 28 px at zoom 4
                 // is 7, and at zoom 25 it is 1, after truncation by the cast.
-                short zone = colorZoneMap2.colorZoneAt(s3, s4, (short) ((int) (((float) getHintRadius()) / this.imageView.getCurrentZoom())));
-                // A negative zone means no zone was found near the tap.
-                if (zone >= 0) {
+                short group = this.zoneMap.colorZoneAt(x, y, (short) (getTapRadius() / this.imageView.getCurrentZoom()));
+                // A negative group means no zone was found near the tap.
+                if (group >= 0) {
                     getControls().onToolHit(ToolType.HINT);
                 } else {
                     getControls().onToolMiss(ToolType.HINT);
                 }
                 // Palette and progress update only once the tapped group is complete. An
                 // incomplete group just refreshes its palette entry.
-                if (zone < 0 || !colorZoneMap2.isGroupComplete(zone)) {
-                    if (zone >= 0) {
-                        this.paletteView.updateZone(zone, colorZoneMap2.getGroupProgress(zone));
+                if (group < 0 || !this.zoneMap.isGroupComplete(group)) {
+                    if (group >= 0) {
+                        this.paletteView.updateZone(group, this.zoneMap.getGroupProgress(group));
                     }
                     return;
                 }
                 this.paletteView.onColorFinished();
-                if (colorZoneMap2.isFinished()) {
+                if (this.zoneMap.isFinished()) {
                     getControls().onPictureCompleted();
                 } else {
                     getControls().onColoringProgress();
                 }
-                getControls().updateProgress(colorZoneMap2.getProgress());
-            } else if (b != 2) {
-                if (b == 3) {
-                    ColorZoneMap colorZoneMap3 = this.zoneMap;
+                getControls().updateProgress(this.zoneMap.getProgress());
+            } else if (mode != BOMB) {
+                if (mode == MAGIC_WAND) {
                     // A miss keeps the wand mode so the user can tap again. A hit returns to
                     // NONE_OPERATION.
-                    short wandZone = colorZoneMap3.magicWandAt(s3, s4, (short) ((int) (((float) getHintRadius()) / this.imageView.getCurrentZoom())));
-                    if (wandZone < 0) {
+                    short group = this.zoneMap.magicWandAt(x, y, (short) (getTapRadius() / this.imageView.getCurrentZoom()));
+                    if (group < 0) {
                         getControls().showToolEffect(ToolType.MAGIC_WAND, pointF, true);
                         return;
                     }
                     getControls().onToolHit(ToolType.MAGIC_WAND);
                     getControls().showToolEffect(ToolType.MAGIC_WAND, pointF, false);
                     setMode(NONE_OPERATION);
-                    this.paletteView.markGroupDone(wandZone);
-                    if (colorZoneMap3.isFinished()) {
+                    this.paletteView.markGroupDone(group);
+                    if (this.zoneMap.isFinished()) {
                         getControls().onPictureCompleted();
                     } else {
                         getControls().onColoringProgress();
                     }
-                    getControls().updateProgress(colorZoneMap3.getProgress());
+                    getControls().updateProgress(this.zoneMap.getProgress());
                 }
             } else {
-                // The bomb radius comes from getWandRadius() and is not divided by zoom, so it
+                // The bomb radius comes from getBombRadius() and is not divided by zoom, so it
                 // covers a fixed area of the image.
-                ArrayList<Short> hitZones = this.zoneMap.bombAt(s3, s4, (short) getWandRadius());
-                if (hitZones.size() > 0) {
+                ArrayList<Short> hitGroups = this.zoneMap.bombAt(x, y, (short) getBombRadius());
+                if (hitGroups.size() > 0) {
                     getControls().onToolHit(ToolType.BOMB);
                     getControls().showToolEffect(ToolType.BOMB, pointF, false);
                     setMode(NONE_OPERATION);
-                    Iterator<Short> it = hitZones.iterator();
+                    Iterator<Short> it = hitGroups.iterator();
                     while (it.hasNext()) {
-                        short shortValue = it.next().shortValue();
-                        // Every hit zone refreshes its palette entry. Overall progress is pushed
+                        short group = it.next();
+                        // Every hit group refreshes its palette entry. Overall progress is pushed
                         // only when a hit group becomes complete.
-                        this.paletteView.updateZone(shortValue, this.zoneMap.getGroupProgress(shortValue));
-                        if (this.zoneMap.isGroupComplete(shortValue)) {
-                            this.paletteView.markGroupDone(shortValue);
+                        this.paletteView.updateZone(group, this.zoneMap.getGroupProgress(group));
+                        if (this.zoneMap.isGroupComplete(group)) {
+                            this.paletteView.markGroupDone(group);
                             getControls().updateProgress(this.zoneMap.getProgress());
                         }
                     }
@@ -529,44 +522,30 @@ public abstract class LormeTorActivity extends AppCompatActivity {
      * For example, pos.x=50, displayed width 500, tap x=300 gives 0.5, which on a 1000-pixel-wide
      * map is x=500.
      */
-    public Point screenToImage(double d, double d2, PointF pointF, float f, float f2) {
-        float f3 = pointF.x;
-        double d3 = (double) f3;
-        double d4 = (double) f;
-        Double.isNaN(d4);
-        double d5 = (d - d3) / d4;
-        double d6 = (double) pointF.y;
-        double d7 = (double) f2;
-        Double.isNaN(d7);
-        double d8 = (d2 - d6) / d7;
-        double imageWidth = (double) this.zoneMap.getImageWidth();
-        Double.isNaN(imageWidth);
-        int round = (int) Math.round(imageWidth * d5);
-        double imageHeight = (double) this.zoneMap.getImageHeight();
-        Double.isNaN(imageHeight);
-        return new Point(round, (int) Math.round(imageHeight * d8));
+    public Point screenToImage(double x, double y, PointF pos, float width, float height) {
+        double fractionX = (x - pos.x) / width;
+        double fractionY = (y - pos.y) / height;
+        return new Point((int) Math.round(this.zoneMap.getImageWidth() * fractionX), (int) Math.round(this.zoneMap.getImageHeight() * fractionY));
     }
 
-    public final void zoomToHint(boolean z, int i) {
+    public final void zoomToHint(boolean limited, int remaining) {
         Point hintPoint = this.zoneMap.getHintPoint();
-        if (!z) {
+        if (!limited) {
             if (hintPoint.x >= 0) {
-                ZoomImageView zoomImageView = this.imageView;
-                zoomImageView.zoomTo(zoomImageView.getMaxZoom(), hintPoint.x, hintPoint.y);
+                this.imageView.zoomTo(this.imageView.getMaxZoom(), hintPoint.x, hintPoint.y);
             }
-        } else if (i > 0 && hintPoint.x >= 0) {
-            ZoomImageView zoomImageView2 = this.imageView;
-            zoomImageView2.zoomTo(zoomImageView2.getMaxZoom(), hintPoint.x, hintPoint.y);
+        } else if (remaining > 0 && hintPoint.x >= 0) {
+            this.imageView.zoomTo(this.imageView.getMaxZoom(), hintPoint.x, hintPoint.y);
         }
     }
 
-    public final void handleBomb(boolean z, int i) {
-        // When z is false the tool is always selected. When z is true nothing happens unless i is
-        // positive, and the press toggles.
-        if (!z) {
+    public final void handleBomb(boolean limited, int remaining) {
+        // When limited is false the tool is always selected. When limited is true nothing happens
+        // unless remaining is positive, and the press toggles.
+        if (!limited) {
             setMode(BOMB);
             getControls().setToolSelected(ToolType.BOMB, true);
-        } else if (i > 0) {
+        } else if (remaining > 0) {
             // A second press while the bomb is active turns it off. currMode is written directly
             // because leaving BOMB needs no cleanup beyond deselecting the tool.
             if (this.currMode == BOMB) {
@@ -579,11 +558,11 @@ public abstract class LormeTorActivity extends AppCompatActivity {
         }
     }
 
-    public final void handleMagicWand(boolean z, int i) {
-        if (!z) {
+    public final void handleMagicWand(boolean limited, int remaining) {
+        if (!limited) {
             setMode(MAGIC_WAND);
             getControls().setToolSelected(ToolType.MAGIC_WAND, true);
-        } else if (i > 0) {
+        } else if (remaining > 0) {
             if (this.currMode == MAGIC_WAND) {
                 this.currMode = NONE_OPERATION;
                 getControls().setToolSelected(ToolType.MAGIC_WAND, false);
@@ -594,28 +573,27 @@ public abstract class LormeTorActivity extends AppCompatActivity {
         }
     }
 
-    public void dispatchTool(ToolType toolType, boolean z, int i) {
+    public void dispatchTool(ToolType toolType, boolean limited, int remaining) {
         if (toolType == ToolType.HINT) {
-            zoomToHint(z, i);
+            zoomToHint(limited, remaining);
         } else if (toolType == ToolType.BOMB) {
-            handleBomb(z, i);
+            handleBomb(limited, remaining);
         } else if (toolType == ToolType.MAGIC_WAND) {
-            handleMagicWand(z, i);
+            handleMagicWand(limited, remaining);
         }
     }
 
     public void reloadImage() {
-        ColorZoneMap colorZoneMap = this.zoneMap;
-        if (colorZoneMap != null) {
-            colorZoneMap.resetProgress();
-            colorZoneMap.resetZones();
-            this.paletteView.reload(colorZoneMap);
+        if (this.zoneMap != null) {
+            this.zoneMap.resetProgress();
+            this.zoneMap.resetZones();
+            this.paletteView.reload(this.zoneMap);
             // The snapshot is taken before redraw, so the fade goes from the colored picture to
             // the reset one.
-            Bitmap copy = colorZoneMap.getBitmap().copy(Bitmap.Config.RGB_565, true);
-            colorZoneMap.redraw();
-            crossfadeImages(copy, colorZoneMap.getBitmap(), getFadeDuration());
-            getControls().updateProgress(colorZoneMap.getProgress());
+            Bitmap copy = this.zoneMap.getBitmap().copy(Bitmap.Config.RGB_565, true);
+            this.zoneMap.redraw();
+            crossfadeImages(copy, this.zoneMap.getBitmap(), getFadeDuration());
+            getControls().updateProgress(this.zoneMap.getProgress());
         }
     }
 
@@ -642,23 +620,23 @@ public abstract class LormeTorActivity extends AppCompatActivity {
      * Leaving CONSUME_COLOR clears the color selection in both the map and the palette, with a
      * crossfade. Setting the same mode again does nothing.
      */
-    public final void setMode(byte b) {
-        byte b2 = this.currMode;
-        if (b2 != b) {
-            if (b2 == CONSUME_COLOR) {
+    public final void setMode(byte mode) {
+        byte oldMode = this.currMode;
+        if (oldMode != mode) {
+            if (oldMode == CONSUME_COLOR) {
                 Bitmap copy = this.zoneMap.getBitmap().copy(Bitmap.Config.RGB_565, true);
                 this.zoneMap.clearSelection();
                 this.paletteView.clearSelection();
                 crossfadeImages(copy, this.zoneMap.getBitmap(), this.getFadeDuration());
                 getControls().setToolSelected(ToolType.BOMB, false);
                 getControls().setToolSelected(ToolType.MAGIC_WAND, false);
-            } else if (b2 == BOMB) {
+            } else if (oldMode == BOMB) {
                 getControls().setToolSelected(ToolType.BOMB, false);
                 getControls().setToolSelected(ToolType.MAGIC_WAND, false);
-            } else if (b2 == MAGIC_WAND) {
+            } else if (oldMode == MAGIC_WAND) {
                 getControls().setToolSelected(ToolType.MAGIC_WAND, false);
             }
-            this.currMode = b;
+            this.currMode = mode;
         }
     }
 
@@ -666,8 +644,7 @@ public abstract class LormeTorActivity extends AppCompatActivity {
         ZoomImageView.resetState();
         // Zooms out around the view's centre, and only when not already at the minimum zoom.
         if (this.imageView != null && this.imageView.getCurrentZoom() != this.imageView.getMinZoom()) {
-            ZoomImageView zoomImageView = this.imageView;
-            zoomImageView.zoomTo(zoomImageView.getMinZoom(), zoomImageView.getWidth() / 2, zoomImageView.getHeight() / 2);
+            this.imageView.zoomTo(this.imageView.getMinZoom(), this.imageView.getWidth() / 2, this.imageView.getHeight() / 2);
         }
     }
 
@@ -686,28 +663,26 @@ public abstract class LormeTorActivity extends AppCompatActivity {
     }
 
     public void showImage() {
-        ZoomImageView zoomImageView = this.imageView;
-        if (zoomImageView != null && this.zoneMap != null) {
-            zoomImageView.setImageBitmap(this.zoneMap.getBitmap());
+        if (this.imageView != null && this.zoneMap != null) {
+            this.imageView.setImageBitmap(this.zoneMap.getBitmap());
         }
     }
 
-    public void crossfadeImages(Bitmap bitmap, Bitmap bitmap2, int i) {
+    public void crossfadeImages(Bitmap from, Bitmap to, int duration) {
         if (this.imageView != null && this.zoneMap != null) {
-            // Shows the first bitmap fading into the second over i milliseconds. A later showImage
-            // replaces this drawable with the plain map bitmap.
-            TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{new BitmapDrawable(getResources(), bitmap), new BitmapDrawable(getResources(), bitmap2)});
+            // Shows the first bitmap fading into the second over duration milliseconds. A later
+            // showImage replaces this drawable with the plain map bitmap.
+            TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{new BitmapDrawable(getResources(), from), new BitmapDrawable(getResources(), to)});
             this.imageView.setImageDrawable(transitionDrawable);
-            transitionDrawable.startTransition(i);
+            transitionDrawable.startTransition(duration);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ColorZoneMap colorZoneMap = this.zoneMap;
-        if (colorZoneMap != null) {
-            colorZoneMap.release();
+        if (this.zoneMap != null) {
+            this.zoneMap.release();
         }
     }
 
@@ -723,8 +698,8 @@ public abstract class LormeTorActivity extends AppCompatActivity {
         this.showImage();
     }
 
-    public void saveImage(Bitmap bitmap, String str, String str2) {
-        new ImageSaver(this).setDirectoryName(str).setFileName(str2).save(bitmap);
+    public void saveImage(Bitmap bitmap, String directoryName, String fileName) {
+        new ImageSaver(this).setDirectoryName(directoryName).setFileName(fileName).save(bitmap);
     }
 
     public void saveCurrentImage() {
@@ -732,59 +707,59 @@ public abstract class LormeTorActivity extends AppCompatActivity {
         saveImage(downscale(this.zoneMap.getBitmap(), 2.0f), CommonUtils.buildFileName(this.imagePath), CommonUtils.getFileName(this.imagePath));
     }
 
-    public static double distance(int i, int i2, int i3, int i4) {
+    public static double distance(int x1, int y1, int x2, int y2) {
         // Euclidean distance: (0,0) to (3,4) is 5.
-        return Math.sqrt(Math.pow((double) (i3 - i), 2.0d) + Math.pow((double) (i4 - i2), 2.0d));
+        return Math.sqrt(Math.pow(x2 - x1, 2.0d) + Math.pow(y2 - y1, 2.0d));
     }
 
-    public static float[] rgbToHsv(int i) {
-        float[] fArr = new float[3];
-        Color.RGBToHSV(Color.red(i), Color.green(i), Color.blue(i), fArr);
-        return fArr;
+    public static float[] rgbToHsv(int color) {
+        float[] hsv = new float[3];
+        Color.RGBToHSV(Color.red(color), Color.green(color), Color.blue(color), hsv);
+        return hsv;
     }
 
-    public static Bitmap scaleBitmap(Bitmap bitmap, float f, boolean z) {
-        // Fits the bitmap inside an f-by-f box and keeps its aspect ratio. 800x400 with f=200
-        // gives a scale of 0.25 and 200x100. Smaller bitmaps are scaled up.
-        float min = Math.min(f / ((float) bitmap.getWidth()), f / ((float) bitmap.getHeight()));
-        return Bitmap.createScaledBitmap(bitmap, Math.round(((float) bitmap.getWidth()) * min), Math.round(((float) bitmap.getHeight()) * min), z);
+    public static Bitmap scaleBitmap(Bitmap bitmap, float size, boolean filter) {
+        // Fits the bitmap inside a size-by-size box and keeps its aspect ratio. 800x400 with size
+        // 200 gives a scale of 0.25 and 200x100. Smaller bitmaps are scaled up.
+        float scale = Math.min(size / bitmap.getWidth(), size / bitmap.getHeight());
+        return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), filter);
     }
 
     public ArrayList<ColorDocument.Node> buildColorGroups() {
-        ArrayList<ColorDocument.Node> arrayList = new ArrayList<>();
+        ArrayList<ColorDocument.Node> groups = new ArrayList<>();
         for (int i = 0; i < this.zoneMap.getGroups().size(); i++) {
-            Grid grid = (Grid) this.zoneMap.getGroups().get(i);
-            int rows = grid.getRows();
-            int columns = grid.getColumns();
+            Grid grid = this.zoneMap.getGroups().get(i);
+            int color = grid.getRows();
+            int textColor = grid.getColumns();
             ColorDocument.Node groupNode = new ColorDocument.Node("color_group");
             groupNode.addAttribute(new ColorDocument.Attribute("num_in_palete", "" + i));
             // The mask keeps only RGB, so alpha is dropped: 0xFF336699 is written as "#336699".
             // Color.parseColor reads a six-digit value back as opaque. The loader stores this
             // "color" value as the group's color, which Grid returns from getRows().
-            groupNode.addAttribute(new ColorDocument.Attribute("color", String.format("#%06X", new Object[]{Integer.valueOf(16777215 & rows)})));
-            groupNode.addAttribute(new ColorDocument.Attribute("txt_color", String.format("#%06X", new Object[]{Integer.valueOf(columns & 16777215)})));
-            short limit = grid.getLimit();
+            groupNode.addAttribute(new ColorDocument.Attribute("color", String.format("#%06X", 0xFFFFFF & color)));
+            groupNode.addAttribute(new ColorDocument.Attribute("txt_color", String.format("#%06X", textColor & 0xFFFFFF)));
+            short firstZone = grid.getLimit();
             short tileCount = grid.getTileCount();
             // Zones are written in index order from getLimit() for getTileCount() entries. The
             // loader assigns indices purely by reading order, so this order must match the map's
             // zone list for a save to load back the same layout.
-            for (short s = limit; s < limit + tileCount; s = (short) (s + 1)) {
-                Tile tile = (Tile) this.zoneMap.getZones().get(s);
-                byte level = tile.getLevel();
+            for (short zone = firstZone; zone < firstZone + tileCount; zone++) {
+                Tile tile = this.zoneMap.getZones().get(zone);
+                byte centerMass = tile.getLevel();
                 ColorDocument.Node zoneNode = new ColorDocument.Node("color_zone");
                 zoneNode.addAttribute(new ColorDocument.Attribute("centerX", String.valueOf(tile.getRow())));
                 zoneNode.addAttribute(new ColorDocument.Attribute("centerY", String.valueOf(tile.getColumn())));
-                zoneNode.addAttribute(new ColorDocument.Attribute("centerMass", String.valueOf(level)));
+                zoneNode.addAttribute(new ColorDocument.Attribute("centerMass", String.valueOf(centerMass)));
                 zoneNode.addAttribute(new ColorDocument.Attribute("colored", String.valueOf(tile.isMarked())));
                 zoneNode.addAttribute(new ColorDocument.Attribute("glitter", String.valueOf(tile.isLocked())));
                 // The loader reads only the position, mass and flag attributes of a zone and
                 // rebuilds indices from order. Neither "id" here nor "num_in_palete" above is read
                 // back.
-                zoneNode.addAttribute(new ColorDocument.Attribute("id", String.valueOf(s)));
+                zoneNode.addAttribute(new ColorDocument.Attribute("id", String.valueOf(zone)));
                 groupNode.addChild(zoneNode);
             }
-            arrayList.add(groupNode);
+            groups.add(groupNode);
         }
-        return arrayList;
+        return groups;
     }
 }

@@ -13,7 +13,7 @@ public class ColorBar extends View {
         super(context, attrs);
     }
 
-    public void setConsumeMainColor(final int color) {
+    public void setBarColor(final int color) {
         post(new Runnable() {
             @Override
             public void run() {
