@@ -45,7 +45,7 @@ public class DragController
 	public DragInfo dragShadow;
 	
 	public ArrayList<DragTarget> draggables = new ArrayList<DragTarget>();
-	public HashMap<Integer, Integer[]> slotMap;
+	public HashMap<Integer, Integer[]> soundMap;
 	public HashMap<Integer, Long> durationMap;
 	public Rect hitRect = new Rect();
 	public DragTarget hoverTarget;
@@ -57,16 +57,16 @@ public class DragController
 	public HashMap<Integer, Integer> idMap;
 	
 	public static int hideIndex;
-	public SoundPlayer tracker;
+	public SoundPlayer soundPlayer;
 	
 	public Lesson lesson;
 	
-	public DragController(Lesson l)
+	public DragController(Lesson lesson)
 	{
-		context = l.getContext();
-		lesson = l;
-		ProgressStore s = ProgressStore.getInstance(lesson.getContext());
-		tracker = s.adsHelper;
+		context = lesson.getContext();
+		this.lesson = lesson;
+		ProgressStore store = ProgressStore.getInstance(lesson.getContext());
+		soundPlayer = store.soundPlayer;
 	}
 	
 	public Integer remapId(Integer id)
@@ -98,7 +98,7 @@ public class DragController
 	
 	public void removeItem(DropImageView v)
 	{
-		dragLayout.removeView((View)v);
+		dragLayout.removeView(v);
 	}
 	
 	public void setListener(DragListener listener)
@@ -165,12 +165,8 @@ public class DragController
 			listener.onDragBegin(source, dragInfo, dragAction);
 
 		//dragShadow is the image shown on screen to follow the users finger at the given position
-		float offsetX = 0, offsetY = 0;
-		offsetX = touchDownX;
-		offsetY = touchDownY;
-		
-		this.offsetX = offsetX - screenX;
-		this.offsetY = offsetY - screenY;
+		this.offsetX = touchDownX - screenX;
+		this.offsetY = touchDownY - screenY;
 		
 		dragging = true;
 		dragSource = source;
@@ -178,7 +174,7 @@ public class DragController
 		
 		dragShadow = new DragInfo(
 			context, bmp, 
-			(int)offsetX - screenX, (int)offsetY - screenY,
+			(int)touchDownX - screenX, (int)touchDownY - screenY,
 			textureLeft, textureTop, textureWidth, textureHeight);
 		// The shadow is placed at the finger, not at the image corner. DragInfo receives the
 		// offset so it can keep the grabbed point under the finger.
@@ -235,8 +231,6 @@ public class DragController
 		Bitmap cacheBitmap = view.getDrawingCache();
 		if(cacheBitmap == null)
 		{
-			new StringBuilder().append("failed getViewBitmap(").append(view).append(")");
-			new RuntimeException();
 			view.setWillNotCacheDrawing(willNotCache);
 			view.setDrawingCacheBackgroundColor(color);
 			return null;
@@ -251,15 +245,15 @@ public class DragController
 		return bitmap;
 	}
 	
-	//Gets the list of slots
-	public Integer[] getSlots(Integer id)
+	//Gets the list of sounds
+	public Integer[] getSounds(Integer id)
 	{
 		// Returns an empty array rather than null, so callers can always use length.
 		Integer[] ids = new Integer[]{};
 		
-		if(slotMap != null && slotMap.containsKey(id))
+		if(soundMap != null && soundMap.containsKey(id))
 		{
-			ids = slotMap.get(id);
+			ids = soundMap.get(id);
 		}
 		return ids;
 	}
@@ -269,7 +263,7 @@ public class DragController
 	{
 		long length = 500;
 		
-		// Before any registerSlots call this returns 0. After that, unregistered ids get
+		// Before any registerSounds call this returns 0. After that, unregistered ids get
 		// defaultDuration.
 		if(durationMap == null)
 			return 0;
@@ -287,19 +281,19 @@ public class DragController
 	
 	public Integer defaultDuration = 500;
 	
-	//Register the slot sequence to the key question, slots in sequence are played back
-	public void registerSlots(Integer id, Integer[] slots, Long duration)
+	//Register the sound sequence to the key question, sounds in sequence are played back
+	public void registerSounds(Integer id, Integer[] sounds, Long duration)
 	{
-		if(slotMap == null)
+		if(soundMap == null)
 		{
-			slotMap = new HashMap<Integer, Integer[]>();
+			soundMap = new HashMap<Integer, Integer[]>();
 		}
 		
 		if(durationMap == null)
 		{
 			durationMap = new HashMap<Integer, Long>();
 		}
-		slotMap.put(id, slots);
+		soundMap.put(id, sounds);
 		durationMap.put(id, duration);
 	}
 	
@@ -313,9 +307,9 @@ public class DragController
 	}
 	
 	//Play the audio sequence
-	public void reportResult(Integer id)
+	public void playSounds(Integer id)
 	{	
-		tracker.playSequence(getSlots(id), getDuration(id));		
+		soundPlayer.playSequence(getSounds(id), getDuration(id));		
 	}
 	
 	//Returns the id mapped to this one, -1 if none
@@ -470,21 +464,16 @@ public class DragController
 			return false;
 		}
 
-		float dragLeft = 0, dragTop = 0;
-		
-		dragLeft = offsetX;
-		dragTop = offsetY;
-		
 		// The target gets onDragExit before acceptDrop, so it sees the drag leave before the drop
 		// is decided.
 		dropTarget.onDragExit(dragSource, location[0], location[1],
-			(int)dragLeft, (int)dragTop, dragShadow, dragData);
+			(int)offsetX, (int)offsetY, dragShadow, dragData);
 		
 		if(dropTarget.acceptDrop(dragSource, location[0], location[1],
-				(int)dragLeft, (int)dragTop, dragShadow, dragData))
+				(int)offsetX, (int)offsetY, dragShadow, dragData))
 		{
 			dropTarget.onDrop(dragSource, location[0], location[1],
-				(int)dragLeft, (int)dragTop, dragShadow, dragData);		
+				(int)offsetX, (int)offsetY, dragShadow, dragData);		
 			dragSource.setDragViewVisible((View)dropTarget, true);
 			return true;//on the target
 		}
@@ -539,7 +528,7 @@ public class DragController
 		// overlap.
 		for(int i = draggables.size() - 1; i >= 0; --i)
 		{
-            target = (DragTarget)draggables.get(i);
+            target = draggables.get(i);
             target.getHitRect(hitRect);//get the child's location relative to parent
             target.getLocationOnScreen(loc);//get the location of the child on screen            
             // getHitRect is parent-relative. Shifting by screen position minus left/top turns it

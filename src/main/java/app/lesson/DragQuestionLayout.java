@@ -33,7 +33,7 @@ public class DragQuestionLayout extends RelativeLayout implements DragController
 	
 	public Lesson lesson;
 	public Date questionStartTime;
-	public SoundPlayer tracker;
+	public SoundPlayer soundPlayer;
 	public int thumbResId;
 	
 	public DragQuestionLayout(Context context, AttributeSet attrs)
@@ -95,17 +95,17 @@ public class DragQuestionLayout extends RelativeLayout implements DragController
 	//Total playback time of the dragged item's instruction sequence, 0 when none is played
 	public final long getFeedbackDelay(boolean cancelled, boolean accept)
 	{
-		long slotLength = dragController.getSlots(thumbResId).length;
-		// Adds the gap only between sounds after the first non-zero total. Slots of 400, 600 and
+		long soundCount = dragController.getSounds(thumbResId).length;
+		// Adds the gap only between sounds after the first non-zero total. Sounds of 400, 600 and
 		// 500 ms with a gap of 500 give 400+500+600+500+500 = 2500 ms.
-		if(DeviceUtil.isSoundEnabled() && (!cancelled || slotLength != 0) && accept)
+		if(DeviceUtil.isSoundEnabled() && (!cancelled || soundCount != 0) && accept)
 		{
 			long gap = dragController.getDuration(thumbResId);
-			Integer[] slots = dragController.getSlots(thumbResId);
+			Integer[] sounds = dragController.getSounds(thumbResId);
 			long delayMillis = 0;
-			for(Integer slot : slots)
+			for(Integer sound : sounds)
 			{
-				long duration = tracker.getSoundDuration(slot);
+				long duration = soundPlayer.getSoundDuration(sound);
 				if(duration == 0)
 				{
 					duration = 0;
@@ -142,10 +142,10 @@ public class DragQuestionLayout extends RelativeLayout implements DragController
 		
 		boolean correctDrop = false;
 		
-		int slotLength = dragController.getSlots(thumbResId).length;
+		int soundCount = dragController.getSounds(thumbResId).length;
 		
-		// correctDrop means slots are registered for the dragged item's thumb resource.
-		if(slotLength > 0)
+		// correctDrop means sounds are registered for the dragged item's thumb resource.
+		if(soundCount > 0)
 		{
 			correctDrop = true;
 		}
@@ -179,22 +179,22 @@ public class DragQuestionLayout extends RelativeLayout implements DragController
 			iv.setAlpha(0.0f);
 		}
 		
-		if(tracker == null)
+		if(soundPlayer == null)
 		{
 			ProgressStore store = ProgressStore.getInstance(lesson.getContext());
-			tracker = store.adsHelper;
+			soundPlayer = store.soundPlayer;
 		}
 		//if there is finished puzzle
 		if(dragLayout.getChildCount() == 0) 
 		{
-			Handler rh = new Handler();
+			Handler handler = new Handler();
 			
 			if(accept && correctDrop)
 			{
-				dragController.reportResult(thumbResId);
+				dragController.playSounds(thumbResId);
 			}
 			
-			rh.postDelayed(new Runnable()
+			handler.postDelayed(new Runnable()
 			{
 				public void run()
 				{
@@ -204,9 +204,9 @@ public class DragQuestionLayout extends RelativeLayout implements DragController
 						current.before(questionStartTime);
 					}
 				}
-			}, slotLength * 1000);
+			}, soundCount * 1000);
 			
-			rh.postDelayed(new Runnable()
+			handler.postDelayed(new Runnable()
 			{
 				public void run()
 				{
@@ -231,7 +231,7 @@ public class DragQuestionLayout extends RelativeLayout implements DragController
 		}
 		else if(accept && correctDrop)
 		{
-			dragController.reportResult(thumbResId);
+			dragController.playSounds(thumbResId);
 		}
 	}
 	
@@ -323,11 +323,11 @@ public class DragQuestionLayout extends RelativeLayout implements DragController
 		dropGrid = v;
 	}
 
-	public void setLesson(Lesson l)
+	public void setLesson(Lesson lesson)
 	{
-		lesson = l;
-		ProgressStore s = ProgressStore.getInstance(lesson.getContext());
-		tracker = s.adsHelper;
+		this.lesson = lesson;
+		ProgressStore store = ProgressStore.getInstance(lesson.getContext());
+		soundPlayer = store.soundPlayer;
 		
 	}    
 	

@@ -33,11 +33,11 @@ public class PagedScrollView extends HorizontalScrollView implements GestureDete
 		this.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 	}
 
-	public PagedScrollView(Context context, ItemSelectListener pageListener, int numPages, int windowWidth)
+	public PagedScrollView(Context context, ItemSelectListener pageListener, int numPages, int pageWidth)
 	{
 		this(context);
 		this.pagesCount = numPages;
-		this.pageWidth = windowWidth;
+		this.pageWidth = pageWidth;
 		gestureDetector = new GestureDetector(context, this);
 		this.pageListener = pageListener;
 		this.setOnTouchListener(this);
@@ -110,7 +110,7 @@ public class PagedScrollView extends HorizontalScrollView implements GestureDete
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent e1, MotionEvent e2, float arg2, float arg3)
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 	{
 		return false;
 	}
@@ -129,7 +129,7 @@ public class PagedScrollView extends HorizontalScrollView implements GestureDete
 	}
 
 	@Override
-	public boolean onSingleTapUp(MotionEvent arg0)
+	public boolean onSingleTapUp(MotionEvent e)
 	{
 		return false;
 	}

@@ -18,8 +18,8 @@ public class ProgressStore
     public String prefName = "iq_brain_trainer_pref_test7";
     public Activity activity;
     public String testPrefName;
-    public ContextSingleton gameServices;
-    public SoundPlayer adsHelper;
+    public ContextSingleton contextSingleton;
+    public SoundPlayer soundPlayer;
 
     /**
      * The first Activity passed in is kept for as long as the instance lives.
@@ -38,8 +38,8 @@ public class ProgressStore
 		{
 			prefName = "iq_brain_trainer_pref_test8";
 		}
-        gameServices = ContextSingleton.getInstance(this.activity, null);
-        adsHelper = new SoundPlayer(this.activity, gameServices);
+        contextSingleton = ContextSingleton.getInstance(this.activity, null);
+        soundPlayer = new SoundPlayer(this.activity, contextSingleton);
         testPrefName = "iq_brain_trainer_test";
     }
 
@@ -65,7 +65,7 @@ public class ProgressStore
     {
 
         String typeStr = String.valueOf(current);
-        return new String("lesson_" + typeStr + "_" + "level_" + levelId + "_question_" + qId);
+        return "lesson_" + typeStr + "_" + "level_" + levelId + "_question_" + qId;
     }
 
     /**
@@ -89,24 +89,24 @@ public class ProgressStore
     public final String finishedKey(TSectionType current)
     {
         String typeStr = String.valueOf(current);
-        return new String("lesson_" + typeStr + "_" + "finished");
+        return "lesson_" + typeStr + "_" + "finished";
     }
 
     public final String openLevelKey(TSectionType current)
     {
         String typeStr = String.valueOf(current);
-        return new String("lesson_" + typeStr + "_" + "open_level");
+        return "lesson_" + typeStr + "_" + "open_level";
     }
 
     public final String starsKey(TSectionType current, int levelId, int qId)
     {
         String typeStr = String.valueOf(current);
-        return new String("lesson_" + typeStr + "_" + "level_" + levelId + "_question_" + qId + "_stars");
+        return "lesson_" + typeStr + "_" + "level_" + levelId + "_question_" + qId + "_stars";
     }
 
     public final String timerKey()
     {
-        return new String("timer");
+        return "timer";
     }
 
     /**
@@ -135,7 +135,7 @@ public class ProgressStore
     public final String finishedLessonsKey()
     {
 
-        return new String("finished_lessons_");
+        return "finished_lessons_";
     }
 
     /**
@@ -144,7 +144,7 @@ public class ProgressStore
     public final String playedQuestionsKey()
     {
 
-        return new String("played_questions_counter_new");
+        return "played_questions_counter_new";
     }
 
     /**
@@ -155,8 +155,7 @@ public class ProgressStore
     {
 
         SharedPreferences settings = activity.getSharedPreferences(prefName, 0);
-        boolean b = settings.getBoolean(lessonQuestionKey(current, levelId, qId), false);
-        return b;
+        return settings.getBoolean(lessonQuestionKey(current, levelId, qId), false);
     }
 
     /**

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -163,9 +162,9 @@ public class LessonActivity extends Activity implements Lesson
         container.addView(question);
         final DragController dc = new DragController(this);
         question.setDragController(dc);
-        question.setDragLayout((FrameLayout)question.findViewById(R.id.drag_layout));
+        question.setDragLayout(question.findViewById(R.id.drag_layout));
         question.setLesson(this);
-        GridView grid = (GridView)question.findViewById(R.id.drop_grid);
+        GridView grid = question.findViewById(R.id.drop_grid);
         question.setDropGridView(grid);
         question.setQuestion(level, section, ANSWERS.length);
         dc.setListener(question);
@@ -174,7 +173,7 @@ public class LessonActivity extends Activity implements Lesson
         for (int i = 0; i < ANSWERS.length; i++)
         {
             remap.put(ANSWERS[i], SLOTS[i]);
-            dc.registerSlots(ANSWERS[i], new Integer[]{SOUNDS[i]}, 500L);
+            dc.registerSounds(ANSWERS[i], new Integer[]{SOUNDS[i]}, 500L);
         }
         dc.setRemapTable(remap);
         dc.setCurrentId(R.drawable.slot_done);
@@ -248,7 +247,7 @@ public class LessonActivity extends Activity implements Lesson
         });
 
         levelSelect.addCloseButton(question);
-        levelSelect.timerIcon = (ImageView)question.findViewById(R.id.timer);
+        levelSelect.timerIcon = question.findViewById(R.id.timer);
         levelSelect.startTimer();
     }
 }

@@ -80,19 +80,16 @@ public class LevelSelectScreen implements ItemSelectListener {
             boolean iconLocked = !sectionData.isQuestionPassed(sectionType, sectionNo, levelNo);
             int starsCount = sectionData.getQuestionStars(sectionType, sectionNo, levelNo);
             
-            boolean qRes = sectionData.isQuestionPassed(sectionType, sectionNo, levelNo);
-            String message = "is question opened? q #" + levelNo + "; l #" + sectionNo + "; res = " + qRes;
             Integer levelIcon = host.getLevelIcon(sectionNo, levelNo);
             // x sets the vertical offset and y the horizontal one, so y steps across the page.
             addLevelIcon(levelIcon, y * (iconWidth + spacingX), x * (iconHeight + spacingY), levelNo, false, iconLocked, starsCount);
         }
         
-        public final void addLevelIcon(Integer resId, int x, int y, int index, boolean horizontal, boolean iLocked, int stars) {
+        public final void addLevelIcon(Integer resId, int x, int y, int index, boolean horizontal, boolean locked, int stars) {
             Activity context = host.getContext();
             
             int width = iconWidth;
             int height = iconHeight;
-            String message = "creating icon with image width = " + width + "; height = " + height;
             ImageView iconView = new ImageView(context);
             // The id encodes section and level so the click handler can recover the level; section
             // 2, level 7 gives 207. Level numbers must stay below 100, or the ids of neighbouring
@@ -101,7 +98,7 @@ public class LevelSelectScreen implements ItemSelectListener {
             ImageUtils.setViewBackground(iconView, resId);
             // Locked levels show the closed overlay. Others show the section's lock icon when
             // horizontal, otherwise the star image.
-            ImageUtils.setScaledImage(iconView, iLocked ? R.drawable.ep_closed_fg : (horizontal ? lockIconRes : getStarIcon(stars)));
+            ImageUtils.setScaledImage(iconView, locked ? R.drawable.ep_closed_fg : (horizontal ? lockIconRes : getStarIcon(stars)));
             
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
             iconView.setLayoutParams(params);
@@ -179,17 +176,17 @@ public class LevelSelectScreen implements ItemSelectListener {
     public boolean animating;
     public boolean reviewMode;
     public ProgressStore progressStore;
-    public SoundPlayer progressTracker;
+    public SoundPlayer soundPlayer;
     public int firstIndex;
     public int lastIndex;
     public DisplayInfo screenMetrics;
-    public ContextSingleton gameService;
+    public ContextSingleton contextSingleton;
 
     public LevelSelectScreen(Lesson host) {
         super();
         final Activity context = host.getContext();
         progressStore = ProgressStore.getInstance(context);
-        progressTracker = progressStore.adsHelper;
+        soundPlayer = progressStore.soundPlayer;
         screenMetrics = new DisplayInfo(context);
         this.host = host;
         timer = null;
@@ -198,8 +195,8 @@ public class LevelSelectScreen implements ItemSelectListener {
         uiHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // The alarm plays once the frame reaches the resource chosen by getTimerIconId.
-                if (timerIconRes.equals(timerStartRes)) {
+                // The alarm plays once the frame reaches the resource chosen by getAlarmIconId.
+                if (timerIconRes.equals(alarmIconRes)) {
                     Sound.play(Sound.SoundType.ALARM_1);
                 }
                 timerIcon.setBackgroundResource(timerIconRes);
@@ -213,7 +210,7 @@ public class LevelSelectScreen implements ItemSelectListener {
 
         firstIndex = 1;
         lastIndex = firstIndex;
-        gameService = progressStore.gameServices;
+        contextSingleton = progressStore.contextSingleton;
         // Starts with currentLevel -1, page 0 and a fresh start time.
         startLevel(-1);
     }
@@ -222,23 +219,23 @@ public class LevelSelectScreen implements ItemSelectListener {
      * Section types not listed keep whatever lock icon was set before. Both fields are static, so
      * the choice applies to every instance.
      */
-    public static void setLockIconForSection(ProgressStore.TSectionType sectionId) {
-        sectionType = sectionId;
-        if (sectionId == ProgressStore.TSectionType.ABC_MATH) {
+    public static void setLockIconForSection(ProgressStore.TSectionType section) {
+        sectionType = section;
+        if (section == ProgressStore.TSectionType.ABC_MATH) {
             lockIconRes = R.drawable.lock_blue;
         }
-        if (sectionId == ProgressStore.TSectionType.ANIMALS_WORLD) {
+        if (section == ProgressStore.TSectionType.ANIMALS_WORLD) {
             lockIconRes = R.drawable.lock_green;
         }
-        if (sectionId == ProgressStore.TSectionType.BASIC_SKILLS) {
+        if (section == ProgressStore.TSectionType.BASIC_SKILLS) {
             lockIconRes = R.drawable.lock_red;
         }
-        if (sectionId == ProgressStore.TSectionType.ADVANCED_SKILLS) {
+        if (section == ProgressStore.TSectionType.ADVANCED_SKILLS) {
             lockIconRes = R.drawable.lock_pink;
         }
     }
     
-    public final ImageView addBackgroundImage(RelativeLayout container) {
+    public final ImageView addBackButton(RelativeLayout container) {
         final Context context = container.getContext();
         int optimalHeight = getHeaderHeight();
         final ImageView iconView = new ImageView(context);
@@ -246,9 +243,9 @@ public class LevelSelectScreen implements ItemSelectListener {
         iconView.setImageResource(resId);
         final int marginLeft = screenMetrics.getUnitSize() * 1;
         final int marginTop = screenMetrics.getWidth() * 80/768;
-        final int targetWidth = getScreenWidth();
+        final int unitSize = getUnitSize();
         // Example: a 100 px header and a 20 px margin give min(70, 80) = 70 px wide.
-        int width = Math.min(optimalHeight * 7/10, optimalHeight - targetWidth);
+        int width = Math.min(optimalHeight * 7/10, optimalHeight - unitSize);
         final int height = ImageUtils.heightForWidth(context, resId, width);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.setMargins(marginLeft, marginLeft, 0, 0);
@@ -260,13 +257,12 @@ public class LevelSelectScreen implements ItemSelectListener {
         return screenMetrics.getHeight() * 10/100;
     }
 
-    public int getScreenWidth() {
+    public int getUnitSize() {
         return screenMetrics.getUnitSize();
     }
 
-    public final RelativeLayout addLevelLayout(int levelNo, RelativeLayout levelGroup, int rows, int columns, int innerWidth, int innerHeight, int leftMargin, int rightMargin, RelativeLayout previous) {
+    public final RelativeLayout addLevelLayout(int levelNo, RelativeLayout levelGroup, int rows, int columns, int innerWidth, int innerHeight, int topMargin, int bottomMargin, RelativeLayout previous) {
         Activity context = host.getContext();
-        int screen_height = screenMetrics.getUnitSize();
 
         int columnWidth = calcLevelSize(innerWidth, innerHeight, columns, rows);
         // Icons are columnWidth wide and this tall, capped at 95% of the height split over the
@@ -294,17 +290,14 @@ public class LevelSelectScreen implements ItemSelectListener {
         // diff is 200: the first page gets 100 on the left, later pages get 50, and the last page
         // gets a 100 right margin.
         int diff = screenMetrics.getWidth() - levelParams.width;
-        int LML = levelNo == 1 ? diff/2 : diff/4;
-        int RML = levelNo == totalLevels ? diff/2 : 0;
-        // setMargins takes (left, top, right, bottom), so leftMargin ends up as the top margin and
-        // rightMargin as the bottom one.
-        levelParams.setMargins(LML, leftMargin, RML, rightMargin);
+        int leftMargin = levelNo == 1 ? diff/2 : diff/4;
+        int rightMargin = levelNo == totalLevels ? diff/2 : 0;
+        levelParams.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
         // Each page after the first is chained to the right of the one before, laying all pages
         // out in one horizontal strip.
         if (previous != null) {
             levelParams.addRule(RelativeLayout.RIGHT_OF, previous.getId());
         }
-        String message = "levelParams.width=" + innerWidth + "; levelParams.height=" + levelParams.height + "; widthSpacing=" + widthSpacing + "; heightSpacing=" + heightSpacing;
         levelGroup.addView(levelLayout, levelParams);
         return levelLayout;
     }
@@ -322,11 +315,11 @@ public class LevelSelectScreen implements ItemSelectListener {
         return innerWidth * 95/100 / columns;
     }
 
-    public void showLevelSelect(RelativeLayout container, Integer backgroundResId, int sectionId, final int rows, final int columns, int transitionType, boolean review, boolean fadeOld) {
-        // Here sectionId is the page count; for zero or less nothing is built or changed.
-        if (sectionId > 0) {
+    public void showLevelSelect(RelativeLayout container, Integer backgroundResId, int pageCount, final int rows, final int columns, int transitionType, boolean review, boolean fadeOld) {
+        // For a page count of zero or less nothing is built or changed.
+        if (pageCount > 0) {
             reviewMode = review;
-            totalLevels = sectionId;
+            totalLevels = pageCount;
             ViewRecycler.recycle(container);
             
             container.setBackgroundResource(backgroundResId);
@@ -349,7 +342,7 @@ public class LevelSelectScreen implements ItemSelectListener {
             RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(screen_width, headerHeight);
             container.addView(headerLayout, headerParams);
             ExitHelper.getInstance().showBanner(host.getContext(), AdPosType.CENTER_BOTTOM);
-            final ImageView closeButton = addBackgroundImage(headerLayout);
+            final ImageView closeButton = addBackButton(headerLayout);
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
@@ -379,11 +372,11 @@ public class LevelSelectScreen implements ItemSelectListener {
             RelativeLayout levelGroup = new RelativeLayout(host.getContext());
             RelativeLayout.LayoutParams levelGroupParams = new RelativeLayout.LayoutParams(-2, -2);
             levelGroup.setId(27);
-            int leftMargin = 0;
+            int topMargin = 0;
             int levelNo = 1;
             RelativeLayout previous = null;
-            for (;levelNo <= sectionId; levelNo++) {
-                previous = addLevelLayout(levelNo, levelGroup, rows, columns, widthOfGroup, availableHeight, leftMargin, blankSpace, previous);
+            for (;levelNo <= pageCount; levelNo++) {
+                previous = addLevelLayout(levelNo, levelGroup, rows, columns, widthOfGroup, availableHeight, topMargin, blankSpace, previous);
             }
             scrollWrapper.addView(levelGroup, levelGroupParams);
             container.addView(pagedView, scrollParams);
@@ -401,14 +394,14 @@ public class LevelSelectScreen implements ItemSelectListener {
         }
     }
     
-    public void startLevel(int errorGame) {
+    public void startLevel(int level) {
         selectedPage = 0;
-        currentLevel = errorGame;
+        currentLevel = level;
         startTime = new Date();
     }
 
-    // intialize start timer time
-    public Integer timerStartRes;
+    // the timer frame at which the alarm plays
+    public Integer alarmIconRes;
     public Integer[] balIcons = {R.drawable.bal_1, R.drawable.bal_2, R.drawable.bal_3, R.drawable.bal_4, R.drawable.bal_5, R.drawable.bal_1,R.drawable.bal_2,R.drawable.bal_3, R.drawable.bal_4, R.drawable.bal_5, R.drawable.bal_1, R.drawable.bal_2, R.drawable.bal_3, R.drawable.bal_4, R.drawable.bal_5 };
     public Handler uiHandler;
     public void startTimer() {
@@ -419,7 +412,7 @@ public class LevelSelectScreen implements ItemSelectListener {
             stopTimer();
             timer = new Timer();
             timerIconRes = R.drawable.tm_0;
-            timerStartRes = getTimerIconId();
+            alarmIconRes = getAlarmIconId();
             // With timerDuration 30 the period is 30 * 1000 / 12 = 2500 ms. The first tick runs at
             // once and turns tm_0 into tm_1. The thirteenth, at 12 * 2500 = 30000 ms, wraps back
             // to tm_0, and the handler reports time up. Ticks while animating is false change
@@ -506,14 +499,14 @@ public class LevelSelectScreen implements ItemSelectListener {
     public final void showWinDialog() {
         Integer layoutId = getPreviewLayoutId();
         if (layoutId != -1) {
-            final Handler applauseCntr = new Handler();
+            final Handler applauseHandler = new Handler();
             // The applause waits 1 s so it starts after the dialog is up.
-            applauseCntr.postDelayed(new Runnable() {
+            applauseHandler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    progressTracker.playApplause();
-                    progressTracker.playCongrats();
+                    soundPlayer.playApplause();
+                    soundPlayer.playCongrats();
                 }
             }, 1000);
             progressStore.getFinishedLessons();
@@ -546,11 +539,11 @@ public class LevelSelectScreen implements ItemSelectListener {
             ImageUtils.addImageToLayout(sectionIcon, bgWidth, container, horizontal, vertical, 0, 0, -1, null);
 
 
-            WindowManager.LayoutParams lp = ((Dialog)dialog).getWindow().getAttributes();
+            WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             lp.dimAmount=0.6f; // Dim level. 0.0 - no dim, 1.0 - completely opaque
-            ((Dialog)dialog).getWindow().setAttributes(lp);
-            ((Dialog)dialog).getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            ((Dialog)dialog).getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            dialog.getWindow().setAttributes(lp);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             // The full-screen overlay sits above the layout set by setContentView and catches
             // every touch.
             dialog.addContentView(container, containerParams);
@@ -595,13 +588,12 @@ public class LevelSelectScreen implements ItemSelectListener {
     }
     
     public void addCloseButton(RelativeLayout container) {
-        ImageView closeButton = addBackgroundImage(container);
+        ImageView closeButton = addBackButton(container);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Sound.play(Sound.SoundType.BUTTON_CLICK_6);
                 LevelCloseListener listener = new LevelCloseListener();
-                RandomUtils random = randomHelper;
                 listener.onOpen();
                 listener.onClose();
             }
@@ -655,7 +647,7 @@ public class LevelSelectScreen implements ItemSelectListener {
        return R.drawable.tm_0;
    }
     
-   public final Integer getTimerIconId() {
+   public final Integer getAlarmIconId() {
        float timerFrameTime = timerDuration / 12.0f;
        // Picks the frame at which about 3 seconds remain. With 30 seconds each frame lasts 2.5,
        // and 27 / 2.5 = 10.8 rounds up to 11. A result of 12 is clamped to 11.
