@@ -24,16 +24,16 @@ public class SudokuSolver {
     /**
      * Call this only for an empty cell: the row, column and box checks also see the cell itself.
      */
-    public static boolean isValid(int[][] grid, int row, int col, int k) {
+    public static boolean isValid(int[][] grid, int row, int col, int value) {
         for (int i = 0; i < grid.length; i++) {
             // Check row.
-            if (grid[row][i] == k) {
+            if (grid[row][i] == value) {
                 return false;
             }
         }
         for (int[] element : grid) {
             // Check column.
-            if (element[col] == k) {
+            if (element[col] == value) {
                 return false;
             }
         }
@@ -45,7 +45,7 @@ public class SudokuSolver {
         for (int i = subGridRow; i < subGridRow + subGridSize; i++) {
             for (int j = subGridCol; j < subGridCol + subGridSize; j++) {
                 // Check the sub-grid.
-                if (grid[i][j] == k) {
+                if (grid[i][j] == value) {
                     return false;
                 }
             }
@@ -74,24 +74,24 @@ public class SudokuSolver {
     public static boolean solveRecursive(int[][] grid, int n) {
         int row = -1;
         int col = -1;
-        boolean isEmpty = true;
+        boolean isFull = true;
         for (int r = 0; r < n; r++) {
             for (int c = 0; c < n; c++) {
                 if (grid[r][c] == 0) {
                     row = r;
                     col = c;
                     // We still have some remaining missing values in Sudoku
-                    isEmpty = false;
+                    isFull = false;
                     break;
                 }
             }
             // The inner break only leaves the column loop.
-            if (!isEmpty) {
+            if (!isFull) {
                 break;
             }
         }
 
-        if (isEmpty) {
+        if (isFull) {
             // No empty space left
             return true;
         }

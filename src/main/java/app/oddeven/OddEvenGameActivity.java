@@ -63,28 +63,28 @@ public class OddEvenGameActivity extends AppCompatActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         final int deviceWidth = metrics.widthPixels;
-        final int deviceWidth2 = deviceWidth - (deviceWidth / 10);
+        final int boardWidth = deviceWidth - (deviceWidth / 10);
         for (int i = 0; i < totalCells; i++) {
             LinearLayout linearLayout = new LinearLayout(this);
             LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(
-                    Math.round(deviceWidth2 / cols), Math.round(deviceWidth2 / cols));
+                    Math.round(boardWidth / cols), Math.round(boardWidth / cols));
             param.weight = 1;
             linearLayout.setLayoutParams(param);
             linearLayout.setGravity(Gravity.CENTER);
             linearLayout.setPadding(5, 5, 5, 5);
-            TextView itemTitle = new TextView(this);
+            TextView cellText = new TextView(this);
             // The integer division has already truncated, so Math.round does not change the value.
             // The 20 px margin leaves room for the 5 px padding on each side.
-            int devicewidthCal = Math.round(deviceWidth2 / cols) - 20;
+            int textSide = Math.round(boardWidth / cols) - 20;
 
-            itemTitle.setHeight(devicewidthCal);
-            itemTitle.setWidth(devicewidthCal);
-            itemTitle.setTextSize(25);
-            itemTitle.setTextColor(getResources().getColor(R.color.blackgray));
-            itemTitle.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            itemTitle.setBackgroundResource(R.drawable.squ_p_day);
-            itemTitle.setGravity(Gravity.CENTER);
-            linearLayout.addView(itemTitle);
+            cellText.setHeight(textSide);
+            cellText.setWidth(textSide);
+            cellText.setTextSize(25);
+            cellText.setTextColor(getResources().getColor(R.color.blackgray));
+            cellText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            cellText.setBackgroundResource(R.drawable.squ_p_day);
+            cellText.setGravity(Gravity.CENTER);
+            linearLayout.addView(cellText);
             gridLayout.addView(linearLayout);
         }
         onGridBuilt();
@@ -107,8 +107,8 @@ public class OddEvenGameActivity extends AppCompatActivity {
 
             for (int i = 0; i < gridLayout.getChildCount(); i++) {
                 LinearLayout child = (LinearLayout) gridLayout.getChildAt(i);
-                TextView selButton = (TextView) child.getChildAt(0);
-                selButton.setBackgroundResource(R.drawable.night_btn);
+                TextView cellText = (TextView) child.getChildAt(0);
+                cellText.setBackgroundResource(R.drawable.night_btn);
             }
 
         } else {
@@ -120,8 +120,8 @@ public class OddEvenGameActivity extends AppCompatActivity {
 
             for (int i = 0; i < gridLayout.getChildCount(); i++) {
                 LinearLayout child = (LinearLayout) gridLayout.getChildAt(i);
-                TextView selButton = (TextView) child.getChildAt(0);
-                selButton.setBackgroundResource(R.drawable.btn_bg6);
+                TextView cellText = (TextView) child.getChildAt(0);
+                cellText.setBackgroundResource(R.drawable.btn_bg6);
             }
         }
     }
