@@ -45,7 +45,7 @@ public class CategoryActivity extends AppCompatActivity implements CategorySelec
     }
 
     public final void setupViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(new CategoryPagerAdapter(this, getSupportFragmentManager()));
         // Without a network, starts on the second page, index 1.
         if (!isNetworkAvailable()) {
@@ -54,7 +54,7 @@ public class CategoryActivity extends AppCompatActivity implements CategorySelec
     }
 
     public final void setupTabs() {
-        TabLayout tabs = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabs = findViewById(R.id.tabs);
         // Passing true lets the tabs refresh when the adapter changes.
         tabs.setupWithViewPager(viewPager, true);
     }
@@ -66,8 +66,7 @@ public class CategoryActivity extends AppCompatActivity implements CategorySelec
         selectedCategory = category;
         Map<String, String> dimensions = new HashMap<String, String>();
         // Index and name joined by an underscore, e.g. "3" and "cat.png" give "3_cat.png".
-        String optionResult = index + "_" + category.getName();
-        dimensions.put("category_picId", optionResult);
+        dimensions.put("category_picId", index + "_" + category.getName());
         openDetail();
     }
 
