@@ -105,20 +105,20 @@ public class CelebrationView extends View {
         EffectConfig.screenHeight = displayHeight;
         EffectConfig.screenWidth = displayWidth;
         // Scale the drawable so its longer side is two thirds of the screen height
-        Drawable d = ContextCompat.getDrawable(this.context, BalloonDrawables.drawableIds[0]);
-        EffectConfig.itemWidth = d.getIntrinsicWidth();
-        EffectConfig.itemHeight = d.getIntrinsicHeight();
+        Drawable drawable = ContextCompat.getDrawable(this.context, BalloonDrawables.drawableIds[0]);
+        EffectConfig.itemWidth = drawable.getIntrinsicWidth();
+        EffectConfig.itemHeight = drawable.getIntrinsicHeight();
         if (EffectConfig.itemHeight <= EffectConfig.itemWidth) {
-            float height = (float) EffectConfig.itemHeight / (float) EffectConfig.itemWidth;
+            float heightToWidth = (float) EffectConfig.itemHeight / EffectConfig.itemWidth;
             EffectConfig.itemWidth = displayHeight - (displayHeight / 3);
-            EffectConfig.itemHeight = (int) (((float) EffectConfig.itemWidth) * height);
+            EffectConfig.itemHeight = (int) (EffectConfig.itemWidth * heightToWidth);
             return;
         }
         // For example, a 200x300 drawable on an 1800 px tall screen becomes 1200 px high and 800
         // px wide.
-        float width = (float) EffectConfig.itemWidth / (float) EffectConfig.itemHeight;
+        float widthToHeight = (float) EffectConfig.itemWidth / EffectConfig.itemHeight;
         EffectConfig.itemHeight = displayHeight - (displayHeight / 3);
-        EffectConfig.itemWidth = (int) (((float) EffectConfig.itemHeight) * width);
+        EffectConfig.itemWidth = (int) (EffectConfig.itemHeight * widthToHeight);
     }
 
     /**
@@ -265,8 +265,8 @@ public class CelebrationView extends View {
                     popEffect = null;
                     popEffect = new PopEffect(20, (int) touchX, (int) touchY);
                     if (random != null) {
-                        int randomIndex = 2;
-                        if (random.nextInt(randomIndex) == 1) {
+                        int choices = 2;
+                        if (random.nextInt(choices) == 1) {
                             SoundEffects.play(R.raw.balloon_pop);
                         } else {
                             SoundEffects.play(R.raw.fireworks_13);
@@ -291,7 +291,7 @@ public class CelebrationView extends View {
     /**
      * Only one listener is held, and each call replaces the previous one.
      */
-    public void addOnAnimationEndListener(AnimationEndListener Listener) {
-        endListener = Listener;
+    public void addOnAnimationEndListener(AnimationEndListener listener) {
+        endListener = listener;
     }
 }

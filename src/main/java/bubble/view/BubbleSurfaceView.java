@@ -57,7 +57,6 @@ public class BubbleSurfaceView extends SurfaceView implements SurfaceHolder.Call
     }
 
     public final void updateStatus(){
-        new StringBuilder().append("updateStatus: ").append(mBubbles.size()).append(" spawn: ").append(mSpawned);
         //已生成过气泡且全部消失，即为完成状态
         if (mSpawned && mBubbles.isEmpty()){
             notifyComplete();
@@ -122,9 +121,9 @@ public class BubbleSurfaceView extends SurfaceView implements SurfaceHolder.Call
         float growSpeed = randomInt(getHeight() / 12, getHeight() / 8);
         // The drift sign depends on which half of the view startX is in. randomInt(0, 3) yields 0
         // to 2, so drift can be zero.
-        float fall = startX < (float) getWidth() / 2 ? randomInt(0,3) : -randomInt(0,3);
+        float drift = startX < (float) getWidth() / 2 ? randomInt(0,3) : -randomInt(0,3);
 
-        mBubbles.add(new Bubble(startX, startY, startRadius, growSpeed, fall, color, bmpBubble, bmpShadow, bmpBurst, getWidth()));
+        mBubbles.add(new Bubble(startX, startY, startRadius, growSpeed, drift, color, bmpBubble, bmpShadow, bmpBurst, getWidth()));
     }
 
     /**
