@@ -59,11 +59,11 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
      */
     public final boolean resolveOptions(HashMap option) {
         if (option != null) {
-            for (Object a : option.keySet()) {
-                if (!(option.get(a) instanceof String)) {
+            for (Object key : option.keySet()) {
+                if (!(option.get(key) instanceof String)) {
                     continue;
                 }
-                String url = (String) option.get(a);
+                String url = (String) option.get(key);
                 if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
 
                     String fileName = CommonUtils.getFileName(url);
@@ -73,7 +73,7 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                         // Replacing the value of an existing key is not a structural change to a
                         // HashMap, so writing back during the keySet loop does not throw
                         // ConcurrentModificationException.
-                        option.put(a, uri);
+                        option.put(key, uri);
                     } else {
                         return false;
                     }
@@ -104,18 +104,18 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
         // options
         {
             if (item.getOption() != null) {
-                for (String a : item.getOption().keySet()) {
-                    if (!(item.getOption().get(a) instanceof String)) {
+                for (String key : item.getOption().keySet()) {
+                    if (!(item.getOption().get(key) instanceof String)) {
                         continue;
                     }
-                    String url = (String) item.getOption().get(a);
+                    String url = (String) item.getOption().get(key);
                     if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
 
                         String fileName = CommonUtils.getFileName(url);
                         String fixedName = CommonUtils.buildFileName(url);
                         String uri = CommonUtils.findFileUri(SpotActivity.this, fixedName, fileName);
                         if (uri != null) {
-                            item.getOption().put(a, uri);
+                            item.getOption().put(key, uri);
                         } else {
                             return false;
                         }
@@ -168,11 +168,11 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
 
             if (spotItem.getOption() != null) {
                 HashMap option = spotItem.getOption();
-                for (Object a : option.keySet()) {
-                    if (!(option.get(a) instanceof String)) {
+                for (Object key : option.keySet()) {
+                    if (!(option.get(key) instanceof String)) {
                         continue;
                     }
-                    String url = (String) option.get(a);
+                    String url = (String) option.get(key);
                     if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
 
                         String fileName = CommonUtils.getFileName(url);
@@ -183,7 +183,7 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                                 CommonUtils.downloadAndSave(SpotActivity.this, url, fixedName, fileName, new CommonUtils.OnFileReadyListener() {
                                     @Override
                                     public void onFileReady(String localUri) {
-                                        option.put(a, localUri);
+                                        option.put(key, localUri);
                                         // The return value is ignored. This call only substitutes
                                         // any other values whose files are cached by now.
                                         resolveOptions(option);
@@ -191,7 +191,7 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                                 });
                             }
                         } else {
-                            option.put(a, uri);
+                            option.put(key, uri);
                             resolveOptions(option);
                         }
                     }
@@ -262,11 +262,11 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                 // options
                 {
                     if (imageItem.getOption() != null) {
-                        for (String a : imageItem.getOption().keySet()) {
-                            if (!(imageItem.getOption().get(a) instanceof String)) {
+                        for (String key : imageItem.getOption().keySet()) {
+                            if (!(imageItem.getOption().get(key) instanceof String)) {
                                 continue;
                             }
-                            String url = (String) imageItem.getOption().get(a);
+                            String url = (String) imageItem.getOption().get(key);
                             if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
 
                                 String fileName = CommonUtils.getFileName(url);
@@ -278,7 +278,7 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                                         CommonUtils.downloadAndSave(SpotActivity.this, url, fixedName, fileName, new CommonUtils.OnFileReadyListener() {
                                             @Override
                                             public void onFileReady(String localUri) {
-                                                imageItem.getOption().put(a, localUri);
+                                                imageItem.getOption().put(key, localUri);
                                                 if (resolveItem(imageItem)) {
                                                     images.add(imageItem);
                                                     adapter.notifyDataSetChanged();
@@ -290,7 +290,7 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                                         });
                                     }
                                 } else {
-                                    imageItem.getOption().put(a, uri);
+                                    imageItem.getOption().put(key, uri);
                                     if (resolveItem(imageItem)) {
                                         images.add(imageItem);
                                         adapter.notifyDataSetChanged();
@@ -307,8 +307,8 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                 // data
                 {
                     if (imageItem.getData() != null) {
-                        for (int y = 0; y < imageItem.getData().size(); y++) {
-                            String url = (String) imageItem.getData().get(y);
+                        for (int j = 0; j < imageItem.getData().size(); j++) {
+                            String url = (String) imageItem.getData().get(j);
                             if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
                                 String fileName = CommonUtils.getFileName(url);
                                 String fixedName = CommonUtils.buildFileName(url);
@@ -318,7 +318,7 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                                     if (CommonUtils.isNetworkAvailable(SpotActivity.this)) {
                                         // The loop index is copied into a final local because the
                                         // callback runs after the loop has moved on.
-                                        final int position = y;
+                                        final int position = j;
                                         CommonUtils.downloadAndSave(SpotActivity.this, url, fixedName, fileName, new CommonUtils.OnFileReadyListener() {
                                             @Override
                                             public void onFileReady(String localUri) {
@@ -335,7 +335,7 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                                     }
                                     continue;
                                 } else {
-                                    imageItem.getData().set(y, uri);
+                                    imageItem.getData().set(j, uri);
                                     if (resolveItem(imageItem)) {
                                         images.add(imageItem);
                                         adapter.notifyDataSetChanged();
@@ -354,8 +354,8 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
             // resolves.
             if (images.size() == items.size()) {
                 boolean done = true;
-                for (ImageItem a : images) {
-                    if (!resolveItem(a)) {
+                for (ImageItem image : images) {
+                    if (!resolveItem(image)) {
                         done = false;
                     }
                 }
@@ -442,11 +442,11 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
                 int childAdapterPosition = lp.getViewLayoutPosition();
 
-                int itemSpanCout = spanCountOf(parent);
+                int spanCount = spanCountOf(parent);
                 GridLayoutManager glm = (GridLayoutManager) parent.getLayoutManager();
                 GridLayoutManager.SpanSizeLookup spanSizeLookup = glm.getSpanSizeLookup();
                 // With two spans the index is 0 for the left column and 1 for the right.
-                int index = spanSizeLookup.getSpanIndex(childAdapterPosition, itemSpanCout);
+                int index = spanSizeLookup.getSpanIndex(childAdapterPosition, spanCount);
 
                 if (index == 0) { // left col
                     outRect.left = SizeUtils.dp2px(8);
