@@ -67,8 +67,8 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                 if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
 
                     String fileName = CommonUtils.getFileName(url);
-                    String fixedName = CommonUtils.buildFileName(url);
-                    String uri = CommonUtils.findFileUri(SpotActivity.this, fixedName, fileName);
+                    String dirName = CommonUtils.buildFileName(url);
+                    String uri = CommonUtils.findFileUri(SpotActivity.this, dirName, fileName);
                     if (uri != null) {
                         // Replacing the value of an existing key is not a structural change to a
                         // HashMap, so writing back during the keySet loop does not throw
@@ -112,8 +112,8 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                     if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
 
                         String fileName = CommonUtils.getFileName(url);
-                        String fixedName = CommonUtils.buildFileName(url);
-                        String uri = CommonUtils.findFileUri(SpotActivity.this, fixedName, fileName);
+                        String dirName = CommonUtils.buildFileName(url);
+                        String uri = CommonUtils.findFileUri(SpotActivity.this, dirName, fileName);
                         if (uri != null) {
                             item.getOption().put(key, uri);
                         } else {
@@ -133,8 +133,8 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                     String url = (String) item.getData().get(i);
                     if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
                         String fileName = CommonUtils.getFileName(url);
-                        String fixedName = CommonUtils.buildFileName(url);
-                        String uri = CommonUtils.findFileUri(SpotActivity.this, fixedName, fileName);
+                        String dirName = CommonUtils.buildFileName(url);
+                        String uri = CommonUtils.findFileUri(SpotActivity.this, dirName, fileName);
                         if (uri != null) {
                             item.getData().set(i, uri);
                         } else {
@@ -176,11 +176,11 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                     if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
 
                         String fileName = CommonUtils.getFileName(url);
-                        String fixedName = CommonUtils.buildFileName(url);
-                        String uri = CommonUtils.findFileUri(SpotActivity.this, fixedName, fileName);
+                        String dirName = CommonUtils.buildFileName(url);
+                        String uri = CommonUtils.findFileUri(SpotActivity.this, dirName, fileName);
                         if (uri == null) {
                             if (CommonUtils.isNetworkAvailable(SpotActivity.this)) {
-                                CommonUtils.downloadAndSave(SpotActivity.this, url, fixedName, fileName, new CommonUtils.OnFileReadyListener() {
+                                CommonUtils.downloadAndSave(SpotActivity.this, url, dirName, fileName, new CommonUtils.OnFileReadyListener() {
                                     @Override
                                     public void onFileReady(String localUri) {
                                         option.put(key, localUri);
@@ -224,13 +224,13 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                 } else if (imageItem.getPic().startsWith("http")) {
 
                     String fileName = CommonUtils.getFileName(imageItem.getPic());
-                    String fixedName = CommonUtils.buildFileName(imageItem.getPic());
-                    String uri = CommonUtils.findFileUri(SpotActivity.this, fixedName, fileName);
+                    String dirName = CommonUtils.buildFileName(imageItem.getPic());
+                    String uri = CommonUtils.findFileUri(SpotActivity.this, dirName, fileName);
 
                     if (uri == null) {
                         // download image
                         if (CommonUtils.isNetworkAvailable(SpotActivity.this)) {
-                            CommonUtils.downloadAndSave(SpotActivity.this, imageItem.getPic(), fixedName, fileName, new CommonUtils.OnFileReadyListener() {
+                            CommonUtils.downloadAndSave(SpotActivity.this, imageItem.getPic(), dirName, fileName, new CommonUtils.OnFileReadyListener() {
                                 @Override
                                 public void onFileReady(String localUri) {
                                     imageItem.setPic(localUri);
@@ -270,12 +270,12 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                             if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
 
                                 String fileName = CommonUtils.getFileName(url);
-                                String fixedName = CommonUtils.buildFileName(url);
+                                String dirName = CommonUtils.buildFileName(url);
 
-                                String uri = CommonUtils.findFileUri(SpotActivity.this, fixedName, fileName);
+                                String uri = CommonUtils.findFileUri(SpotActivity.this, dirName, fileName);
                                 if (uri == null) {
                                     if (CommonUtils.isNetworkAvailable(SpotActivity.this)) {
-                                        CommonUtils.downloadAndSave(SpotActivity.this, url, fixedName, fileName, new CommonUtils.OnFileReadyListener() {
+                                        CommonUtils.downloadAndSave(SpotActivity.this, url, dirName, fileName, new CommonUtils.OnFileReadyListener() {
                                             @Override
                                             public void onFileReady(String localUri) {
                                                 imageItem.getOption().put(key, localUri);
@@ -311,15 +311,15 @@ public class SpotActivity extends AppCompatActivity implements View.OnClickListe
                             String url = (String) imageItem.getData().get(j);
                             if (!TextUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
                                 String fileName = CommonUtils.getFileName(url);
-                                String fixedName = CommonUtils.buildFileName(url);
+                                String dirName = CommonUtils.buildFileName(url);
 
-                                String uri = CommonUtils.findFileUri(SpotActivity.this, fixedName, fileName);
+                                String uri = CommonUtils.findFileUri(SpotActivity.this, dirName, fileName);
                                 if (uri == null) {
                                     if (CommonUtils.isNetworkAvailable(SpotActivity.this)) {
                                         // The loop index is copied into a final local because the
                                         // callback runs after the loop has moved on.
                                         final int position = j;
-                                        CommonUtils.downloadAndSave(SpotActivity.this, url, fixedName, fileName, new CommonUtils.OnFileReadyListener() {
+                                        CommonUtils.downloadAndSave(SpotActivity.this, url, dirName, fileName, new CommonUtils.OnFileReadyListener() {
                                             @Override
                                             public void onFileReady(String localUri) {
                                                 imageItem.getData().set(position, localUri);
