@@ -286,7 +286,7 @@ public class PixelArtActivity extends AppCompatActivity implements View.OnClickL
         } else {
             hintButton.setImageResource(R.drawable.hint_off);
         }
-        boolean unlocked = CommonUtils.needsReward(PixelArtActivity.this, getPictureKey());
+        boolean unlocked = CommonUtils.needsReward(PixelArtActivity.this, getPictureKey()) ? true : false;
         if (unlocked) {
             lockButton.setVisibility(View.GONE);
         } else {
