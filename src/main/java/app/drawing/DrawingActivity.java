@@ -175,9 +175,9 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                         // The eraser restores its saved mode and sets refreshPending, so the next
                         // menu rebind does not reapply a colour over it.
                         updateMenuIcons(3);
-                            AppConfig.imageHeight = 2;
-                            AppConfig.animationEnabled = true;
-                            AppConfig.offsetX = AppConfig.brushSize;
+                            AppConfig.toolMode = 2;
+                            AppConfig.eraserSelected = true;
+                            AppConfig.toolWidth = AppConfig.eraserSize;
                         closeDrawers();
                             refreshPending = true;
                             updateToolState();
@@ -185,16 +185,16 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                             textureMode = false;
                             drawView.isDrawingMode = true;
                         updateMenuIcons(6);
-                            AppConfig.imageHeight = 0;
-                            AppConfig.animationEnabled = false;
-                            AppConfig.offsetX = 0;
+                            AppConfig.toolMode = 0;
+                            AppConfig.eraserSelected = false;
+                            AppConfig.toolWidth = 0;
                         closeDrawers();
                             // Leaving texture mode through the bucket returns the menu to the
                             // palette. Other menu modes are kept.
-                            if(AppConfig.sourceWidth == 3) {
-                                AppConfig.sourceWidth = 0;
+                            if(AppConfig.colorMode == 3) {
+                                AppConfig.colorMode = 0;
                             }
-                            updateMenu(getMenuItems(AppConfig.sourceWidth));
+                            updateMenu(getMenuItems(AppConfig.colorMode));
                             if(refreshPending) {
                                 refreshPending = false;
                             }
@@ -217,8 +217,8 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                         } else if(id == R.id.pen) {
                             textureMode = false;
                             drawView.isDrawingMode = true;
-                        AppConfig.imageHeight = 1;
-                        AppConfig.animationEnabled = false;
+                        AppConfig.toolMode = 1;
+                        AppConfig.eraserSelected = false;
                         updateMenuIcons(1);
                         showBrushDrawer(brushDrawerLayout);
                         if(!brushDrawerOpen) {
@@ -230,10 +230,10 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                         }
                         // The pen, like the bucket, leaves texture mode for the palette and
                         // reloads the menu for the current mode.
-                        if(AppConfig.sourceWidth == 3) {
-                            AppConfig.sourceWidth = 0;
+                        if(AppConfig.colorMode == 3) {
+                            AppConfig.colorMode = 0;
                         }
-                        updateMenu(getMenuItems(AppConfig.sourceWidth));
+                        updateMenu(getMenuItems(AppConfig.colorMode));
                         if(refreshPending) {
                             refreshPending = false;
                         }
@@ -406,7 +406,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
     }
 
     public void resetSizeChangeCount() {
-        AppConfig.bufferCount = 0;
+        AppConfig.sizeChangeCount = 0;
     }
 
     /**
@@ -574,11 +574,11 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
         getWindowManager().getDefaultDisplay();
         // Both values are multiplied by 1.0 so the division is done in floating point and is not
         // truncated.
-        AppConfig.seed = ScreenUtils.getScreenHeight() * 1.0 / (ScreenUtils.getScreenWidth() * 1.0);
-        AppConfig.animationEnabled = false;
-        AppConfig.imageHeight = -1;
-        AppConfig.sourceWidth = 0;
-        AppConfig.sourceBitmap = null;
+        AppConfig.screenRatio = ScreenUtils.getScreenHeight() * 1.0 / (ScreenUtils.getScreenWidth() * 1.0);
+        AppConfig.eraserSelected = false;
+        AppConfig.toolMode = -1;
+        AppConfig.colorMode = 0;
+        AppConfig.patternBitmap = null;
         textureMode = false;
         refreshPending = false;
         patternMode = false;
@@ -665,10 +665,10 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                 }
             }
 
-            AppConfig.imageHeight = 0;
+            AppConfig.toolMode = 0;
             updateMenuIcons(6);
-            AppConfig.offsetX = 0;
-            AppConfig.animationEnabled = false;
+            AppConfig.toolWidth = 0;
+            AppConfig.eraserSelected = false;
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -778,11 +778,11 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
      * the brush size as the saved mode.
      */
     public void resetToolState() {
-        if(AppConfig.imageHeight == 2) {
+        if(AppConfig.toolMode == 2) {
             updateMenuIcons(2);
-            AppConfig.imageHeight = 1;
-            AppConfig.animationEnabled = false;
-            AppConfig.offsetX = AppConfig.blurRadius;
+            AppConfig.toolMode = 1;
+            AppConfig.eraserSelected = false;
+            AppConfig.toolWidth = AppConfig.penWidth;
             updateMenuIcons(1);
         }
     }
@@ -823,12 +823,12 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
     /**
      * Replaces the menu contents and chooses the default row. In palette mode (menu mode 0) that is
      * row 2, which is the color_new swatch once the palette list is reversed. In every other mode
-     * it is row 0. AppConfig.sourceWidth must already hold the new mode, because it is read
+     * it is row 0. AppConfig.colorMode must already hold the new mode, because it is read
      * here.
      */
     public final void updateMenu(List<ItemInfo> items) {
         menuAdapter.setNewData(items);
-        if(AppConfig.sourceWidth == 0) {
+        if(AppConfig.colorMode == 0) {
             pendingTickPosition = BACKGROUND_TICK_INDEX;
         } else {
             pendingTickPosition = DEFAULT_TICK_INDEX;
@@ -838,7 +838,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
         // For pattern (1) and graphic (2) lists, the default pattern is applied right away. This
         // needs items to have more than pendingTickPosition entries; the lists hold 20 and 12.
         // Palette and texture defaults are applied later, through selectItem while binding.
-        if(AppConfig.sourceWidth == 2 || AppConfig.sourceWidth == 1) {
+        if(AppConfig.colorMode == 2 || AppConfig.colorMode == 1) {
             drawView.setPattern(items.get(pendingTickPosition).getLabel());
         }
     }
@@ -1235,7 +1235,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                 drawView.isDrawingMode = true;
                 textureMode = false;
                 selectColorSwatch(colorDrawerLayout, colorDrawer, COLOR_MODE_1, false);
-                AppConfig.sourceWidth = COLOR_MODE_1;
+                AppConfig.colorMode = COLOR_MODE_1;
             }
         });
         colorSize2.setOnClickListener(new View.OnClickListener() {
@@ -1244,7 +1244,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                 drawView.isDrawingMode = true;
                 textureMode = false;
                 selectColorSwatch(colorDrawerLayout, colorDrawer, COLOR_MODE_2, true);
-                AppConfig.sourceWidth = COLOR_MODE_2;
+                AppConfig.colorMode = COLOR_MODE_2;
             }
         });
         colorSize3.setOnClickListener(new View.OnClickListener() {
@@ -1253,7 +1253,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                 drawView.isDrawingMode = true;
                 textureMode = false;
                 selectColorSwatch(colorDrawerLayout, colorDrawer, COLOR_MODE_3, true);
-                AppConfig.sourceWidth = COLOR_MODE_3;
+                AppConfig.colorMode = COLOR_MODE_3;
             }
         });
         colorSize4.setOnClickListener(new View.OnClickListener() {
@@ -1264,7 +1264,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                 // automatically. The list change is also posted 100 ms later instead of running
                 // inside this click.
                 textureMode = true;
-                AppConfig.sourceWidth = COLOR_MODE_4;
+                AppConfig.colorMode = COLOR_MODE_4;
                 refreshPending = true;
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -1356,9 +1356,9 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
      * step.
      */
     public void resetToNewColor() {
-        AppConfig.pixelCount = ContextCompat.getColor(this, R.color.color_new);
-        menuFrame.setBackgroundColor(AppConfig.pixelCount);
-        leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
+        AppConfig.paintColor = ContextCompat.getColor(this, R.color.color_new);
+        menuFrame.setBackgroundColor(AppConfig.paintColor);
+        leftTopScroll.setBackgroundColor(AppConfig.paintColor);
         selectPenMode();
         selectedMenuPosition = 2;
         menuAdapter.notifyDataSetChanged();
@@ -1369,12 +1369,12 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
      * tool.
      */
     public void selectBrushSize(DrawerLayout drawerLayout, View view, int newBrushSize) {
-        AppConfig.imageHeight = 1;
+        AppConfig.toolMode = 1;
         drawerLayout.closeDrawer(view);
         Sound.play(Sound.SoundType.SELECT);
         brushDrawerOpen = false;
-        AppConfig.blurRadius = newBrushSize;
-        AppConfig.animationEnabled = false;
+        AppConfig.penWidth = newBrushSize;
+        AppConfig.eraserSelected = false;
 
     }
 
@@ -1390,15 +1390,15 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                     ((ImageView) historyColorLayout.getChildAt(selectedColorIndex)).setColorFilter(colorPalette[selectedColorIndex]);
                     colorChanged = true;
                     menuAdapter.notifyDataSetChanged();
-                    if(AppConfig.sourceWidth == 0) {
+                    if(AppConfig.colorMode == 0) {
                         if(selectedMenuPosition == 1) {
-                            AppConfig.pixelCount = currentColor;
+                            AppConfig.paintColor = currentColor;
                         }
                     }
                     // The menu and toolbar backgrounds are repainted with the current paint colour
                     // even when that colour did not change.
-                    menuFrame.setBackgroundColor(AppConfig.pixelCount);
-                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
+                    menuFrame.setBackgroundColor(AppConfig.paintColor);
+                    leftTopScroll.setBackgroundColor(AppConfig.paintColor);
                 } catch(IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -1417,11 +1417,11 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                     selectedColorIndex = index;
                     colorPicker.setInitialColor(colorPalette[selectedColorIndex]);
                     currentColor = colorPalette[index];
-                    AppConfig.pixelCount = currentColor;
+                    AppConfig.paintColor = currentColor;
                     menuAdapter.notifyDataSetChanged();
-                    drawView.setPathColor(AppConfig.pixelCount);
-                    menuFrame.setBackgroundColor(AppConfig.pixelCount);
-                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
+                    drawView.setPathColor(AppConfig.paintColor);
+                    menuFrame.setBackgroundColor(AppConfig.paintColor);
+                    leftTopScroll.setBackgroundColor(AppConfig.paintColor);
                     for(int j = 0; j < colorPalette.length; j++) {
                         if(j == selectedColorIndex) {
                             historyColorLayout.getChildAt(j).setScaleX(0.90f);
@@ -1487,7 +1487,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
     }
 
     /**
-     * Menu modes stored in AppConfig.sourceWidth. They must stay in step with the branches of
+     * Menu modes stored in AppConfig.colorMode. They must stay in step with the branches of
      * getMenuItems.
      */
     private static final int COLOR_MODE_1 = 0;
@@ -1582,7 +1582,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
         patternMode = false;
         drawerLayout.closeDrawer(view);
 
-        AppConfig.sourceWidth = newColorType;
+        AppConfig.colorMode = newColorType;
         colorDrawerOpen = false;
         patternMode = isPattern;
         updateMenu(getMenuItems(newColorType));
@@ -1591,9 +1591,9 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
 
     public void selectPenMode() {
         updateMenuIcons(1);
-        AppConfig.imageHeight = 1;
-        AppConfig.animationEnabled = false;
-        AppConfig.offsetX = AppConfig.blurRadius;
+        AppConfig.toolMode = 1;
+        AppConfig.eraserSelected = false;
+        AppConfig.toolWidth = AppConfig.penWidth;
 
     }
 
@@ -1657,7 +1657,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
 
             // In the palette, row 0 is the picker-opening item, so it never shows a tick, even
             // when it is selected.
-            if(AppConfig.sourceWidth == 0 && helper.getLayoutPosition() == DEFAULT_TICK_INDEX) {
+            if(AppConfig.colorMode == 0 && helper.getLayoutPosition() == DEFAULT_TICK_INDEX) {
                 helper.setVisible(R.id.imageviewTick, false);
             }
         }
@@ -1670,24 +1670,24 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
         public final void selectItem(int position) {
             if(position == pendingTickPosition && refreshPending == false) {
                 resetToolState();
-                if(AppConfig.animationEnabled) {
+                if(AppConfig.eraserSelected) {
                     selectPenMode();
                 }
 
                 if(textureMode) {
                     drawView.setTexture(getData().get(position).getLabel());
-                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
+                    leftTopScroll.setBackgroundColor(AppConfig.paintColor);
                 } else if(patternMode == false) {
                     // Palette row 1 is the custom-colour row, so it takes currentColor from the
                     // picker instead of a colour resource.
                     if(position == 1) {
-                        AppConfig.pixelCount = currentColor;
+                        AppConfig.paintColor = currentColor;
                     } else {
-                        AppConfig.pixelCount = ContextCompat.getColor(DrawingActivity.this, getData().get(position).count);
+                        AppConfig.paintColor = ContextCompat.getColor(DrawingActivity.this, getData().get(position).count);
                     }
-                    drawView.setPathColor(AppConfig.pixelCount);
-                    menuFrame.setBackgroundColor(AppConfig.pixelCount);
-                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
+                    drawView.setPathColor(AppConfig.paintColor);
+                    menuFrame.setBackgroundColor(AppConfig.paintColor);
+                    leftTopScroll.setBackgroundColor(AppConfig.paintColor);
                 } else {
                     drawView.setPattern(getData().get(position).getLabel());
                 }
@@ -1710,7 +1710,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                 menuAdapter.notifyDataSetChanged();
                 if(textureMode) {
                     drawView.setTexture((((ItemInfo) adapter.getData().get(position)).getLabel()));
-                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
+                    leftTopScroll.setBackgroundColor(AppConfig.paintColor);
                 } else {
                     drawView.isDrawingMode = true;
 
@@ -1722,7 +1722,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                         // while clicks are debounced.
                         if(position == 0) {
                             selectedMenuPosition = 1;
-                            AppConfig.pixelCount = currentColor;
+                            AppConfig.paintColor = currentColor;
                             if(clickEnabled) {
                                 menuAdapter.notifyDataSetChanged();
                                 debounceClicks();
@@ -1734,15 +1734,15 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                                 }
                             }
                         } else if(position == 1) {
-                            AppConfig.pixelCount = currentColor;
+                            AppConfig.paintColor = currentColor;
                             updateToolState();
                         } else {
-                            AppConfig.pixelCount = ContextCompat.getColor(DrawingActivity.this, (((ItemInfo) adapter.getData().get(position)).count));
+                            AppConfig.paintColor = ContextCompat.getColor(DrawingActivity.this, (((ItemInfo) adapter.getData().get(position)).count));
                             updateToolState();
                         }
-                        drawView.setPathColor(AppConfig.pixelCount);
-                        menuFrame.setBackgroundColor(AppConfig.pixelCount);
-                        leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
+                        drawView.setPathColor(AppConfig.paintColor);
+                        menuFrame.setBackgroundColor(AppConfig.paintColor);
+                        leftTopScroll.setBackgroundColor(AppConfig.paintColor);
                     }
                 }
             }

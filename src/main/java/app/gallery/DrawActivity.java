@@ -125,7 +125,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * Adapter position of the ticked color, or -1. applyCurrentColor sets it to 28, the last entry
-     * (the rainbow item), and position 28 also turns on AppConfig.hapticEnabled.
+     * (the rainbow item), and position 28 also turns on AppConfig.rainbowMode.
      */
     public int selectedColorIndex = -1;
 
@@ -231,8 +231,8 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
         drawerOpen = false;
         size1Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // The first argument becomes AppConfig.blurRadius (20/30/40), and the second
-                // becomes AppConfig.maxPoints (5/8/10).
+                // The first argument becomes AppConfig.penWidth (20/30/40), and the second
+                // becomes AppConfig.dotSize (5/8/10).
                 selectBrush(brushDrawer, brushDrawerPanel, 20, 5);
             }
         });
@@ -270,25 +270,23 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * Despite the field names, frameCount receives the screen height and offsetY the screen width.
-     * scaleFactor is height/width, e.g. 2400/1080 ≈ 2.22. A zero width leaves scaleFactor
-     * unchanged.
+     * cursorX holds height/width, e.g. 2400/1080 ≈ 2.22, until the first touch sets it. A zero
+     * width leaves cursorX unchanged.
      */
     public final void initDrawingState() {
         AppConfig.frameCount = ScreenUtils.getScreenHeight();
         AppConfig.offsetY = ScreenUtils.getScreenWidth();
-        double frameWidth = AppConfig.frameCount;
-        double canvasHeight = AppConfig.offsetY;
-        Double.isNaN(frameWidth);
-        Double.isNaN(canvasHeight);
-        if (canvasHeight != 0.0d) {
-            AppConfig.scaleFactor = (float) (frameWidth / canvasHeight);
+        double screenHeight = AppConfig.frameCount;
+        double screenWidth = AppConfig.offsetY;
+        if (screenWidth != 0.0d) {
+            AppConfig.cursorX = (float) (screenHeight / screenWidth);
         }
-        // Defaults: sourceHeight 1 is the plain pen (see highlightSelectedTool), and maxPoints 5
+        // Defaults: penStyle 1 is the plain pen (see highlightSelectedTool), and dotSize 5
         // matches the smallest brush preset.
-        AppConfig.animationEnabled = false;
-        AppConfig.imageHeight = -1;
-        AppConfig.sourceHeight = 1;
-        AppConfig.maxPoints = 5;
+        AppConfig.eraserSelected = false;
+        AppConfig.toolMode = -1;
+        AppConfig.penStyle = 1;
+        AppConfig.dotSize = 5;
         this.dirty = false;
     }
 
@@ -329,7 +327,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public final void resetBackgroundIndex() {
-        AppConfig.bufferCount = 0;
+        AppConfig.sizeChangeCount = 0;
     }
 
     /**
@@ -398,24 +396,20 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
             drawingView.overlayBitmap = sourceBitmap;
 
 
-            double canvascoefficient = 0.0d;
-            double coefficient = AppConfig.canvasHeight;
+            double heightCoefficient = 0.0d;
+            double targetHeight = AppConfig.canvasHeight;
             double imageHeight = sourceBitmap.getHeight();
-            Double.isNaN(coefficient);
-            Double.isNaN(imageHeight);
             if (imageHeight != 0.0d) {
-                canvascoefficient = coefficient / imageHeight;
+                heightCoefficient = targetHeight / imageHeight;
             }
             double widthCoefficient = 0.0d;
-            double frameWidth = AppConfig.canvasWidth;
+            double targetWidth = AppConfig.canvasWidth;
             double imageWidth = drawingView.overlayBitmap.getWidth();
-            Double.isNaN(frameWidth);
-            Double.isNaN(imageWidth);
             if (imageWidth != 0.0d) {
-                widthCoefficient = frameWidth / imageWidth;
+                widthCoefficient = targetWidth / imageWidth;
             }
-            canvasWidth = (int) (((double) drawingView.overlayBitmap.getWidth()) * widthCoefficient);
-            canvasHeight = (int) (((double) drawingView.overlayBitmap.getHeight()) * canvascoefficient);
+            canvasWidth = (int) (drawingView.overlayBitmap.getWidth() * widthCoefficient);
+            canvasHeight = (int) (drawingView.overlayBitmap.getHeight() * heightCoefficient);
             // A zero-sized bitmap gives a factor of 0 and a target size of 0. In that case the
             // overlay keeps its original size, because createScaledBitmap rejects non-positive
             // sizes.
@@ -426,9 +420,9 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
                     AppConfig.counter = 1;
                 }
             }
-            AppConfig.imageHeight = 0;
-            AppConfig.offsetX = 0;
-            AppConfig.animationEnabled = false;
+            AppConfig.toolMode = 0;
+            AppConfig.toolWidth = 0;
+            AppConfig.eraserSelected = false;
         } catch (Exception e) {
             e.printStackTrace();
             this.finish();
@@ -450,9 +444,9 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
      * color of both entry 27 and entry 28; the tick goes on 28.
      */
     public final void applyCurrentColor() {
-        AppConfig.pixelCount = ContextCompat.getColor(this, R.color.color2);
-        canvasFrame.setBackgroundColor(AppConfig.pixelCount);
-        leftTopLayout.setBackgroundColor(AppConfig.pixelCount);
+        AppConfig.paintColor = ContextCompat.getColor(this, R.color.color2);
+        canvasFrame.setBackgroundColor(AppConfig.paintColor);
+        leftTopLayout.setBackgroundColor(AppConfig.paintColor);
 
         resetToDefaultColor();
 
@@ -507,8 +501,8 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * updateToolIcons codes: 1 pen, 3 eraser, 8 dashed, 9 dotted. Codes 4 and 5 match no branch
-     * there and leave the icons unchanged. sourceHeight is 1 for plain, 2 for dotted and 3 for
-     * dashed; imageHeight is 1 for drawing and 2 for erasing.
+     * there and leave the icons unchanged. penStyle is 1 for plain, 2 for dotted and 3 for
+     * dashed; toolMode is 1 for drawing and 2 for erasing.
      */
     @Override
     public void onClick(View view) {
@@ -525,9 +519,9 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
                 onBackPressed();
             }
         } else if (id == R.id.dashed_pen) {
-            AppConfig.sourceHeight = 3;
-            AppConfig.imageHeight = 1;
-            AppConfig.animationEnabled = false;
+            AppConfig.penStyle = 3;
+            AppConfig.toolMode = 1;
+            AppConfig.eraserSelected = false;
             updateToolIcons(8);
             // The layout must be visible before openDrawer. A second tap on a pen button closes
             // the drawer again.
@@ -541,9 +535,9 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
             drawerOpen = false;
 
         } else if (id == R.id.dotted_pen) {
-            AppConfig.sourceHeight = 2;
-            AppConfig.imageHeight = 1;
-            AppConfig.animationEnabled = false;
+            AppConfig.penStyle = 2;
+            AppConfig.toolMode = 1;
+            AppConfig.eraserSelected = false;
             updateToolIcons(9);
             showDrawer(brushDrawer);
             if (!drawerOpen) {
@@ -556,11 +550,11 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
 
         } else if (id == R.id.eraser) {
             updateToolIcons(3);
-            AppConfig.imageHeight = 2;
-            // The eraser width comes from brushSize, while drawing modes put blurRadius in
-            // offsetX. resetBrushMode switches this back.
-            AppConfig.offsetX = AppConfig.brushSize;
-            AppConfig.animationEnabled = true;
+            AppConfig.toolMode = 2;
+            // The eraser width comes from eraserSize, while drawing modes put penWidth in
+            // toolWidth. resetBrushMode switches this back.
+            AppConfig.toolWidth = AppConfig.eraserSize;
+            AppConfig.eraserSelected = true;
             closeBrushDrawer();
 
         } else if (id == R.id.newPage) {
@@ -575,9 +569,9 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
             }
 
         } else if (id == R.id.pen) {
-            AppConfig.sourceHeight = 1;
-            AppConfig.imageHeight = 1;
-            AppConfig.animationEnabled = false;
+            AppConfig.penStyle = 1;
+            AppConfig.toolMode = 1;
+            AppConfig.eraserSelected = false;
             updateToolIcons(1);
             showDrawer(brushDrawer);
             if (!drawerOpen) {
@@ -621,34 +615,34 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Acts only in eraser mode (imageHeight 2). It sets icon state 2, with no tool highlighted, so
+     * Acts only in eraser mode (toolMode 2). It sets icon state 2, with no tool highlighted, so
      * callers re-highlight with highlightSelectedTool.
      */
     public void resetBrushMode() {
-        if (AppConfig.imageHeight == 2) {
+        if (AppConfig.toolMode == 2) {
             updateToolIcons(2);
-            AppConfig.imageHeight = 1;
-            AppConfig.offsetX = AppConfig.blurRadius;
-            AppConfig.animationEnabled = false;
+            AppConfig.toolMode = 1;
+            AppConfig.toolWidth = AppConfig.penWidth;
+            AppConfig.eraserSelected = false;
         }
     }
 
     public void resetToDefaultColor() {
 
-        AppConfig.imageHeight = 1;
-        AppConfig.offsetX = AppConfig.blurRadius;
-        AppConfig.animationEnabled = false;
+        AppConfig.toolMode = 1;
+        AppConfig.toolWidth = AppConfig.penWidth;
+        AppConfig.eraserSelected = false;
     }
 
-    public void selectBrush(DrawerLayout drawer, View drawerPanel, int brushSize, int maxPoints) {
-        AppConfig.imageHeight = 1;
-        AppConfig.maxPoints = maxPoints;
+    public void selectBrush(DrawerLayout drawer, View drawerPanel, int penWidth, int dotSize) {
+        AppConfig.toolMode = 1;
+        AppConfig.dotSize = dotSize;
 
         soundPlayer.playSound(R.raw.select);
         drawer.closeDrawer(drawerPanel);
         drawerOpen = false;
-        AppConfig.blurRadius = brushSize;
-        AppConfig.animationEnabled = false;
+        AppConfig.penWidth = penWidth;
+        AppConfig.eraserSelected = false;
     }
 
     public final void closeBrushDrawer() {
@@ -674,16 +668,16 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Any sourceHeight other than 1, 2 or 3 leaves the icons as they are.
+     * Any penStyle other than 1, 2 or 3 leaves the icons as they are.
      */
     public void highlightSelectedTool() {
-        if (AppConfig.sourceHeight == 1) {
+        if (AppConfig.penStyle == 1) {
             updateToolIcons(1);
         }
-        if (AppConfig.sourceHeight == 3) {
+        if (AppConfig.penStyle == 3) {
             updateToolIcons(8);
         }
-        if (AppConfig.sourceHeight == 2) {
+        if (AppConfig.penStyle == 2) {
             updateToolIcons(9);
         }
     }
@@ -791,8 +785,8 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
             public void onExit(int templeId) {
                 debounceClicks();
                 closeBrushDrawer();
-                AppConfig.pixelsReady = true;
-                AppConfig.ready = false;
+                AppConfig.returnToPixelArt = true;
+                AppConfig.returnToMain = false;
                 finish();
             }
         });
@@ -863,24 +857,24 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
 
 
         /**
-         * Runs on every bind. Position 28 enables hapticEnabled. The color is reapplied only when
+         * Runs on every bind. Position 28 enables rainbowMode. The color is reapplied only when
          * the position equals pendingSelection.
          */
         public final void applyColorSelection(int position) {
             if (position == 28) {
-                AppConfig.hapticEnabled = true;
+                AppConfig.rainbowMode = true;
             } else {
-                AppConfig.hapticEnabled = false;
+                AppConfig.rainbowMode = false;
             }
 
             if (position == pendingSelection) {
                 resetBrushMode();
-                if (AppConfig.animationEnabled) {
+                if (AppConfig.eraserSelected) {
                     resetToDefaultColor();
                 }
-                AppConfig.pixelCount = ContextCompat.getColor(context, colors.get(position).count);
-                canvasFrame.setBackgroundColor(AppConfig.pixelCount);
-                leftTopLayout.setBackgroundColor(AppConfig.pixelCount);
+                AppConfig.paintColor = ContextCompat.getColor(context, colors.get(position).count);
+                canvasFrame.setBackgroundColor(AppConfig.paintColor);
+                leftTopLayout.setBackgroundColor(AppConfig.paintColor);
             }
         }
 
@@ -897,17 +891,17 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
                     selectedColorIndex = position;
 
                     if (position == 28) {
-                        AppConfig.hapticEnabled = true;
+                        AppConfig.rainbowMode = true;
                     } else {
-                        AppConfig.hapticEnabled = false;
+                        AppConfig.rainbowMode = false;
                     }
 
                     // Rebinds all holders so the tick moves. Each rebind also runs
                     // applyColorSelection.
                     HorizontalAdapter.this.notifyDataSetChanged();
-                    AppConfig.pixelCount = ContextCompat.getColor(HorizontalAdapter.this.context, HorizontalAdapter.this.colors.get(position).count);
-                    canvasFrame.setBackgroundColor(AppConfig.pixelCount);
-                    leftTopLayout.setBackgroundColor(AppConfig.pixelCount);
+                    AppConfig.paintColor = ContextCompat.getColor(HorizontalAdapter.this.context, HorizontalAdapter.this.colors.get(position).count);
+                    canvasFrame.setBackgroundColor(AppConfig.paintColor);
+                    leftTopLayout.setBackgroundColor(AppConfig.paintColor);
 
                     // resetBrushMode may have cleared every tool icon, so the active pen is
                     // highlighted again.

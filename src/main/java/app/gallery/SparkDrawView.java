@@ -109,35 +109,35 @@ public class SparkDrawView extends View {
     }
 
     public final void applyStrokeWidth() {
-        strokePaint.setStrokeWidth(AppConfig.blurRadius);
+        strokePaint.setStrokeWidth(AppConfig.penWidth);
         // The white highlight is a third of the stroke width, so it reads as a thin core over the
         // wider blurred stroke.
-        highlightPaint.setStrokeWidth(AppConfig.blurRadius / 3);
+        highlightPaint.setStrokeWidth(AppConfig.penWidth / 3);
     }
 
     public final void resetStrokeWidth() {
-        AppConfig.blurRadius = 20;
+        AppConfig.penWidth = 20;
         strokePaint.setStrokeWidth(20);
-        highlightPaint.setStrokeWidth(AppConfig.blurRadius / 3);
+        highlightPaint.setStrokeWidth(AppConfig.penWidth / 3);
     }
 
     public final void applyPathEffect() {
         // Mode 2 stamps dots, mode 3 draws equal dashes and gaps, and mode 1 rounds the corners.
         // Any other value keeps whatever effect highlightPaint already had.
-        int effect = AppConfig.sourceHeight;
+        int effect = AppConfig.penStyle;
         if (effect == 2) {
 
             Path dotPath = new Path();
-            // The dot radius is maxPoints. The spacing grows with it so dots do not overlap, for
+            // The dot radius is dotSize. The spacing grows with it so dots do not overlap, for
             // example radius 10 with 35 px between dots.
-            float dotSize = AppConfig.maxPoints;
+            float dotSize = AppConfig.dotSize;
             dotPath.addCircle(0, 0, dotSize, Path.Direction.CCW);
             float spacing = 0;
-            if (AppConfig.maxPoints == 5) {
+            if (AppConfig.dotSize == 5) {
                 spacing = 15;
-            } else if (AppConfig.maxPoints == 8) {
+            } else if (AppConfig.dotSize == 8) {
                 spacing = 20;
-            } else if (AppConfig.maxPoints == 10) {
+            } else if (AppConfig.dotSize == 10) {
                 spacing = 35;
             } else {
                 spacing = 20;
@@ -147,11 +147,11 @@ public class SparkDrawView extends View {
             highlightPaint.setPathEffect(pathEffect);
 
         } else if (effect == 3) {
-            if (AppConfig.maxPoints == 5) {
+            if (AppConfig.dotSize == 5) {
                 highlightPaint.setPathEffect(new DashPathEffect(new float[]{15, 15, 15, 15}, 0));
-            } else if (AppConfig.maxPoints == 8) {
+            } else if (AppConfig.dotSize == 8) {
                 highlightPaint.setPathEffect(new DashPathEffect(new float[]{25, 25, 25, 25}, 0));
-            } else if (AppConfig.maxPoints == 10) {
+            } else if (AppConfig.dotSize == 10) {
                 highlightPaint.setPathEffect(new DashPathEffect(new float[]{35, 35, 35, 35}, 0));
             } else {
                 highlightPaint.setPathEffect(new DashPathEffect(new float[]{15, 15, 15, 15}, 0));
@@ -248,24 +248,24 @@ public class SparkDrawView extends View {
                 canvas.drawBitmap(overlayBitmap, null, bounds, bitmapPaint);
             }
 
-            if (AppConfig.imageHeight == 2) {
+            if (AppConfig.toolMode == 2) {
                 if (isDrawing) {
                     if (frameCount % 30 == 0) {
                         activity.soundPlayer.playSound(R.raw.eraser);
                     }
                     cursorPaint.setColor(Color.BLACK);
-                    // A black disc of radius scale with a white disc at 90% inside it leaves a
-                    // black ring 10% of the radius thick around the touch point.
-                    canvas.drawCircle(AppConfig.scaleFactor,
-                                      AppConfig.brushScale,
-                                      AppConfig.scale,
+                    // A black disc of radius cursorRadius with a white disc at 90% inside it
+                    // leaves a black ring 10% of the radius thick around the touch point.
+                    canvas.drawCircle(AppConfig.cursorX,
+                                      AppConfig.cursorY,
+                                      AppConfig.cursorRadius,
                                       cursorPaint);
 
                     cursorPaint.setColor(Color.WHITE);
 
-                    canvas.drawCircle(AppConfig.scaleFactor,
-                                      AppConfig.brushScale,
-                                      (float) (0.9d * AppConfig.scale),
+                    canvas.drawCircle(AppConfig.cursorX,
+                                      AppConfig.cursorY,
+                                      (float) (0.9d * AppConfig.cursorRadius),
                                       cursorPaint);
                 }
             }
@@ -282,10 +282,10 @@ public class SparkDrawView extends View {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        AppConfig.bufferCount++;
+        AppConfig.sizeChangeCount++;
         // Setup runs only on the first size change. Later size changes keep the first bitmap and
         // pixel buffer.
-        if (AppConfig.bufferCount < 2) {
+        if (AppConfig.sizeChangeCount < 2) {
 
             if ((AppConfig.canvasWidth == 0) || (AppConfig.canvasHeight == 0)) {
                 AppConfig.canvasWidth = 700;
@@ -309,28 +309,28 @@ public class SparkDrawView extends View {
         float x = event.getX();
         float y = event.getY();
         // These coordinates are the cursor center that dispatchDraw reads.
-        AppConfig.scaleFactor = x;
-        AppConfig.brushScale = y;
+        AppConfig.cursorX = x;
+        AppConfig.cursorY = y;
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 lastX = event.getX();
                 lastY = event.getY();
-                strokePaint.setStrokeWidth(AppConfig.blurRadius);
+                strokePaint.setStrokeWidth(AppConfig.penWidth);
                 applyPathEffect();
-                if (AppConfig.imageHeight == 2) {
+                if (AppConfig.toolMode == 2) {
                     int color = ContextCompat.getColor(activity, R.color.black1);
                     strokePaint.setColor(color);
                     highlightPaint.setColor(color);
-                    strokePaint.setStrokeWidth(AppConfig.defaultTolerance);
+                    strokePaint.setStrokeWidth(AppConfig.eraserWidth);
                 } else {
-                    if (AppConfig.hapticEnabled) {
+                    if (AppConfig.rainbowMode) {
                         highlightPaint.setColor(Color.WHITE);
                         randomOffset = new Random().nextInt(600) + 1;
                         // randomOffset is 1 to 600 and the list holds 601 colors, so the index
                         // always stays in bounds.
                         strokePaint.setColor(colors.get(getColorIndex()));
                     } else {
-                        setPathColor(AppConfig.pixelCount);
+                        setPathColor(AppConfig.paintColor);
                         applyStrokeWidth();
                     }
                 }
@@ -342,11 +342,11 @@ public class SparkDrawView extends View {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                if (AppConfig.imageHeight == 2) {
+                if (AppConfig.toolMode == 2) {
                     int color = ContextCompat.getColor(activity, R.color.black1);
                     strokePaint.setColor(color);
                     highlightPaint.setColor(color);
-                    strokePaint.setStrokeWidth(AppConfig.defaultTolerance);
+                    strokePaint.setStrokeWidth(AppConfig.eraserWidth);
                 } else {
                     applyStrokeWidth();
                     invalidate();
@@ -398,13 +398,13 @@ public class SparkDrawView extends View {
      * @param color the new color of the path.
      */
     public void setPathColor(int color) {
-        // When hapticEnabled is true this does nothing, so the random stroke color picked on touch
+        // When rainbowMode is true this does nothing, so the random stroke color picked on touch
         // down is kept.
-        if (!AppConfig.hapticEnabled) {
+        if (!AppConfig.rainbowMode) {
             highlightPaint.setColor(Color.WHITE);
             strokePaint.setColor(color);
-            strokePaint.setStrokeWidth(AppConfig.blurRadius);
-            highlightPaint.setStrokeWidth(AppConfig.blurRadius / 3);
+            strokePaint.setStrokeWidth(AppConfig.penWidth);
+            highlightPaint.setStrokeWidth(AppConfig.penWidth / 3);
         }
     }
 }

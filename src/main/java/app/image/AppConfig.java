@@ -11,36 +11,36 @@ public class AppConfig {
 
     public static boolean musicEnabled;
     public static boolean soundEnabled;
-    public static boolean hapticEnabled = true;
-    public static Bitmap sourceBitmap;
-    public static boolean visible = true;
+    public static boolean rainbowMode = true;
+    public static Bitmap patternBitmap;
+    public static boolean returnPending = true;
 
-    public static int gridWidth;
-    public static int sourceWidth;
-    public static int sourceHeight;
+    public static int patternHeight;
+    public static int colorMode;
+    public static int penStyle;
     public static int canvasWidth = 700;
     public static int canvasHeight = 700;
-    public static float scale = 30.0f;
-    public static float scaleFactor = 0.0f;
-    public static int offsetX;
+    public static float cursorRadius = 30.0f;
+    public static float cursorX = 0.0f;
+    public static int toolWidth;
     public static int offsetY;
-    public static int brushSize = 50;
-    public static float brushScale = 0.0f;
-    public static int defaultTolerance = 50;
-    public static int blurRadius = 30;
-    public static boolean autoSave = true;
+    public static int eraserSize = 50;
+    public static float cursorY = 0.0f;
+    public static int eraserWidth = 50;
+    public static int penWidth = 30;
+    public static boolean firstLaunch = true;
 
-    public static int imageWidth;
-    public static int imageHeight;
-    public static int pixelCount;
-    public static int maxPoints = 5;
-    public static boolean animationEnabled;
-    public static boolean pixelsReady;
-    public static boolean ready;
+    public static int patternWidth;
+    public static int toolMode;
+    public static int paintColor;
+    public static int dotSize = 5;
+    public static boolean eraserSelected;
+    public static boolean returnToPixelArt;
+    public static boolean returnToMain;
     public static int counter;
     public static int frameCount;
-    public static int bufferCount;
-    public static double seed;
+    public static int sizeChangeCount;
+    public static double screenRatio;
     /**
      * pixels holds the colours the fill tests, and bufferPixels receives the painted result.
      * loadImage allocates both at width times height.

@@ -57,18 +57,18 @@ public class FloodFillTool {
         int leftIndex = (expRow * this.width) + expStart;
         int leftX = expStart;
         while (true) {
-            // With all sizes set, the colour is tiled from sourceBitmap. With width 700 and
-            // imageWidth 100, index 1450 maps to x 50 and row 2 modulo gridWidth. If sourceBitmap
+            // With all sizes set, the colour is tiled from patternBitmap. With width 700 and
+            // patternWidth 100, index 1450 maps to x 50 and row 2 modulo patternHeight. If patternBitmap
             // is null or recycled, the pixel is only marked visited.
-            if (AppConfig.sourceWidth != 0 && this.width != 0 && AppConfig.imageWidth != 0 && AppConfig.gridWidth != 0) {
-                int mapX = (leftIndex % this.width) % AppConfig.imageWidth;
-                int mapY = ((leftIndex / this.width) % AppConfig.gridWidth);
-                if (AppConfig.sourceBitmap != null && !AppConfig.sourceBitmap.isRecycled()) {
-                    // Positions outside sourceBitmap fall back to the flat fill colour.
-                    if (mapX < 0 || mapY < 0 || mapX >= AppConfig.sourceBitmap.getWidth() || mapY >= AppConfig.sourceBitmap.getHeight()) {
+            if (AppConfig.colorMode != 0 && this.width != 0 && AppConfig.patternWidth != 0 && AppConfig.patternHeight != 0) {
+                int mapX = (leftIndex % this.width) % AppConfig.patternWidth;
+                int mapY = ((leftIndex / this.width) % AppConfig.patternHeight);
+                if (AppConfig.patternBitmap != null && !AppConfig.patternBitmap.isRecycled()) {
+                    // Positions outside patternBitmap fall back to the flat fill colour.
+                    if (mapX < 0 || mapY < 0 || mapX >= AppConfig.patternBitmap.getWidth() || mapY >= AppConfig.patternBitmap.getHeight()) {
                         AppConfig.bufferPixels[leftIndex] = this.fillColor;
                     } else {
-                        AppConfig.bufferPixels[leftIndex] = AppConfig.sourceBitmap.getPixel(mapX, mapY);
+                        AppConfig.bufferPixels[leftIndex] = AppConfig.patternBitmap.getPixel(mapX, mapY);
                     }
                 }
             } else {
@@ -88,14 +88,14 @@ public class FloodFillTool {
         int rightIndex = (this.width * expRow) + expStart;
         int rightX = expStart;
         while (true) {
-            if (AppConfig.sourceWidth != 0 && this.width != 0 && AppConfig.imageWidth != 0 && AppConfig.gridWidth != 0) {
-                int mapX2 = (rightIndex % this.width) % AppConfig.imageWidth;
-                int mapY2 = ((rightIndex / this.width) % AppConfig.gridWidth);
-                if (AppConfig.sourceBitmap != null && !AppConfig.sourceBitmap.isRecycled()) {
-                    if (mapX2 < 0 || mapY2 < 0 || mapX2 >= AppConfig.sourceBitmap.getWidth() || mapY2 >= AppConfig.sourceBitmap.getHeight()) {
+            if (AppConfig.colorMode != 0 && this.width != 0 && AppConfig.patternWidth != 0 && AppConfig.patternHeight != 0) {
+                int mapX2 = (rightIndex % this.width) % AppConfig.patternWidth;
+                int mapY2 = ((rightIndex / this.width) % AppConfig.patternHeight);
+                if (AppConfig.patternBitmap != null && !AppConfig.patternBitmap.isRecycled()) {
+                    if (mapX2 < 0 || mapY2 < 0 || mapX2 >= AppConfig.patternBitmap.getWidth() || mapY2 >= AppConfig.patternBitmap.getHeight()) {
                         AppConfig.bufferPixels[rightIndex] = this.fillColor;
                     } else {
-                        AppConfig.bufferPixels[rightIndex] = AppConfig.sourceBitmap.getPixel(mapX2, mapY2);
+                        AppConfig.bufferPixels[rightIndex] = AppConfig.patternBitmap.getPixel(mapX2, mapY2);
                     }
                 }
             } else {

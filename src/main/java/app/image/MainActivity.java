@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				intent = CommonUtils.findMenuIntent(this, menuItems, "food");
 				if (intent != null)
 				{
-					AppConfig.visible = true;
+					AppConfig.returnPending = true;
 					startActivity(intent);
 					finish();
 					// Turns off the transition animation. It must follow startActivity and finish.
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				intent = CommonUtils.findMenuIntent(this, menuItems, "fruits");
 				if (intent != null)
 				{
-					AppConfig.visible = true;
+					AppConfig.returnPending = true;
 					startActivity(intent);
 					finish();
 					overridePendingTransition(0, 0);
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				intent = CommonUtils.findMenuIntent(this, menuItems, "glow");
 				if (intent != null)
 				{
-					AppConfig.visible = true;
+					AppConfig.returnPending = true;
 					startActivity(intent);
 					finish();
 					overridePendingTransition(0, 0);
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				intent = CommonUtils.findMenuIntent(this, menuItems, "veggie");
 				if (intent != null)
 				{
-					AppConfig.visible = true;
+					AppConfig.returnPending = true;
 					startActivity(intent);
 					finish();
 					overridePendingTransition(0, 0);
@@ -260,9 +260,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				intent = CommonUtils.findMenuIntent(this, menuItems, "preschool");
 				if (intent != null)
 				{
-					// This screen is not finished here. Going back resumes it, and the visible
+					// This screen is not finished here. Going back resumes it, and the returnPending
 					// flag makes onResume call Membership.handleReturn.
-					AppConfig.visible = true;
+					AppConfig.returnPending = true;
 					startActivity(intent);
 					overridePendingTransition(0, 0);
 				}
@@ -337,11 +337,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		canClick = true;
 
-		// autoSave is used up on first read. The door opens 2 s later only on that launch;
+		// firstLaunch is used up on first read. The door opens 2 s later only on that launch;
 		// otherwise it is hidden at once.
-		if (AppConfig.autoSave)
+		if (AppConfig.firstLaunch)
 		{
-			AppConfig.autoSave = false;
+			AppConfig.firstLaunch = false;
 
 			Handler handler = new Handler(Looper.getMainLooper());
 			handler.postDelayed(new Runnable()
@@ -442,10 +442,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 		musicPlayer.resume();
 
-		if (AppConfig.visible)
+		if (AppConfig.returnPending)
 		{
 			// Clear the flag first so the return is handled only once per launched screen.
-			AppConfig.visible = false;
+			AppConfig.returnPending = false;
 			Membership.handleReturn(this, true);
 		}
 	}

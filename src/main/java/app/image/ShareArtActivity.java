@@ -74,15 +74,15 @@ public class ShareArtActivity extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Picks the next screen by priority: MainActivity when AppConfig.ready, else PixelsActivity
-     * when pixelsReady, else the ImageGridActivity of the "data" menu item this screen was given,
+     * Picks the next screen by priority: MainActivity when AppConfig.returnToMain, else PixelArtActivity
+     * when returnToPixelArt, else the ImageGridActivity of the "data" menu item this screen was given,
      * or MainActivity without one.
      */
     public final void openNextScreen() {
-        if (AppConfig.ready) {
+        if (AppConfig.returnToMain) {
             Intent mainIntent = new Intent(ShareArtActivity.this, MainActivity.class);
             startActivity(mainIntent);
-        } else if (AppConfig.pixelsReady) {
+        } else if (AppConfig.returnToPixelArt) {
             Intent mainIntent = new Intent(ShareArtActivity.this, PixelArtActivity.class);
             startActivity(mainIntent);
         } else {

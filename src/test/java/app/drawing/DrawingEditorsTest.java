@@ -125,8 +125,8 @@ public class DrawingEditorsTest {
         canvas.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, insideX, insideY, 0));
         canvas.executor.submit(() -> { }).get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertNotEquals(Color.WHITE, AppConfig.pixelCount);
-        assertEquals(AppConfig.pixelCount, canvas.drawingBitmap.getPixel(insideX, insideY));
+        assertNotEquals(Color.WHITE, AppConfig.paintColor);
+        assertEquals(AppConfig.paintColor, canvas.drawingBitmap.getPixel(insideX, insideY));
         assertEquals(Color.WHITE, canvas.drawingBitmap.getPixel(boxX, boxY));
     }
 
@@ -139,7 +139,7 @@ public class DrawingEditorsTest {
         RecyclerView menu = activity.findViewById(R.id.horizontal_recycler_view);
         menu.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.imageview).performClick();
         ItemInfo colour = (ItemInfo) ((BaseQuickAdapter) menu.getAdapter()).getData().get(3);
-        assertEquals(ContextCompat.getColor(activity, colour.count), AppConfig.pixelCount);
+        assertEquals(ContextCompat.getColor(activity, colour.count), AppConfig.paintColor);
     }
 
     /* The history database cannot be opened (a folder stands where its file goes), so the save throws. */

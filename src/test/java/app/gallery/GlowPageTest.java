@@ -89,7 +89,7 @@ public class GlowPageTest {
         DrawActivity page = openPage();
         tapSwatch(page, 12);
         int chosen = page.getColor(R.color.color14);
-        assertEquals(chosen, AppConfig.pixelCount);
+        assertEquals(chosen, AppConfig.paintColor);
         drag(page.drawingView, 100);
         int glowing = 0;
         for (int y = 80; y <= 120; y++) {

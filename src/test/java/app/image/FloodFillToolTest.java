@@ -24,7 +24,7 @@ public class FloodFillToolTest {
         Paint line = new Paint();
         line.setColor(Color.BLACK);
         canvas.drawRect(10, 0, 12, 20, line);
-        AppConfig.sourceWidth = 0;
+        AppConfig.colorMode = 0;
         FloodFillTool tool = new FloodFillTool(picture);
         tool.setFillColor(Color.RED);
         tool.fill(3, 3);
@@ -40,7 +40,7 @@ public class FloodFillToolTest {
         Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.WHITE);
         picture.setPixel(5, 5, Color.BLACK);
-        AppConfig.sourceWidth = 0;
+        AppConfig.colorMode = 0;
         FloodFillTool tool = new FloodFillTool(picture);
         tool.setFillColor(Color.RED);
         tool.fill(3, 3);
@@ -51,7 +51,7 @@ public class FloodFillToolTest {
 
     /** Fills as the colouring page does: AppConfig.pixels holds the page, the paint goes to bufferPixels. */
     private static void fillPage(int width, int height, int[] page, int x, int row, int tolerance) {
-        AppConfig.sourceWidth = 0;
+        AppConfig.colorMode = 0;
         AppConfig.canvasWidth = width;
         AppConfig.canvasHeight = height;
         AppConfig.pixels = page.clone();

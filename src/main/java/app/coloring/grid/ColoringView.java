@@ -249,8 +249,8 @@ public class ColoringView extends  View {
     }
 
     public final void resetBrushWidth() {
-        AppConfig.blurRadius = 20;
-        strokePaint.setStrokeWidth(AppConfig.blurRadius);
+        AppConfig.penWidth = 20;
+        strokePaint.setStrokeWidth(AppConfig.penWidth);
     }
 
     public void clearCanvas() {
@@ -259,7 +259,7 @@ public class ColoringView extends  View {
             canvasBitmap.eraseColor(Color.WHITE);
         } else {
             // Without a bitmap, this relies on onSizeChanged, which only allocates on the first
-            // call counted by AppConfig.bufferCount.
+            // call counted by AppConfig.sizeChangeCount.
             onSizeChanged(AppConfig.canvasWidth, AppConfig.canvasHeight, AppConfig.canvasWidth, AppConfig.canvasHeight);
         }
         overlayDrawn = false;
@@ -300,7 +300,7 @@ public class ColoringView extends  View {
             drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             stickers.clear();
             textureBitmap = null;
-            AppConfig.sourceWidth = 0;
+            AppConfig.colorMode = 0;
             host.initAdapter(host.getSwatchesForMode(0));
             host.resetColors();
             DrawActivity.patternMode = false;
@@ -363,18 +363,18 @@ public class ColoringView extends  View {
                         AppConfig.canvasWidth, AppConfig.canvasHeight - Math.round(AppConfig.canvasHeight / 12.7f),
                         outlinePaint);
             }
-            if (AppConfig.imageHeight == 2 && eraserActive) {
+            if (AppConfig.toolMode == 2 && eraserActive) {
                 if (frameCounter % 30 == 0) {
                     this.host.soundEffects.playSound(R.raw.eraser);
                 }
                 strokePaint.setShader(null);
                 circlePaint.setColor(Color.BLACK);
                 // Black disc first, then a white disc at 90% radius on top, leaving a ring. With
-                // AppConfig.scale 40, the ring runs from radius 36 to 40.
-                canvas.drawCircle(AppConfig.scaleFactor, AppConfig.brushScale, AppConfig.scale, circlePaint);
+                // AppConfig.cursorRadius 40, the ring runs from radius 36 to 40.
+                canvas.drawCircle(AppConfig.cursorX, AppConfig.cursorY, AppConfig.cursorRadius, circlePaint);
                 circlePaint.setColor(Color.WHITE);
-                canvas.drawCircle(AppConfig.scaleFactor, AppConfig.brushScale,
-                        (float) (((double) AppConfig.scale) * 0.9d),
+                canvas.drawCircle(AppConfig.cursorX, AppConfig.cursorY,
+                        (float) (((double) AppConfig.cursorRadius) * 0.9d),
                         circlePaint);
             }
             // Draw order sets stacking: canvas bitmap, overlay, texture, stickers, then the delete
@@ -420,8 +420,8 @@ public class ColoringView extends  View {
     @Override
     public void onSizeChanged(int i, int i2, int i3, int i4) {
         super.onSizeChanged(i, i2, i3, i4);
-        AppConfig.bufferCount++;
-        if (AppConfig.bufferCount < 2) {
+        AppConfig.sizeChangeCount++;
+        if (AppConfig.sizeChangeCount < 2) {
             if (AppConfig.canvasWidth == 0 || AppConfig.canvasHeight == 0) {
                 AppConfig.canvasWidth = 700;
                 AppConfig.canvasHeight = 700;
@@ -449,8 +449,8 @@ public class ColoringView extends  View {
             int stickerIndex = 0;
             float x2 = motionEvent.getX();
             float y2 = motionEvent.getY();
-            AppConfig.scaleFactor = x2;
-            AppConfig.brushScale = y2;
+            AppConfig.cursorX = x2;
+            AppConfig.cursorY = y2;
             // Masking with 255 strips the pointer index. Cases 0, 1 and 2 are ACTION_DOWN,
             // ACTION_UP and ACTION_MOVE.
             switch (motionEvent.getAction() & 255) {
@@ -477,21 +477,21 @@ public class ColoringView extends  View {
                             }
                         }
                     }
-                    if (drawMode && AppConfig.imageHeight != 0) {
-                        strokePaint.setStrokeWidth((float) AppConfig.blurRadius);
-                        // imageHeight 2 paints opaque white without a shader at width
-                        // AppConfig.defaultTolerance. patternMode keeps the shader set by
+                    if (drawMode && AppConfig.toolMode != 0) {
+                        strokePaint.setStrokeWidth((float) AppConfig.penWidth);
+                        // toolMode 2 paints opaque white without a shader at width
+                        // AppConfig.eraserWidth. patternMode keeps the shader set by
                         // setPattern and only resets the color.
-                        if (AppConfig.imageHeight == 2 || DrawActivity.patternMode) {
-                            if (AppConfig.imageHeight == 2) {
+                        if (AppConfig.toolMode == 2 || DrawActivity.patternMode) {
+                            if (AppConfig.toolMode == 2) {
                                 strokePaint.setShader(null);
                                 strokePaint.setColor(Color.WHITE);
-                                strokePaint.setStrokeWidth(AppConfig.defaultTolerance);
+                                strokePaint.setStrokeWidth(AppConfig.eraserWidth);
                             } else {
                                 strokePaint.setColor(Color.WHITE);
                             }
                         } else {
-                            setPathColor(AppConfig.pixelCount);
+                            setPathColor(AppConfig.paintColor);
                         }
                         // moveTo and lineTo at the same point make a plain tap leave a
                         // round-capped dot.
@@ -511,9 +511,9 @@ public class ColoringView extends  View {
                         host.soundEffects.playTapSound();
                         showSparkles(DrawActivity.previewImage);
                         if (drawMode) {
-                            // A nonzero imageHeight commits the brush stroke. Zero means fill
+                            // A nonzero toolMode commits the brush stroke. Zero means fill
                             // mode, which flood-fills from the release point.
-                            if (AppConfig.imageHeight != 0) {
+                            if (AppConfig.toolMode != 0) {
                                 overlayDirty = true;
                                 strokePath.lineTo(touchX, touchY);
                                 if (drawCanvas != null) {
@@ -567,7 +567,7 @@ public class ColoringView extends  View {
                     if (stickers.isEmpty() && host.textureMode) {
                         host.textureMode = false;
                         drawMode = true;
-                        AppConfig.sourceWidth = 0;
+                        AppConfig.colorMode = 0;
                         host.initAdapter(host.getSwatchesForMode(0));
                         host.resetColors();
                         DrawActivity.patternMode = false;
@@ -592,7 +592,7 @@ public class ColoringView extends  View {
                             moveSticker((int) x2, (int) y2);
                         }
                     }
-                    if (drawMode && AppConfig.imageHeight != 0) {
+                    if (drawMode && AppConfig.toolMode != 0) {
                         float xDiff = Math.abs(x2 - touchX);
                         float yDiff = Math.abs(y2 - touchY);
                         if (xDiff >= 0 || yDiff >= 0) {
@@ -629,15 +629,15 @@ public class ColoringView extends  View {
             BitmapShader mShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             strokePaint.setColor(Color.WHITE);
             strokePaint.setShader(mShader);
-            AppConfig.imageWidth = bitmap.getWidth();
-            AppConfig.gridWidth = bitmap.getHeight();
-            if (AppConfig.sourceBitmap != null) {
+            AppConfig.patternWidth = bitmap.getWidth();
+            AppConfig.patternHeight = bitmap.getHeight();
+            if (AppConfig.patternBitmap != null) {
                 // The previous source bitmap is recycled before being replaced, so nothing else
                 // may still hold it.
-                AppConfig.sourceBitmap.recycle();
-                AppConfig.sourceBitmap = null;
+                AppConfig.patternBitmap.recycle();
+                AppConfig.patternBitmap = null;
             }
-            AppConfig.sourceBitmap = Bitmap.createScaledBitmap(bitmap, AppConfig.imageWidth, AppConfig.gridWidth, false);
+            AppConfig.patternBitmap = Bitmap.createScaledBitmap(bitmap, AppConfig.patternWidth, AppConfig.patternHeight, false);
 
         } catch (Exception e) {
 
@@ -682,7 +682,7 @@ public class ColoringView extends  View {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                FloodFillTool floodFillTool = new FloodFillTool(i, AppConfig.pixelCount);
+                FloodFillTool floodFillTool = new FloodFillTool(i, AppConfig.paintColor);
                 floodFillTool.setTolerance(60);
                 floodFillTool.fill(fillX, fillY);
 

@@ -165,15 +165,15 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Only acts when AppConfig.imageHeight is 2, the value the eraser button sets. It restores the
+     * Only acts when AppConfig.toolMode is 2, the value the eraser button sets. It restores the
      * pen state, so picking a swatch leaves the eraser.
      */
     public void resetEraserToPen() {
-        if (AppConfig.imageHeight == 2) {
+        if (AppConfig.toolMode == 2) {
             setToolIcons(1);
-            AppConfig.imageHeight = 1;
-            AppConfig.offsetX = AppConfig.blurRadius;
-            AppConfig.animationEnabled = false;
+            AppConfig.toolMode = 1;
+            AppConfig.toolWidth = AppConfig.penWidth;
+            AppConfig.eraserSelected = false;
         }
     }
 
@@ -438,7 +438,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
 
         // Each drawer entry maps to a swatch mode: this one to 0 (colours), the next to 1
         // (patterns), the third to 2 and the fourth to 3 (textures). The same number is written to
-        // AppConfig.sourceWidth.
+        // AppConfig.colorMode.
         customColoring.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 drawingView.drawMode = true;
@@ -448,7 +448,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
 
                 selectColorMode(colorDrawer, colorDrawerView, 0, false);
 
-                AppConfig.sourceWidth = 0;
+                AppConfig.colorMode = 0;
             }
         });
 
@@ -462,7 +462,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
 
                 selectColorMode(colorDrawer, colorDrawerView, 1, true);
 
-                AppConfig.sourceWidth = 1;
+                AppConfig.colorMode = 1;
             }
         });
 
@@ -476,7 +476,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
 
                 selectColorMode(colorDrawer, colorDrawerView, 2, true);
 
-                AppConfig.sourceWidth = 2;
+                AppConfig.colorMode = 2;
             }
         });
 
@@ -487,7 +487,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                 animateClicked(v);
 
                 textureMode = true;
-                AppConfig.sourceWidth = 3;
+                AppConfig.colorMode = 3;
                 pendingRefresh = true;
 
                 // textureMode is set at once, but the switch of the list to textures waits 100 ms
@@ -796,22 +796,18 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         try {
             drawingView.overlayBitmap = bitmap;
 
-            double imageHeight = AppConfig.canvasHeight;
+            double targetHeight = AppConfig.canvasHeight;
             double bitmapHeight = drawingView.overlayBitmap.getHeight();
-            Double.isNaN(imageHeight);
-            Double.isNaN(bitmapHeight);
             // A zero dimension gives a ratio of 0, so the size computes to 0 and scaling is
             // skipped below.
-            double heightRatio = bitmapHeight != 0 ? imageHeight / bitmapHeight : 0;
+            double heightRatio = bitmapHeight != 0 ? targetHeight / bitmapHeight : 0;
 
-            double screenWidth = AppConfig.canvasWidth;
+            double targetWidth = AppConfig.canvasWidth;
             double bitmapWidth = drawingView.overlayBitmap.getWidth();
-            Double.isNaN(screenWidth);
-            Double.isNaN(bitmapWidth);
-            double widthRatio = bitmapWidth != 0 ? screenWidth / bitmapWidth : 0;
+            double widthRatio = bitmapWidth != 0 ? targetWidth / bitmapWidth : 0;
 
-            canvasWidth = (int) (widthRatio * ((double) drawingView.overlayBitmap.getWidth()));
-            canvasHeight = (int) (heightRatio * ((double) drawingView.overlayBitmap.getHeight()));
+            canvasWidth = (int) (widthRatio * drawingView.overlayBitmap.getWidth());
+            canvasHeight = (int) (heightRatio * drawingView.overlayBitmap.getHeight());
 
             if (canvasHeight > 0 && canvasWidth > 0) {
                 drawingView.overlayBitmap = Bitmap.createScaledBitmap(drawingView.overlayBitmap, canvasWidth, canvasHeight, true);
@@ -825,10 +821,10 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // A new picture always starts on the fill tool.
-            AppConfig.imageHeight = 0;
+            AppConfig.toolMode = 0;
             setToolIcons(6);
-            AppConfig.offsetX = 0;
-            AppConfig.animationEnabled = false;
+            AppConfig.toolWidth = 0;
+            AppConfig.eraserSelected = false;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -881,7 +877,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public final void clearDrawFlag() {
-        AppConfig.bufferCount = 0;
+        AppConfig.sizeChangeCount = 0;
     }
 
     public final void initAds() {
@@ -912,9 +908,9 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Stores the screen width and height; seed becomes width over height, e.g. 1080 / 2340 ≈ 0.46.
-     * A zero height leaves seed unchanged. imageHeight starts at -1, outside the 0..2 values that
-     * the tool buttons set.
+     * Stores the screen width and height; screenRatio becomes width over height, e.g. 1080 / 2340
+     * ≈ 0.46. A zero height leaves screenRatio unchanged. toolMode starts at -1, outside the 0..2
+     * values that the tool buttons set.
      */
     public final void initDrawState() {
         AppConfig.frameCount = ScreenUtils.getScreenWidth();
@@ -922,15 +918,13 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
 
         double width = AppConfig.frameCount;
         double height = AppConfig.offsetY;
-        Double.isNaN(width);
-        Double.isNaN(height);
 
         if (height != 0) {
-            AppConfig.seed = width / height;
+            AppConfig.screenRatio = width / height;
         }
 
-        AppConfig.animationEnabled = false;
-        AppConfig.imageHeight = -1;
+        AppConfig.eraserSelected = false;
+        AppConfig.toolMode = -1;
         drawFlag = false;
         patternMode = false;
     }
@@ -958,13 +952,13 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                     colorAdapter.notifyDataSetChanged();
 
                     // Only the custom entry in mode 0 takes the live picker colour. Otherwise the
-                    // backgrounds are repainted with the unchanged AppConfig.pixelCount.
-                    if (AppConfig.sourceWidth == 0 && selectedItemId == colorAdapter.getItemCount() - 2) {
-                        AppConfig.pixelCount = currentColor;
+                    // backgrounds are repainted with the unchanged AppConfig.paintColor.
+                    if (AppConfig.colorMode == 0 && selectedItemId == colorAdapter.getItemCount() - 2) {
+                        AppConfig.paintColor = currentColor;
                     }
 
-                    colorFrame.setBackgroundColor(AppConfig.pixelCount);
-                    leftTopLayout.setBackgroundColor(AppConfig.pixelCount);
+                    colorFrame.setBackgroundColor(AppConfig.paintColor);
+                    leftTopLayout.setBackgroundColor(AppConfig.paintColor);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -985,11 +979,11 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                     // start colour.
                     selectedColorIndex = index1;
                     colorPicker.setInitialColor(colors[selectedColorIndex]);
-                    AppConfig.pixelCount = currentColor = colors[index1];
+                    AppConfig.paintColor = currentColor = colors[index1];
                     colorAdapter.notifyDataSetChanged();
-                    drawingView.setPathColor(AppConfig.pixelCount);
-                    colorFrame.setBackgroundColor(AppConfig.pixelCount);
-                    leftTopLayout.setBackgroundColor(AppConfig.pixelCount);
+                    drawingView.setPathColor(AppConfig.paintColor);
+                    colorFrame.setBackgroundColor(AppConfig.paintColor);
+                    leftTopLayout.setBackgroundColor(AppConfig.paintColor);
 
                     for (int i = 0; i < colors.length; i++) {
                         if (i == selectedColorIndex) {
@@ -1007,13 +1001,13 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
 
     public void resetColors() {
         int color2 = ContextCompat.getColor(this, R.color.color2);
-        AppConfig.pixelCount = color2;
+        AppConfig.paintColor = color2;
         colorFrame.setBackgroundColor(color2);
-        leftTopLayout.setBackgroundColor(AppConfig.pixelCount);
+        leftTopLayout.setBackgroundColor(AppConfig.paintColor);
         selectPen();
         // In mode 0 this is the third item from the end, whose colour resource is R.color.color2,
         // the same colour set above.
-        selectedItemId = getSwatchesForMode(AppConfig.sourceWidth).size() - 3;
+        selectedItemId = getSwatchesForMode(AppConfig.colorMode).size() - 3;
         colorAdapter.notifyDataSetChanged();
     }
 
@@ -1022,16 +1016,16 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
      * The three drawer buttons pass sizes of 20, 30 and 40.
      */
     public void selectBrushSize(DrawerLayout drawer, View drawerPanel, int size) {
-        AppConfig.imageHeight = 1;
+        AppConfig.toolMode = 1;
         drawer.closeDrawer(drawerPanel);
         soundEffects.playSound(R.raw.select);
         drawerBrushOpened = false;
-        AppConfig.blurRadius = size;
-        AppConfig.animationEnabled = false;
+        AppConfig.penWidth = size;
+        AppConfig.eraserSelected = false;
     }
 
     /**
-     * Order matters: sourceWidth is written before populateColorAdapter, which reads it to choose
+     * Order matters: colorMode is written before populateColorAdapter, which reads it to choose
      * the default item. Modes 1 and 2 pass usePatterns true, so their items are applied with
      * setPattern.
      */
@@ -1039,7 +1033,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         patternMode = false;
 
         drawer.closeDrawer(drawerPanel);
-        AppConfig.sourceWidth = sourceMode;
+        AppConfig.colorMode = sourceMode;
         drawerColorOpened = false;
         patternMode = usePatterns;
         populateColorAdapter(getSwatchesForMode(sourceMode));
@@ -1048,13 +1042,13 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Pen state: imageHeight 1, with offsetX taken from the current blurRadius.
+     * Pen state: toolMode 1, with toolWidth taken from the current penWidth.
      */
     public void selectPen() {
         setToolIcons(1);
-        AppConfig.imageHeight = 1;
-        AppConfig.offsetX = AppConfig.blurRadius;
-        AppConfig.animationEnabled = false;
+        AppConfig.toolMode = 1;
+        AppConfig.toolWidth = AppConfig.penWidth;
+        AppConfig.eraserSelected = false;
     }
 
     public void animateClicked(View view) {
@@ -1084,8 +1078,8 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     public void onBackPressed() {
         // Both ready flags are cleared on every back press, even when only the sticker panel
         // closes.
-        AppConfig.pixelsReady = false;
-        AppConfig.ready = false;
+        AppConfig.returnToPixelArt = false;
+        AppConfig.returnToMain = false;
         soundEffects.playSound(R.raw.click);
         // An open sticker panel is closed first. The exit dialog appears only when the panel is
         // already hidden.
@@ -1137,11 +1131,11 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             drawingView.drawMode = true;
 
             setToolIcons(3);
-            // Eraser state: imageHeight 2, offsetX from brushSize and animationEnabled true.
+            // Eraser state: toolMode 2, toolWidth from eraserSize and eraserSelected true.
             // resetEraserToPen and selectPen undo it.
-            AppConfig.imageHeight = 2;
-            AppConfig.offsetX = AppConfig.brushSize;
-            AppConfig.animationEnabled = true;
+            AppConfig.toolMode = 2;
+            AppConfig.toolWidth = AppConfig.eraserSize;
+            AppConfig.eraserSelected = true;
 
             closeDrawers();
             pendingRefresh = true; // Set the refresh flag to true
@@ -1149,19 +1143,19 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             textureMode = false; // Exit texture mode
             drawingView.drawMode = true;
             setToolIcons(6);
-            // Fill state: imageHeight 0 and offsetX 0.
-            AppConfig.imageHeight = 0;
-            AppConfig.offsetX = 0;
-            AppConfig.animationEnabled = false;
+            // Fill state: toolMode 0 and toolWidth 0.
+            AppConfig.toolMode = 0;
+            AppConfig.toolWidth = 0;
+            AppConfig.eraserSelected = false;
 
             closeDrawers();
 
             // Mode 3 is not kept when fill or the pen is chosen. The list is rebuilt for mode 0
             // and takes its default colour.
-            if (AppConfig.sourceWidth == 3) {
-                AppConfig.sourceWidth = 0;
+            if (AppConfig.colorMode == 3) {
+                AppConfig.colorMode = 0;
             }
-            populateColorAdapter(getSwatchesForMode(AppConfig.sourceWidth));
+            populateColorAdapter(getSwatchesForMode(AppConfig.colorMode));
             if (pendingRefresh) {
                 pendingRefresh = false;
             }
@@ -1174,8 +1168,8 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         } else if (view.getId() == R.id.pen) {
             textureMode = false; // Exit texture mode
             drawingView.drawMode = true;
-            AppConfig.imageHeight = 1;
-            AppConfig.animationEnabled = false;
+            AppConfig.toolMode = 1;
+            AppConfig.eraserSelected = false;
             setToolIcons(1);
             // A drawer layout that is GONE cannot open, so it is shown first. It is hidden again
             // when the drawer closes.
@@ -1188,10 +1182,10 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                 drawerBrushOpened = false;
             }
 
-            if (AppConfig.sourceWidth == 3) {
-                AppConfig.sourceWidth = 0;
+            if (AppConfig.colorMode == 3) {
+                AppConfig.colorMode = 0;
             }
-            populateColorAdapter(getSwatchesForMode(AppConfig.sourceWidth));
+            populateColorAdapter(getSwatchesForMode(AppConfig.colorMode));
             if (pendingRefresh) {
                 pendingRefresh = false;
             }
@@ -1285,8 +1279,8 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         initColorDrawer();
         resetColors();
         initColorPicker();
-        AppConfig.sourceWidth = 0;
-        AppConfig.sourceBitmap = null;
+        AppConfig.colorMode = 0;
+        AppConfig.patternBitmap = null;
         textureMode = false;
         pendingRefresh = false;
         patternMode = false;
@@ -1390,26 +1384,26 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         public final void selectItem(int item) {
             if (item == checkTick) {
                     resetEraserToPen();
-                    if (AppConfig.animationEnabled) {
+                    if (AppConfig.eraserSelected) {
                         selectPen();
                     }
 
                     if (textureMode) {
                         drawingView.setTexture(items.get(item).getLabel());
-                        leftTopLayout.setBackgroundColor(AppConfig.pixelCount);
+                        leftTopLayout.setBackgroundColor(AppConfig.paintColor);
                     } else if (patternMode) {
                         drawingView.setPattern(items.get(item).getLabel());
                     } else {
                         // The custom entry (count minus 2) takes the picker colour; every other
                         // entry takes its colour resource.
                         if (item == getItemCount() - 2) {
-                            AppConfig.pixelCount = currentColor;
+                            AppConfig.paintColor = currentColor;
                         } else {
-                            AppConfig.pixelCount = ContextCompat.getColor(context, items.get(item).count);
+                            AppConfig.paintColor = ContextCompat.getColor(context, items.get(item).count);
                         }
-                        drawingView.setPathColor(AppConfig.pixelCount);
-                        colorFrame.setBackgroundColor(AppConfig.pixelCount);
-                        leftTopLayout.setBackgroundColor(AppConfig.pixelCount);
+                        drawingView.setPathColor(AppConfig.paintColor);
+                        colorFrame.setBackgroundColor(AppConfig.paintColor);
+                        leftTopLayout.setBackgroundColor(AppConfig.paintColor);
                     }
 
             }
@@ -1443,7 +1437,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                     // only plain colour taps reach it.
                     if (textureMode) {
                         drawingView.setTexture(items.get(pos).getLabel());
-                        leftTopLayout.setBackgroundColor(AppConfig.pixelCount);
+                        leftTopLayout.setBackgroundColor(AppConfig.paintColor);
                         return;
                     } else {
                         drawingView.drawMode = true;
@@ -1456,7 +1450,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                             // with 32 items, tapping 31 selects 30.
                             if (pos == getItemCount() - 1) {
                                 selectedItemId = getItemCount() - 2;
-                                AppConfig.pixelCount = currentColor;
+                                AppConfig.paintColor = currentColor;
                                 // Gated by readyToInteract and then blocked for 700 ms, so
                                 // repeated taps cannot start a second slide while one is running.
                                 if (readyToInteract) {
@@ -1470,18 +1464,18 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                                     }
                                 }
                             } else if (pos == getItemCount() - 2) {
-                                AppConfig.pixelCount = currentColor;
+                                AppConfig.paintColor = currentColor;
                                 closePickerIfVisible();
                             } else {
-                                AppConfig.pixelCount = ContextCompat.getColor(context, items.get(pos).count);
+                                AppConfig.paintColor = ContextCompat.getColor(context, items.get(pos).count);
                                 closePickerIfVisible();
                             }
                         }
                     }
 
-                    drawingView.setPathColor(AppConfig.pixelCount);
-                    colorFrame.setBackgroundColor(AppConfig.pixelCount);
-                    leftTopLayout.setBackgroundColor(AppConfig.pixelCount);
+                    drawingView.setPathColor(AppConfig.paintColor);
+                    colorFrame.setBackgroundColor(AppConfig.paintColor);
+                    leftTopLayout.setBackgroundColor(AppConfig.paintColor);
                 }
             });
 
@@ -1511,7 +1505,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             // In mode 0 the last entry only opens the picker, so it never shows a tick.
-            if (AppConfig.sourceWidth == 0 && pos == getItemCount() - 1) {
+            if (AppConfig.colorMode == 0 && pos == getItemCount() - 1) {
                 holder.tickMark.setVisibility(View.INVISIBLE);
             }
         }
@@ -1519,8 +1513,8 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Rebuilds the swatch list for the current AppConfig.sourceWidth and marks one item in
-     * checkTick, so the next bind applies it. Callers must set sourceWidth first, as
+     * Rebuilds the swatch list for the current AppConfig.colorMode and marks one item in
+     * checkTick, so the next bind applies it. Callers must set colorMode first, as
      * selectColorMode does. In mode 0 the marked item is the third from the end, the last plain
      * swatch before the custom and picker entries; with the 32 colour items that is index 29. In
      * other modes it is the last item, e.g. index 19 of the 20 patterns.
@@ -1528,11 +1522,11 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     public final void populateColorAdapter(List<ItemInfo> newItems) {
         colorAdapter = new HorizontalAdapter(newItems, getApplication());
         horizontalRecycler.setAdapter(colorAdapter);
-        if (AppConfig.sourceWidth == 0) {
+        if (AppConfig.colorMode == 0) {
             checkTick = colorAdapter.getItemCount() - 3;
             // Switching to mode 0 always resets the paint colour to the marked swatch, dropping
             // any earlier choice.
-            AppConfig.pixelCount = ContextCompat.getColor(this, colorAdapter.items.get(checkTick).count);
+            AppConfig.paintColor = ContextCompat.getColor(this, colorAdapter.items.get(checkTick).count);
         } else {
             checkTick = colorAdapter.getItemCount() - 1;
         }

@@ -217,9 +217,9 @@ public class StickerCanvasView extends View {
 
 
     public final void resetStrokeWidth() {
-        // The down handler reapplies AppConfig.blurRadius to the paint on each stroke, so the
+        // The down handler reapplies AppConfig.penWidth to the paint on each stroke, so the
         // global value is the one that lasts.
-        AppConfig.blurRadius = 20;
+        AppConfig.penWidth = 20;
         this.strokePaint.setStrokeWidth(20);
     }
 
@@ -271,7 +271,7 @@ public class StickerCanvasView extends View {
             this.drawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             this.stickers.clear();
             this.textureBitmap = null;
-            AppConfig.sourceWidth = 0;
+            AppConfig.colorMode = 0;
             this.activity.initHorizontalMenu(this.activity.getMenuItems(0));
             this.activity.resetToNewColor();
             DoodleActivity.patternMode = false;
@@ -322,7 +322,7 @@ public class StickerCanvasView extends View {
                 canvas.drawLine(0.0f, AppConfig.canvasHeight - Math.round(AppConfig.canvasHeight / 12.7f), AppConfig.canvasWidth, AppConfig.canvasHeight - Math.round(AppConfig.canvasHeight / 12.7f), this.borderPaint);
                 this.drawCanvas.drawLine(0.0f, AppConfig.canvasHeight - Math.round(AppConfig.canvasHeight / 12.7f), AppConfig.canvasWidth, AppConfig.canvasHeight - Math.round(AppConfig.canvasHeight / 12.7f), this.borderPaint);
             }
-            if (AppConfig.imageHeight == 2 && this.isStroking) {
+            if (AppConfig.toolMode == 2 && this.isStroking) {
                 // frameCounter wraps at 100, so the eraser sound plays on frames 0, 30, 60 and 90:
                 // three 30-frame gaps and one of 10.
                 if (this.frameCounter % 30 == 0) {
@@ -332,9 +332,9 @@ public class StickerCanvasView extends View {
                 this.eraserPaint.setColor(Color.BLACK);
                 // A black disc under a white one at 90% radius leaves a ring. A radius of 40 gives
                 // a 4-pixel outline around a white center of 36.
-                canvas.drawCircle(AppConfig.scaleFactor, AppConfig.brushScale, AppConfig.scale, this.eraserPaint);
+                canvas.drawCircle(AppConfig.cursorX, AppConfig.cursorY, AppConfig.cursorRadius, this.eraserPaint);
                 this.eraserPaint.setColor(Color.WHITE);
-                canvas.drawCircle(AppConfig.scaleFactor, AppConfig.brushScale, (float) (AppConfig.scale * 0.9d), this.eraserPaint);
+                canvas.drawCircle(AppConfig.cursorX, AppConfig.cursorY, (float) (AppConfig.cursorRadius * 0.9d), this.eraserPaint);
             }
             if (this.overlayBitmap != null) {
                 canvas.drawBitmap(this.overlayBitmap, null, this.canvasRect, this.bitmapPaint);
@@ -378,11 +378,11 @@ public class StickerCanvasView extends View {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        AppConfig.bufferCount++;
+        AppConfig.sizeChangeCount++;
         // Only the first call sets up the drawing bitmap and the pixel buffers. Every later call,
         // including those made from dispatchDraw and clearCanvas, just raises
-        // AppConfig.bufferCount, so a later size change keeps the first bitmap and buffer sizes.
-        if (AppConfig.bufferCount < 2) {
+        // AppConfig.sizeChangeCount, so a later size change keeps the first bitmap and buffer sizes.
+        if (AppConfig.sizeChangeCount < 2) {
             if (AppConfig.canvasWidth == 0 || AppConfig.canvasHeight == 0) {
                 AppConfig.canvasWidth = 700;
                 AppConfig.canvasHeight = 700;
@@ -409,8 +409,8 @@ public class StickerCanvasView extends View {
         if (!this.touchLocked && event.getPointerCount() == 1) {
             float touchX = event.getX();
             float touchY = event.getY();
-            AppConfig.scaleFactor = touchX;
-            AppConfig.brushScale = touchY;
+            AppConfig.cursorX = touchX;
+            AppConfig.cursorY = touchY;
             // Masking drops the pointer index; any action other than down, up and move returns
             // false.
             int action = event.getAction() & MotionEvent.ACTION_MASK;
@@ -433,7 +433,7 @@ public class StickerCanvasView extends View {
                                 dragSticker((int) touchX, (int) touchY);
                             }
                         }
-                        if (this.isDrawingMode && AppConfig.imageHeight != 0) {
+                        if (this.isDrawingMode && AppConfig.toolMode != 0) {
                             float dx = Math.abs(touchX - this.lastTouchX);
                             float dy = Math.abs(touchY - this.lastTouchY);
                             if (dx >= 0.0f || dy >= 0.0f) {
@@ -457,7 +457,7 @@ public class StickerCanvasView extends View {
                         this.activity.soundPlayer.playTapSound();
                         showStarEffects(DoodleActivity.cursor);
                         if (this.isDrawingMode) {
-                            if (AppConfig.imageHeight != 0) {
+                            if (AppConfig.toolMode != 0) {
                                 // Marks the overlay for restamping so the outline is drawn over
                                 // this stroke on the next redraw or fill.
                                 this.needsFlush = true;
@@ -519,7 +519,7 @@ public class StickerCanvasView extends View {
                         if (doodleActivity.textureMode) {
                             doodleActivity.textureMode = false;
                             this.isDrawingMode = true;
-                            AppConfig.sourceWidth = 0;
+                            AppConfig.colorMode = 0;
                             doodleActivity.initHorizontalMenu(doodleActivity.getMenuItems(0));
                             this.activity.resetToNewColor();
                             DoodleActivity.patternMode = false;
@@ -541,22 +541,22 @@ public class StickerCanvasView extends View {
                         }
                     }
                 }
-                if (this.isDrawingMode && AppConfig.imageHeight != 0) {
-                    this.strokePaint.setStrokeWidth(AppConfig.blurRadius);
+                if (this.isDrawingMode && AppConfig.toolMode != 0) {
+                    this.strokePaint.setStrokeWidth(AppConfig.penWidth);
                     // The eraser (tool mode 2) paints plain white at the eraser width. In pattern
                     // mode the stroke is white under the pattern shader. Otherwise the selected
                     // color replaces any pattern shader. Tool mode 0 draws no stroke and fills on
                     // lift instead.
-                    if (AppConfig.imageHeight == 2 || DoodleActivity.patternMode) {
-                        if (AppConfig.imageHeight == 2) {
+                    if (AppConfig.toolMode == 2 || DoodleActivity.patternMode) {
+                        if (AppConfig.toolMode == 2) {
                             this.strokePaint.setShader(null);
                             this.strokePaint.setColor(Color.WHITE);
-                            this.strokePaint.setStrokeWidth(AppConfig.defaultTolerance);
+                            this.strokePaint.setStrokeWidth(AppConfig.eraserWidth);
                         } else {
                             this.strokePaint.setColor(Color.WHITE);
                         }
                     } else {
-                        setPathColor(AppConfig.pixelCount);
+                        setPathColor(AppConfig.paintColor);
                     }
                     // moveTo and lineTo on the same point give a zero-length segment that the
                     // round cap draws as a dot, so a tap with no move still marks the canvas.
@@ -591,14 +591,14 @@ public class StickerCanvasView extends View {
             this.strokePaint.setShader(shader);
             int filterWidth = patternBitmap.getWidth();
             int filterHeight = patternBitmap.getHeight();
-            AppConfig.imageWidth = filterWidth;
-            AppConfig.gridWidth = filterHeight;
+            AppConfig.patternWidth = filterWidth;
+            AppConfig.patternHeight = filterHeight;
             // The previous pattern bitmap is recycled before being replaced.
-            if (AppConfig.sourceBitmap != null) {
-                AppConfig.sourceBitmap.recycle();
-                AppConfig.sourceBitmap = null;
+            if (AppConfig.patternBitmap != null) {
+                AppConfig.patternBitmap.recycle();
+                AppConfig.patternBitmap = null;
             }
-            AppConfig.sourceBitmap = Bitmap.createScaledBitmap(patternBitmap, AppConfig.imageWidth, AppConfig.gridWidth, false);
+            AppConfig.patternBitmap = Bitmap.createScaledBitmap(patternBitmap, AppConfig.patternWidth, AppConfig.patternHeight, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -629,7 +629,7 @@ public class StickerCanvasView extends View {
         this.executor.execute(new Runnable() {
             public void run() {
                 StickerCanvasView.this.canDraw = false;
-                FloodFillTool effect = new FloodFillTool(mode, AppConfig.pixelCount);
+                FloodFillTool effect = new FloodFillTool(mode, AppConfig.paintColor);
                 effect.setTolerance(60);
                 effect.fill((int) StickerCanvasView.this.lastTouchX, (int) StickerCanvasView.this.lastTouchY);
                 StickerCanvasView.this.mainHandler.post(new Runnable() {

@@ -222,11 +222,11 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
     public void resetDrawState() {
         // Only eraser mode (2) is left. The pen becomes the active tool, its icon is highlighted,
         // and the brush size is restored as the saved size.
-        if (AppConfig.imageHeight == 2) {
+        if (AppConfig.toolMode == 2) {
             setMenuIcons(2);
-            AppConfig.imageHeight = 1;
-            AppConfig.offsetX = AppConfig.blurRadius;
-            AppConfig.animationEnabled = false;
+            AppConfig.toolMode = 1;
+            AppConfig.toolWidth = AppConfig.penWidth;
+            AppConfig.eraserSelected = false;
             setMenuIcons(1);
         }
     }
@@ -521,7 +521,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                 drawView.isDrawingMode = true;
                 textureMode = false;
                 selectMenuItem(colorDrawerLayout, colorDrawer, 0, false);
-                AppConfig.sourceWidth = 0;
+                AppConfig.colorMode = 0;
             }
         });
 
@@ -530,7 +530,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                 drawView.isDrawingMode = true;
                 textureMode = false;
                 selectMenuItem(colorDrawerLayout, colorDrawer, 1, true);
-                AppConfig.sourceWidth = 1;
+                AppConfig.colorMode = 1;
             }
         });
 
@@ -539,7 +539,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                 drawView.isDrawingMode = true;
                 textureMode = false;
                 selectMenuItem(colorDrawerLayout, colorDrawer, 2, true);
-                AppConfig.sourceWidth = 2;
+                AppConfig.colorMode = 2;
             }
         });
         colorSize4.setOnClickListener(new View.OnClickListener() {
@@ -547,7 +547,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
             public void onClick(View v) {
                 animateClick(v);
                 textureMode = true;
-                AppConfig.sourceWidth = 3;
+                AppConfig.colorMode = 3;
                 // Set before the delayed rebind so that applySelection does not override the draw
                 // state while the texture list loads.
                 reloadPending = true;
@@ -781,13 +781,13 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
         AppConfig.offsetY = ScreenUtils.getScreenWidth();
         // Cast to double first so the ratio keeps its fraction. For example, 1080 / 1920 gives
         // 0.5625 rather than 0.
-        AppConfig.seed = (double) AppConfig.frameCount / AppConfig.offsetY;
-        AppConfig.animationEnabled = false;
+        AppConfig.screenRatio = (double) AppConfig.frameCount / AppConfig.offsetY;
+        AppConfig.eraserSelected = false;
         // -1 marks that no tool has been chosen yet. Elsewhere 0 matches the mPaint state, 1 the
         // pen and 2 the eraser.
-        AppConfig.imageHeight = -1;
-        AppConfig.sourceWidth = 0;
-        AppConfig.sourceBitmap = null;
+        AppConfig.toolMode = -1;
+        AppConfig.colorMode = 0;
+        AppConfig.patternBitmap = null;
         textureMode = false;
         reloadPending = false;
         patternMode = false;
@@ -851,10 +851,10 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
             }
             // Loading a picture always ends in tool mode 0 with the mPaint icon highlighted
             // (setMenuIcons(6)), the same state the mPaint button sets.
-            AppConfig.imageHeight = 0;
+            AppConfig.toolMode = 0;
             setMenuIcons(6);
-            AppConfig.offsetX = 0;
-            AppConfig.animationEnabled = false;
+            AppConfig.toolWidth = 0;
+            AppConfig.eraserSelected = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -993,7 +993,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
         menuAdapter.setNewData(menuItems);
         // The colour menu starts on index 2 (color_new, after the picker and custom slots). All
         // other menus start on index 0.
-        if (AppConfig.sourceWidth == 0) {
+        if (AppConfig.colorMode == 0) {
             pendingSelect = 2;
         } else {
             pendingSelect = 0;
@@ -1003,7 +1003,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
 
         // Pattern-style menus apply their first pattern immediately. Colour and texture menus rely
         // on applySelection during the rebind.
-        if (AppConfig.sourceWidth == 2 || AppConfig.sourceWidth == 1) {
+        if (AppConfig.colorMode == 2 || AppConfig.colorMode == 1) {
             drawView.setPattern(menuItems.get(pendingSelect).getLabel());
         }
     }
@@ -1287,7 +1287,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                 menuAdapter.notifyDataSetChanged();
                 if (textureMode) {
                     drawView.setTexture(((ItemInfo) adapter.getData().get(position)).getLabel());
-                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
+                    leftTopScroll.setBackgroundColor(AppConfig.paintColor);
                 } else {
                     drawView.isDrawingMode = true;
                     // In pattern mode the item only changes the pattern. The return skips the
@@ -1301,7 +1301,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                     // is ignored while the 700 ms debounce is running.
                     if (position == 0) {
                         selectedMenuIndex = 1;
-                        AppConfig.pixelCount = selectedColor;
+                        AppConfig.paintColor = selectedColor;
                         if (clickReady) {
                             menuAdapter.notifyDataSetChanged();
                             debounceClicks();
@@ -1313,15 +1313,15 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                             }
                         }
                     } else if (position == 1) {
-                        AppConfig.pixelCount = selectedColor;
+                        AppConfig.paintColor = selectedColor;
                         dismissPicker();
                     } else {
-                        AppConfig.pixelCount = ContextCompat.getColor(PaintActivity.this, ((ItemInfo) adapter.getData().get(position)).count);
+                        AppConfig.paintColor = ContextCompat.getColor(PaintActivity.this, ((ItemInfo) adapter.getData().get(position)).count);
                         dismissPicker();
                     }
-                    drawView.setPathColor(AppConfig.pixelCount);
-                    horizontalRecyclerFrame.setBackgroundColor(AppConfig.pixelCount);
-                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
+                    drawView.setPathColor(AppConfig.paintColor);
+                    horizontalRecyclerFrame.setBackgroundColor(AppConfig.paintColor);
+                    leftTopScroll.setBackgroundColor(AppConfig.paintColor);
                 }
             }
         });
@@ -1451,11 +1451,11 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                     // The draw colour follows the picker only when the colour menu is active with
                     // the custom slot (index 1) selected. Otherwise only the stored swatch and
                     // slot preview change.
-                    if (AppConfig.sourceWidth == 0 && selectedMenuIndex == 1) {
-                        AppConfig.pixelCount = selectedColor;
+                    if (AppConfig.colorMode == 0 && selectedMenuIndex == 1) {
+                        AppConfig.paintColor = selectedColor;
                     }
-                    horizontalRecyclerFrame.setBackgroundColor(AppConfig.pixelCount);
-                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
+                    horizontalRecyclerFrame.setBackgroundColor(AppConfig.paintColor);
+                    leftTopScroll.setBackgroundColor(AppConfig.paintColor);
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
@@ -1472,11 +1472,11 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                     Sound.play(Sound.SoundType.CLICK);
                     selectedSwatch = index;
                     colorPicker.setInitialColor(colorPalette[selectedSwatch]);
-                    AppConfig.pixelCount = selectedColor = colorPalette[index];
+                    AppConfig.paintColor = selectedColor = colorPalette[index];
                     menuAdapter.notifyDataSetChanged();
-                    drawView.setPathColor(AppConfig.pixelCount);
-                    horizontalRecyclerFrame.setBackgroundColor(AppConfig.pixelCount);
-                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
+                    drawView.setPathColor(AppConfig.paintColor);
+                    horizontalRecyclerFrame.setBackgroundColor(AppConfig.paintColor);
+                    leftTopScroll.setBackgroundColor(AppConfig.paintColor);
                     // Only the selected swatch is shrunk to 0.9. Like showPicker, this needs
                     // historyLayout to hold at least colorPalette.length (5) children.
                     for (int swatch = 0; swatch < colorPalette.length; swatch++) {
@@ -1497,9 +1497,9 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
      * Reset to default.
      */
     public void resetToNewColor() {
-        AppConfig.pixelCount = ContextCompat.getColor(this, R.color.color_new);
-        horizontalRecyclerFrame.setBackgroundColor(AppConfig.pixelCount);
-        leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
+        AppConfig.paintColor = ContextCompat.getColor(this, R.color.color_new);
+        horizontalRecyclerFrame.setBackgroundColor(AppConfig.paintColor);
+        leftTopScroll.setBackgroundColor(AppConfig.paintColor);
         resetPenState();
         // Index 2 in the colour menu is the color_new entry set just above.
         selectedMenuIndex = 2;
@@ -1570,7 +1570,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
             }
 
             // In the colour menu, position 0 is the picker entry and never shows a tick.
-            if (AppConfig.sourceWidth == 0 && holder.getLayoutPosition() == 0) {
+            if (AppConfig.colorMode == 0 && holder.getLayoutPosition() == 0) {
                 holder.setVisible(R.id.imageviewTick, false);
             }
         }
@@ -1582,25 +1582,25 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                 resetDrawState();
                 // The restore flag is only still set here if resetDrawState did not already leave
                 // eraser mode.
-                if (AppConfig.animationEnabled) {
+                if (AppConfig.eraserSelected) {
                     resetPenState();
                 }
                 if (textureMode) {
                     drawView.setTexture(getData().get(index).getLabel());
-                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
+                    leftTopScroll.setBackgroundColor(AppConfig.paintColor);
                 } else if (patternMode) {
                     drawView.setPattern(getData().get(index).getLabel());
                 } else {
                     // Index 1 is the custom slot and uses selectedColor. Every other index uses
                     // the colour resource of its ItemInfo.
                     if (index == 1) {
-                        AppConfig.pixelCount = selectedColor;
+                        AppConfig.paintColor = selectedColor;
                     } else {
-                        AppConfig.pixelCount = ContextCompat.getColor(PaintActivity.this, getData().get(index).count);
+                        AppConfig.paintColor = ContextCompat.getColor(PaintActivity.this, getData().get(index).count);
                     }
-                    drawView.setPathColor(AppConfig.pixelCount);
-                    horizontalRecyclerFrame.setBackgroundColor(AppConfig.pixelCount);
-                    leftTopScroll.setBackgroundColor(AppConfig.pixelCount);
+                    drawView.setPathColor(AppConfig.paintColor);
+                    horizontalRecyclerFrame.setBackgroundColor(AppConfig.paintColor);
+                    leftTopScroll.setBackgroundColor(AppConfig.paintColor);
                 }
             }
         }
@@ -1616,12 +1616,12 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
     public void selectBrushSize(DrawerLayout layout, View view, int size) {
         // Picking a size (20, 40 or 60 from the drawer) always switches to pen mode and clears
         // the restore flag.
-        AppConfig.imageHeight = 1;
+        AppConfig.toolMode = 1;
         layout.closeDrawer(view);
         Sound.play(Sound.SoundType.SELECT);
         isBrushDrawerOpen = false;
-        AppConfig.blurRadius = size;
-        AppConfig.animationEnabled = false;
+        AppConfig.penWidth = size;
+        AppConfig.eraserSelected = false;
     }
 
     /**
@@ -1637,7 +1637,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
         // applySelection read it.
         patternMode = false;
         layout.closeDrawer(view);
-        AppConfig.sourceWidth = menuType;
+        AppConfig.colorMode = menuType;
         isColorDrawerOpen = false;
         patternMode = patMode;
         applyMenuItems(getMenuItems(menuType));
@@ -1648,9 +1648,9 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
      */
     public void resetPenState() {
         setMenuIcons(1);
-        AppConfig.imageHeight = 1;
-        AppConfig.offsetX = AppConfig.blurRadius;
-        AppConfig.animationEnabled = false;
+        AppConfig.toolMode = 1;
+        AppConfig.toolWidth = AppConfig.penWidth;
+        AppConfig.eraserSelected = false;
     }
 
     /**
@@ -1708,17 +1708,17 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
             textureMode = false;
             drawView.isDrawingMode = true;
             setMenuIcons(6);
-            AppConfig.imageHeight = 0;
-            AppConfig.offsetX = 0;
-            AppConfig.animationEnabled = false;
+            AppConfig.toolMode = 0;
+            AppConfig.toolWidth = 0;
+            AppConfig.eraserSelected = false;
             closeDrawers();
 
             // Type 3 (textures) belongs to the colour drawer's fourth entry. The pen and mPaint
             // buttons fall back to the colour menu instead.
-            if (AppConfig.sourceWidth == 3) {
-                AppConfig.sourceWidth = 0;
+            if (AppConfig.colorMode == 3) {
+                AppConfig.colorMode = 0;
             }
-            applyMenuItems(getMenuItems(AppConfig.sourceWidth));
+            applyMenuItems(getMenuItems(AppConfig.colorMode));
             if (reloadPending) {
                 reloadPending = false;
             }
@@ -1743,9 +1743,9 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
             setMenuIcons(3);
             // Tool mode 2 is eraser mode. The eraser size goes into the saved size, and the restore
             // flag marks that a later selection must put the pen state back.
-            AppConfig.imageHeight = 2;
-            AppConfig.offsetX = AppConfig.brushSize;
-            AppConfig.animationEnabled = true;
+            AppConfig.toolMode = 2;
+            AppConfig.toolWidth = AppConfig.eraserSize;
+            AppConfig.eraserSelected = true;
             closeDrawers();
             // Stops the next menu rebind from replacing the colour while erasing.
             reloadPending = true;
@@ -1756,8 +1756,8 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
         if (id == R.id.pen) {
             textureMode = false;
             drawView.isDrawingMode = true;
-            AppConfig.imageHeight = 1;
-            AppConfig.animationEnabled = false;
+            AppConfig.toolMode = 1;
+            AppConfig.eraserSelected = false;
             setMenuIcons(1);
 
             showDrawerLayout(brushDrawerLayout);
@@ -1769,10 +1769,10 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                 isBrushDrawerOpen = false;
             }
 
-            if (AppConfig.sourceWidth == 3) {
-                AppConfig.sourceWidth = 0;
+            if (AppConfig.colorMode == 3) {
+                AppConfig.colorMode = 0;
             }
-            applyMenuItems(getMenuItems(AppConfig.sourceWidth));
+            applyMenuItems(getMenuItems(AppConfig.colorMode));
             if (reloadPending) {
                 reloadPending = false;
             }
@@ -1963,7 +1963,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
     }
 
     public void resetSizeChangeCount() {
-        AppConfig.bufferCount = 0;
+        AppConfig.sizeChangeCount = 0;
     }
 
     /**

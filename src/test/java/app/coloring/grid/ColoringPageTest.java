@@ -87,7 +87,7 @@ public class ColoringPageTest {
         DrawActivity page = openPage();
         tapSwatch(page, 14);
         int chosen = ContextCompat.getColor(page, R.color.color13);
-        assertEquals(chosen, AppConfig.pixelCount);
+        assertEquals(chosen, AppConfig.paintColor);
         ColoringView view = page.drawingView;
         int x = view.getWidth() / 2, y = view.getHeight() / 2;
         touch(view, MotionEvent.ACTION_DOWN, x, y);
@@ -113,7 +113,7 @@ public class ColoringPageTest {
         assertTrue(Math.abs(Color.red(under) - Color.red(page.currentColor)) < 24);
         assertTrue(Math.abs(Color.green(under) - Color.green(page.currentColor)) < 24);
         assertTrue(Math.abs(Color.blue(under) - Color.blue(page.currentColor)) < 24);
-        assertEquals(page.currentColor, AppConfig.pixelCount);
+        assertEquals(page.currentColor, AppConfig.paintColor);
     }
 
     @Test
@@ -152,7 +152,7 @@ public class ColoringPageTest {
         assertTrue(page.textureMode);
         page.findViewById(R.id.mPaint).performClick();
         tapSwatch(page, 14);
-        assertEquals(ContextCompat.getColor(page, R.color.color13), AppConfig.pixelCount);
+        assertEquals(ContextCompat.getColor(page, R.color.color13), AppConfig.paintColor);
         assertNull(page.drawingView.textureBitmap);
     }
 }
