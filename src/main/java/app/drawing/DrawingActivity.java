@@ -1621,7 +1621,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
         @Override
         public void convert(BaseViewHolder helper, ItemInfo item) {
             helper.addOnClickListener(R.id.imageview);
-            helper.setImageResource(R.id.imageview, item.index);
+            helper.setImageResource(R.id.imageview, item.imageRes);
 
             if(!textureMode && patternMode == false) {
                 if(helper.getLayoutPosition() == 1) {
@@ -1683,7 +1683,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                     if(position == 1) {
                         AppConfig.paintColor = currentColor;
                     } else {
-                        AppConfig.paintColor = ContextCompat.getColor(DrawingActivity.this, getData().get(position).count);
+                        AppConfig.paintColor = ContextCompat.getColor(DrawingActivity.this, getData().get(position).colorRes);
                     }
                     drawView.setPathColor(AppConfig.paintColor);
                     menuFrame.setBackgroundColor(AppConfig.paintColor);
@@ -1737,7 +1737,7 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                             AppConfig.paintColor = currentColor;
                             updateToolState();
                         } else {
-                            AppConfig.paintColor = ContextCompat.getColor(DrawingActivity.this, (((ItemInfo) adapter.getData().get(position)).count));
+                            AppConfig.paintColor = ContextCompat.getColor(DrawingActivity.this, (((ItemInfo) adapter.getData().get(position)).colorRes));
                             updateToolState();
                         }
                         drawView.setPathColor(AppConfig.paintColor);

@@ -457,8 +457,8 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Positions 0..28, each carrying a number one higher. The adapter shows `.index` as the image and
-     * applies `.count` as the color. Index 28 is hard-coded elsewhere for the last entry, so
+     * Positions 0..28, each carrying a number one higher. The adapter shows `.imageRes` as the image and
+     * applies `.colorRes` as the color. Index 28 is hard-coded elsewhere for the last entry, so
      * inserting or removing items shifts that meaning.
      */
     public List<ItemInfo> createColorList() {
@@ -872,7 +872,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
                 if (AppConfig.eraserSelected) {
                     resetToDefaultColor();
                 }
-                AppConfig.paintColor = ContextCompat.getColor(context, colors.get(position).count);
+                AppConfig.paintColor = ContextCompat.getColor(context, colors.get(position).colorRes);
                 canvasFrame.setBackgroundColor(AppConfig.paintColor);
                 leftTopLayout.setBackgroundColor(AppConfig.paintColor);
             }
@@ -880,7 +880,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
 
         @Override
         public void onBindViewHolder(MyViewHolder holder, final int position) {
-            holder.colorImage.setImageResource(colors.get(position).index);
+            holder.colorImage.setImageResource(colors.get(position).imageRes);
             holder.colorImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -899,7 +899,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
                     // Rebinds all holders so the tick moves. Each rebind also runs
                     // applyColorSelection.
                     HorizontalAdapter.this.notifyDataSetChanged();
-                    AppConfig.paintColor = ContextCompat.getColor(HorizontalAdapter.this.context, HorizontalAdapter.this.colors.get(position).count);
+                    AppConfig.paintColor = ContextCompat.getColor(HorizontalAdapter.this.context, HorizontalAdapter.this.colors.get(position).colorRes);
                     canvasFrame.setBackgroundColor(AppConfig.paintColor);
                     leftTopLayout.setBackgroundColor(AppConfig.paintColor);
 

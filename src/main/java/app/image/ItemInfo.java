@@ -2,19 +2,16 @@ package app.image;
 
 public class ItemInfo {
     public int id;
-    public int count;
-    public int index;
+    public int colorRes;
+    public int imageRes;
     public String label;
     public boolean selected = false;
 
-    /**
-     * The second argument is stored in index and the fourth in count.
-     */
-    public ItemInfo(int id, int count, String label, int type) {
+    public ItemInfo(int id, int imageRes, String label, int colorRes) {
         this.id = id;
         this.label = label;
-        this.index = count;
-        this.count = type;
+        this.imageRes = imageRes;
+        this.colorRes = colorRes;
     }
 
     public String getLabel() {

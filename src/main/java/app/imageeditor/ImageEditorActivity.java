@@ -780,7 +780,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                         drawingView.setPattern(items.get(index).getLabel());
                         currentPatternName = items.get(index).getLabel();
                     } else {
-                        AppState.brushColor = ContextCompat.getColor(context, items.get(index).count);
+                        AppState.brushColor = ContextCompat.getColor(context, items.get(index).colorRes);
                         drawingView.setPathColor(AppState.brushColor);
                     }
                 }
@@ -832,7 +832,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
 
-            holder.thumbnail.setImageResource(items.get(position).index);
+            holder.thumbnail.setImageResource(items.get(position).imageRes);
             holder.thumbnail.setOnClickListener(new View.OnClickListener() {
                 // position is the value captured at bind time. The list is only refreshed through
                 // notifyDataSetChanged, which rebinds every row and renews the capture.
@@ -859,7 +859,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                             drawingView.setPattern(items.get(position).getLabel());
                             currentPatternName = items.get(position).getLabel();
                         } else {
-                            AppState.brushColor = ContextCompat.getColor(context, items.get(position).count);
+                            AppState.brushColor = ContextCompat.getColor(context, items.get(position).colorRes);
                             drawingView.setPathColor(AppState.brushColor);
                         }
                     }

@@ -139,7 +139,7 @@ public class DrawingEditorsTest {
         RecyclerView menu = activity.findViewById(R.id.horizontal_recycler_view);
         menu.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.imageview).performClick();
         ItemInfo colour = (ItemInfo) ((BaseQuickAdapter) menu.getAdapter()).getData().get(3);
-        assertEquals(ContextCompat.getColor(activity, colour.count), AppConfig.paintColor);
+        assertEquals(ContextCompat.getColor(activity, colour.colorRes), AppConfig.paintColor);
     }
 
     /* The history database cannot be opened (a folder stands where its file goes), so the save throws. */

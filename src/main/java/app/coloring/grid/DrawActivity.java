@@ -1399,7 +1399,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                         if (item == getItemCount() - 2) {
                             AppConfig.paintColor = currentColor;
                         } else {
-                            AppConfig.paintColor = ContextCompat.getColor(context, items.get(item).count);
+                            AppConfig.paintColor = ContextCompat.getColor(context, items.get(item).colorRes);
                         }
                         drawingView.setPathColor(AppConfig.paintColor);
                         colorFrame.setBackgroundColor(AppConfig.paintColor);
@@ -1410,7 +1410,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         public void onBindViewHolder(MyViewHolder holder, final int pos) {
-            holder.thumbnail.setImageResource(items.get(pos).index);
+            holder.thumbnail.setImageResource(items.get(pos).imageRes);
 
             // In plain colour mode the custom entry shows the picked colour by tinting its overlay
             // with currentColor.
@@ -1467,7 +1467,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                                 AppConfig.paintColor = currentColor;
                                 closePickerIfVisible();
                             } else {
-                                AppConfig.paintColor = ContextCompat.getColor(context, items.get(pos).count);
+                                AppConfig.paintColor = ContextCompat.getColor(context, items.get(pos).colorRes);
                                 closePickerIfVisible();
                             }
                         }
@@ -1526,7 +1526,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             checkTick = colorAdapter.getItemCount() - 3;
             // Switching to mode 0 always resets the paint colour to the marked swatch, dropping
             // any earlier choice.
-            AppConfig.paintColor = ContextCompat.getColor(this, colorAdapter.items.get(checkTick).count);
+            AppConfig.paintColor = ContextCompat.getColor(this, colorAdapter.items.get(checkTick).colorRes);
         } else {
             checkTick = colorAdapter.getItemCount() - 1;
         }

@@ -1316,7 +1316,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                         AppConfig.paintColor = selectedColor;
                         dismissPicker();
                     } else {
-                        AppConfig.paintColor = ContextCompat.getColor(PaintActivity.this, ((ItemInfo) adapter.getData().get(position)).count);
+                        AppConfig.paintColor = ContextCompat.getColor(PaintActivity.this, ((ItemInfo) adapter.getData().get(position)).colorRes);
                         dismissPicker();
                     }
                     drawView.setPathColor(AppConfig.paintColor);
@@ -1537,7 +1537,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
         @Override
         public void convert(BaseViewHolder holder, ItemInfo item) {
             holder.addOnClickListener(R.id.imageview);
-            holder.setImageResource(R.id.imageview, item.index);
+            holder.setImageResource(R.id.imageview, item.imageRes);
 
             // In the colour menu, position 1 is the custom-colour slot. It is redrawn with
             // selectedColor rather than its own resource, so it must be rebound
@@ -1596,7 +1596,7 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                     if (index == 1) {
                         AppConfig.paintColor = selectedColor;
                     } else {
-                        AppConfig.paintColor = ContextCompat.getColor(PaintActivity.this, getData().get(index).count);
+                        AppConfig.paintColor = ContextCompat.getColor(PaintActivity.this, getData().get(index).colorRes);
                     }
                     drawView.setPathColor(AppConfig.paintColor);
                     horizontalRecyclerFrame.setBackgroundColor(AppConfig.paintColor);
