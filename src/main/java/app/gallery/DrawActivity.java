@@ -457,9 +457,9 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * Positions 0..28, each carrying a number one higher. The adapter shows `.imageRes` as the image and
-     * applies `.colorRes` as the color. Index 28 is hard-coded elsewhere for the last entry, so
-     * inserting or removing items shifts that meaning.
+     * Positions 0..28, each carrying a number one higher. The adapter shows `.imageRes` as the
+     * image and applies `.colorRes` as the color. Index 28 is hard-coded elsewhere for the last
+     * entry, so inserting or removing items shifts that meaning.
      */
     public List<ItemInfo> createColorList() {
         List<ItemInfo> array = new ArrayList<>();

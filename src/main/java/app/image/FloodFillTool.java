@@ -30,10 +30,10 @@ public class FloodFillTool {
         public int end;
         public int row;
 
-        public Segment(int expStart, int expEnd, int expRow) {
-            this.start = expStart;
-            this.end = expEnd;
-            this.row = expRow;
+        public Segment(int start, int end, int row) {
+            this.start = start;
+            this.end = end;
+            this.row = row;
         }
     }
 
@@ -41,8 +41,8 @@ public class FloodFillTool {
      * Alpha is ignored. Each channel must lie within target plus or minus tolerance: target red
      * 100 with tolerance 50 accepts red 50 to 150.
      */
-    public boolean matchesTarget(int expIndex) {
-        int pixel = AppConfig.pixels[expIndex];
+    public boolean matchesTarget(int index) {
+        int pixel = AppConfig.pixels[index];
         int r = (pixel >>> 16) & 255;
         int g = (pixel >>> 8) & 255;
         int b = pixel & 255;
@@ -52,10 +52,10 @@ public class FloodFillTool {
     }
 
     // Paints the run of matching pixels left and right of the seed, then queues that run
-    public void scanSpan(int expStart, int expRow) {
+    public void scanSpan(int x, int row) {
         // The seed pixel is painted without a match test, so callers check it first.
-        int leftIndex = (expRow * this.width) + expStart;
-        int leftX = expStart;
+        int leftIndex = (row * this.width) + x;
+        int leftX = x;
         while (true) {
             // With all sizes set, the colour is tiled from patternBitmap. With width 700 and
             // patternWidth 100, index 1450 maps to x 50 and row 2 modulo patternHeight. If patternBitmap
@@ -85,8 +85,8 @@ public class FloodFillTool {
         }
         int xStart = leftX + 1;
         // The right scan restarts at the seed, so the seed is written by both loops.
-        int rightIndex = (this.width * expRow) + expStart;
-        int rightX = expStart;
+        int rightIndex = (this.width * row) + x;
+        int rightX = x;
         while (true) {
             if (AppConfig.colorMode != 0 && this.width != 0 && AppConfig.patternWidth != 0 && AppConfig.patternHeight != 0) {
                 int mapX2 = (rightIndex % this.width) % AppConfig.patternWidth;
@@ -109,7 +109,7 @@ public class FloodFillTool {
             }
         }
         // The queued run covers xStart through rightX - 1 inclusive.
-        this.pending.offer(new Segment(xStart, rightX - 1, expRow));
+        this.pending.offer(new Segment(xStart, rightX - 1, row));
     }
 
     public FloodFillTool(Bitmap bitmap) {
@@ -125,7 +125,7 @@ public class FloodFillTool {
      * The first argument becomes the target colour and the second the fill colour. Sizes come from
      * the canvas, so AppConfig.pixels must already hold canvasWidth times canvasHeight entries.
      */
-    public FloodFillTool(int expFillColor, int expTargetColor) {
+    public FloodFillTool(int targetColor, int fillColor) {
         this.width = 0;
         this.height = 0;
         this.fillColor = 0;
@@ -133,8 +133,8 @@ public class FloodFillTool {
         this.tolerance = new int[]{0, 0, 0};
         this.width = AppConfig.canvasWidth;
         this.height = AppConfig.canvasHeight;
-        setFillColor(expTargetColor);
-        setTargetColor(expFillColor);
+        setFillColor(fillColor);
+        setTargetColor(targetColor);
     }
 
     public void loadImage(Bitmap bitmap) {
@@ -152,10 +152,9 @@ public class FloodFillTool {
     }
 
     /**
-     * expSeedIndex is the x coordinate and expFillColor the row, as passed to scanSpan. The paint
-     * colour comes from setFillColor.
+     * Fills from the seed at x on row y. The paint colour comes from setFillColor.
      */
-    public void fill(int expSeedIndex, int expFillColor) {
+    public void fill(int x, int y) {
         if (AppConfig.pixels == null || AppConfig.pixels.length == 0) {
             return;
         }
@@ -163,29 +162,28 @@ public class FloodFillTool {
         reset();
         // With width 700, x 10 and row 2, this gives 1410. The result wraps modulo the pixel
         // count.
-        int seedIndex = ((this.width * expFillColor) + expSeedIndex) % AppConfig.pixels.length;
-        new StringBuilder().append("O0oOO00000ooo.expPixels ").append(seedIndex).append(": ").append(AppConfig.pixels[seedIndex]);
+        int seedIndex = ((this.width * y) + x) % AppConfig.pixels.length;
         int targetPixel = AppConfig.pixels[seedIndex];
         // The target is taken from the seed pixel, replacing any value set by setTargetColor.
         this.targetRgb[0] = (targetPixel >> 16) & 255;
         this.targetRgb[1] = (targetPixel >> 8) & 255;
         this.targetRgb[2] = targetPixel & 255;
-        scanSpan(expSeedIndex, expFillColor);
+        scanSpan(x, y);
         while (this.pending.size() > 0) {
-            Segment expSegment = this.pending.remove();
+            Segment segment = this.pending.remove();
             // Neighbour indices are computed once per run and then advanced with x.
-            int belowIndex = ((expSegment.row + 1) * this.width) + expSegment.start;
-            int aboveIndex = ((expSegment.row - 1) * this.width) + expSegment.start;
-            int aboveRow = expSegment.row - 1;
-            int belowRow = expSegment.row + 1;
-            for (int x = expSegment.start; x <= expSegment.end; x++) {
+            int belowIndex = ((segment.row + 1) * this.width) + segment.start;
+            int aboveIndex = ((segment.row - 1) * this.width) + segment.start;
+            int aboveRow = segment.row - 1;
+            int belowRow = segment.row + 1;
+            for (int runX = segment.start; runX <= segment.end; runX++) {
                 // The row guards stop scans past the top and bottom edges. visited keeps a run
                 // from being queued twice.
-                if (expSegment.row > 0 && aboveIndex >= 0 && aboveIndex < this.visited.length && !this.visited[aboveIndex] && matchesTarget(aboveIndex)) {
-                    scanSpan(x, aboveRow);
+                if (segment.row > 0 && aboveIndex >= 0 && aboveIndex < this.visited.length && !this.visited[aboveIndex] && matchesTarget(aboveIndex)) {
+                    scanSpan(runX, aboveRow);
                 }
-                if (expSegment.row < this.height - 1 && belowIndex >= 0 && belowIndex < this.visited.length && !this.visited[belowIndex] && matchesTarget(belowIndex)) {
-                    scanSpan(x, belowRow);
+                if (segment.row < this.height - 1 && belowIndex >= 0 && belowIndex < this.visited.length && !this.visited[belowIndex] && matchesTarget(belowIndex)) {
+                    scanSpan(runX, belowRow);
                 }
                 belowIndex++;
                 aboveIndex++;
@@ -199,19 +197,19 @@ public class FloodFillTool {
         this.pending = new LinkedList();
     }
 
-    public void setTargetColor(int expTargetColor) {
-        this.targetRgb[0] = (expTargetColor >> 16) & 255;
-        this.targetRgb[1] = (expTargetColor >> 8) & 255;
-        this.targetRgb[2] = expTargetColor & 255;
+    public void setTargetColor(int targetColor) {
+        this.targetRgb[0] = (targetColor >> 16) & 255;
+        this.targetRgb[1] = (targetColor >> 8) & 255;
+        this.targetRgb[2] = targetColor & 255;
     }
 
-    public void setFillColor(int expTargetColor) {
-        this.fillColor = expTargetColor;
+    public void setFillColor(int fillColor) {
+        this.fillColor = fillColor;
     }
 
-    public void setTolerance(int expTargetColor) {
+    public void setTolerance(int tolerance) {
         System.err.println("boook:: setTolerance");
         // The same tolerance applies to all three channels.
-        this.tolerance = new int[]{expTargetColor, expTargetColor, expTargetColor};
+        this.tolerance = new int[]{tolerance, tolerance, tolerance};
     }
 }

@@ -164,12 +164,12 @@ public class ColoringView extends  View {
         DrawActivity.previewImage.setY(y);
     }
 
-    public void addSticker(int name) {
-        if (name != 0) {
+    public void addSticker(int stickerId) {
+        if (stickerId != 0) {
             drawMode = false;
-            Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), name);
+            Bitmap originalBitmap = BitmapFactory.decodeResource(getResources(), stickerId);
             Bitmap newBitmap = scaleBitmapToFit(originalBitmap, stickerHeight, stickerWidth);
-            stickers.add(new StickerItem(newBitmap, name, 0, 200));
+            stickers.add(new StickerItem(newBitmap, stickerId, 0, 200));
             invalidate();
         }
     }
@@ -207,41 +207,41 @@ public class ColoringView extends  View {
     public Bitmap scaleBitmapToFit(Bitmap bitmap, int height, int width) {
         final Bitmap dstBmp = Bitmap.createBitmap(stickerWidth, stickerHeight, Bitmap.Config.ARGB_8888);
 
-        final float width0 = width;
-        final float height0 = height;
-        final float width1 = bitmap.getWidth();
-        final float height1 = bitmap.getHeight();
-        final float res0;
-        if (width1 != 0) {
-            res0 = width0 / width1;
+        final float targetWidth = width;
+        final float targetHeight = height;
+        final float sourceWidth = bitmap.getWidth();
+        final float sourceHeight = bitmap.getHeight();
+        final float scaleX;
+        if (sourceWidth != 0) {
+            scaleX = targetWidth / sourceWidth;
         } else {
-            res0 = 0;
+            scaleX = 0;
         }
-        final float res1;
-        if (height1 != 0) {
-            res1 = height0 / height1;
+        final float scaleY;
+        if (sourceHeight != 0) {
+            scaleY = targetHeight / sourceHeight;
         } else {
-            res1 = 0;
+            scaleY = 0;
         }
-        float fromcenterX = (width0 / 2);
-        float fromcenterY = (height0 / 2);
-        Matrix mMatrix = new Matrix();
+        float centerX = (targetWidth / 2);
+        float centerY = (targetHeight / 2);
+        Matrix matrix = new Matrix();
         // The image is drawn centered on (width/2, height/2) and scaled around that point. A
         // 600x300 source into 300x300 gives sx 0.5, sy 1. Its left edge at -150 maps to 150 +
         // 0.5*(-300) = 0, and its right edge to 300.
-        mMatrix.setScale(res0, res1, fromcenterX, fromcenterY);
+        matrix.setScale(scaleX, scaleY, centerX, centerY);
         Canvas canvas = new Canvas(dstBmp);
-        canvas.setMatrix(mMatrix);
+        canvas.setMatrix(matrix);
         Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
 
-        canvas.drawBitmap(bitmap, fromcenterX - (bitmap.getWidth() / 2f), fromcenterY - (bitmap.getHeight() / 2f), p);
+        canvas.drawBitmap(bitmap, centerX - (bitmap.getWidth() / 2f), centerY - (bitmap.getHeight() / 2f), p);
         return dstBmp;
     }
 
-    public final void endStickerDrag(int x2, int y2) {
+    public final void endStickerDrag(int x, int y) {
         // Releasing over the delete square removes the selected sticker. Selection is cleared in
         // every case.
-        if (deleteRect.contains(x2, y2)) {
+        if (deleteRect.contains(x, y)) {
             removeSelectedSticker();
         }
         selectedSticker = -1;
@@ -412,14 +412,13 @@ public class ColoringView extends  View {
             canvas.restore();
             super.dispatchDraw(canvas);
         } catch (Exception e) {
-            new StringBuilder().append("dispatchDraw: ").append(e);
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         AppConfig.sizeChangeCount++;
         if (AppConfig.sizeChangeCount < 2) {
             if (AppConfig.canvasWidth == 0 || AppConfig.canvasHeight == 0) {
@@ -427,17 +426,17 @@ public class ColoringView extends  View {
                 AppConfig.canvasHeight = 700;
             }
             if (canvasBitmap == null || drawCanvas == null) {
-                canvasBitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.ARGB_8888);
+                canvasBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                 drawCanvas = new Canvas(canvasBitmap);
                 drawCanvas.drawColor(Color.WHITE);
             }
-            AppConfig.canvasWidth = i;
-            AppConfig.canvasHeight = i2;
+            AppConfig.canvasWidth = w;
+            AppConfig.canvasHeight = h;
             // Both arrays hold canvasWidth*canvasHeight ints. For example, 1080x1500 gives
             // 1,620,000 entries, about 6.5 MB each.
             AppConfig.bufferPixels = new int[(AppConfig.canvasWidth * AppConfig.canvasHeight)];
             AppConfig.pixels = new int[(AppConfig.canvasWidth * AppConfig.canvasHeight)];
-            System.err.println("  O0oOO00000ooo.pixels:" + AppConfig.bufferPixels.length);
+            System.err.println("  AppConfig.pixels:" + AppConfig.bufferPixels.length);
             DrawActivity.getInstance().loadImageFromIntent();
         }
     }
@@ -533,25 +532,25 @@ public class ColoringView extends  View {
                                 // width must equal it; onSizeChanged sets both from the same
                                 // value.
                                 canvasBitmap.getPixels(AppConfig.bufferPixels, 0, AppConfig.canvasWidth, 0, 0, AppConfig.canvasWidth, AppConfig.canvasHeight);
-                                int fillColor = -1;
+                                int targetColor = -1;
                                 int pixel = canvasBitmap.getPixel((int) touchX, (int) touchY);
                                 int red = Color.red(pixel);
                                 int green = Color.green(pixel);
                                 int blue = Color.blue(pixel);
                                 // A pure black pixel (0,0,0) counts as outline, and the touch is
                                 // dropped without a fill. Any other gray, and white, leaves
-                                // fillColor at -1, which is Color.WHITE. Any colored pixel is
-                                // passed through as fillColor.
+                                // targetColor at -1, which is Color.WHITE. Any colored pixel is
+                                // passed through as targetColor.
                                 if (red < 255 && red == green && red == blue) {
                                     // Black outline pixels are not filled
                                     if (red <= 0) {
                                         return false;
                                     }
                                 } else {
-                                    fillColor = pixel;
+                                    targetColor = pixel;
                                 }
                                 invalidate();
-                                floodFill(fillColor);
+                                floodFill(targetColor);
                             }
                             // With an overlay present, this break skips the texture-mode reset
                             // below.
@@ -674,7 +673,7 @@ public class ColoringView extends  View {
      * main-thread post has copied AppConfig.bufferPixels back into canvasBitmap, so a new tap
      * cannot start a fill on a half-updated canvas.
      */
-    public void floodFill(int i) {
+    public void floodFill(int targetColor) {
         // Set here on the main thread, with the tap's point kept, so a next tap cannot move it.
         touchEnabled = false;
         final int fillX = (int) touchX;
@@ -682,7 +681,7 @@ public class ColoringView extends  View {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                FloodFillTool floodFillTool = new FloodFillTool(i, AppConfig.paintColor);
+                FloodFillTool floodFillTool = new FloodFillTool(targetColor, AppConfig.paintColor);
                 floodFillTool.setTolerance(60);
                 floodFillTool.fill(fillX, fillY);
 
