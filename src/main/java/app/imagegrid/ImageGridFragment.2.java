@@ -14,9 +14,11 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.OooOo00_2;
 import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.common.model.ImageItem;
@@ -40,10 +42,6 @@ import java.util.Random;
 
 import loading.GridLoader;
 import loading.ItemClickBinder;
-
-import transform.RoundedCornersTransform;
-
-import request.ImageRequestBuilder;
 
 public class ImageGridFragment extends LazyFragment {
 
@@ -86,7 +84,7 @@ public class ImageGridFragment extends LazyFragment {
                     holder.setText(R.id.tag,tag);
                     // In this adapter, setGone(id, true) makes the view visible and false hides
                     // it. The true passed as the TagStore default shows the tag until a click
-                    // stores false under the same key at 531.
+                    // stores false under the same key in the click listener.
                     holder.setGone(R.id.tag, true);
                 }
             }
@@ -100,11 +98,11 @@ public class ImageGridFragment extends LazyFragment {
             if (itemType == typeSquare) {
                 GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams)
                         holder.itemView.getLayoutParams();
-                // Cell width is (ScreenUtils.OooO0OO() - OooOo00_2.OooO00o(margin) * column) /
-                // column, where the margin matches the decoration offsets set at 447. For example,
-                // if these return 1080 and 0 with column 3, the width is 360. Height is width *
-                // ratio, so ratio 1.5 gives 540. Integer division drops any remainder.
-                params.width = (ScreenUtils.OooO0OO() - OooOo00_2.OooO00o(0) * column) / column;
+                // Cell width is (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(margin) * column)
+                // / column, where the margin matches the decoration offsets in getItemOffsets. For
+                // example, if these return 1080 and 0 with column 3, the width is 360. Height is
+                // width * ratio, so ratio 1.5 gives 540. Integer division drops any remainder.
+                params.width = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(0) * column) / column;
                 params.height = (int) (params.width * ratio);
                 // All seven container layouts are set on every bind, so exactly one is visible
                 // whatever the XML defaults or an earlier bind left.
@@ -120,8 +118,8 @@ public class ImageGridFragment extends LazyFragment {
                 if (isInCacheToShow) {
                     holder.setImageBitmap(R.id.iv_drawingItemWhite, imageSaver.setFileName(CommonUtils.getFileName(imageItem.getPic())).setDirectoryName(CommonUtils.buildFileName(imageItem.getPic())).load());
                 } else if (isAppRcmd) {
-                    ImageRequestBuilder builder = new ImageRequestBuilder().withTransform(new RoundedCornersTransform(OooOo00_2.OooO00o(10)));
-                    Glide.with(mContext).load(imageItem.getPic()).OooO00o(builder).into((ImageView) holder.getView(R.id.iv_drawingItemWhite));
+                    RequestOptions builder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10)));
+                    Glide.with(mContext).load(imageItem.getPic()).apply(builder).into((ImageView) holder.getView(R.id.iv_drawingItemWhite));
                 } else {
                     Glide.with(mContext).load(imageItem.getPic()).into((ImageView) holder.getView(R.id.iv_drawingItemWhite));
                 }
@@ -148,7 +146,7 @@ public class ImageGridFragment extends LazyFragment {
                 // The 8 * 2 is the left plus right offset the decoration adds (8 on each side).
                 // Change both together, or the row overflows or leaves a gap. The same pairing
                 // holds for 5 * 2, 2 * 2 and 6 * 2 in the other branches.
-                params.width = (ScreenUtils.OooO0OO() - OooOo00_2.OooO00o(8 * 2) * column) / column;
+                params.width = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(8 * 2) * column) / column;
                 params.height = (int) (params.width * ratio);
                 holder.setGone(R.id.square_layout, false);
                 holder.setGone(R.id.glow_layout, true);
@@ -167,8 +165,8 @@ public class ImageGridFragment extends LazyFragment {
                     holder.setImageBitmap(R.id.iv_drawingItemGlow2, imageSaver.setFileName(CommonUtils.getFileName(imageItem.getPic())).setDirectoryName(CommonUtils.buildFileName(imageItem.getPic())).load());
                     holder.setImageBitmap(R.id.iv_drawingItemGlow3, imageSaver.setFileName(CommonUtils.getFileName(imageItem.getPic())).setDirectoryName(CommonUtils.buildFileName(imageItem.getPic())).load());
                 } else if (isAppRcmd) {
-                    ImageRequestBuilder builder = new ImageRequestBuilder().withTransform(new RoundedCornersTransform(OooOo00_2.OooO00o(10)));
-                    Glide.with(mContext).load(imageItem.getPic()).OooO00o(builder).into((ImageView) holder.getView(R.id.iv_drawingItemGlow));
+                    RequestOptions builder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10)));
+                    Glide.with(mContext).load(imageItem.getPic()).apply(builder).into((ImageView) holder.getView(R.id.iv_drawingItemGlow));
                     holder.setGone(R.id.iv_drawingItemGlow2, false);
                     holder.setGone(R.id.iv_drawingItemGlow3, false);
                 } else {
@@ -195,7 +193,7 @@ public class ImageGridFragment extends LazyFragment {
             } else if (itemType == typeCircular) {
                 GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams)
                         holder.itemView.getLayoutParams();
-                params.width = (ScreenUtils.OooO0OO() - OooOo00_2.OooO00o(5 * 2) * column) / column;
+                params.width = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(5 * 2) * column) / column;
                 params.height = (int) (params.width * ratio);
                 holder.setGone(R.id.square_layout, false);
                 holder.setGone(R.id.glow_layout, false);
@@ -207,8 +205,8 @@ public class ImageGridFragment extends LazyFragment {
                 if (isInCacheToShow) {
                     holder.setImageBitmap(R.id.imageViewInside, imageSaver.setFileName(CommonUtils.getFileName(imageItem.getPic())).setDirectoryName(CommonUtils.buildFileName(imageItem.getPic())).load());
                 } else if (isAppRcmd) {
-                    ImageRequestBuilder builder = new ImageRequestBuilder().withTransform(new RoundedCornersTransform(OooOo00_2.OooO00o(10)));
-                    Glide.with(mContext).load(imageItem.getPic()).OooO00o(builder).into((ImageView) holder.getView(R.id.imageViewInside));
+                    RequestOptions builder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10)));
+                    Glide.with(mContext).load(imageItem.getPic()).apply(builder).into((ImageView) holder.getView(R.id.imageViewInside));
                 } else {
                     Glide.with(mContext).load(imageItem.getPic()).into((ImageView) holder.getView(R.id.imageViewInside));
                 }
@@ -230,7 +228,7 @@ public class ImageGridFragment extends LazyFragment {
             } else if (itemType == typeRectangle) {
                 GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams)
                         holder.itemView.getLayoutParams();
-                params.width = (ScreenUtils.OooO0OO() - OooOo00_2.OooO00o(2 * 2) * column) / column;
+                params.width = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(2 * 2) * column) / column;
                 params.height = (int) (params.width * ratio);
                 holder.setGone(R.id.square_layout, false);
                 holder.setGone(R.id.glow_layout, false);
@@ -242,8 +240,8 @@ public class ImageGridFragment extends LazyFragment {
                 if (isInCacheToShow) {
                     holder.setImageBitmap(R.id.thumbnail, imageSaver.setFileName(CommonUtils.getFileName(imageItem.getPic())).setDirectoryName(CommonUtils.buildFileName(imageItem.getPic())).load());
                 } else if (isAppRcmd) {
-                    ImageRequestBuilder builder = new ImageRequestBuilder().withTransform(new RoundedCornersTransform(OooOo00_2.OooO00o(10)));
-                    Glide.with(mContext).load(imageItem.getPic()).OooO00o(builder).into((ImageView) holder.getView(R.id.thumbnail));
+                    RequestOptions builder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10)));
+                    Glide.with(mContext).load(imageItem.getPic()).apply(builder).into((ImageView) holder.getView(R.id.thumbnail));
                 } else {
                     Glide.with(mContext).load(imageItem.getPic()).into((ImageView) holder.getView(R.id.thumbnail));
                 }
@@ -265,11 +263,11 @@ public class ImageGridFragment extends LazyFragment {
             } else if (itemType == typeCard) {
                 GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams)
                         holder.itemView.getLayoutParams();
-                params.width = (ScreenUtils.OooO0OO() - OooOo00_2.OooO00o(0) * column) / column;
+                params.width = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(0) * column) / column;
                 params.height = (int) (params.width * ratio);
 
                 // scale the lock badge with the card width
-                int cardWidth = params.width - OooOo00_2.OooO00o(10) * 2;
+                int cardWidth = params.width - SizeUtils.dp2px(10) * 2;
                 FrameLayout.LayoutParams lockLayoutParams = (FrameLayout.LayoutParams)
                         holder.getView(R.id.card_lock).getLayoutParams();
                 // The badge keeps a 138:480 width-to-card ratio and a 147:281 height-to-width
@@ -288,8 +286,8 @@ public class ImageGridFragment extends LazyFragment {
                 if (isInCacheToShow) {
                     holder.setImageBitmap(R.id.card_thumbnail, imageSaver.setFileName(CommonUtils.getFileName(imageItem.getPic())).setDirectoryName(CommonUtils.buildFileName(imageItem.getPic())).load());
                 } else if (isAppRcmd) {
-                    ImageRequestBuilder builder = new ImageRequestBuilder().withTransform(new RoundedCornersTransform(OooOo00_2.OooO00o(10)));
-                    Glide.with(mContext).load(imageItem.getPic()).OooO00o(builder).into((ImageView) holder.getView(R.id.card_thumbnail));
+                    RequestOptions builder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10)));
+                    Glide.with(mContext).load(imageItem.getPic()).apply(builder).into((ImageView) holder.getView(R.id.card_thumbnail));
                 } else {
                     Glide.with(mContext).load(imageItem.getPic()).into((ImageView) holder.getView(R.id.card_thumbnail));
                 }
@@ -311,7 +309,7 @@ public class ImageGridFragment extends LazyFragment {
             } else if (itemType == typeGlow2) {
                 GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams)
                         holder.itemView.getLayoutParams();
-                params.width = (ScreenUtils.OooO0OO() - OooOo00_2.OooO00o(2 * 2) * column) / column;
+                params.width = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(2 * 2) * column) / column;
                 params.height = (int) (params.width * ratio);
                 holder.setGone(R.id.square_layout, false);
                 holder.setGone(R.id.glow_layout, false);
@@ -327,8 +325,8 @@ public class ImageGridFragment extends LazyFragment {
                     holder.setImageBitmap(R.id.glow_thumbnail2, imageSaver.setFileName(CommonUtils.getFileName(imageItem.getPic())).setDirectoryName(CommonUtils.buildFileName(imageItem.getPic())).load());
                     holder.setImageBitmap(R.id.glow_thumbnail3, imageSaver.setFileName(CommonUtils.getFileName(imageItem.getPic())).setDirectoryName(CommonUtils.buildFileName(imageItem.getPic())).load());
                 } else if (isAppRcmd) {
-                    ImageRequestBuilder builder = new ImageRequestBuilder().withTransform(new RoundedCornersTransform(OooOo00_2.OooO00o(10)));
-                    Glide.with(mContext).load(imageItem.getPic()).OooO00o(builder).into((ImageView) holder.getView(R.id.glow_thumbnail));
+                    RequestOptions builder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10)));
+                    Glide.with(mContext).load(imageItem.getPic()).apply(builder).into((ImageView) holder.getView(R.id.glow_thumbnail));
                     holder.setGone(R.id.glow_thumbnail2, false);
                     holder.setGone(R.id.glow_thumbnail3, false);
                 } else {
@@ -355,7 +353,7 @@ public class ImageGridFragment extends LazyFragment {
             } else if (itemType == typeSquare2) {
                 GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams)
                         holder.itemView.getLayoutParams();
-                params.width = (ScreenUtils.OooO0OO() - OooOo00_2.OooO00o(6 * 2) * column) / column;
+                params.width = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(6 * 2) * column) / column;
                 params.height = (int) (params.width * ratio);
                 holder.setGone(R.id.square_layout, false);
                 holder.setGone(R.id.glow_layout, false);
@@ -367,8 +365,8 @@ public class ImageGridFragment extends LazyFragment {
                 if (isInCacheToShow) {
                     holder.setImageBitmap(R.id.square2_thumbnail, imageSaver.setFileName(CommonUtils.getFileName(imageItem.getPic())).setDirectoryName(CommonUtils.buildFileName(imageItem.getPic())).load());
                 } else if (isAppRcmd) {
-                    ImageRequestBuilder builder = new ImageRequestBuilder().withTransform(new RoundedCornersTransform(OooOo00_2.OooO00o(10)));
-                    Glide.with(mContext).load(imageItem.getPic()).OooO00o(builder).into((ImageView) holder.getView(R.id.square2_thumbnail));
+                    RequestOptions builder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10)));
+                    Glide.with(mContext).load(imageItem.getPic()).apply(builder).into((ImageView) holder.getView(R.id.square2_thumbnail));
                 } else {
                     Glide.with(mContext).load(imageItem.getPic()).into((ImageView) holder.getView(R.id.square2_thumbnail));
                 }
@@ -391,7 +389,7 @@ public class ImageGridFragment extends LazyFragment {
     }
 
     /**
-     * These are compared with the "itemType" option parsed in OooO0oo, so the option must carry
+     * These are compared with the "itemType" option parsed in onCreateViewLazy, so the option must carry
      * these exact numbers, for example "10082" for circular.
      */
     public final int typeSquare = 10080;
@@ -403,8 +401,8 @@ public class ImageGridFragment extends LazyFragment {
     public final int typeSquare2 = 10086;
 
     @Override
-    public void OooO() {
-        super.OooO();
+    public void onDestroyViewLazy() {
+        super.onDestroyViewLazy();
         CommonUtils.cancelDownloads();
     }
 
@@ -420,9 +418,9 @@ public class ImageGridFragment extends LazyFragment {
     public GridLoader gridLoader;
 
     @Override
-    public void OooO0oo(Bundle savedInstanceState) {
-        super.OooO0oo(savedInstanceState);
-        OooO0o0(R.layout.fragment_image);
+    public void onCreateViewLazy(Bundle savedInstanceState) {
+        super.onCreateViewLazy(savedInstanceState);
+        setContentView(R.layout.fragment_image);
 
         // The fragment must have arguments. "option" is optional JSON, "data" is read by loadData
         // and "sticker" by the click handler.
@@ -462,8 +460,8 @@ public class ImageGridFragment extends LazyFragment {
 
         imageSaver = new ImageSaver(getActivity());
 
-        recyclerView = (RecyclerView) OooO00o(R.id.recyclerView);
-        // This 60 must match the 60 at 547. It divides evenly for column 1 to 6, 10, 12, 15, 20,
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        // This 60 must match the 60 in the span size lookup. It divides evenly for column 1 to 6, 10, 12, 15, 20,
         // 30 and 60.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 60,
                 RecyclerView.VERTICAL, false));
@@ -491,40 +489,40 @@ public class ImageGridFragment extends LazyFragment {
                 // Each offset here is half of the margin that convert subtracts per column for the
                 // same type, for example 8 here against 8 * 2 there.
                 if (itemType == typeSquare) {
-                    outRect.left = OooOo00_2.OooO00o(0);
-                    outRect.top = OooOo00_2.OooO00o(0);
-                    outRect.right = OooOo00_2.OooO00o(0);
-                    outRect.bottom = OooOo00_2.OooO00o(0);
+                    outRect.left = SizeUtils.dp2px(0);
+                    outRect.top = SizeUtils.dp2px(0);
+                    outRect.right = SizeUtils.dp2px(0);
+                    outRect.bottom = SizeUtils.dp2px(0);
                 } else if (itemType == typeGlow) {
-                    outRect.left = OooOo00_2.OooO00o(8);
-                    outRect.top = OooOo00_2.OooO00o(8);
-                    outRect.right = OooOo00_2.OooO00o(8);
-                    outRect.bottom = OooOo00_2.OooO00o(8);
+                    outRect.left = SizeUtils.dp2px(8);
+                    outRect.top = SizeUtils.dp2px(8);
+                    outRect.right = SizeUtils.dp2px(8);
+                    outRect.bottom = SizeUtils.dp2px(8);
                 } else if (itemType == typeCircular) {
-                    outRect.left = OooOo00_2.OooO00o(5);
-                    outRect.top = OooOo00_2.OooO00o(5);
-                    outRect.right = OooOo00_2.OooO00o(5);
-                    outRect.bottom = OooOo00_2.OooO00o(5);
+                    outRect.left = SizeUtils.dp2px(5);
+                    outRect.top = SizeUtils.dp2px(5);
+                    outRect.right = SizeUtils.dp2px(5);
+                    outRect.bottom = SizeUtils.dp2px(5);
                 } else if (itemType == typeRectangle) {
-                    outRect.left = OooOo00_2.OooO00o(2);
-                    outRect.top = OooOo00_2.OooO00o(2);
-                    outRect.right = OooOo00_2.OooO00o(2);
-                    outRect.bottom = OooOo00_2.OooO00o(2);
+                    outRect.left = SizeUtils.dp2px(2);
+                    outRect.top = SizeUtils.dp2px(2);
+                    outRect.right = SizeUtils.dp2px(2);
+                    outRect.bottom = SizeUtils.dp2px(2);
                 } else if (itemType == typeCard) {
-                    outRect.left = OooOo00_2.OooO00o(0);
-                    outRect.top = OooOo00_2.OooO00o(0);
-                    outRect.right = OooOo00_2.OooO00o(0);
-                    outRect.bottom = OooOo00_2.OooO00o(0);
+                    outRect.left = SizeUtils.dp2px(0);
+                    outRect.top = SizeUtils.dp2px(0);
+                    outRect.right = SizeUtils.dp2px(0);
+                    outRect.bottom = SizeUtils.dp2px(0);
                 } else if (itemType == typeGlow2) {
-                    outRect.left = OooOo00_2.OooO00o(2);
-                    outRect.top = OooOo00_2.OooO00o(2);
-                    outRect.right = OooOo00_2.OooO00o(2);
-                    outRect.bottom = OooOo00_2.OooO00o(2);
+                    outRect.left = SizeUtils.dp2px(2);
+                    outRect.top = SizeUtils.dp2px(2);
+                    outRect.right = SizeUtils.dp2px(2);
+                    outRect.bottom = SizeUtils.dp2px(2);
                 } else if (itemType == typeSquare2) {
-                    outRect.left = OooOo00_2.OooO00o(6);
-                    outRect.top = OooOo00_2.OooO00o(6);
-                    outRect.right = OooOo00_2.OooO00o(6);
-                    outRect.bottom = OooOo00_2.OooO00o(6);
+                    outRect.left = SizeUtils.dp2px(6);
+                    outRect.top = SizeUtils.dp2px(6);
+                    outRect.right = SizeUtils.dp2px(6);
+                    outRect.bottom = SizeUtils.dp2px(6);
                 }
             }
         });
@@ -596,7 +594,7 @@ public class ImageGridFragment extends LazyFragment {
         adapter.setSpanSizeLookup(new BaseQuickAdapter.SpanSizeLookup() {
             @Override
             public int getSpanSize(GridLayoutManager gridLayoutManager, int position) {
-                // The grid has 60 spans (set at 424), and each cell takes 60 / column of them.
+                // The grid has 60 spans (set with the layout manager), and each cell takes 60 / column of them.
                 // With column 3 a cell takes 20 spans, so three fit per row; column 4 gives 15. A
                 // column that does not divide 60, such as 7, yields 8 spans per cell and fills
                 // only 56 of 60, leaving a gap at the end of each row. Column 0 throws
@@ -626,8 +624,8 @@ public class ImageGridFragment extends LazyFragment {
     }
 
     @Override
-    public void OooOOO0() {
-        super.OooOOO0();
+    public void onResumeLazy() {
+        super.onResumeLazy();
         // This rebinds every row so the bind-time checks in convert (membership, reward state, tag
         // flags, cached files) are read again.
         adapter.notifyDataSetChanged();
@@ -734,7 +732,7 @@ public class ImageGridFragment extends LazyFragment {
         Gson gson = new Gson();
         Type type = new TypeToken<List<ImageItem>>() {
         }.getType();
-        List<ImageItem> imageItemList = (List<ImageItem>) gson.fromJson(strList, type);
+        List<ImageItem> imageItemList = gson.fromJson(strList, type);
         if (imageItemList == null || imageItemList.size() == 0) {
             gridLoader.showContent();
             return;
