@@ -13,16 +13,19 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -116,8 +119,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
     public ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            // -1 is RESULT_OK
-            if (result.getResultCode() == -1) {
+            if (result.getResultCode() == RESULT_OK) {
                 result.getData();
             }
         }
@@ -142,10 +144,8 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
 
         // Must come before setContentView, or Android throws when the feature is requested.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        this.getWindow().setFlags(1024, 1024);
-        // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-        this.setRequestedOrientation(1);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         instance = this;
         clickEnabled = true;
 
@@ -431,9 +431,8 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
 
     public final void setupColorList(List<ItemInfo> colorItems) {
         colorAdapter = new HorizontalAdapter(colorItems, this.getApplication());
-        // 0 is LinearLayoutManager.HORIZONTAL, and true reverses the layout, so list order runs
-        // right to left.
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 0, true);
+        // The reversed horizontal layout runs the list order right to left.
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, true);
         colorRecyclerView.setLayoutManager(layoutManager);
         colorRecyclerView.setAdapter(colorAdapter);
         layoutManager.setStackFromEnd(true);
@@ -683,21 +682,20 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
     }
 
     /**
-     * For a 1080 px wide screen: 1080 - 120 = 960 wide, and 960 + 120 = 1080 tall. Gravity 17 is
-     * Gravity.CENTER.
+     * For a 1080 px wide screen: 1080 - 120 = 960 wide, and 960 + 120 = 1080 tall, centred.
      */
     public void showClearDialog(final int templeId) {
         int screenWidth = ScreenUtils.getScreenWidth();
-        int screenHeight = screenWidth - (screenWidth / 9);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
-        layoutParams.height = screenHeight + (screenHeight / 8);
-        layoutParams.width = screenHeight;
-        layoutParams.gravity = 17;
+        int dialogWidth = screenWidth - (screenWidth / 9);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.height = dialogWidth + (dialogWidth / 8);
+        layoutParams.width = dialogWidth;
+        layoutParams.gravity = Gravity.CENTER;
         try {
             final Dialog dialog = new Dialog(this, R.style.AlertDialogCustom);
-            // 8 is FLAG_NOT_FOCUSABLE. The dialog is shown without taking focus so the hidden
-            // system bars stay hidden, then the flag is cleared so the dialog can take focus.
-            dialog.getWindow().setFlags(8, 8);
+            // The dialog is shown without taking focus so the hidden system bars stay hidden,
+            // then the flag is cleared so the dialog can take focus.
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             dialog.setContentView(R.layout.dialog_save_delete);
             CommonUtils.hideDialogSystemBars(dialog);
             ((ConstraintLayout) dialog.findViewById(R.id.bg_dialog)).setLayoutParams(layoutParams);
@@ -724,7 +722,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
                 }
             });
             dialog.show();
-            dialog.getWindow().clearFlags(8);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,7 +25,7 @@ public class ImageSaver2 {
         int second = time.second;
         ContextWrapper contextWrapper = new ContextWrapper(context);
         // getDir creates the private directory if it is missing.
-        File file = new File(contextWrapper.getDir("gallery", 0), date + "_" + String.format(java.util.Locale.US, "%02d%02d%02d", hour, minute, second) + ".jpeg");
+        File file = new File(contextWrapper.getDir("gallery", Context.MODE_PRIVATE), date + "_" + String.format(java.util.Locale.US, "%02d%02d%02d", hour, minute, second) + ".jpeg");
         // The stream is closed on every path, also when flush fails.
         try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             // PNG is lossless, so the quality value of 100 has no effect.

@@ -139,10 +139,10 @@ public class ItemViewerActivity extends AppCompatActivity {
 
                 // Dialog is the screen width less a ninth, and an eighth taller than wide: 1080
                 // gives 960 x 1080.
-                int width = ScreenUtils.getScreenWidth() - 0;
+                int width = ScreenUtils.getScreenWidth();
                 width = width - width / 9;
                 int height = width + width / 8;
-                final FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -1);
+                final FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 flp.height = height;
                 flp.width = width;
                 flp.gravity = Gravity.CENTER;

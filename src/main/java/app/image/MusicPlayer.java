@@ -1,6 +1,7 @@
 package app.image;
 
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 public class MusicPlayer {
@@ -9,13 +10,13 @@ public class MusicPlayer {
 
     /**
      * If create fails, the exception is swallowed and player may stay null, which is why every
-     * other method checks it. Stream type 3 is the music stream.
+     * other method checks it.
      */
     public void load(Context context, int resId) {
         try {
             this.player = MediaPlayer.create(context, resId);
             this.player.setLooping(true);
-            this.player.setAudioStreamType(3);
+            this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         } catch (Exception e) {
         }
     }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -31,8 +33,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public void onCreate(Bundle bundle) {
         // Window features must be requested before setContentView adds content, or the platform
         // throws, so these two calls stay ahead of it.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.activity_settings);
 
@@ -163,14 +165,14 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
      */
     public static void shareApp(Context context) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
-        intent.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.app_name));
-        String packageName = ImagePool.getShareText(context);
+        intent.setAction(Intent.ACTION_SEND);
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
+        String shareText = ImagePool.getShareText(context);
         // Falls back to the app name when no share text is available
-        if (packageName.isEmpty()) {
-            packageName = context.getString(R.string.app_name);
+        if (shareText.isEmpty()) {
+            shareText = context.getString(R.string.app_name);
         }
-        intent.putExtra("android.intent.extra.TEXT", packageName);
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
         intent.setType("text/plain");
         context.startActivity(intent);
     }

@@ -77,7 +77,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         // Inflated without a parent, so the layout params below are set explicitly.
         final View view = LayoutInflater.from(context).inflate(R.layout.sticker_list_item, null);
 
-        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(-1, -1);
+        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT);
         lp.height = Math.round(itemSize / 3.2f);
         lp.width = Math.round(itemSize / 3.2f);
         view.setLayoutParams(lp);

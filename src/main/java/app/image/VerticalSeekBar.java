@@ -48,12 +48,11 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         if (!isEnabled()) {
             return false;
         }
-        // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE; other actions are consumed
-        // without change.
+        // Other actions are consumed without change.
         switch (motionEvent.getAction()) {
-            case 0:
-            case 1:
-            case 2:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_MOVE:
                 float height = (float) getHeight();
                 if (height != 0.0f) {
                     // Top gives max, bottom gives 0: max 100, height 400, y 100 gives 75. The zero

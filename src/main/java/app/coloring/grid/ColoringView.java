@@ -450,12 +450,11 @@ public class ColoringView extends  View {
             float y2 = motionEvent.getY();
             AppConfig.cursorX = x2;
             AppConfig.cursorY = y2;
-            // Masking with 255 strips the pointer index. Cases 0, 1 and 2 are ACTION_DOWN,
-            // ACTION_UP and ACTION_MOVE.
-            switch (motionEvent.getAction() & 255) {
+            // The mask strips the pointer index.
+            switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
                 default:
                     return false;
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     touchX = motionEvent.getX();
                     touchY = motionEvent.getY();
                     if (!drawMode) {
@@ -500,7 +499,7 @@ public class ColoringView extends  View {
                     }
                     this.host.closePickerIfVisible();
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (stickers.size() > 0 && !drawMode) {
                         endStickerDrag((int) x2, (int) y2);
                     }
@@ -572,7 +571,7 @@ public class ColoringView extends  View {
                         DrawActivity.patternMode = false;
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     if (!drawMode) {
                         if (selectedSticker != -1) {
                             moveSticker((int) x2, (int) y2);

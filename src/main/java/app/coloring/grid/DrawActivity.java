@@ -20,10 +20,13 @@ import android.graphics.PointF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
@@ -226,24 +229,24 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Sizes the dialog from the screen height. With 1080 px the padding is 120, so the width is
-     * 960 and the height is 960 + 120 = 1080. Gravity 17 centres it.
+     * 960 and the height is 960 + 120 = 1080, centred.
      */
     public void showClearDialog() {
         int screenHeight = ScreenUtils.getScreenHeight();
         int padding = screenHeight / 9;
 
-        int h = screenHeight - padding;
-        int horSize = h + (h / 8);
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-        params.height = horSize;
-        params.width = h;
-        params.gravity = 17;
+        int dialogWidth = screenHeight - padding;
+        int dialogHeight = dialogWidth + (dialogWidth / 8);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        params.height = dialogHeight;
+        params.width = dialogWidth;
+        params.gravity = Gravity.CENTER;
 
         try {
             Dialog dialog = new Dialog(this, R.style.AlertDialogCustom);
-            // Flag 8 is FLAG_NOT_FOCUSABLE. It is held while the dialog is shown with hidden
-            // system bars, and cleared after show() so the dialog can take focus.
-            dialog.getWindow().setFlags(8, 8);
+            // FLAG_NOT_FOCUSABLE is held while the dialog is shown with hidden system bars, and
+            // cleared after show() so the dialog can take focus.
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             dialog.setContentView(R.layout.dialog_save_delete);
             CommonUtils.hideDialogSystemBars(dialog);
             ((ConstraintLayout) dialog.findViewById(R.id.bg_dialog)).setLayoutParams(params);
@@ -272,7 +275,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             });
 
             dialog.show();
-            dialog.getWindow().clearFlags(8);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -283,7 +286,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
      * touches.
      */
     public void hideBrushDrawer(DrawerLayout drawer) {
-        drawer.setVisibility(8);
+        drawer.setVisibility(View.GONE);
         drawer.setFocusable(false);
         drawer.setClickable(false);
         drawer.setEnabled(false);
@@ -291,7 +294,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
 
 
     public void hideColorDrawer(DrawerLayout drawer) {
-        drawer.setVisibility(8);
+        drawer.setVisibility(View.GONE);
         drawer.setFocusable(false);
         drawer.setClickable(false);
         drawer.setEnabled(false);
@@ -408,7 +411,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showBrushDrawer(DrawerLayout drawer) {
-        drawer.setVisibility(0);
+        drawer.setVisibility(View.VISIBLE);
         drawer.setFocusable(true);
         drawer.setClickable(true);
         drawer.setEnabled(true);
@@ -520,7 +523,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
 
 
     public void showColorDrawer(DrawerLayout drawer) {
-        drawer.setVisibility(0);
+        drawer.setVisibility(View.VISIBLE);
         drawer.setFocusable(true);
         drawer.setClickable(true);
         drawer.setEnabled(true);
@@ -1251,10 +1254,9 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE and must be requested before setContentView; flag 1024 is
-        // FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The no-title feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initDrawState();
         clearDrawFlag();
         initAudio();

@@ -68,8 +68,8 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
         // The list_item layout needs views with ids parent, icon and filter, which the holder
         // looks up.
         View filterItemView = LayoutInflater.from(context).inflate(R.layout.list_item, (ViewGroup) null);
-        // -1 is MATCH_PARENT, but both sizes are replaced by the values from initSizes just below.
-        RecyclerView.LayoutParams layoutParamsFilter = new RecyclerView.LayoutParams(-1, -1);
+        // Both sizes are replaced by the values from initSizes just below.
+        RecyclerView.LayoutParams layoutParamsFilter = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT);
         layoutParamsFilter.height = itemHeight;
         layoutParamsFilter.width = itemWidth;
         layoutParamsFilter.setMargins(5, 5, 5, 5);
