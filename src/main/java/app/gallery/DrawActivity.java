@@ -303,18 +303,18 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public final void bindViews() {
-        colorRecyclerView = (RecyclerView) this.findViewById(R.id.horizontal_recycler_view);
-        canvasFrame = (FrameLayout) this.findViewById(R.id.horizontal_recycler_view_frameview);
-        leftTopLayout = (LinearLayout) this.findViewById(R.id.leftTop);
-        drawingView = (SparkDrawView) this.findViewById(R.id.draw);
-        penButton = (ImageView) this.findViewById(R.id.pen);
-        dottedPenButton = (ImageView) this.findViewById(R.id.dotted_pen);
-        dashedPenButton = (ImageView) this.findViewById(R.id.dashed_pen);
-        backButton = (ImageView) this.findViewById(R.id.back);
-        eraserButton = (ImageView) this.findViewById(R.id.eraser);
-        saveButton = (ImageView) this.findViewById(R.id.save);
-        newPageButton = (ImageView) this.findViewById(R.id.newPage);
-        previewImage = (ImageView) this.findViewById(R.id.iv);
+        colorRecyclerView = this.findViewById(R.id.horizontal_recycler_view);
+        canvasFrame = this.findViewById(R.id.horizontal_recycler_view_frameview);
+        leftTopLayout = this.findViewById(R.id.leftTop);
+        drawingView = this.findViewById(R.id.draw);
+        penButton = this.findViewById(R.id.pen);
+        dottedPenButton = this.findViewById(R.id.dotted_pen);
+        dashedPenButton = this.findViewById(R.id.dashed_pen);
+        backButton = this.findViewById(R.id.back);
+        eraserButton = this.findViewById(R.id.eraser);
+        saveButton = this.findViewById(R.id.save);
+        newPageButton = this.findViewById(R.id.newPage);
+        previewImage = this.findViewById(R.id.iv);
 
         penButton.setOnClickListener(this);
         dottedPenButton.setOnClickListener(this);
@@ -699,10 +699,10 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
             dialog.setContentView(R.layout.dialog_save_delete);
             CommonUtils.hideDialogSystemBars(dialog);
             ((ConstraintLayout) dialog.findViewById(R.id.bg_dialog)).setLayoutParams(layoutParams);
-            ImageView imageView = (ImageView) dialog.findViewById(R.id.picture);
-            ImageView yes = (ImageView) dialog.findViewById(R.id.yes);
-            ImageView quit = (ImageView) dialog.findViewById(R.id.no);
-            TextView textView = (TextView) dialog.findViewById(R.id.msg);
+            ImageView imageView = dialog.findViewById(R.id.picture);
+            ImageView yes = dialog.findViewById(R.id.yes);
+            ImageView quit = dialog.findViewById(R.id.no);
+            TextView textView = dialog.findViewById(R.id.msg);
             imageView.setImageResource(R.drawable.img_delete);
             textView.setText(getString(R.string.clear));
             yes.setOnClickListener(new View.OnClickListener() {

@@ -48,7 +48,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
 
     public ArrayList<ImageItem> images = new ArrayList<>();
     public GridAdapter adapter;
-    public GridLoader pagingHelper;
+    public GridLoader gridLoader;
     public MusicPlayer bgmPlayer;
     public boolean randomInserted = false;
     public AdHelper clickTracker;
@@ -108,7 +108,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         String data = getIntent().getStringExtra("data");
         MenuItem gridItem = TextUtils.isEmpty(data) ? null : new Gson().fromJson(data, MenuItem.class);
         if (gridItem == null) {
-            pagingHelper.showContent();
+            gridLoader.showContent();
             return;
         }
         List<ImageItem> tmpItems = new ArrayList<>();
@@ -118,7 +118,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         }
         final List<ImageItem> allItems = tmpItems;
         if (allItems.size() == 0) {
-            pagingHelper.showContent();
+            gridLoader.showContent();
             return;
         }
         String folderName = gridItem.getName();
@@ -134,7 +134,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                 images.add(item);
                 if (images.size() == allItems.size()) {
                     insertRandomImages();
-                    pagingHelper.showContent();
+                    gridLoader.showContent();
                 }
                 adapter.notifyDataSetChanged();
             } else if (item.getPic().startsWith("http")) {
@@ -152,7 +152,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                                 images.add(item);
                                 if (images.size() == allItems.size()) {
                                     insertRandomImages();
-                                    pagingHelper.showContent();
+                                    gridLoader.showContent();
                                 }
                                 adapter.notifyDataSetChanged();
                             }
@@ -165,7 +165,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
                     images.add(item);
                     if (images.size() == allItems.size()) {
                         insertRandomImages();
-                        pagingHelper.showContent();
+                        gridLoader.showContent();
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -177,7 +177,7 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         // Also when the last items were taken out, with nothing left to wait for.
         if (images.size() == allItems.size()) {
             insertRandomImages();
-            pagingHelper.showContent();
+            gridLoader.showContent();
         }
     }
 
@@ -276,11 +276,10 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                // This holds the adapter position, not a column; the span index below gives the
-                // column.
-                int column = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
+                int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
                 int spanCount = getSpanCount(parent);
-                int spanIndex = ((GridLayoutManager) parent.getLayoutManager()).getSpanSizeLookup().getSpanIndex(column, spanCount);
+                // The span index is the column.
+                int spanIndex = ((GridLayoutManager) parent.getLayoutManager()).getSpanSizeLookup().getSpanIndex(position, spanCount);
                 // The outer edges get 8 and each side of the gap between columns gets 4. With two
                 // columns, all three gaps come out equal at 8.
                 if (spanIndex == 0) {
@@ -298,22 +297,22 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
         });
         recyclerView.setAdapter(adapter);
         // Each view bound through GridLoader retries the load when tapped.
-        pagingHelper = GridLoader.bind(recyclerView, new ItemClickBinder() {
+        gridLoader = GridLoader.bind(recyclerView, new ItemClickBinder() {
             @Override
             public void bind(View itemView) {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The downloads of the earlier load stop first.
-                        pagingHelper.showLoading();
+                        gridLoader.showLoading();
                         CommonUtils.cancelDownloads();
                         loadImagesFromIntent();
                     }
                 });
             }
         });
-        // Runs last because loadImagesFromIntent uses both adapter and pagingHelper.
-        pagingHelper.showLoading();
+        // Runs last because loadImagesFromIntent uses both adapter and gridLoader.
+        gridLoader.showLoading();
         loadImagesFromIntent();
     }
 

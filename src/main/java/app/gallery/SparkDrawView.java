@@ -271,7 +271,6 @@ public class SparkDrawView extends View {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            new StringBuilder().append("dispatchDraw: ").append(e);
         } finally {
             // Also after a drawing error, so the canvas is restored and the children are drawn.
             canvas.restore();

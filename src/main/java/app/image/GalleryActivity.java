@@ -96,10 +96,10 @@ public class GalleryActivity extends AppCompatActivity {
         adHelper = new AdHelper(this);
         adHelper.playSound(R.raw.colortouch13);
 
-        heading = (TextView) findViewById(R.id.heading);
-        emptyMsg = (TextView) findViewById(R.id.empty_msg);
+        heading = findViewById(R.id.heading);
+        emptyMsg = findViewById(R.id.empty_msg);
 
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
@@ -109,7 +109,7 @@ public class GalleryActivity extends AppCompatActivity {
 
         // Must follow the findViewById calls above, since loadImages sets emptyMsg visibility.
         loadImages();
-        GridView grid = (GridView) findViewById(R.id.PhoneImageGrid);
+        GridView grid = findViewById(R.id.PhoneImageGrid);
         grid.setAdapter(new GalleryAdapter(GalleryActivity.this));
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -168,18 +168,18 @@ public class GalleryActivity extends AppCompatActivity {
 
         @Override
         public View getView(int position, View view, ViewGroup root) {
-            int margin = ScreenUtils.getScreenWidth();
+            int screenWidth = ScreenUtils.getScreenWidth();
             // Cell width is half the screen width less a fortieth, height one and a half times
             // that: 800 gives 380 x 570.
-            int width = (margin / 2) - (margin / 40);
+            int width = (screenWidth / 2) - (screenWidth / 40);
             int height = width * 3 / 2;
             if (view == null) {
-                LayoutInflater inflator = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                view = inflator.inflate(R.layout.gallery_item, root, false);
+                LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                view = inflater.inflate(R.layout.gallery_item, root, false);
             }
             ImageView imageView = view.findViewById(R.id.thumbImage);
-            FrameLayout parent = (FrameLayout) view.findViewById(R.id.parent);
-            AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(width, height);
+            FrameLayout parent = view.findViewById(R.id.parent);
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(width, height);
             parent.setLayoutParams(params);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 

@@ -125,12 +125,12 @@ public class ItemViewerActivity extends AppCompatActivity {
         imagePath = b.getString("index");
         Bitmap theBitmap = BitmapFactory.decodeFile(imagePath);
 
-        image = (ImageView) findViewById(R.id.img);
+        image = findViewById(R.id.img);
         image.setImageBitmap(theBitmap);
 
         canClick = true;
 
-        deleteButton = (ImageView) findViewById(R.id.delete);
+        deleteButton = findViewById(R.id.delete);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
@@ -155,12 +155,12 @@ public class ItemViewerActivity extends AppCompatActivity {
                     dialog.setContentView(R.layout.dialog_save_delete);
                     dialog.setCancelable(false);
                     CommonUtils.hideDialogSystemBars(dialog);
-                    ConstraintLayout cl_dialog = (ConstraintLayout) dialog.findViewById(R.id.bg_dialog);
+                    ConstraintLayout cl_dialog = dialog.findViewById(R.id.bg_dialog);
                     cl_dialog.setLayoutParams(flp);
-                    final ImageView icon = (ImageView) dialog.findViewById(R.id.picture);
-                    final ImageView yes = (ImageView) dialog.findViewById(R.id.yes);
-                    final ImageView no = (ImageView) dialog.findViewById(R.id.no);
-                    final TextView msg = (TextView) dialog.findViewById(R.id.msg);
+                    final ImageView icon = dialog.findViewById(R.id.picture);
+                    final ImageView yes = dialog.findViewById(R.id.yes);
+                    final ImageView no = dialog.findViewById(R.id.no);
+                    final TextView msg = dialog.findViewById(R.id.msg);
 
                     icon.setImageResource(R.drawable.img_delete);
                     msg.setText(getString(R.string.delete));
@@ -201,7 +201,7 @@ public class ItemViewerActivity extends AppCompatActivity {
             }
         });
 
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {
@@ -211,7 +211,7 @@ public class ItemViewerActivity extends AppCompatActivity {
             }
         });
 
-        shareButton = (ImageView) findViewById(R.id.share_btn);
+        shareButton = findViewById(R.id.share_btn);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View button) {

@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		{
 			animation = AnimationUtils.loadAnimation(this, R.anim.move_down);
 			animation.setStartOffset(index * 200);
-			ImageView imageView = (ImageView) findViewById(ids[index - 1]);
+			ImageView imageView = findViewById(ids[index - 1]);
 			imageView.startAnimation(animation);
 			index++;
 		}
@@ -110,22 +110,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	public final void bindViews()
 	{
-		topLayout = (LinearLayout) findViewById(R.id.top);
-		doorLayout = (RelativeLayout) findViewById(R.id.door);
-		leftView = (ImageView) findViewById(R.id.left);
-		rightView = (ImageView) findViewById(R.id.right);
-		closeButton = (ImageView) findViewById(R.id.close);
-		settingsButton = (ImageView) findViewById(R.id.settings);
-		rateButton = (ImageView) findViewById(R.id.rate);
-		moreAppsButton = (ImageView) findViewById(R.id.more_apps);
-		gameButton = (ImageView) findViewById(R.id.game);
+		topLayout = findViewById(R.id.top);
+		doorLayout = findViewById(R.id.door);
+		leftView = findViewById(R.id.left);
+		rightView = findViewById(R.id.right);
+		closeButton = findViewById(R.id.close);
+		settingsButton = findViewById(R.id.settings);
+		rateButton = findViewById(R.id.rate);
+		moreAppsButton = findViewById(R.id.more_apps);
+		gameButton = findViewById(R.id.game);
 		gameButton.setOnClickListener(this);
-		foodButton = (ImageView) findViewById(R.id.btn_food);
-		fruitButton = (ImageView) findViewById(R.id.btn_fruit);
-		vegButton = (ImageView) findViewById(R.id.btn_veg);
-		glowButton = (ImageView) findViewById(R.id.btn_glow);
-		preschoolButton = (ImageView) findViewById(R.id.btn_preschool);
-		preschoolBackground = (LinearLayout) findViewById(R.id.bg_preschool);
+		foodButton = findViewById(R.id.btn_food);
+		fruitButton = findViewById(R.id.btn_fruit);
+		vegButton = findViewById(R.id.btn_veg);
+		glowButton = findViewById(R.id.btn_glow);
+		preschoolButton = findViewById(R.id.btn_preschool);
+		preschoolBackground = findViewById(R.id.bg_preschool);
 
 		closeButton.setOnClickListener(this);
 		settingsButton.setOnClickListener(this);

@@ -22,25 +22,22 @@ public class MusicPlayer {
     }
 
     public void resume() {
-        MediaPlayer mediaPlayer = this.player;
         // Starts only while AppConfig.musicEnabled is true, so music switched off stays silent on
         // resume.
-        if (mediaPlayer != null && !mediaPlayer.isPlaying() && AppConfig.musicEnabled) {
+        if (this.player != null && !this.player.isPlaying() && AppConfig.musicEnabled) {
             this.player.start();
         }
     }
 
     public void pause() {
-        MediaPlayer mediaPlayer = this.player;
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (this.player != null && this.player.isPlaying()) {
             this.player.pause();
         }
     }
 
     public void release() {
-        MediaPlayer mediaPlayer = this.player;
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
+        if (this.player != null) {
+            this.player.release();
         }
     }
 }

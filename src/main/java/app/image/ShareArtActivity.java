@@ -119,15 +119,15 @@ public class ShareArtActivity extends AppCompatActivity implements View.OnClickL
         // finish straight away.
         if (ImageSaver2.lastSavedFile != null) {
             setContentView(R.layout.activity_share_ur_art);
-            titleText = (TextView) findViewById(R.id.textTite);
-            ImageView backButton = (ImageView) findViewById(R.id.back);
+            titleText = findViewById(R.id.textTite);
+            ImageView backButton = findViewById(R.id.back);
             backButton.setOnClickListener(this);
 
             Bitmap bm = BitmapFactory.decodeFile(ImageSaver2.lastSavedFile.getAbsolutePath());
-            artImage = (ImageView) findViewById(R.id.iv_urart);
+            artImage = findViewById(R.id.iv_urart);
             artImage.setImageBitmap(bm);
 
-            ImageView shareButton = (ImageView) findViewById(R.id.share_btn);
+            ImageView shareButton = findViewById(R.id.share_btn);
             shareButton.setOnClickListener(this);
 
             adHelper = new AdHelper(this);

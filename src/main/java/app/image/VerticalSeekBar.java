@@ -15,8 +15,8 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         super(context);
     }
 
-    public VerticalSeekBar(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public VerticalSeekBar(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     public VerticalSeekBar(Context context, AttributeSet attributeSet) {
@@ -24,8 +24,8 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     }
 
     @Override
-    public void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i2, i, i4, i3);
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(h, w, oldh, oldw);
     }
 
     @Override
@@ -33,13 +33,13 @@ public class VerticalSeekBar extends AppCompatSeekBar {
         // Rotates the canvas so the horizontal track runs bottom to top; the translate moves it
         // back into view.
         canvas.rotate(-90.0f);
-        canvas.translate((float) (-getHeight()), 0.0f);
+        canvas.translate(-getHeight(), 0.0f);
         super.onDraw(canvas);
     }
 
     @Override
-    public synchronized void onMeasure(int i, int i2) {
-        super.onMeasure(i2, i);
+    public synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
         setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
     }
 
@@ -53,13 +53,12 @@ public class VerticalSeekBar extends AppCompatSeekBar {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_MOVE:
-                float height = (float) getHeight();
+                float height = getHeight();
                 if (height != 0.0f) {
                     // Top gives max, bottom gives 0: max 100, height 400, y 100 gives 75. The zero
                     // check avoids dividing by zero before layout.
-                    setProgress(getMax() - ((int) ((((float) getMax()) * motionEvent.getY()) / height)));
+                    setProgress(getMax() - ((int) ((getMax() * motionEvent.getY()) / height)));
                 }
-                new StringBuilder().append(getProgress()).append("");
                 // Re-runs the swapped size pass so the thumb is redrawn at the new progress.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
                 break;

@@ -303,22 +303,22 @@ public class ImageGridActivity extends AppCompatActivity implements View.OnClick
             // The first extra goes at an index below a third of the list, and at least 0. With 9
             // images, 9/3 = 3, so the index is 0, 1 or 2; with 2 images, max(1, 0) = 1 gives index
             // 0.
-            int rng = new Random().nextInt(Math.max(1, images.size() / 3));
-            images.add(rng, randomImages.get(0));
+            int firstPosition = new Random().nextInt(Math.max(1, images.size() / 3));
+            images.add(firstPosition, randomImages.get(0));
             if (randomImages.size() > 1)
                 if (images.size() != 0) {
                     // After the first insertion the list has grown, so with 10 images the second
                     // index is nextInt(3) + 3, one of 3 to 5. The modulo keeps it inside the list
                     // when it is short.
                     int position = (new Random().nextInt(Math.max(1, images.size() / 3)) + images.size() / 3) % images.size();
-                    // A clash with the first index gets one more draw, then rng + 5 wrapped to the
-                    // list size. With a list of 1 every draw is 0, so the second extra also lands
-                    // at 0.
-                    if (rng == position) {
+                    // A clash with the first index gets one more draw, then firstPosition + 5
+                    // wrapped to the list size. With a list of 1 every draw is 0, so the second
+                    // extra also lands at 0.
+                    if (firstPosition == position) {
                         position = (new Random().nextInt(Math.max(1, images.size() / 3)) + images.size() / 3) % images.size();
-                        if (rng == position) {
-                            rng += 5;
-                            position = rng % images.size();
+                        if (firstPosition == position) {
+                            firstPosition += 5;
+                            position = firstPosition % images.size();
                         }
                     }
                     images.add(position, randomImages.get(1));

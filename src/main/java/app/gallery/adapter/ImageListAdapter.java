@@ -32,8 +32,6 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
      * gives 180 x 231.
      */
     public final void initSizes() {
-        itemHeight = ScreenUtils.getScreenHeight()
-        ;
         itemWidth = ScreenUtils.getScreenWidth() / 6;
         itemHeight = Math.round(itemWidth / 0.78f);
     }
@@ -59,15 +57,15 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
 
     public interface OnItemClickListener {
-        void onItemClick(int i);
+        void onItemClick(int position);
     }
 
     @Override
     @NonNull
-    public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ImageViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // The list_item layout needs views with ids parent, icon and filter, which the holder
         // looks up.
-        View filterItemView = LayoutInflater.from(context).inflate(R.layout.list_item, (ViewGroup) null);
+        View filterItemView = LayoutInflater.from(context).inflate(R.layout.list_item, null);
         // Both sizes are replaced by the values from initSizes just below.
         RecyclerView.LayoutParams layoutParamsFilter = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT);
         layoutParamsFilter.height = itemHeight;
@@ -84,30 +82,29 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
 
         public ImageViewHolder(@NonNull View itemView) {
             super(itemView);
-            parent = (ConstraintLayout) itemView.findViewById(R.id.parent);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            filter = (ImageView) itemView.findViewById(R.id.filter);
+            parent = itemView.findViewById(R.id.parent);
+            icon = itemView.findViewById(R.id.icon);
+            filter = itemView.findViewById(R.id.filter);
         }
     }
 
     public ImageListAdapter(Context context, ArrayList<Integer> imageList) {
         this.context = context;
         items = imageList;
-        // Runs after context is assigned, since the sizes are read from it.
         initSizes();
     }
 
     /**
      * Does nothing until a listener has been added.
      */
-    public void onItemClick(int i) {
+    public void onItemClick(int position) {
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(i);
+            itemClickListener.onItemClick(position);
         }
     }
 
-    public void setBitmap(Bitmap bitmap2) {
-        bitmap = bitmap2;
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
         // Rebinds every row so all icons pick up the new bitmap.
         notifyDataSetChanged();
     }
@@ -115,15 +112,15 @@ public class ImageListAdapter extends RecyclerView.Adapter<ImageListAdapter.Imag
     /**
      * Does not notify, so the color shows only on rows bound after this call.
      */
-    public void setBackgroundColor(int i) {
-        backgroundColor = i;
+    public void setBackgroundColor(int color) {
+        backgroundColor = color;
     }
 
     /**
      * Replaces any earlier listener; only one is kept.
      */
-    public void addOnItemClickListener(OnItemClickListener OnItemClickListener2) {
-        itemClickListener = OnItemClickListener2;
+    public void addOnItemClickListener(OnItemClickListener listener) {
+        itemClickListener = listener;
     }
 
     @Override

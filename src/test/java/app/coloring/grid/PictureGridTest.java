@@ -130,7 +130,7 @@ public class PictureGridTest {
         HeldServer.network(false);
         String local = picture("e.png");
         app.gallery.ImageGridActivity grid = open(app.gallery.ImageGridActivity.class, "glow", "http://example.invalid/pics/never.png", local, "content://pics/other.png");
-        assertEquals(View.GONE, grid.pagingHelper.loadingView.getVisibility());
+        assertEquals(View.GONE, grid.gridLoader.loadingView.getVisibility());
         assertEquals(1, grid.images.size());
         assertEquals(local, grid.images.get(0).getPic());
     }
@@ -152,9 +152,9 @@ public class PictureGridTest {
             }
             Thread.sleep(100);
             // The download is in, its news not yet handled, when the retry is tapped.
-            grid.pagingHelper.loadingView.performClick();
+            grid.gridLoader.loadingView.performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(View.GONE, grid.pagingHelper.loadingView.getVisibility());
+            assertEquals(View.GONE, grid.gridLoader.loadingView.getVisibility());
             assertEquals(1, grid.images.size());
         }
     }
