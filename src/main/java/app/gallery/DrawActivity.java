@@ -60,7 +60,6 @@ import adsdk.mediation.ExitListener;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import app.helper.AdHelper;
@@ -90,14 +89,14 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
 
     public AdHelper soundPlayer;
 
-    public MusicPlayer backgroundManager;
+    public MusicPlayer backgroundMusic;
     public RelativeLayout adContainer;
 
     public PrefsStore prefs;
 
     public SparkDrawView drawingView;
     public LinearLayout leftTopLayout;
-    public FrameLayout canvasFrame;
+    public FrameLayout colorFrame;
     public ImageView newPageButton;
     public ImageView eraserButton;
     public ImageView backButton;
@@ -126,7 +125,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
     });
 
     /**
-     * Adapter position of the ticked color, or -1. applyCurrentColor sets it to 28, the last entry
+     * Adapter position of the ticked color, or -1. resetColors sets it to 28, the last entry
      * (the rainbow item), and position 28 also turns on AppConfig.rainbowMode.
      */
     public int selectedColorIndex = -1;
@@ -153,7 +152,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
         this.prefs = new PrefsStore("pref_name", "pref_key");
 
         this.initDrawingState();
-        this.resetBackgroundIndex();
+        this.resetSizeChangeCount();
         // soundPlayer must exist before any click or drawer callback can fire, because they all
         // play sounds through it.
         this.initManagers();
@@ -163,11 +162,11 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
         // Must follow setContentView, otherwise every findViewById returns null.
         this.bindViews();
 
-        // setupColorList creates colorAdapter, which applyCurrentColor uses next. Swapping these
+        // setupColorList creates colorAdapter, which resetColors uses next. Swapping these
         // two calls throws a NullPointerException.
         this.setupColorList(this.createColorList());
         setupDrawer();
-        applyCurrentColor();
+        resetColors();
         highlightSelectedTool();
 
         // This is the only place adContainer is assigned, and onResume reads it.
@@ -295,8 +294,8 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
      */
     public final void initManagers() {
 
-        backgroundManager = new MusicPlayer();
-        backgroundManager.load(this, R.raw.draw_bg);
+        backgroundMusic = new MusicPlayer();
+        backgroundMusic.load(this, R.raw.draw_bg);
 
         soundPlayer = new AdHelper(this);
         soundPlayer.init();
@@ -304,7 +303,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
 
     public final void bindViews() {
         colorRecyclerView = this.findViewById(R.id.horizontal_recycler_view);
-        canvasFrame = this.findViewById(R.id.horizontal_recycler_view_frameview);
+        colorFrame = this.findViewById(R.id.horizontal_recycler_view_frameview);
         leftTopLayout = this.findViewById(R.id.leftTop);
         drawingView = this.findViewById(R.id.draw);
         penButton = this.findViewById(R.id.pen);
@@ -326,7 +325,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
         backButton.setOnClickListener(this);
     }
 
-    public final void resetBackgroundIndex() {
+    public final void resetSizeChangeCount() {
         AppConfig.sizeChangeCount = 0;
     }
 
@@ -442,12 +441,12 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
      * Also puts the brush back into drawing mode, so a new page leaves eraser mode. color2 is the
      * color of both entry 27 and entry 28; the tick goes on 28.
      */
-    public final void applyCurrentColor() {
+    public final void resetColors() {
         AppConfig.paintColor = ContextCompat.getColor(this, R.color.color2);
-        canvasFrame.setBackgroundColor(AppConfig.paintColor);
+        colorFrame.setBackgroundColor(AppConfig.paintColor);
         leftTopLayout.setBackgroundColor(AppConfig.paintColor);
 
-        resetToDefaultColor();
+        selectPen();
 
 
         selectedColorIndex = 28;
@@ -462,7 +461,6 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
      */
     public List<ItemInfo> createColorList() {
         List<ItemInfo> array = new ArrayList<>();
-        array.clear();
 
         array.add(new ItemInfo(1, R.drawable.c10_white, "Image 2", R.color.color25));
 
@@ -563,7 +561,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
                 // The dialog only decides whether the canvas is cleared. The color reset below
                 // runs at once, even if the user cancels.
                 showClearDialog(-1);
-                applyCurrentColor();
+                resetColors();
                 closeBrushDrawer();
             }
 
@@ -626,7 +624,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    public void resetToDefaultColor() {
+    public void selectPen() {
 
         AppConfig.toolMode = 1;
         AppConfig.toolWidth = AppConfig.penWidth;
@@ -816,7 +814,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onStop() {
         super.onStop();
-        backgroundManager.pause();
+        backgroundMusic.pause();
     }
 
 
@@ -826,7 +824,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
         CommonUtils.hideSystemBars(this);
         // Every resume starts with the drawer layout hidden.
         hideDrawer(brushDrawer);
-        backgroundManager.resume();
+        backgroundMusic.resume();
         if (!ImagePool.isAdEnabled(this)) {
             adContainer.setVisibility(View.GONE);
         }
@@ -836,7 +834,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onPause() {
         super.onPause();
-        backgroundManager.pause();
+        backgroundMusic.pause();
     }
 
     /**
@@ -848,7 +846,6 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
         public List<ItemInfo> colors;
 
         public HorizontalAdapter(List<ItemInfo> colors, Application context) {
-            Collections.emptyList();
             this.colors = colors;
             this.context = context;
         }
@@ -868,10 +865,10 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
             if (position == pendingSelection) {
                 resetBrushMode();
                 if (AppConfig.eraserSelected) {
-                    resetToDefaultColor();
+                    selectPen();
                 }
                 AppConfig.paintColor = ContextCompat.getColor(context, colors.get(position).colorRes);
-                canvasFrame.setBackgroundColor(AppConfig.paintColor);
+                colorFrame.setBackgroundColor(AppConfig.paintColor);
                 leftTopLayout.setBackgroundColor(AppConfig.paintColor);
             }
         }
@@ -898,7 +895,7 @@ public class DrawActivity extends FragmentActivity implements View.OnClickListen
                     // applyColorSelection.
                     HorizontalAdapter.this.notifyDataSetChanged();
                     AppConfig.paintColor = ContextCompat.getColor(HorizontalAdapter.this.context, HorizontalAdapter.this.colors.get(position).colorRes);
-                    canvasFrame.setBackgroundColor(AppConfig.paintColor);
+                    colorFrame.setBackgroundColor(AppConfig.paintColor);
                     leftTopLayout.setBackgroundColor(AppConfig.paintColor);
 
                     // resetBrushMode may have cleared every tool icon, so the active pen is

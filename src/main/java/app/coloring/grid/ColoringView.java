@@ -119,7 +119,7 @@ public class ColoringView extends  View {
     public Paint circlePaint;
     public int lastX;
     public int lastY;
-    public static int toolSize = 44;
+    public static int deleteSize = 44;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean bannerHidden;
     public RectF deleteRect;
@@ -146,7 +146,7 @@ public class ColoringView extends  View {
         stickerHeight = Math.round(AppConfig.canvasWidth / 4f);
         stickerWidth = Math.round(AppConfig.canvasWidth / 4f);
         // Sets the delete square size. For example, 1060/5.3 gives 200 px.
-        toolSize = Math.round(AppConfig.canvasWidth / 5.3f);
+        deleteSize = Math.round(AppConfig.canvasWidth / 5.3f);
         deleteRect = new RectF();
         deleteIcon = BitmapFactory.decodeResource(getResources(), R.drawable.stick_delete);
 
@@ -326,11 +326,11 @@ public class ColoringView extends  View {
             onSizeChanged(getWidth(), getHeight(), getWidth(), getWidth());
         }
         try {
-            // A square of side toolSize at the bottom-right, lifted by a fiftieth of the height.
-            // With width 1060 and height 1000, toolSize is 200 and the square spans x 860–1060, y
+            // A square of side deleteSize at the bottom-right, lifted by a fiftieth of the height.
+            // With width 1060 and height 1000, deleteSize is 200 and the square spans x 860–1060, y
             // 780–980.
-            deleteRect.set(AppConfig.canvasWidth - toolSize,
-                    (AppConfig.canvasHeight - toolSize) - AppConfig.canvasHeight / 50f,
+            deleteRect.set(AppConfig.canvasWidth - deleteSize,
+                    (AppConfig.canvasHeight - deleteSize) - AppConfig.canvasHeight / 50f,
                     AppConfig.canvasWidth, (AppConfig.canvasHeight) - AppConfig.canvasHeight / 50f);
             canvasRect.set(0, 0, AppConfig.canvasWidth, AppConfig.canvasHeight);
             if (!bannerHidden) {
