@@ -99,13 +99,13 @@ public class ImageGridFragment extends LazyFragment {
         setContentView(R.layout.fragment_image);
         // getArguments() must be non-null here. A missing or empty "option" keeps the defaults:
         // column 3, ratio 1.0 and squareType.
-        String dataText = getArguments().getString("option");
-        if (!TextUtils.isEmpty(dataText)){
+        String optionText = getArguments().getString("option");
+        if (!TextUtils.isEmpty(optionText)){
             Gson gson = new Gson();
             // The map is typed String to String, so each option must hold a JSON string such as
             // "4". A value that is not a String, or does not parse, throws inside the matching try
             // and the field keeps its default.
-            HashMap<String, String> map = gson.fromJson(dataText, HashMap.class);
+            HashMap<String, String> map = gson.fromJson(optionText, HashMap.class);
             if (map != null && map.containsKey("ratio")){
                 // Each key is parsed in its own try, so one bad value loses only that setting.
                 try {
@@ -160,11 +160,11 @@ public class ImageGridFragment extends LazyFragment {
                 // Relies on the GridLayoutManager set above.
                 GridLayoutManager layoutManager = (GridLayoutManager) parent.getLayoutManager();
                 //得到SpanSizeLookup
-                GridLayoutManager.SpanSizeLookup sizeSizeLookup = layoutManager.getSpanSizeLookup();
+                GridLayoutManager.SpanSizeLookup spanSizeLookup = layoutManager.getSpanSizeLookup();
                 //得到当前条目的spanIndex
-                int spanindex = sizeSizeLookup.getSpanIndex(position, spanCount);
+                int spanIndex = spanSizeLookup.getSpanIndex(position, spanCount);
                 //得到当前条目所占的span数量
-                int size = sizeSizeLookup.getSpanSize(position);
+                int size = spanSizeLookup.getSpanSize(position);
                 // Each side gets the same offset, so two neighbouring cells end up twice that
                 // apart. glowType uses 8f per side and convert subtracts SizeUtils.dp2px(16f)
                 // per column in its glowType branch. The other pairs are: circularType 5f with
@@ -624,8 +624,8 @@ public class ImageGridFragment extends LazyFragment {
             // 930, P 0 and column 3 the cell is 310.
             if(itemType == squareType){
                 GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) helper.itemView.getLayoutParams();
-                double screenWidth = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
-                int itemWidth = (int)((screenWidth - SizeUtils.dp2px(0f) * column) / column);
+                double availableHeight = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
+                int itemWidth = (int)((availableHeight - SizeUtils.dp2px(0f) * column) / column);
                 //动态设置当前item的宽高
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemWidth;
@@ -648,10 +648,10 @@ public class ImageGridFragment extends LazyFragment {
                     if(isAppRcmd){
                         // Only app-recommendation items get rounded corners, of
                         // SizeUtils.dp2px(10f).
-                        RequestOptions requestBuilder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
+                        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
 
                         Glide.with(mContext).load(item.getPic())
-                                .apply(requestBuilder)
+                                .apply(requestOptions)
                                 .into(((ImageView) helper.getView(R.id.iv_drawingItemWhite)));
                     }else{
                         Glide.with(mContext).load(item.getPic())
@@ -674,10 +674,10 @@ public class ImageGridFragment extends LazyFragment {
                 }
             }else if(itemType == glowType){
                 GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) helper.itemView.getLayoutParams();
-                double screenWidth = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
+                double availableHeight = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
                 // Here P is SizeUtils.dp2px(16f), twice the decoration's 8f per side. With S
                 // 930, P 48 and column 3 the cell is (930 - 144) / 3 = 262.
-                int itemWidth = (int)((screenWidth - SizeUtils.dp2px(16f) * column) / column);
+                int itemWidth = (int)((availableHeight - SizeUtils.dp2px(16f) * column) / column);
 
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemWidth;
@@ -703,10 +703,10 @@ public class ImageGridFragment extends LazyFragment {
                 } else {
                     // 否则默认图片 优先采用图片缓存
                     if(isAppRcmd){
-                        RequestOptions requestBuilder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
+                        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
 
                         Glide.with(mContext).load(item.getPic())
-                                .apply(requestBuilder)
+                                .apply(requestOptions)
                                 .into(((ImageView) helper.getView(R.id.iv_drawingItemGlow)));
                         helper.setGone(R.id.iv_drawingItemGlow2, false);
                         helper.setGone(R.id.iv_drawingItemGlow3, false);
@@ -736,8 +736,8 @@ public class ImageGridFragment extends LazyFragment {
                 }
             } else if(itemType == circularType) {
                 GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) helper.itemView.getLayoutParams();
-                double screenWidth = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
-                int itemWidth = (int)((screenWidth - SizeUtils.dp2px(10f) * column) / column);
+                double availableHeight = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
+                int itemWidth = (int)((availableHeight - SizeUtils.dp2px(10f) * column) / column);
 
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemWidth;
@@ -756,10 +756,10 @@ public class ImageGridFragment extends LazyFragment {
                 } else {
                     // 否则默认图片 优先采用图片缓存
                     if(isAppRcmd){
-                        RequestOptions requestBuilder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
+                        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
 
                         Glide.with(mContext).load(item.getPic())
-                                .apply(requestBuilder)
+                                .apply(requestOptions)
                                 .into(((ImageView) helper.getView(R.id.imageViewInside)));
                     }else{
                         Glide.with(mContext).load(item.getPic())
@@ -779,8 +779,8 @@ public class ImageGridFragment extends LazyFragment {
                 }
             }else if(itemType == rectangleType) {
                 GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) helper.itemView.getLayoutParams();
-                double screenWidth = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
-                int itemWidth = (int)((screenWidth - SizeUtils.dp2px(4f) * column) / column);
+                double availableHeight = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
+                int itemWidth = (int)((availableHeight - SizeUtils.dp2px(4f) * column) / column);
 
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemWidth;
@@ -799,10 +799,10 @@ public class ImageGridFragment extends LazyFragment {
                 } else {
                     // 否则默认图片 优先采用图片缓存
                     if(isAppRcmd){
-                        RequestOptions requestBuilder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
+                        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
 
                         Glide.with(mContext).load(item.getPic())
-                                .apply(requestBuilder)
+                                .apply(requestOptions)
                                 .into(((ImageView) helper.getView(R.id.thumbnail)));
                     }else{
                         Glide.with(mContext).load(item.getPic())
@@ -822,8 +822,8 @@ public class ImageGridFragment extends LazyFragment {
                 }
             }else if(itemType == cardType) {
                 GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) helper.itemView.getLayoutParams();
-                double screenWidth = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
-                int itemWidth = (int)((screenWidth - SizeUtils.dp2px(0f) * column) / column);
+                double availableHeight = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
+                int itemWidth = (int)((availableHeight - SizeUtils.dp2px(0f) * column) / column);
 
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemWidth;
@@ -840,21 +840,21 @@ public class ImageGridFragment extends LazyFragment {
                 // 锁图标按卡片内宽等比缩放
                 int innerWidth = layoutParams.width - SizeUtils.dp2px(10f) * 2;
                 // The cast requires card_lock's parent to be a FrameLayout.
-                FrameLayout.LayoutParams layoutParams2 = (FrameLayout.LayoutParams) helper.getView(R.id.card_lock).getLayoutParams();
+                FrameLayout.LayoutParams lockParams = (FrameLayout.LayoutParams) helper.getView(R.id.card_lock).getLayoutParams();
                 // Multiplying before dividing keeps integer precision. An inner width of 480 gives
                 // a lock 138 wide and 138 * 147 / 281 = 72 high.
-                layoutParams2.width = innerWidth * 138 / 480;
-                layoutParams2.height = layoutParams2.width * 147 / 281;
+                lockParams.width = innerWidth * 138 / 480;
+                lockParams.height = lockParams.width * 147 / 281;
                 // 有缓存，直接从缓存读取
                 if (savedReplace) {
                     helper.setImageBitmap(R.id.card_thumbnail, imageSaver.setFileName(CommonUtils.getFileName(item.getPic())).setDirectoryName(CommonUtils.buildFileName(item.getPic())).loadBitmap());
                 } else {
                     // 否则默认图片 优先采用图片缓存
                     if(isAppRcmd){
-                        RequestOptions requestBuilder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
+                        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
 
                         Glide.with(mContext).load(item.getPic())
-                                .apply(requestBuilder)
+                                .apply(requestOptions)
                                 .into(((ImageView) helper.getView(R.id.card_thumbnail)));
                     }else{
                         Glide.with(mContext).load(item.getPic())
@@ -875,8 +875,8 @@ public class ImageGridFragment extends LazyFragment {
             }
             else if(itemType == glow2Type){
                 GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) helper.itemView.getLayoutParams();
-                double screenWidth = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
-                int itemWidth = (int)((screenWidth - SizeUtils.dp2px(4f) * column) / column);
+                double availableHeight = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
+                int itemWidth = (int)((availableHeight - SizeUtils.dp2px(4f) * column) / column);
 
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemWidth;
@@ -900,10 +900,10 @@ public class ImageGridFragment extends LazyFragment {
                 } else {
                     // 否则默认图片 优先采用图片缓存
                     if(isAppRcmd){
-                        RequestOptions requestBuilder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
+                        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
 
                         Glide.with(mContext).load(item.getPic())
-                                .apply(requestBuilder)
+                                .apply(requestOptions)
                                 .into(((ImageView) helper.getView(R.id.glow_thumbnail)));
                         helper.setGone(R.id.glow_thumbnail2, false);
                         helper.setGone(R.id.glow_thumbnail3, false);
@@ -933,8 +933,8 @@ public class ImageGridFragment extends LazyFragment {
                 }
             }else if(itemType == square2Type){
                 GridLayoutManager.LayoutParams layoutParams = (GridLayoutManager.LayoutParams) helper.itemView.getLayoutParams();
-                double screenWidth = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
-                int itemWidth = (int)((screenWidth - SizeUtils.dp2px(12f) * column) / column);
+                double availableHeight = ScreenUtils.getScreenHeight() - SizeUtils.dp2px(50f);
+                int itemWidth = (int)((availableHeight - SizeUtils.dp2px(12f) * column) / column);
 
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemWidth;
@@ -953,10 +953,10 @@ public class ImageGridFragment extends LazyFragment {
                 } else {
                     // 否则默认图片 优先采用图片缓存
                     if(isAppRcmd){
-                        RequestOptions requestBuilder = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
+                        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(SizeUtils.dp2px(10f)));
 
                         Glide.with(mContext).load(item.getPic())
-                                .apply(requestBuilder)
+                                .apply(requestOptions)
                                 .into(((ImageView) helper.getView(R.id.square2_thumbnail)));
                     }else{
                         Glide.with(mContext).load(item.getPic())
