@@ -17,13 +17,13 @@ public class Rgb {
 
     public int getRed() {
         return this.red;
-    };
+    }
 
     public int getGreen() {
         return this.green;
-    };
+    }
 
     public int getBlue() {
         return this.blue;
-    };
+    }
 }

@@ -142,10 +142,10 @@ public class ItemViewerActivity extends AppCompatActivity {
                 int width = ScreenUtils.getScreenWidth();
                 width = width - width / 9;
                 int height = width + width / 8;
-                final FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                flp.height = height;
-                flp.width = width;
-                flp.gravity = Gravity.CENTER;
+                final FrameLayout.LayoutParams dialogParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                dialogParams.height = height;
+                dialogParams.width = width;
+                dialogParams.gravity = Gravity.CENTER;
 
                 try {
                     final Dialog dialog = new Dialog(ItemViewerActivity.this, R.style.AlertDialogCustom);
@@ -155,8 +155,8 @@ public class ItemViewerActivity extends AppCompatActivity {
                     dialog.setContentView(R.layout.dialog_save_delete);
                     dialog.setCancelable(false);
                     CommonUtils.hideDialogSystemBars(dialog);
-                    ConstraintLayout cl_dialog = dialog.findViewById(R.id.bg_dialog);
-                    cl_dialog.setLayoutParams(flp);
+                    ConstraintLayout dialogBackground = dialog.findViewById(R.id.bg_dialog);
+                    dialogBackground.setLayoutParams(dialogParams);
                     final ImageView icon = dialog.findViewById(R.id.picture);
                     final ImageView yes = dialog.findViewById(R.id.yes);
                     final ImageView no = dialog.findViewById(R.id.no);

@@ -80,15 +80,15 @@ public class ShareArtActivity extends AppCompatActivity implements View.OnClickL
      */
     public final void openNextScreen() {
         if (AppConfig.returnToMain) {
-            Intent mainIntent = new Intent(ShareArtActivity.this, MainActivity.class);
-            startActivity(mainIntent);
+            Intent intent = new Intent(ShareArtActivity.this, MainActivity.class);
+            startActivity(intent);
         } else if (AppConfig.returnToPixelArt) {
-            Intent mainIntent = new Intent(ShareArtActivity.this, PixelArtActivity.class);
-            startActivity(mainIntent);
+            Intent intent = new Intent(ShareArtActivity.this, PixelArtActivity.class);
+            startActivity(intent);
         } else {
-            Intent mainIntent = new Intent(ShareArtActivity.this, getIntent().hasExtra("data") ? ImageGridActivity.class : MainActivity.class);
-            mainIntent.putExtra("data", getIntent().getStringExtra("data"));
-            startActivity(mainIntent);
+            Intent intent = new Intent(ShareArtActivity.this, getIntent().hasExtra("data") ? ImageGridActivity.class : MainActivity.class);
+            intent.putExtra("data", getIntent().getStringExtra("data"));
+            startActivity(intent);
         }
     }
 
