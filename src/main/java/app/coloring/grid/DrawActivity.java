@@ -615,113 +615,113 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public List<ItemInfo> getColorItems() {
-        ArrayList<ItemInfo> items = new ArrayList<>();
+        ArrayList<ItemInfo> mData2 = new ArrayList<>();
         // Position matters here. The last two entries are the custom colour slot and the picker
         // opener, and the third from the end is the default. New colours must go before these
         // three, because other code addresses them by their distance from the end.
-        items.add(new ItemInfo(1, R.drawable.c10_white, "Image 2", R.color.color25));
-        items.add(new ItemInfo(1, R.drawable.c14_light_black, "Image 2", R.color.color26));
-        items.add(new ItemInfo(2, R.drawable.c9_grey2, "Image 1", R.color.color24));
-        items.add(new ItemInfo(3, R.drawable.c8_brown2, "Image 2", R.color.color23));
-        items.add(new ItemInfo(4, R.drawable.c8_brown1, "Image 1", R.color.color22));
-        items.add(new ItemInfo(5, R.drawable.c8_brown0, "Image 1", R.color.color220));
-        items.add(new ItemInfo(6, R.drawable.c7_pink3, "Image 3", R.color.color21));
-        items.add(new ItemInfo(7, R.drawable.c7_pink2, "Image 2", R.color.color20));
-        items.add(new ItemInfo(8, R.drawable.c7_pink1, "Image 1", R.color.color19));
-        items.add(new ItemInfo(9, R.drawable.c6_purple3, "Image 3", R.color.color18));
-        items.add(new ItemInfo(10, R.drawable.c6_purple2, "Image 2", R.color.color17));
-        items.add(new ItemInfo(11, R.drawable.c6_purple1, "Image 1", R.color.color16));
-        items.add(new ItemInfo(12, R.drawable.c5_blue4, "Image 3", R.color.color15));
-        items.add(new ItemInfo(13, R.drawable.c5_blue3, "Image 2", R.color.color14));
-        items.add(new ItemInfo(14, R.drawable.c5_blue2, "Image 1", R.color.color13));
-        items.add(new ItemInfo(15, R.drawable.c5_blue1, "Image 3", R.color.color12));
-        items.add(new ItemInfo(16, R.drawable.c5_blue0, "Image 3", R.color.color120));
-        items.add(new ItemInfo(17, R.drawable.c4_green4, "Image 2", R.color.color11));
-        items.add(new ItemInfo(18, R.drawable.c4_green3, "Image 1", R.color.color10));
-        items.add(new ItemInfo(19, R.drawable.c4_green2, "Image 3", R.color.color9));
-        items.add(new ItemInfo(20, R.drawable.c4_green1, "Image 2", R.color.color8));
-        items.add(new ItemInfo(1, R.drawable.c12_skin, "Image 2", R.color.skin));
-        items.add(new ItemInfo(21, R.drawable.c4_green0, "Image 2", R.color.color80));
-        items.add(new ItemInfo(22, R.drawable.c3_yellow2, "Image 1", R.color.color7));
-        items.add(new ItemInfo(23, R.drawable.c3_yellow1, "Image 3", R.color.color6));
-        items.add(new ItemInfo(24, R.drawable.c3_yellow0, "Image 3", R.color.color60));
-        items.add(new ItemInfo(25, R.drawable.c2_orange2, "Image 2", R.color.color5));
-        items.add(new ItemInfo(26, R.drawable.c2_orange1, "Image 1", R.color.color4));
-        items.add(new ItemInfo(27, R.drawable.c1_red3, "Image 3", R.color.color3));
-        items.add(new ItemInfo(28, R.drawable.c1_red2, "Image 2", R.color.color2));
-        items.add(new ItemInfo(30, R.drawable.picked_col_top, "Image 2", R.color.color2));
-        items.add(new ItemInfo(30, R.drawable.col_picker, "Image 2", R.color.color2));
-        return items;
+        mData2.add(new ItemInfo(1, R.drawable.c10_white, "Image 2", R.color.color25));
+        mData2.add(new ItemInfo(1, R.drawable.c14_light_black, "Image 2", R.color.color26));
+        mData2.add(new ItemInfo(2, R.drawable.c9_grey2, "Image 1", R.color.color24));
+        mData2.add(new ItemInfo(3, R.drawable.c8_brown2, "Image 2", R.color.color23));
+        mData2.add(new ItemInfo(4, R.drawable.c8_brown1, "Image 1", R.color.color22));
+        mData2.add(new ItemInfo(5, R.drawable.c8_brown0, "Image 1", R.color.color220));
+        mData2.add(new ItemInfo(6, R.drawable.c7_pink3, "Image 3", R.color.color21));
+        mData2.add(new ItemInfo(7, R.drawable.c7_pink2, "Image 2", R.color.color20));
+        mData2.add(new ItemInfo(8, R.drawable.c7_pink1, "Image 1", R.color.color19));
+        mData2.add(new ItemInfo(9, R.drawable.c6_purple3, "Image 3", R.color.color18));
+        mData2.add(new ItemInfo(10, R.drawable.c6_purple2, "Image 2", R.color.color17));
+        mData2.add(new ItemInfo(11, R.drawable.c6_purple1, "Image 1", R.color.color16));
+        mData2.add(new ItemInfo(12, R.drawable.c5_blue4, "Image 3", R.color.color15));
+        mData2.add(new ItemInfo(13, R.drawable.c5_blue3, "Image 2", R.color.color14));
+        mData2.add(new ItemInfo(14, R.drawable.c5_blue2, "Image 1", R.color.color13));
+        mData2.add(new ItemInfo(15, R.drawable.c5_blue1, "Image 3", R.color.color12));
+        mData2.add(new ItemInfo(16, R.drawable.c5_blue0, "Image 3", R.color.color120));
+        mData2.add(new ItemInfo(17, R.drawable.c4_green4, "Image 2", R.color.color11));
+        mData2.add(new ItemInfo(18, R.drawable.c4_green3, "Image 1", R.color.color10));
+        mData2.add(new ItemInfo(19, R.drawable.c4_green2, "Image 3", R.color.color9));
+        mData2.add(new ItemInfo(20, R.drawable.c4_green1, "Image 2", R.color.color8));
+        mData2.add(new ItemInfo(1, R.drawable.c12_skin, "Image 2", R.color.skin));
+        mData2.add(new ItemInfo(21, R.drawable.c4_green0, "Image 2", R.color.color80));
+        mData2.add(new ItemInfo(22, R.drawable.c3_yellow2, "Image 1", R.color.color7));
+        mData2.add(new ItemInfo(23, R.drawable.c3_yellow1, "Image 3", R.color.color6));
+        mData2.add(new ItemInfo(24, R.drawable.c3_yellow0, "Image 3", R.color.color60));
+        mData2.add(new ItemInfo(25, R.drawable.c2_orange2, "Image 2", R.color.color5));
+        mData2.add(new ItemInfo(26, R.drawable.c2_orange1, "Image 1", R.color.color4));
+        mData2.add(new ItemInfo(27, R.drawable.c1_red3, "Image 3", R.color.color3));
+        mData2.add(new ItemInfo(28, R.drawable.c1_red2, "Image 2", R.color.color2));
+        mData2.add(new ItemInfo(30, R.drawable.picked_col_top, "Image 2", R.color.color2));
+        mData2.add(new ItemInfo(30, R.drawable.col_picker, "Image 2", R.color.color2));
+        return mData2;
     }
 
     public List<ItemInfo> getTextureItems() {
-        ArrayList<ItemInfo> items = new ArrayList<>();
-        items.add(new ItemInfo(20, R.drawable.txt20, "txtr20", R.color.color23));
-        items.add(new ItemInfo(19, R.drawable.txt19, "txtr19", R.color.color22));
-        items.add(new ItemInfo(18, R.drawable.txt18, "txtr18", R.color.color220));
-        items.add(new ItemInfo(17, R.drawable.txt17, "txtr17", R.color.color21));
-        items.add(new ItemInfo(16, R.drawable.txt16, "txtr16", R.color.color20));
-        items.add(new ItemInfo(15, R.drawable.txt15, "txtr15", R.color.color19));
-        items.add(new ItemInfo(14, R.drawable.txt14, "txtr14", R.color.color18));
-        items.add(new ItemInfo(13, R.drawable.txt13, "txtr13", R.color.color17));
-        items.add(new ItemInfo(12, R.drawable.txt12, "txtr12", R.color.color16));
-        items.add(new ItemInfo(11, R.drawable.txt11, "txtr11", R.color.color15));
-        items.add(new ItemInfo(10, R.drawable.txt10, "txtr10", R.color.color14));
-        items.add(new ItemInfo(9, R.drawable.txt9, "txtr9", R.color.color13));
-        items.add(new ItemInfo(8, R.drawable.txt8, "txtr8", R.color.color12));
-        items.add(new ItemInfo(7, R.drawable.txt7, "txtr7", R.color.color120));
-        items.add(new ItemInfo(6, R.drawable.txt6, "txtr6", R.color.color11));
-        items.add(new ItemInfo(5, R.drawable.txt5, "txtr5", R.color.color10));
-        items.add(new ItemInfo(4, R.drawable.txt4, "txtr4", R.color.color9));
-        items.add(new ItemInfo(3, R.drawable.txt3, "txtr3", R.color.color8));
-        items.add(new ItemInfo(2, R.drawable.txt2, "txtr2", R.color.skin));
-        items.add(new ItemInfo(1, R.drawable.txt1, "txtr1", R.color.color80));
+        ArrayList<ItemInfo> mData2 = new ArrayList<>();
+        mData2.add(new ItemInfo(20, R.drawable.txt20, "txtr20", R.color.color23));
+        mData2.add(new ItemInfo(19, R.drawable.txt19, "txtr19", R.color.color22));
+        mData2.add(new ItemInfo(18, R.drawable.txt18, "txtr18", R.color.color220));
+        mData2.add(new ItemInfo(17, R.drawable.txt17, "txtr17", R.color.color21));
+        mData2.add(new ItemInfo(16, R.drawable.txt16, "txtr16", R.color.color20));
+        mData2.add(new ItemInfo(15, R.drawable.txt15, "txtr15", R.color.color19));
+        mData2.add(new ItemInfo(14, R.drawable.txt14, "txtr14", R.color.color18));
+        mData2.add(new ItemInfo(13, R.drawable.txt13, "txtr13", R.color.color17));
+        mData2.add(new ItemInfo(12, R.drawable.txt12, "txtr12", R.color.color16));
+        mData2.add(new ItemInfo(11, R.drawable.txt11, "txtr11", R.color.color15));
+        mData2.add(new ItemInfo(10, R.drawable.txt10, "txtr10", R.color.color14));
+        mData2.add(new ItemInfo(9, R.drawable.txt9, "txtr9", R.color.color13));
+        mData2.add(new ItemInfo(8, R.drawable.txt8, "txtr8", R.color.color12));
+        mData2.add(new ItemInfo(7, R.drawable.txt7, "txtr7", R.color.color120));
+        mData2.add(new ItemInfo(6, R.drawable.txt6, "txtr6", R.color.color11));
+        mData2.add(new ItemInfo(5, R.drawable.txt5, "txtr5", R.color.color10));
+        mData2.add(new ItemInfo(4, R.drawable.txt4, "txtr4", R.color.color9));
+        mData2.add(new ItemInfo(3, R.drawable.txt3, "txtr3", R.color.color8));
+        mData2.add(new ItemInfo(2, R.drawable.txt2, "txtr2", R.color.skin));
+        mData2.add(new ItemInfo(1, R.drawable.txt1, "txtr1", R.color.color80));
         // The last texture entry is the default marked item in mode 3.
-        items.add(new ItemInfo(0, R.drawable.c10_white, "", R.color.color25));
-        return items;
+        mData2.add(new ItemInfo(0, R.drawable.c10_white, "", R.color.color25));
+        return mData2;
     }
 
     public List<ItemInfo> getGitItems() {
-        ArrayList<ItemInfo> items = new ArrayList<>();
-        items.add(new ItemInfo(1, R.drawable.git_1, "g_1", R.color.color25));
-        items.add(new ItemInfo(2, R.drawable.git_2, "g_2", R.color.color24));
-        items.add(new ItemInfo(3, R.drawable.git_3, "g_3", R.color.color23));
-        items.add(new ItemInfo(4, R.drawable.git_4, "g_4", R.color.color22));
-        items.add(new ItemInfo(5, R.drawable.git_5, "g_5", R.color.color21));
-        items.add(new ItemInfo(6, R.drawable.git_6, "g_6", R.color.color20));
-        items.add(new ItemInfo(7, R.drawable.git_7, "g_7", R.color.color19));
-        items.add(new ItemInfo(8, R.drawable.git_8, "g_8", R.color.color18));
-        items.add(new ItemInfo(9, R.drawable.git_9, "g_9", R.color.color17));
-        items.add(new ItemInfo(10, R.drawable.git_10, "g_10", R.color.color16));
-        items.add(new ItemInfo(11, R.drawable.git_11, "g_11", R.color.color15));
-        items.add(new ItemInfo(12, R.drawable.git_12, "g_12", R.color.color14));
-        return items;
+        ArrayList<ItemInfo> mData2 = new ArrayList<>();
+        mData2.add(new ItemInfo(1, R.drawable.git_1, "g_1", R.color.color25));
+        mData2.add(new ItemInfo(2, R.drawable.git_2, "g_2", R.color.color24));
+        mData2.add(new ItemInfo(3, R.drawable.git_3, "g_3", R.color.color23));
+        mData2.add(new ItemInfo(4, R.drawable.git_4, "g_4", R.color.color22));
+        mData2.add(new ItemInfo(5, R.drawable.git_5, "g_5", R.color.color21));
+        mData2.add(new ItemInfo(6, R.drawable.git_6, "g_6", R.color.color20));
+        mData2.add(new ItemInfo(7, R.drawable.git_7, "g_7", R.color.color19));
+        mData2.add(new ItemInfo(8, R.drawable.git_8, "g_8", R.color.color18));
+        mData2.add(new ItemInfo(9, R.drawable.git_9, "g_9", R.color.color17));
+        mData2.add(new ItemInfo(10, R.drawable.git_10, "g_10", R.color.color16));
+        mData2.add(new ItemInfo(11, R.drawable.git_11, "g_11", R.color.color15));
+        mData2.add(new ItemInfo(12, R.drawable.git_12, "g_12", R.color.color14));
+        return mData2;
     }
 
 
     public List<ItemInfo> getPatternItems() {
-        ArrayList<ItemInfo> items = new ArrayList<>();
-        items.add(new ItemInfo(1, R.drawable.pat_1, "patt_1", R.color.color25));
-        items.add(new ItemInfo(2, R.drawable.pat_2, "patt_2", R.color.color24));
-        items.add(new ItemInfo(3, R.drawable.pat_3, "patt_3", R.color.color23));
-        items.add(new ItemInfo(4, R.drawable.pat_4, "patt_4", R.color.color22));
-        items.add(new ItemInfo(5, R.drawable.pat_5, "patt_5", R.color.color21));
-        items.add(new ItemInfo(6, R.drawable.pat_6, "patt_6", R.color.color20));
-        items.add(new ItemInfo(7, R.drawable.pat_7, "patt_7", R.color.color19));
-        items.add(new ItemInfo(8, R.drawable.pat_8, "patt_8", R.color.color18));
-        items.add(new ItemInfo(9, R.drawable.pat_9, "patt_9", R.color.color17));
-        items.add(new ItemInfo(10, R.drawable.pat_10, "patt_10", R.color.color16));
-        items.add(new ItemInfo(11, R.drawable.pat_11, "patt_11", R.color.color15));
-        items.add(new ItemInfo(12, R.drawable.pat_12, "patt_12", R.color.color14));
-        items.add(new ItemInfo(13, R.drawable.pat_13, "patt_13", R.color.color13));
-        items.add(new ItemInfo(14, R.drawable.pat_14, "patt_14", R.color.color12));
-        items.add(new ItemInfo(15, R.drawable.pat_15, "patt_15", R.color.color11));
-        items.add(new ItemInfo(16, R.drawable.pat_16, "patt_16", R.color.color10));
-        items.add(new ItemInfo(17, R.drawable.pat_17, "patt_17", R.color.color9));
-        items.add(new ItemInfo(18, R.drawable.pat_18, "patt_18", R.color.color9));
-        items.add(new ItemInfo(19, R.drawable.pat_19, "patt_19", R.color.color9));
-        items.add(new ItemInfo(20, R.drawable.pat_20, "patt_20", R.color.color9));
-        return items;
+        ArrayList<ItemInfo> mData2 = new ArrayList<>();
+        mData2.add(new ItemInfo(1, R.drawable.pat_1, "patt_1", R.color.color25));
+        mData2.add(new ItemInfo(2, R.drawable.pat_2, "patt_2", R.color.color24));
+        mData2.add(new ItemInfo(3, R.drawable.pat_3, "patt_3", R.color.color23));
+        mData2.add(new ItemInfo(4, R.drawable.pat_4, "patt_4", R.color.color22));
+        mData2.add(new ItemInfo(5, R.drawable.pat_5, "patt_5", R.color.color21));
+        mData2.add(new ItemInfo(6, R.drawable.pat_6, "patt_6", R.color.color20));
+        mData2.add(new ItemInfo(7, R.drawable.pat_7, "patt_7", R.color.color19));
+        mData2.add(new ItemInfo(8, R.drawable.pat_8, "patt_8", R.color.color18));
+        mData2.add(new ItemInfo(9, R.drawable.pat_9, "patt_9", R.color.color17));
+        mData2.add(new ItemInfo(10, R.drawable.pat_10, "patt_10", R.color.color16));
+        mData2.add(new ItemInfo(11, R.drawable.pat_11, "patt_11", R.color.color15));
+        mData2.add(new ItemInfo(12, R.drawable.pat_12, "patt_12", R.color.color14));
+        mData2.add(new ItemInfo(13, R.drawable.pat_13, "patt_13", R.color.color13));
+        mData2.add(new ItemInfo(14, R.drawable.pat_14, "patt_14", R.color.color12));
+        mData2.add(new ItemInfo(15, R.drawable.pat_15, "patt_15", R.color.color11));
+        mData2.add(new ItemInfo(16, R.drawable.pat_16, "patt_16", R.color.color10));
+        mData2.add(new ItemInfo(17, R.drawable.pat_17, "patt_17", R.color.color9));
+        mData2.add(new ItemInfo(18, R.drawable.pat_18, "patt_18", R.color.color9));
+        mData2.add(new ItemInfo(19, R.drawable.pat_19, "patt_19", R.color.color9));
+        mData2.add(new ItemInfo(20, R.drawable.pat_20, "patt_20", R.color.color9));
+        return mData2;
     }
 
     /**
