@@ -8,30 +8,30 @@ import java.util.ArrayList;
 public class Grid {
 
     public ArrayList<Tile> tiles;
-    public int rows;
-    public int columns;
-    public short limit;
+    public int color;
+    public int textColor;
+    public short firstZone;
     public short tileCount;
     public boolean active = true;
     public boolean finished = false;
 
-    public Grid(ArrayList<Tile> tiles, int rows, int columns, short limit, short tileCount) {
+    public Grid(ArrayList<Tile> tiles, int color, int textColor, short firstZone, short tileCount) {
         this.tiles = tiles;
-        this.rows = rows;
-        this.columns = columns;
-        this.limit = limit;
+        this.color = color;
+        this.textColor = textColor;
+        this.firstZone = firstZone;
         this.tileCount = tileCount;
     }
 
     /**
-     * Returns number of tiles marked on the grid.
+     * Returns number of tiles coloured in the group.
      */
-    public short countMarked() {
+    public short countColored() {
 
         short count = 0;
         if (tiles != null) {
             for (Tile tw : tiles) {
-                if (tw.isMarked()) {
+                if (tw.isColored()) {
                     count++;
                 }
             }
@@ -57,16 +57,16 @@ public class Grid {
         this.active = active;
     }
 
-    public int getRows() {
-        return this.rows;
+    public int getColor() {
+        return this.color;
     }
 
-    public short getLimit() {
-        return this.limit;
+    public short getFirstZone() {
+        return this.firstZone;
     }
 
-    public int getColumns() {
-        return this.columns;
+    public int getTextColor() {
+        return this.textColor;
     }
 
     /**

@@ -1,57 +1,57 @@
 package model;
 
 /**
- * revealed, marked and locked all start false.
+ * revealed, colored and glitter all start false.
  */
 public class Tile {
 
-    public short row;
-    public short column;
-    public byte level;
+    public short centerX;
+    public short centerY;
+    public byte centerMass;
     public boolean revealed = false;
-    public boolean marked = false;
-    public boolean locked = false;
+    public boolean colored = false;
+    public boolean glitter = false;
 
-    public Tile(short row, short column, byte level) {
-        this.row = row;
-        this.column = column;
-        this.level = level;
+    public Tile(short centerX, short centerY, byte centerMass) {
+        this.centerX = centerX;
+        this.centerY = centerY;
+        this.centerMass = centerMass;
     }
 
-    public byte getLevel() {
-        return this.level;
+    public byte getCenterMass() {
+        return this.centerMass;
     }
 
-    public short getRow() {
-        return this.row;
+    public short getCenterX() {
+        return this.centerX;
     }
 
-    public short getColumn() {
-        return this.column;
+    public short getCenterY() {
+        return this.centerY;
     }
 
-    public boolean isMarked() {
-        return this.marked;
+    public boolean isColored() {
+        return this.colored;
     }
 
     public boolean isRevealed() {
         return this.revealed;
     }
 
-    public boolean isLocked() {
-        return this.locked;
+    public boolean isGlitter() {
+        return this.glitter;
     }
 
     /**
-     * Marking or unmarking always clears revealed. reveal does not change marked.
+     * Colouring or clearing always clears revealed. reveal does not change colored.
      */
-    public void setMarked(boolean marked) {
-        this.marked = marked;
+    public void setColored(boolean colored) {
+        this.colored = colored;
         this.revealed = false;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setGlitter(boolean glitter) {
+        this.glitter = glitter;
     }
 
     public void reveal() {

@@ -88,7 +88,7 @@ public class ColorZoneMap {
     public int getProgress() {
         int marked = 0;
         for (Tile zone : zones) {
-            marked += zone.isMarked() ? 1 : 0;
+            marked += zone.isColored() ? 1 : 0;
         }
         return zones.isEmpty() ? 0 : marked * 100 / zones.size();
     }
@@ -114,8 +114,8 @@ public class ColorZoneMap {
 
     public void addZone(short x, short y, byte numberSize, boolean colored, boolean glitter) {
         Tile zone = new Tile(x, y, numberSize);
-        zone.setMarked(colored);
-        zone.setLocked(glitter);
+        zone.setColored(colored);
+        zone.setGlitter(glitter);
         zones.add(zone);
     }
 
@@ -165,8 +165,8 @@ public class ColorZoneMap {
         labels = new int[width * height];
         int[] stack = new int[width * height];
         for (int z = 0; z < zones.size(); z++) {
-            int x = zones.get(z).getRow();
-            int y = zones.get(z).getColumn();
+            int x = zones.get(z).getCenterX();
+            int y = zones.get(z).getCenterY();
             if (x < 0 || y < 0 || x >= width || y >= height || labels[y * width + x] != 0 || !isWhite(pixels[y * width + x])) {
                 continue;
             }
@@ -194,7 +194,7 @@ public class ColorZoneMap {
 
     public int groupOf(int zone) {
         for (int g = 0; g < groups.size(); g++) {
-            if (zone >= groups.get(g).getLimit() && zone < groups.get(g).getLimit() + groups.get(g).getTileCount()) {
+            if (zone >= groups.get(g).getFirstZone() && zone < groups.get(g).getFirstZone() + groups.get(g).getTileCount()) {
                 return g;
             }
         }
@@ -207,8 +207,8 @@ public class ColorZoneMap {
         // 0 stands for the check of the selected colour: the fills are opaque colours.
         int[] fills = new int[zones.size()];
         for (int z = 0; z < zones.size(); z++) {
-            int color = groupOf(z) < 0 ? whiteColor : groups.get(groupOf(z)).getRows();
-            fills[z] = zones.get(z).isMarked() ? color : color == selectedColor ? 0 : whiteColor;
+            int color = groupOf(z) < 0 ? whiteColor : groups.get(groupOf(z)).getColor();
+            fills[z] = zones.get(z).isColored() ? color : color == selectedColor ? 0 : whiteColor;
         }
         int[] pixels = new int[width * height];
         source.getPixels(pixels, 0, width, 0, 0, width, height);
@@ -228,12 +228,12 @@ public class ColorZoneMap {
         paint.setColor(Color.DKGRAY);
         for (int z = 0; z < zones.size(); z++) {
             Tile zone = zones.get(z);
-            if (!zone.isMarked()) {
-                paint.setTextSize(Math.max(zone.getLevel(), 8));
-                canvas.drawText(String.valueOf(groupOf(z) + 1), zone.getRow(), zone.getColumn() + paint.getTextSize() / 3, paint);
-            } else if (zone.isLocked() && stars != null && stars.get(z % stars.size()) != null) {
+            if (!zone.isColored()) {
+                paint.setTextSize(Math.max(zone.getCenterMass(), 8));
+                canvas.drawText(String.valueOf(groupOf(z) + 1), zone.getCenterX(), zone.getCenterY() + paint.getTextSize() / 3, paint);
+            } else if (zone.isGlitter() && stars != null && stars.get(z % stars.size()) != null) {
                 Bitmap star = stars.get(z % stars.size());
-                canvas.drawBitmap(star, zone.getRow() - star.getWidth() / 2f, zone.getColumn() - star.getHeight() / 2f, null);
+                canvas.drawBitmap(star, zone.getCenterX() - star.getWidth() / 2f, zone.getCenterY() - star.getHeight() / 2f, null);
             }
         }
     }
@@ -254,8 +254,8 @@ public class ColorZoneMap {
         Tile hint = null;
         boolean hintOfSelected = false;
         for (int z = 0; z < zones.size(); z++) {
-            boolean ofSelected = groups.get(groupOf(z)).getRows() == selectedColor;
-            if (!zones.get(z).isMarked() && (hint == null || ofSelected && !hintOfSelected)) {
+            boolean ofSelected = groups.get(groupOf(z)).getColor() == selectedColor;
+            if (!zones.get(z).isColored() && (hint == null || ofSelected && !hintOfSelected)) {
                 hint = zones.get(z);
                 hintOfSelected = ofSelected;
             }
@@ -263,8 +263,8 @@ public class ColorZoneMap {
         if (hint == null || !hintsEnabled) {
             return new Point(-1, -1);
         }
-        return new Point(Math.round(viewPos.x + hint.getRow() * viewWidth / getImageWidth()),
-                Math.round(viewPos.y + hint.getColumn() * viewHeight / getImageHeight()));
+        return new Point(Math.round(viewPos.x + hint.getCenterX() * viewWidth / getImageWidth()),
+                Math.round(viewPos.y + hint.getCenterY() * viewHeight / getImageHeight()));
     }
 
     public void resetProgress() {
@@ -275,7 +275,7 @@ public class ColorZoneMap {
 
     public void resetZones() {
         for (Tile zone : zones) {
-            zone.setMarked(false);
+            zone.setColored(false);
         }
     }
 
@@ -329,16 +329,16 @@ public class ColorZoneMap {
      */
     public short colorZoneAt(short x, short y, short radius) {
         int zone = zoneAt(x, y, radius);
-        if (zone < 0 || zones.get(zone).isMarked() || groups.get(groupOf(zone)).getRows() != selectedColor) {
+        if (zone < 0 || zones.get(zone).isColored() || groups.get(groupOf(zone)).getColor() != selectedColor) {
             return -1;
         }
-        zones.get(zone).setMarked(true);
+        zones.get(zone).setColored(true);
         redraw();
         return (short) groupOf(zone);
     }
 
     public boolean isGroupComplete(short group) {
-        return groups.get(group).countMarked() == groups.get(group).getTileCount();
+        return groups.get(group).countColored() == groups.get(group).getTileCount();
     }
 
     /**
@@ -346,7 +346,7 @@ public class ColorZoneMap {
      */
     public int getGroupProgress(short group) {
         Grid grid = groups.get(group);
-        return grid.getTileCount() == 0 ? 100 : grid.countMarked() * 100 / grid.getTileCount();
+        return grid.getTileCount() == 0 ? 100 : grid.countColored() * 100 / grid.getTileCount();
     }
 
     public boolean isFinished() {
@@ -363,7 +363,7 @@ public class ColorZoneMap {
             return -1;
         }
         for (Tile tile : groups.get(groupOf(zone)).tiles) {
-            tile.setMarked(true);
+            tile.setColored(true);
         }
         redraw();
         return (short) groupOf(zone);
@@ -376,8 +376,8 @@ public class ColorZoneMap {
         ArrayList<Short> hit = new ArrayList<>();
         for (int z = 0; bombs && z < zones.size(); z++) {
             Tile zone = zones.get(z);
-            if (!zone.isMarked() && Math.hypot(zone.getRow() - x, zone.getColumn() - y) <= radius) {
-                zone.setMarked(true);
+            if (!zone.isColored() && Math.hypot(zone.getCenterX() - x, zone.getCenterY() - y) <= radius) {
+                zone.setColored(true);
                 if (!hit.contains((short) groupOf(z))) {
                     hit.add((short) groupOf(z));
                 }

@@ -233,7 +233,7 @@ public abstract class LormeTorActivity extends AppCompatActivity {
                 if (!(node == null || !node.getName().equals("color_group"))) {
                     // The zones of this group get consecutive indices starting at the current zone
                     // count. That start and the tile count are what addGroup receives, and
-                    // buildColorGroups later reads the group back through getLimit() and
+                    // buildColorGroups later reads the group back through getFirstZone() and
                     // getTileCount().
                     short firstZone = (short) LormeTorActivity.this.zoneMap.getZones().size();
                     // Defaults used when a group has no txt_color or color attribute: opaque black
@@ -336,9 +336,9 @@ public abstract class LormeTorActivity extends AppCompatActivity {
                 // The bars get the first, the middle (by integer division: 7 groups gives index 3)
                 // and the last group. A default image without saved nodes has no group for them.
                 if (!LormeTorActivity.this.zoneMap.getGroups().isEmpty()) {
-                    LormeTorActivity.this.colorBarOne.setBarColor(LormeTorActivity.this.zoneMap.getGroups().get(0).getRows());
-                    LormeTorActivity.this.colorBarTwo.setBarColor(LormeTorActivity.this.zoneMap.getGroups().get(LormeTorActivity.this.zoneMap.getGroups().size() / 2).getRows());
-                    LormeTorActivity.this.colorBarThree.setBarColor(LormeTorActivity.this.zoneMap.getGroups().get(LormeTorActivity.this.zoneMap.getGroups().size() - 1).getRows());
+                    LormeTorActivity.this.colorBarOne.setBarColor(LormeTorActivity.this.zoneMap.getGroups().get(0).getColor());
+                    LormeTorActivity.this.colorBarTwo.setBarColor(LormeTorActivity.this.zoneMap.getGroups().get(LormeTorActivity.this.zoneMap.getGroups().size() / 2).getColor());
+                    LormeTorActivity.this.colorBarThree.setBarColor(LormeTorActivity.this.zoneMap.getGroups().get(LormeTorActivity.this.zoneMap.getGroups().size() - 1).getColor());
                 }
             }
         }
@@ -729,29 +729,29 @@ public abstract class LormeTorActivity extends AppCompatActivity {
         ArrayList<ColorDocument.Node> groups = new ArrayList<>();
         for (int i = 0; i < this.zoneMap.getGroups().size(); i++) {
             Grid grid = this.zoneMap.getGroups().get(i);
-            int color = grid.getRows();
-            int textColor = grid.getColumns();
+            int color = grid.getColor();
+            int textColor = grid.getTextColor();
             ColorDocument.Node groupNode = new ColorDocument.Node("color_group");
             groupNode.addAttribute(new ColorDocument.Attribute("num_in_palete", "" + i));
             // The mask keeps only RGB, so alpha is dropped: 0xFF336699 is written as "#336699".
             // Color.parseColor reads a six-digit value back as opaque. The loader stores this
-            // "color" value as the group's color, which Grid returns from getRows().
+            // "color" value as the group's color, which Grid returns from getColor().
             groupNode.addAttribute(new ColorDocument.Attribute("color", String.format("#%06X", 0xFFFFFF & color)));
             groupNode.addAttribute(new ColorDocument.Attribute("txt_color", String.format("#%06X", textColor & 0xFFFFFF)));
-            short firstZone = grid.getLimit();
+            short firstZone = grid.getFirstZone();
             short tileCount = grid.getTileCount();
-            // Zones are written in index order from getLimit() for getTileCount() entries. The
+            // Zones are written in index order from getFirstZone() for getTileCount() entries. The
             // loader assigns indices purely by reading order, so this order must match the map's
             // zone list for a save to load back the same layout.
             for (short zone = firstZone; zone < firstZone + tileCount; zone++) {
                 Tile tile = this.zoneMap.getZones().get(zone);
-                byte centerMass = tile.getLevel();
+                byte centerMass = tile.getCenterMass();
                 ColorDocument.Node zoneNode = new ColorDocument.Node("color_zone");
-                zoneNode.addAttribute(new ColorDocument.Attribute("centerX", String.valueOf(tile.getRow())));
-                zoneNode.addAttribute(new ColorDocument.Attribute("centerY", String.valueOf(tile.getColumn())));
+                zoneNode.addAttribute(new ColorDocument.Attribute("centerX", String.valueOf(tile.getCenterX())));
+                zoneNode.addAttribute(new ColorDocument.Attribute("centerY", String.valueOf(tile.getCenterY())));
                 zoneNode.addAttribute(new ColorDocument.Attribute("centerMass", String.valueOf(centerMass)));
-                zoneNode.addAttribute(new ColorDocument.Attribute("colored", String.valueOf(tile.isMarked())));
-                zoneNode.addAttribute(new ColorDocument.Attribute("glitter", String.valueOf(tile.isLocked())));
+                zoneNode.addAttribute(new ColorDocument.Attribute("colored", String.valueOf(tile.isColored())));
+                zoneNode.addAttribute(new ColorDocument.Attribute("glitter", String.valueOf(tile.isGlitter())));
                 // The loader reads only the position, mass and flag attributes of a zone and
                 // rebuilds indices from order. Neither "id" here nor "num_in_palete" above is read
                 // back.

@@ -36,8 +36,8 @@ public class ColorPalette extends LinearLayout {
         for (short g = 0; g < zoneMap.getGroups().size(); g++) {
             Grid group = zoneMap.getGroups().get(g);
             TextView swatch = new TextView(context);
-            swatch.setBackgroundColor(group.getRows());
-            swatch.setTextColor(group.getColumns());
+            swatch.setBackgroundColor(group.getColor());
+            swatch.setTextColor(group.getTextColor());
             swatch.setGravity(Gravity.CENTER);
             final int index = g;
             swatch.setOnClickListener(new OnClickListener() {
@@ -67,7 +67,7 @@ public class ColorPalette extends LinearLayout {
             return;
         }
         showSelected(index);
-        currColor = zoneMap.getGroups().get(index).getRows();
+        currColor = zoneMap.getGroups().get(index).getColor();
         activity.applyColorChange(currColor);
     }
 
