@@ -155,7 +155,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     public final void resetSizeChangeCount() {
-        AppState.stepCount = 0;
+        AppState.sizeChangeCount = 0;
     }
 
     public static ImageEditorActivity getInstance() {

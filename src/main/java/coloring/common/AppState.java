@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * State the image editor shares with its canvas (drawing.view.DoodleView). toolMode: 0 fill,
- * 1 pen, 2 eraser, -1 none yet; penType: 0 colours, 1 patterns, 2 glitter; stepCount counts the
+ * 1 pen, 2 eraser, -1 none yet; penType: 0 colours, 1 patterns, 2 glitter; sizeChangeCount counts the
  * canvas's size changes since the editor started (only the first sets the canvas up).
  */
 public class AppState {
@@ -17,7 +17,7 @@ public class AppState {
     public static float eraserRadius;
     public static float touchX;
     public static float touchY;
-    public static int stepCount;
+    public static int sizeChangeCount;
     public static boolean pendingRefresh;
     public static int screenWidth;
     public static int screenHeight;

@@ -301,7 +301,7 @@ public class DoodleView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // Only the first call does any setup, because the counter is bumped before the test. Later
         // resizes keep the original bitmap and pixel arrays.
-        if (++AppState.stepCount < 2) {
+        if (++AppState.sizeChangeCount < 2) {
             if (AppConfig.canvasWidth == 0 || AppConfig.canvasHeight == 0) {
                 AppConfig.canvasWidth = 700;
                 AppConfig.canvasHeight = 700;
