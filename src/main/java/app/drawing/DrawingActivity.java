@@ -736,11 +736,11 @@ public class DrawingActivity extends DoodleActivity<ItemInfo> implements View.On
                         if(CommonUtils.isNetworkAvailable(this)) {
                             CommonUtils.downloadAndSave(this, item.getPic(), folderName, fileName, new CommonUtils.OnFileReadyListener() {
                                 @Override
-                                public final void onFileReady(String str) {
+                                public final void onFileReady(String filePath) {
                                     // Downloaded stickers are appended when each file is ready,
                                     // after the list built here, so their order follows completion
                                     // order.
-                                    item.setPic(str);
+                                    item.setPic(filePath);
                                     getStickerList(DrawingActivity.this).add(item);
                                     if(getStickerAdapter(DrawingActivity.this) != null) {
                                         getStickerAdapter(DrawingActivity.this).notifyDataSetChanged();

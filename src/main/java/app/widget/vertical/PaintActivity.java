@@ -833,14 +833,14 @@ public class PaintActivity extends DoodleActivity<ItemInfo> implements View.OnCl
                 drawView.overlayBitmap = Bitmap.createScaledBitmap(drawView.overlayBitmap, scaledWidth, scaledHeight, true).copy(Bitmap.Config.ARGB_8888, true);
                 // Visits every pixel with getPixel/setPixel on the calling thread, so the cost
                 // grows with scaledWidth * scaledHeight.
-                for (int i = 0; i < drawView.overlayBitmap.getWidth(); i++) {
+                for (int x = 0; x < drawView.overlayBitmap.getWidth(); x++) {
 
-                    for (int i2 = 0; i2 < drawView.overlayBitmap.getHeight(); i2++) {
+                    for (int y = 0; y < drawView.overlayBitmap.getHeight(); y++) {
 
-                        if (isNearWhite(drawView.overlayBitmap.getPixel(i, i2), whiteThreshold)) {
+                        if (isNearWhite(drawView.overlayBitmap.getPixel(x, y), whiteThreshold)) {
                             // Colour 0 is fully transparent, so every near-white pixel of the
                             // loaded picture stops covering what is drawn beneath it.
-                            drawView.overlayBitmap.setPixel(i, i2, 0);
+                            drawView.overlayBitmap.setPixel(x, y, 0);
                         }
                     }
                 }
