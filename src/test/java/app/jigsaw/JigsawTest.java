@@ -85,10 +85,7 @@ public class JigsawTest {
             picker.statusLayout.loadingView.performClick();
             server.awaitRequests(2);
             server.release();
-            for (int i = 0; i < 600 && (i < 100 || picker.statusLayout.loadingView.getVisibility() != View.GONE); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            HeldServer.awaitHidden(picker.statusLayout.loadingView);
             assertEquals(1, picker.imageItems.size());
             assertEquals(View.GONE, picker.statusLayout.loadingView.getVisibility());
         }

@@ -97,10 +97,7 @@ public class SpotTest {
             picker.statusHelper.loadingView.performClick();
             server.awaitRequests(2);
             server.release();
-            for (int i = 0; i < 600 && (i < 100 || picker.statusHelper.loadingView.getVisibility() != View.GONE); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            HeldServer.awaitHidden(picker.statusHelper.loadingView);
             assertEquals(1, picker.images.size());
             assertEquals(View.GONE, picker.statusHelper.loadingView.getVisibility());
         }

@@ -90,10 +90,7 @@ public class PictureGridTest {
             String url = server.url("/pics/cat.png");
             File saved = new File(RuntimeEnvironment.getApplication().getDir("fruits", 0), "cat.png");
             ImageGridActivity first = open(ImageGridActivity.class, "fruits", url);
-            for (int i = 0; i < 500 && first.images.isEmpty(); i++) {
-                Thread.sleep(10);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            ColoringPageTest.waitFor(() -> !first.images.isEmpty());
             assertEquals("file://" + saved.getAbsolutePath(), first.images.get(0).getPic());
             assertTrue(saved.exists());
             ImageGridActivity second = open(ImageGridActivity.class, "fruits", url);

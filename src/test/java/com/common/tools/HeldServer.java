@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -61,6 +63,14 @@ public class HeldServer implements AutoCloseable {
     public void close() {
         release();
         server.stop(0);
+    }
+
+    /** Runs the main looper for at least a second, so late download news can land, then until loader hides (six seconds at most). */
+    public static void awaitHidden(View loader) throws InterruptedException {
+        for (int i = 0; i < 600 && (i < 100 || loader.getVisibility() != View.GONE); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Reports a wifi network, or none. */
